@@ -1,0 +1,89 @@
+package app.audio;
+
+import android.text.TextUtils;
+
+import app.common.Logger;
+
+import media.MediaRequest;
+import media.PlayerListener;
+
+import player.PlayerException;
+
+import app.common.AudioListener;
+
+import app.media.seek.DispatchingCallback;
+
+public final class VoicePlayerListener implements PlayerListener {
+    public final String scriptId;
+    public final VoicePlayer player;
+
+    public VoicePlayerListener(VoicePlayer voicePlayer, String str) {
+        this.player = voicePlayer;
+        this.scriptId = str;
+    }
+
+    @Override
+    public void onAudioSessionIdChanged(int i) {
+        Logger.verbose("VoicePlayer", String.format("onAudioSessionIdChanged: %d", i));
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int i) {
+        Logger.verbose("VoicePlayer", String.format("on main player state changed: %d", i));
+        // In state 4 the queue is emptied and the main player released, so it cannot be reused.
+        if (i == 4) {
+            this.player.tasks.clear();
+            this.player.mainPlayer.release();
+        }
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaRequest mediaRequest, int i) {
+        boolean z = true;
+        int l = this.player.mainPlayer.getCurrentMediaItemIndex();
+        int o = this.player.mainPlayer.getCurrentTimeline().getWindowCount();
+        int size = this.player.tasks.size();
+        Logger.verbose("VoicePlayer", String.format("onMediaItemTransition reason %d, currentIndex %d, play list count %d, task list size %d", i, l, o, size));
+        // The play list and tasks must have equal length and a valid index. A mismatch is only
+        // logged, and processing continues.
+        if (l < 0 || o != size) {
+            Logger.error("VoicePlayer", "Unexpected status.");
+        } else if (l < size) {
+            Logger.verbose("VoicePlayer", String.format("Current Task: %s", this.player.tasks.get(l)));
+            // The secondary voice is scheduled only when not suppressed and when a script id is
+            // present.
+            if (!this.player.suppressed && !TextUtils.isEmpty(this.scriptId)) {
+                this.player.scheduleSecondaryVoice();
+            }
+        }
+        // For reasons 1 and 2, finished items are dropped from both lists together, keeping them
+        // index-aligned. Example: index 2 removes two heads, making the current item index 0.
+        if (i == 1 || i == 2) {
+            while (l > 0) {
+                if (this.player.tasks.isEmpty()) {
+                    break;
+                }
+                this.player.tasks.remove(0);
+                this.player.mainPlayer.removeMediaItems(0, 1);
+                l--;
+            }
+        }
+        if (this.player.hasNextPlayable()) {
+            z = false;
+        }
+        // The callback fires only when nothing playable remains, a listener is set, and the state
+        // is not 1.
+        if (z && this.player.listener != null) {
+            DispatchingCallback callback = this.player.listener;
+            if (this.player.mainPlayer.getPlaybackState() != 1) {
+                Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
+                ((AudioListener) callback.target).onNoMorePlayTask();
+            }
+        }
+    }
+
+    @Override
+    public void onPlayerError(PlayerException playerException) {
+        Logger.errorWithThrowable("VoicePlayer", "onPlayerError", playerException);
+    }
+}

@@ -1,0 +1,106 @@
+package app.callbacks;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.garrato.af_pub.activity.HomeActivity;
+import com.garrato.af_pub.activity.OpenWebPageActivity;
+import com.garrato.af_pub.activity.OverviewScriptsActivity;
+import com.garrato.af_pub.activity.RecordVoiceActivity;
+
+import app.base.BaseActivity;
+
+/**
+ * Behaviour depends on kind, and target is cast to the activity type that kind expects. Passing a
+ * kind that does not match the activity throws ClassCastException when back is pressed.
+ */
+public final class BackPressCallback extends androidx.activity.n_2 {
+   public final Object target;
+   public final int kind;
+
+   /**
+    * This callback starts disabled. Kind 5 is not a listed case, so it takes the default branch.
+    */
+   public BackPressCallback(androidx.fragment.app.F_2 fragmentManager) {
+      super(false);
+      this.kind = 5;
+      target = fragmentManager;
+   }
+
+   public BackPressCallback(BaseActivity activity, int kind) {
+      super(true);
+      this.kind = kind;
+      target = activity;
+   }
+
+   @Override
+   public final void a() {
+      // The default branch handles kind 5 and any other unlisted kind, all of which need a
+      // fragment manager as target.
+      switch (kind) {
+         default:
+            final androidx.fragment.app.F_2 fragmentManager = (androidx.fragment.app.F_2) target;
+            fragmentManager.x(true);
+            if (fragmentManager.h_2.a) {
+               fragmentManager.J();
+            } else {
+               fragmentManager.g.b();
+            }
+            break;
+         case 4:
+            final RecordVoiceActivity act4 = (RecordVoiceActivity) target;
+            // A recording that was never saved is deleted on the server before the screen closes.
+            if (!act4.audioSaved) {
+               RecordVoiceActivity.deleteAudioOnServer(act4.audioId);
+            }
+            act4.finish();
+            break;
+         case 3:
+            final OverviewScriptsActivity overviewActivity = (OverviewScriptsActivity) target;
+            if (overviewActivity.sortMode) {
+               overviewActivity.exitSortMode();
+               Toast.makeText(overviewActivity, "已退出排序模式", Toast.LENGTH_SHORT).show();
+            } else {
+               overviewActivity.finish();
+            }
+            break;
+         case 2:
+            final OpenWebPageActivity act3 = (OpenWebPageActivity) target;
+            WebView webView = act3.webView;
+            if (webView != null && webView.canGoBack()) {
+               act3.webView.goBack();
+            } else {
+               b(false);
+               act3.r().b();
+            }
+            break;
+         case 1:
+            final HomeActivity act2 = (HomeActivity) target;
+            final long nowTime = System.currentTimeMillis();
+            // Two presses less than 2000 ms apart exit. For example, a press at t followed by one
+            // at t+1500 finishes, but a press at t+2500 just restarts the window.
+            if (nowTime - act2.startTime < 2000L) {
+               act2.finish();
+            } else {
+               act2.startTime = nowTime;
+               Toast.makeText(act2, "再次返回退出" + act2.getString(2131755063), Toast.LENGTH_SHORT).show();
+            }
+            break;
+         case 0:
+            final BaseAudioScriptsActivity actionBack = (BaseAudioScriptsActivity) target;
+            // Only the first open element in this order is closed on each press: tag search, then
+            // menu, then search panel.
+            if (actionBack.tagSearchContainer.getVisibility() == View.VISIBLE) {
+               actionBack.updateEmptyState();
+            } else if (actionBack.moreMenu != null && actionBack.moreMenu.isShowing()) {
+               actionBack.dismissMenu();
+            } else if (actionBack.searchPanel.getVisibility() == View.VISIBLE) {
+               actionBack.resetSearch();
+            } else {
+               actionBack.onAddClicked();
+            }
+      }
+
+   }
+}

@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import app.common.ActionCallback;
+import app.common.AppUtils;
+import app.guide.GuideCallback;
+
+/**
+ * Bound to one item index. Dismissing the guide plays that item, and the action refreshes it.
+ */
+public final class ItemSaveAction implements ActionCallback, GuideCallback {
+
+    public final HomeFragmentBase page;
+    public final int itemIndex;
+
+    public ItemSaveAction(HomeFragmentBase page, int itemIndex) {
+        this.page = page;
+        this.itemIndex = itemIndex;
+    }
+
+    @Override
+    public void onDismissed() {
+        page.exampleVoiceTips.setVisibility(View.GONE);
+        AppUtils.enableExampleVoiceTips(page);
+
+        // Only the exact value "create" counts as creating; null or any other page type plays in
+        // non-create mode.
+        boolean isCreate = Objects.equals(page.pageType, "create");
+        String text = page.getItemText(itemIndex);
+
+        page.audioPlayer.play(text, itemIndex, isCreate,
+                new MessageTask(page, 2));
+    }
+
+    @Override
+    public void onAction() {
+        page.refreshItem(itemIndex);
+    }
+}

@@ -1,0 +1,719 @@
+package com.garrato.af_pub.activity;
+
+import adapters.TextSpinnerAdapter;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.media.session.o_2;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.d_2;
+import androidx.fragment.app.C_2;
+
+import callbacks.TextCheckCallback;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.garrato.af_pub.plans.PlanAbstract;
+import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.scripts.BasicScripts;
+import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
+import com.garrato.af_pub.plans.scripts.ProductDescriptionScripts;
+import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
+import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import com.garrato.af_pub.view.InputAssistView;
+
+import common.AppUtils;
+import common.HttpClient;
+import common.Logger;
+import common.VoiceOption;
+
+import helpers.StringHelper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import listeners.SpinnerTouchListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import platform.PlatformOption;
+import platform.Platforms;
+
+import tasks.ProgressUpdateTask;
+import tasks.TextUpdateTask;
+
+import ui.ActivityCallback;
+import ui.ActivityUiTask;
+import ui.BaseActivity;
+import ui.InputAssistClickListener;
+import ui.InsetsListener;
+import ui.PlanTypeAdapter;
+import ui.PopupDismissListener;
+import ui.SpinnerSelectionListener;
+import ui.TemplateRequestCallback;
+
+import viewcompat.ViewCompatState;
+
+/**
+ * 通过单个商品信息，自动创建方案页面
+ * 创建方案内容：
+ * 1. 根据直播类型，创建对应的方案
+ * 2. 使用填写的商品信息或已保存的商品信息模板
+ * 3. 添加默认脚本：开场与暖场、商品介绍、优惠促销、售后
+ * 4. 可选，售后政策或有效期/是否需要预约，会先加载已保存的值，创建方案时保存
+ */
+public class QuickCreatePlanActivity extends BaseActivity implements View.OnClickListener {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public o_2 planManager;
+    public storage.ProductTemplateStore templateStore;
+    public o_2 storeManager;
+
+    public EditText productNameEdit;
+    public EditText origPriceEdit;
+    public EditText curPriceEdit;
+    public EditText productDescEdit;
+
+    public EditText titleEdit;
+    public ImageView hintImage;
+
+    public InputAssistView inputAssistView;
+    public LinearLayout voiceLayout;
+
+    public Spinner typeSpinner;
+    public Spinner storeSpinner;
+    public TextView typeTitleText;
+    public TextView typeHintText;
+    public LinearLayout templateLayout;
+    public Spinner productSpinner;
+    public LinearLayout bottomLayout;
+    public EditText afterSaleEdit;
+    public EditText validityDayEdit;
+    public RadioButton reservationYesButton;
+    public RadioButton reservationNoButton;
+
+    public List<StoreTempManager$StoreTemplate> storeTemplates = new ArrayList<>();
+    public PlatformOption[] typeOptions;
+    public String currentType;
+    public String lastType;
+    public String selectedStoreName;
+    public final d_2 resultLauncher;
+    public ProductTemplateManager$ProductTemplate selectedTemplate;
+
+    // 生成中
+    public boolean isGenerating = false;
+    public ArrayList productTemplates;
+    public dialogs.TaskProgressDialog progressDialog;
+    public PlanDetails currentPlan;
+    public boolean hasExtraInput = false;  // 是否填写了额外的可选项（售后等）
+    public int progressTotal = 0;
+    public int progressDone = 0;
+    public int successCount = 0;
+    public int failCount = 0;
+    public int retryCount = 0;
+    public int skipCount = 0;
+
+    public QuickCreatePlanActivity() {
+        this.productTemplates = new ArrayList();
+        // Both start as the placeholder id, so the first real selection is treated as a switch
+        // from "unknown".
+        this.currentType = "unknown";
+        this.lastType = "unknown";
+        this.resultLauncher = (d_2) this.u(new C_2(4), new ActivityCallback(this, 0));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131558455);
+        View mainView = this.findViewById(2131362306);
+        InsetsListener insetsListener = new InsetsListener(19);
+        WeakHashMap viewMap = ViewCompatState.viewMap;
+        viewcompat.ViewCompatHelper.setOnApplyWindowInsetsListener(mainView, insetsListener);
+
+        productNameEdit = findViewById(2131362039);
+        origPriceEdit = findViewById(2131362034);
+        curPriceEdit = findViewById(2131362028);
+
+        titleEdit = findViewById(2131362047);
+        afterSaleEdit = findViewById(2131362025);
+        validityDayEdit = findViewById(2131362049);
+        productDescEdit = findViewById(2131362038);
+        templateLayout = findViewById(2131362273);
+        bottomLayout = findViewById(2131362289);
+        this.voiceLayout = this.findViewById(2131362269);
+
+        typeTitleText = findViewById(2131362703);
+        typeHintText = findViewById(2131362658);
+        hintImage = findViewById(2131362194);
+
+        reservationYesButton = findViewById(2131362463);
+        reservationNoButton = findViewById(2131362462);
+
+        typeSpinner = findViewById(2131362162);
+        storeSpinner = findViewById(2131362165);
+        productSpinner = findViewById(2131362163);
+
+        this.planManager = o_2.w(this);
+        this.storeManager = new o_2(this);
+        this.templateStore = new storage.ProductTemplateStore(this, 20);
+
+        this.findViewById(2131362269).setOnClickListener(this);
+        this.findViewById(2131361911).setOnClickListener(this);
+
+        inputAssistView = findViewById(2131362172);
+        inputAssistView.setOnVoiceInputClickListener(new InputAssistClickListener(this, 0));
+        inputAssistView.setOnPhotoRecognitionClickListener(new InputAssistClickListener(this, 1));
+
+        storeTemplates = this.storeManager.B();
+        ArrayList storeNameList = new ArrayList();
+        // Index 0 is the "new store" placeholder, so spinner position i refers to storeTemplates
+        // at index i - 1.
+        storeNameList.add("新建店铺名称");
+        for(StoreTempManager$StoreTemplate storeTemplate : storeTemplates) {
+            storeNameList.add(storeTemplate.storeName);
+        }
+        TextSpinnerAdapter storeAdapter = new TextSpinnerAdapter(this, storeNameList);
+        storeSpinner.setAdapter(storeAdapter);
+        storeSpinner.setSelection(0);
+        // Null means no saved store is chosen, and getStoreName falls back to titleEdit.
+        selectedStoreName = null;
+        titleEdit.setVisibility(View.VISIBLE);
+        titleEdit.setFocusable(true);
+        titleEdit.setFocusableInTouchMode(true);
+        titleEdit.setCursorVisible(true);
+        titleEdit.setLongClickable(true);
+        storeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
+
+        PlatformOption[] types = Platforms.options;
+        ArrayList planTypeList = new ArrayList();
+        // The placeholder id "unknown" matches the initial currentType and lastType and is
+        // rejected on submit.
+        planTypeList.add(new PlatformOption("请选择直播类型", "unknown"));
+        for(PlatformOption type : types) {
+            // Only types that have after-sale or validity options are offered.
+            if (Platforms.afterSaleTypes.contains(type.id) || Platforms.validityTypes.contains(type.id)) {
+                planTypeList.add(type);
+            }
+        }
+
+        this.typeOptions = (PlatformOption[])planTypeList.toArray(new PlatformOption[0]);
+        PlanTypeAdapter planTypeAdapter = new PlanTypeAdapter(this, this, this.typeOptions);
+        typeSpinner.setAdapter(planTypeAdapter);
+        typeSpinner.setOnTouchListener(new SpinnerTouchListener(1, this));
+        typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        runOnUiThread(new ActivityUiTask(this, 4));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == 2131362269) {
+            View popupView = LayoutInflater.from(this).inflate(2131558627, null);
+            ImageView imageView = popupView.findViewById(2131362197);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+            // The image takes 90% of the screen width. For example, a 1080-pixel-wide screen gives
+            // 972.
+            layoutParams.width = (int)(displayMetrics.widthPixels * 0.9);
+            imageView.setLayoutParams(layoutParams);
+            // Validity types show a different help image from after-sale types.
+            if (Platforms.validityTypes.contains(this.currentType)) {
+                imageView.setImageResource(2131231124);
+            } else {
+                imageView.setImageResource(2131231125);
+            }
+
+            PopupWindow popupWindow = new PopupWindow(popupView, -1, -1, true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupView.setOnClickListener(new PopupDismissListener(popupWindow, 1));
+            // Gravity 17 is Gravity.CENTER.
+            popupWindow.showAtLocation(this.getWindow().getDecorView().getRootView(), 17, 0, 0);
+        } else if (v.getId() == 2131361911) {
+            // Clearing focus lets the last edit field finish its input before the values are read.
+            View currentFocus = this.getCurrentFocus();
+            if (currentFocus != null) {
+                InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                currentFocus.clearFocus();
+            }
+
+            // 生成中不生成
+            if (isGenerating) {
+                return;
+            }
+
+            // Empty means neither a saved store is selected nor a name typed into titleEdit.
+            String storeName = getStoreName();
+            if (TextUtils.isEmpty(storeName)) {
+                Toast.makeText(this, "请填写店铺名称", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (TextUtils.equals("unknown", this.currentType)) {
+                Toast.makeText(this, "请选择方案类型", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ProductTemplateManager$ProductTemplate product = buildTemplate();
+            if (TextUtils.isEmpty(product.productName)) {
+                Toast.makeText(this, "请填写商品名称", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The original price is required only for validity types. The current price and
+            // description are required for every type.
+            if (Platforms.validityTypes.contains(currentType) && TextUtils.isEmpty(product.origPrice)) {
+                Toast.makeText(this, "请填写商品原价", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (TextUtils.isEmpty(product.curPrice)) {
+                Toast.makeText(this, "请填写商品价格", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (TextUtils.isEmpty(product.productDesc)) {
+                Toast.makeText(this, "请填写商品描述", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            // 提交前检查填写的文本
+            ProductTemplateManager$ProductTemplate checkTemplate = buildTemplate();
+            ArrayList checkFields = new ArrayList();
+            StringBuilder checkBuilder = new StringBuilder();
+            // appendField skips empty values, so each line in checkText lines up one-to-one with
+            // the entry at the same index in checkFields. The store name is always paired with
+            // titleEdit, even when it comes from a selected store.
+            appendField(checkBuilder, checkFields, getStoreName(), titleEdit);
+            appendField(checkBuilder, checkFields, checkTemplate.productName, productNameEdit);
+            appendField(checkBuilder, checkFields, checkTemplate.productDesc, productDescEdit);
+            if (Platforms.afterSaleTypes.contains(currentType)) {
+                appendField(checkBuilder, checkFields, getTextString(afterSaleEdit), afterSaleEdit);
+            }
+            String checkText = checkBuilder.toString();
+            ActivityCallback onChecked = new ActivityCallback(this, 5);
+            AppUtils.checkText(checkText, new TextCheckCallback(this, checkText, onChecked, checkFields, 11));
+        }
+    }
+
+    public final void setInputsEnabled(boolean enabled) {
+        setFieldEnabled(this.productNameEdit, enabled);
+        setFieldEnabled(this.origPriceEdit, enabled);
+        setFieldEnabled(this.curPriceEdit, enabled);
+        setFieldEnabled(this.productDescEdit, enabled);
+        this.inputAssistView.setShowVoiceInput(enabled);
+        this.inputAssistView.setShowPhotoRecognition(enabled);
+        // 0 is View.VISIBLE and 8 is View.GONE.
+        this.voiceLayout.setVisibility(enabled ? 0 : 8);
+    }
+
+    public static void setFieldEnabled(EditText editText, boolean enabled) {
+        editText.setEnabled(enabled);
+        editText.setFocusable(enabled);
+        editText.setFocusableInTouchMode(enabled);
+        float alpha;
+        if (enabled) {
+            alpha = 1.0F;
+        } else {
+            // Disabled fields are dimmed to 75% opacity as well as made non-focusable.
+            alpha = 0.75F;
+        }
+
+        editText.setAlpha((float)alpha);
+    }
+
+    /**
+     * Shared by both failure paths. It clears the flag so the user can retry.
+     */
+    public final void resetGeneratingState() {
+        this.isGenerating = false;
+        this.runOnUiThread(new ActivityUiTask(this, 4));
+        this.runOnUiThread(new ActivityUiTask(this, 0));
+    }
+
+    public final void resetInputs() {
+        this.setInputsEnabled(true);
+        // Fields keep their text when a template is selected. Otherwise the form starts empty.
+        if (this.selectedTemplate == null) {
+            this.productNameEdit.setText("");
+            this.origPriceEdit.setText("");
+            this.curPriceEdit.setText("");
+            this.productDescEdit.setText("");
+        }
+
+    }
+
+    public final String getStoreName() {
+        // A null or empty selectedStoreName means the placeholder entry is selected, so the typed
+        // title is used.
+        return TextUtils.isEmpty(this.selectedStoreName) ? getTextString(this.titleEdit) : this.selectedStoreName;
+    }
+
+    public static void appendField(StringBuilder textBuilder, ArrayList fieldList, String value, EditText field) {
+        if (!TextUtils.isEmpty(value)) {
+            textBuilder.append(value).append("\n");
+            fieldList.add(field);
+        }
+    }
+
+    public static void updateFormForType(QuickCreatePlanActivity activity) {
+        // 是否未选择方案类型
+        boolean isTypeDiff = "unknown".equals(activity.currentType);
+
+        // 从未选择类型切换到有效类型时，清空输入的商品内容
+        if (!(Platforms.afterSaleTypes.contains(activity.lastType) || Platforms.validityTypes.contains(activity.lastType)) || (!Platforms.afterSaleTypes.contains(activity.currentType) && !Platforms.validityTypes.contains(activity.currentType))) {
+            // Product fields are cleared here only when moving from the "unknown" placeholder to a
+            // type that has after-sale or validity options. Switching between two such types skips
+            // this block, but resetInputs below still clears the fields because selectedTemplate
+            // has just been set to null.
+            if ((Platforms.afterSaleTypes.contains(activity.currentType) || Platforms.validityTypes.contains(activity.currentType)) && (TextUtils.equals("unknown", activity.lastType))) {
+                activity.productNameEdit.setText("");
+                activity.origPriceEdit.setText("");
+                activity.curPriceEdit.setText("");
+                activity.productDescEdit.setText("");
+            }
+        }
+
+        if (isTypeDiff) {
+            activity.templateLayout.setVisibility(View.GONE);
+        } else {
+            // 设置提示语
+            activity.templateLayout.setVisibility(View.VISIBLE);
+            if (Platforms.afterSaleTypes.contains(activity.currentType)) {
+                activity.typeTitleText.setText(activity.getString(2131886456));
+                activity.typeHintText.setText(activity.getString(2131886185));
+                activity.origPriceEdit.setHint(activity.getString(2131886498));
+                activity.curPriceEdit.setHint(activity.getString(2131886492));
+                activity.hintImage.setVisibility(8);
+                activity.afterSaleEdit.setVisibility(0);
+                activity.bottomLayout.setVisibility(8);
+            } else if (Platforms.validityTypes.contains(activity.currentType)) {
+                activity.typeTitleText.setText(activity.getString(2131886455));
+                activity.typeHintText.setText(activity.getString(2131886184));
+                activity.origPriceEdit.setHint(activity.getString(2131886497));
+                activity.curPriceEdit.setHint(activity.getString(2131886491));
+                activity.hintImage.setVisibility(View.VISIBLE);
+                activity.afterSaleEdit.setVisibility(View.GONE);
+                activity.bottomLayout.setVisibility(View.VISIBLE);
+            }
+
+            activity.selectedTemplate = null;
+            activity.productTemplates = new ArrayList();
+
+            // 筛选商品模板信息
+            for(ProductTemplateManager$ProductTemplate template : (ArrayList<ProductTemplateManager$ProductTemplate>) activity.templateStore.getTemplates()) {
+                if (activity.currentType.equals(template.platformId)) {
+                    activity.productTemplates.add(template);
+                }
+            }
+
+            // 初始化商品下拉框内容
+            ArrayList productList = new ArrayList();
+            // Index 0 is the "new product" placeholder, so spinner position i refers to
+            // productTemplates at index i - 1.
+            productList.add("新建商品信息");
+            for(ProductTemplateManager$ProductTemplate template : (ArrayList<ProductTemplateManager$ProductTemplate>) activity.productTemplates) {
+                productList.add(template.productName);
+            }
+
+            TextSpinnerAdapter productAdapter = new TextSpinnerAdapter(activity, productList);
+            activity.productSpinner.setAdapter(productAdapter);
+            // Selection is reset before the listener is attached.
+            activity.productSpinner.setSelection(0);
+            activity.resetInputs();
+            activity.productSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(activity, 2));
+
+            // 填充对应的售后信息（自动填充已保存的内容）
+            activity.afterSaleEdit.setText("");
+            activity.validityDayEdit.setText("");
+            activity.reservationNoButton.setChecked(true);
+            try {
+                SharedPreferences sp = activity.getSharedPreferences("afterSaleInfo", 0);
+                String jsonStr = sp.getString("data", "{}");
+                JSONObject saleJsonObj;
+                try {
+                    // Unparseable stored data falls back to an empty object, so the optional
+                    // fields stay blank instead of failing.
+                    saleJsonObj = new JSONObject(jsonStr);
+                } catch (JSONException e) {
+                    saleJsonObj = new JSONObject();
+                }
+
+                // Saved entries are keyed by plan id. Only plans that still exist and have the
+                // same type as the current one count. The first one with a non-empty value, in the
+                // stored object's key order, fills the form and ends the loop.
+                Iterator keys = saleJsonObj.keys();
+                while(keys.hasNext()) {
+                    String planId = (String)keys.next();
+                    PlanDetails plan = activity.planManager.A(planId);
+                    if (plan != null && activity.currentType.equals(plan.getType())) {
+                        JSONObject jsonObj = saleJsonObj.getJSONObject(planId);
+
+                        if (Platforms.afterSaleTypes.contains(activity.currentType)) {
+                            String afterSalePolicy = jsonObj.optString("afterSalePolicy", "");
+                            if (!TextUtils.isEmpty(afterSalePolicy)) {
+                                activity.afterSaleEdit.setText(afterSalePolicy);
+                                break;
+                            }
+                        } else if (Platforms.validityTypes.contains(activity.currentType)) {
+                            String validityDay = jsonObj.optString("validityDay", "");
+                            if (!TextUtils.isEmpty(validityDay)) {
+                                activity.validityDayEdit.setText(validityDay);
+                                String needReservation = jsonObj.optString("needReservation", "");
+                                // Only "1" means a reservation is needed. Any other stored value,
+                                // including the "2" written in createPlan, selects "no".
+                                if ("1".equals(needReservation)) {
+                                    activity.reservationYesButton.setChecked(true);
+                                } else {
+                                    activity.reservationNoButton.setChecked(true);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Logger.logException(e, "QuickCreatePlanActivity", "Failed to fill saved after sale info.");
+            }
+        }
+        // This must stay last. The next call compares against lastType to decide whether to clear,
+        // so updating it earlier would make lastType always equal currentType.
+        activity.lastType = activity.currentType;
+    }
+
+    public final ProductTemplateManager$ProductTemplate buildTemplate() {
+        // A selected saved template takes precedence over whatever is in the edit fields.
+        // Validation and creation then use the template's values, not the visible text.
+        return this.selectedTemplate != null ? this.selectedTemplate : new ProductTemplateManager$ProductTemplate(this.currentType, getTextString(this.productNameEdit), getTextString(this.origPriceEdit), getTextString(this.curPriceEdit), getTextString(this.productDescEdit));
+    }
+
+    public static String getTextString(EditText editText) {
+        return StringHelper.textOf(editText);
+    }
+
+    public static String getSafeText(String text) {
+        // Empty or null input returns an empty string without being sanitized.
+        return TextUtils.isEmpty(text) ? "" : AppUtils.sanitize(text);
+    }
+
+    /**
+     * 创建方案并开始生成话术；needShowProgress 为 true 时先保存新的店铺名称和商品模板
+     */
+    public final void createPlan(boolean needShowProgress) {
+        String storeName = getStoreName();
+        ProductTemplateManager$ProductTemplate productTemplate = buildTemplate();
+
+        // A new store name and a new product template are saved only when they were typed in. When
+        // an existing store or template was selected, nothing is added again.
+        if (needShowProgress) {
+            if (TextUtils.isEmpty(selectedStoreName)) {
+                storeManager.K(storeName);
+            }
+            if (selectedTemplate == null) {
+                templateStore.addTemplate(productTemplate);
+            }
+        }
+
+        // 先生成方案
+        String baseName = StringHelper.concat(productTemplate.productName, "直播方案");
+        ArrayList existingNames = new ArrayList();
+        for (PlanAbstract plan : planManager.z()) {
+            existingNames.add(plan.getName());
+        }
+        String planName = StringHelper.concat(baseName, "-1");
+        // Finds the first free numeric suffix. The first pass sets "-1" again, so the result comes
+        // out one past the last taken name in the sequence. For example, if "X直播方案-1" and
+        // "X直播方案-2" both exist, the loop checks -1, then -2, and stops at "X直播方案-3".
+        for (int suffix = 1; existingNames.contains(planName); suffix++) {
+            planName = baseName + "-" + suffix;
+        }
+
+        currentPlan = planManager.m(planName, currentType);
+        // Creation failure clears the generating flag so the user can submit again.
+        if (currentPlan == null) {
+            isGenerating = false;
+            Toast.makeText(this, "方案创建失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // 添加默认脚本
+        PlanScriptsInfo planScripts = currentPlan.getScriptsInfo();
+        planScripts.addScripts(new BasicScripts<>("开场与暖场", 1, 0));
+        planScripts.addScripts(new ProductDescriptionScripts(1, 1f));
+        planScripts.addScripts(new BasicScripts<>("优惠促销", 3, 2));
+        planScripts.addScripts(new BasicScripts<>("售后", 4, 3));
+        String planId = currentPlan.getId();
+
+        // 保存售后等信息
+        if (Platforms.afterSaleTypes.contains(currentType)) {
+            String afterSalePolicy = getTextString(afterSaleEdit);
+            if (!TextUtils.isEmpty(afterSalePolicy)) {
+                AppUtils.saveAfterSaleInfo(this, planId, "", "", afterSalePolicy);
+            }
+        } else if (Platforms.validityTypes.contains(currentType)) {
+            String validityDay = getTextString(validityDayEdit);
+            if (!TextUtils.isEmpty(validityDay)) {
+                // "1" is stored for yes and "2" for no. The loader in updateFormForType reads
+                // these values back.
+                String needReservation = reservationYesButton.isChecked() ? "1" : "2";
+                AppUtils.saveAfterSaleInfo(this, planId, needReservation, validityDay, "");
+            }
+        }
+        planManager.I(currentPlan);
+
+        // 是否填写了售后/有效期信息
+        if (Platforms.afterSaleTypes.contains(this.currentType)) {
+            hasExtraInput = !TextUtils.isEmpty(this.getTextString(this.afterSaleEdit));
+        } else if (Platforms.validityTypes.contains(currentType)) {
+            hasExtraInput = !TextUtils.isEmpty(this.getTextString(this.validityDayEdit));
+        } else {
+            hasExtraInput = false;
+        }
+
+        // 重置进度计数
+        progressDone = 0;
+        successCount = 0;
+        failCount = 0;
+        retryCount = 0;
+        skipCount = 0;
+        // Total work units: 80 for the scripts, plus 20 when an after-sale policy or validity
+        // period was entered. For example, 80 without extra input and 100 with it.
+        progressTotal = (hasExtraInput ? 20 : 0) + 80;
+
+        // 显示进度对话框
+        progressDialog = new dialogs.TaskProgressDialog(this, "正在快速创建方案");
+        progressDialog.setMessage("正在准备话术生成任务...");
+        progressDialog.show();
+
+        TemplateRequestCallback requestListener = new TemplateRequestCallback(this, productTemplate, 1);
+        showProgressMessage(getString(2131886130));
+        String usedTemplateIds = AppUtils.getUsedTemplateIds(this, "transition", currentType);
+        // 产品信息
+        JsonObject productInfo = new JsonObject();
+        productInfo.addProperty("店铺名称", storeName);
+        JsonObject json = new JsonObject();
+        json.add("productInfo", productInfo);
+        // Validity types send category 120. Every other type sends 121.
+        json.addProperty("categoryId", Platforms.validityTypes.contains(currentType) ? 120 : 121);
+        json.addProperty("scriptType", Integer.valueOf(1));
+        json.addProperty("usedTemplateIds", usedTemplateIds);
+        int count = 3;
+        json.addProperty("count", Integer.valueOf(count));
+
+        HttpClient.post("/api/c/script/expand", json.toString(), new storage.ProductTemplateStore(this, requestListener, 10, false));
+    }
+
+    public final void updateProgress(int progressAdded) {
+        progressDone += progressAdded;
+        // This rounds to a whole percent. For example, 40 done out of 80 gives 50. A zero total
+        // reports 100 so it never divides by zero.
+        int percent = progressTotal > 0 ? Math.round(100.0F * progressDone / progressTotal) : 100;
+        runOnUiThread(new ProgressUpdateTask(percent, 3, this));
+    }
+
+    public final void applyScripts(int stepIndex, ArrayList scripts) {
+        BasicScripts basicScripts = currentPlan.getScriptsInfo().getScripts(stepIndex);
+        // If no script exists at stepIndex, the generated text is dropped and the plan is not
+        // saved.
+        if (basicScripts != null) {
+            String[][] content = new String[scripts.size()][2];
+            for (int i = 0; i < scripts.size(); i++){
+                // Each generated line becomes one row. The second column is left empty.
+                content[i][0] = (String)scripts.get(i);
+                content[i][1] = "";
+            }
+            basicScripts.setContents(content);
+
+            // 填充完把方案保存下
+            planManager.I(currentPlan);
+        }
+    }
+
+    /**
+     * Priority order is any custom voice, then the built-in voice named "女主播1号", then any built-in
+     * voice. The result is null for a null or empty array, or when nothing matches.
+     */
+    public static VoiceOption selectDefaultScript(VoiceOption[] scripts) {
+        if (scripts != null && scripts.length != 0) {
+            VoiceOption[] outArray = scripts;
+            for(VoiceOption script : outArray) {
+                if ("custom".equals(script.type)) {
+                    return script;
+                }
+            }
+            for(VoiceOption script : outArray) {
+                if ("builtin".equals(script.type) && "女主播1号".equals(script.name)) {
+                    return script;
+                }
+            }
+            for(VoiceOption script : outArray) {
+                if ("builtin".equals(script.type)) {
+                    return script;
+                }
+            }
+            return null;
+        } else {
+            return null;
+        }
+    }
+
+    public static ArrayList parseScriptList(QuickCreatePlanActivity ctx, JsonObject data) {
+        ArrayList scripts = new ArrayList();
+
+        // The response must contain a "scripts" array of strings. With Gson, a missing array or a
+        // non-string element throws instead of being skipped.
+        for(JsonElement item : data.getAsJsonArray("scripts")) {
+            scripts.add(item.getAsString());
+        }
+
+        return scripts;
+    }
+
+    public final void showProgressMessage(String message) {
+        runOnUiThread(new TextUpdateTask(this, message, 19));
+    }
+
+    public static void handleRequestFailure(QuickCreatePlanActivity activity, String apiName, int statusCode, String errorMessage) {
+        Logger.logError("QuickCreatePlanActivity", "request \"" + apiName + "\" onFailure. code: " + statusCode + ", message: " + errorMessage + ";");
+        activity.resetGeneratingState();
+    }
+
+    public static void handleParseError(QuickCreatePlanActivity activity, String apiName, Exception error) {
+        Logger.logError("QuickCreatePlanActivity", String.format("\"%s\" 解析响应数据失败. message: %s;", apiName, error));
+        activity.resetGeneratingState();
+    }
+
+    public static void finishPlanCreation(QuickCreatePlanActivity activity) {
+        activity.showProgressMessage("方案创建完成，正在整理结果...");
+        activity.runOnUiThread(new ActivityUiTask(activity, 2));
+        // The plan is saved again so the scripts filled in during generation are persisted before
+        // the generating flag is cleared.
+        activity.planManager.I(activity.currentPlan);
+
+        activity.runOnUiThread(new ActivityUiTask(activity, 4));
+
+        // 重置状态
+        activity.isGenerating = false;
+        activity.runOnUiThread(new ActivityUiTask(activity, 3));
+    }
+}
