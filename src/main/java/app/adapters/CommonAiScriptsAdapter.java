@@ -5,7 +5,7 @@ import app.callbacks.ButtonClickListener;
 import app.common.AudioGenerationManager;
 import app.common.ListViewHost;
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -183,7 +183,7 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
                 boolean isShown = sharedPreferences.getBoolean("if_show_example_voice_tips", false);
                 if (!isShown) {
                     if (loginDialogHost != null) {
-                        loginDialogHost.onResult(new UiTaskRunnable(this, 21, callback));
+                        loginDialogHost.onResult(new MessageTask(this, 21, callback));
                     }
                 } else {
                     callback.run();

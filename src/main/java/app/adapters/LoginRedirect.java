@@ -17,7 +17,7 @@ public final class LoginRedirect implements ActionCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onAction() {
         // Both branches start LoginActivity identically, so mode does not change the outcome.
         switch (this.mode) {
             case 0:

@@ -13,8 +13,8 @@ import com.garrato.af_pub.fragment.HomeFragmentPlan;
 import com.garrato.af_pub.plans.PlanAbstract;
 
 import app.common.AppUtils;
-import app.listeners.TipsClickListener;
-import app.ui.PlatformStyles;
+import listeners.TipsClickListener;
+import app.platform.PlatformNames;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -96,10 +96,10 @@ public final class PlanListAdapter extends BaseAdapter
         data.putString("platformID", platformID);
 
         // 设置平台标识样式
-        final int backgroundRes = (int) PlatformStyles.query(this.context, 11, data);
+        final int backgroundRes = (int) PlatformNames.query(this.context, 11, data);
         holder.platform.setBackgroundResource(backgroundRes);
 
-        final int textColor = (int) PlatformStyles.query(this.context, 10, data);
+        final int textColor = (int) PlatformNames.query(this.context, 10, data);
         holder.platform.setTextColor(textColor);
 
         // 设置日期

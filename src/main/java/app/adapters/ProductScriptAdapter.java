@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.callbacks.IntPair;
 import app.callbacks.ListSink;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ProductRelatedScriptsActivity;
@@ -232,13 +232,13 @@ public final class ProductScriptAdapter extends BaseAdapter
                     viewHolder.contentView.setEllipsize(null);
                     // 0x7fffffff is Integer.MAX_VALUE, so the line count is effectively unlimited.
                     viewHolder.contentView.setMaxLines(0x7fffffff);
-                    j = ColorResolver.getColor(activity, R.color.keyword_background_deep);
+                    j = ContextCompat.getColor(activity, R.color.keyword_background_deep);
                     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when text
                     // is inserted at its ends.
                     spannablestring.setSpan(new BackgroundColorSpan(j), l, i1, 33);
                 } else
                 {
-                    j = ColorResolver.getColor(activity, R.color.keyword_background);
+                    j = ContextCompat.getColor(activity, R.color.keyword_background);
                     spannablestring.setSpan(new BackgroundColorSpan(j), l, i1, 33);
                 }
             }

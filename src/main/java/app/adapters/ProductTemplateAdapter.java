@@ -11,7 +11,7 @@ import app.platform.PlatformNames;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ProductTempActivity;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public final class ProductTemplateAdapter extends BaseAdapter
 
         }
 
-        final ProductTemplateManager$ProductTemplate template = (ProductTemplateManager$ProductTemplate)getItem(i);
+        final ProductTemplateManager.ProductTemplate template = (ProductTemplateManager.ProductTemplate)getItem(i);
 
         holder.nameView.setText(template.productName);
         holder.platformView.setText(PlatformNames.nameOf(template.platformId));

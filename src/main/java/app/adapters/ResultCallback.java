@@ -1,10 +1,10 @@
 package app.adapters;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
 /**
  * Receives the deferred task that checkVoiceId hands out in create mode.
  */
 public interface ResultCallback {
-    void onResult(UiTaskRunnable result);
+    void onResult(MessageTask result);
 }

@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.callbacks.BaseAudioScriptsActivity;
+import app.callbacks.HomeFragmentBase;
 import app.callbacks.IntPair;
 import app.callbacks.ListSink;
 import app.callbacks.ScriptsListActivityBase;
-import app.resources.ColorResolver;
-import app.resources.DrawableResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ScriptsProductDescActivity;
@@ -45,11 +45,11 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
      */
     public int playingPosition = -1;
 
-    public final BaseAudioScriptsActivity host;
+    public final HomeFragmentBase host;
 
     public final int kind;
 
-    public ScriptListAdapter(BaseAudioScriptsActivity activity, String[][] data, int kind)
+    public ScriptListAdapter(HomeFragmentBase activity, String[][] data, int kind)
     {
         this.kind = kind;
         this.host = activity;
@@ -255,15 +255,15 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                 // the other state.
                 if (canonicalPos == ScriptListAdapter.this.playingPosition)
                 {
-                    Drawable pauseIcon = DrawableResolver.getDrawable(script, R.drawable.ic_pause_circle);
-                    holder.audition.setTextColor(ColorResolver.getColor(script, R.color.blue));
+                    Drawable pauseIcon = ContextCompat.getDrawable(script, R.drawable.ic_pause_circle);
+                    holder.audition.setTextColor(ContextCompat.getColor(script, R.color.blue));
                     holder.audition.setCompoundDrawablesRelativeWithIntrinsicBounds(pauseIcon, null, null, null);
                     holder.audition.setText("暂停");
                 }
                 else
                 {
-                    Drawable playIcon = DrawableResolver.getDrawable(script, R.drawable.ic_audition);
-                    holder.audition.setTextColor(ColorResolver.getColor(script, R.color.default_color));
+                    Drawable playIcon = ContextCompat.getDrawable(script, R.drawable.ic_audition);
+                    holder.audition.setTextColor(ContextCompat.getColor(script, R.color.default_color));
                     holder.audition.setCompoundDrawablesRelativeWithIntrinsicBounds(playIcon, null, null, null);
                     holder.audition.setText("试听");
                 }
@@ -277,12 +277,12 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                 if (!scriptTag.isEmpty())
                 {
                     holder.tags.setText("标签：".concat(scriptTag));
-                    holder.tags.setTextColor(ColorResolver.getColor(script, R.color.default_color));
+                    holder.tags.setTextColor(ContextCompat.getColor(script, R.color.default_color));
                 }
                 else
                 {
                     holder.tags.setText("无标签");
-                    holder.tags.setTextColor(ColorResolver.getColor(script, R.color.orange));
+                    holder.tags.setTextColor(ContextCompat.getColor(script, R.color.orange));
                 }
 
                 holder.content.setTag(canonicalPos);
@@ -323,7 +323,7 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                             holder.content.setEllipsize(null); // 取消省略号
                             holder.content.setMaxLines(Integer.MAX_VALUE); // 设置最大行数以全部展开
                             searchForKeywordFlag = true;
-                            int color = ColorResolver.getColor(script, R.color.searchBgColor2);
+                            int color = ContextCompat.getColor(script, R.color.searchBgColor2);
                             ss.setSpan(
                                     new BackgroundColorSpan(color),
                                     pos,
@@ -332,7 +332,7 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                         }
                         else
                         {
-                            int color = ColorResolver.getColor(script, R.color.searchBgColor);
+                            int color = ContextCompat.getColor(script, R.color.searchBgColor);
                             ss.setSpan(
                                     new BackgroundColorSpan(color),
                                     pos,
@@ -421,15 +421,15 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
 
                 if (canonicalPos == ScriptListAdapter.this.playingPosition)
                 {
-                    Drawable pauseIcon = DrawableResolver.getDrawable(script, R.drawable.ic_pause_circle);
-                    holder.audition.setTextColor(ColorResolver.getColor(script, R.color.blue));
+                    Drawable pauseIcon = ContextCompat.getDrawable(script, R.drawable.ic_pause_circle);
+                    holder.audition.setTextColor(ContextCompat.getColor(script, R.color.blue));
                     holder.audition.setCompoundDrawablesRelativeWithIntrinsicBounds(pauseIcon, null, null, null);
                     holder.audition.setText("暂停");
                 }
                 else
                 {
-                    Drawable playIcon = DrawableResolver.getDrawable(script, R.drawable.ic_audition);
-                    holder.audition.setTextColor(ColorResolver.getColor(script, R.color.default_color));
+                    Drawable playIcon = ContextCompat.getDrawable(script, R.drawable.ic_audition);
+                    holder.audition.setTextColor(ContextCompat.getColor(script, R.color.default_color));
                     holder.audition.setCompoundDrawablesRelativeWithIntrinsicBounds(playIcon, null, null, null);
                     holder.audition.setText("试听");
                 }
@@ -468,7 +468,7 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                             holder.content.setEllipsize(null); // 取消省略号
                             holder.content.setMaxLines(Integer.MAX_VALUE); // 设置最大行数以全部展开
                             searchForKeywordFlag = true;
-                            int color = ColorResolver.getColor(script, R.color.searchBgColor2);
+                            int color = ContextCompat.getColor(script, R.color.searchBgColor2);
                             ss.setSpan(
                                     new BackgroundColorSpan(color),
                                     pos,
@@ -477,7 +477,7 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                         }
                         else
                         {
-                            int color = ColorResolver.getColor(script, R.color.searchBgColor);
+                            int color = ContextCompat.getColor(script, R.color.searchBgColor);
                             ss.setSpan(
                                     new BackgroundColorSpan(color),
                                     pos,

@@ -4,8 +4,8 @@ import app.callbacks.MultiTypeCallback;
 import app.common.AppUtils;
 import app.common.VoiceInputHelper;
 import app.database.DatabaseOpener;
-import app.records.LiveSession;
-import app.records.LiveSessionDao;
+import com.garrato.af_pub.records.LiveSession;
+import com.garrato.af_pub.records.LiveSessionDao;
 
 import android.database.Cursor;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.StoreTempActivity;
-import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import com.garrato.af_pub.utils.StoreTempManager;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class StoreTemplateAdapter extends BaseAdapter
     public final Object getItem(int i)
     {
         // No bounds check; an out-of-range position throws.
-        return (StoreTempManager$StoreTemplate)templates.get(i);
+        return (StoreTempManager.StoreTemplate)templates.get(i);
     }
 
     @Override
@@ -68,8 +68,8 @@ public final class StoreTemplateAdapter extends BaseAdapter
             holder = (StoreItemHolder)view.getTag();
         }
 
-        final StoreTempManager$StoreTemplate template =
-                (StoreTempManager$StoreTemplate)templates.get(i);
+        final StoreTempManager.StoreTemplate template =
+                (StoreTempManager.StoreTemplate)templates.get(i);
 
         // String concatenation turns a null store name into the text "null" instead of throwing.
         holder.nameView.setText("" + template.storeName);

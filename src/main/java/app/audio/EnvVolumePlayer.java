@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import collect.EmptyTrackSet;
 import collect.ImmutableSequence;
@@ -101,6 +101,6 @@ public final class EnvVolumePlayer {
         this.volumeListener = new VolumeListener(13, this);
         // The receiver is registered last, so a volume broadcast always finds the player built and
         // prepared.
-        LocalBroadcaster.getInstance(context).registerReceiver(this.volumeObserver, new IntentFilter("env_volume_changed"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.volumeObserver, new IntentFilter("env_volume_changed"));
     }
 }

@@ -9,7 +9,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import files.AudioManagerHolder;
 
@@ -93,7 +93,7 @@ public final class MusicPlayer {
             PlaybackStateListener stateListener = new PlaybackStateListener(0, this);
             audioPlayer.listeners.add(stateListener);
         }
-        LocalBroadcaster.getInstance(context).registerReceiver(this.volumeReceiver, new IntentFilter("music_volume_changed"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.volumeReceiver, new IntentFilter("music_volume_changed"));
     }
 
     /**

@@ -11,9 +11,9 @@ import android.support.v4.media.session.k_2;
 import android.support.v4.media.session.o_2;
 
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.media.seek.DispatchingCallback;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import R2.E;
 import R2.Y_2;
@@ -296,7 +296,7 @@ public final class VoicePlayer {
                     long delayMillis = Math.max(duration - 200L, 0L);
                     Logger.verbose(TAG,
                             String.format("Schedule secondary voice in %dms", delayMillis));
-                    handler.postDelayed(new UiTaskRunnable(
+                    handler.postDelayed(new MessageTask(
                                     this,
                                     27,
                                     downloadRequest

@@ -12,7 +12,7 @@ import com.garrato.af_pub.activity.BuyVipActivity;
 import com.garrato.af_pub.activity.LoginActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
 
-import util.PermissionChecker;
+import app.permission.PermissionChecker;
 
 /**
  * One listener class serves several settings controls; action picks the behaviour, and any

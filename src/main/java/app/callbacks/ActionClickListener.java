@@ -188,7 +188,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 5:
-                BaseAudioScriptsActivity baseAudioScriptsActivity = (BaseAudioScriptsActivity) host;
+                HomeFragmentBase baseAudioScriptsActivity = (HomeFragmentBase) host;
                 baseAudioScriptsActivity.updateScript((String) input, (String) secondary);
                 baseAudioScriptsActivity.updateEmptyState();
                 return;
@@ -281,7 +281,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 overviewScriptsActivity.scriptsInfo.addScripts(basicScripts);
                 // The whole plan is persisted before the list refreshes, so the list shows the
                 // saved state.
-                overviewScriptsActivity.planManager.savePlan(overviewScriptsActivity.planDetails);
+                overviewScriptsActivity.planManager.updatePlan(overviewScriptsActivity.planDetails);
                 overviewScriptsActivity.refreshList();
                 ((AlertDialog) secondary).dismiss();
                 return;

@@ -45,7 +45,7 @@ public final class AfterSaleInfoTask implements Runnable {
                 if (activity.loadingDialog != null) {
                     // The null check makes repeated hides harmless, and nulling the field lets the
                     // next show create a fresh dialog.
-                    activity.loadingDialog.cancel();
+                    activity.loadingDialog.dismiss();
                     activity.loadingDialog = null;
                 }
             }

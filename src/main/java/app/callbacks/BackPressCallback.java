@@ -9,7 +9,7 @@ import com.garrato.af_pub.activity.OpenWebPageActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Behaviour depends on kind, and target is cast to the activity type that kind expects. Passing a
@@ -88,7 +88,7 @@ public final class BackPressCallback extends androidx.activity.n_2 {
             }
             break;
          case 0:
-            final BaseAudioScriptsActivity actionBack = (BaseAudioScriptsActivity) target;
+            final HomeFragmentBase actionBack = (HomeFragmentBase) target;
             // Only the first open element in this order is closed on each press: tag search, then
             // menu, then search panel.
             if (actionBack.tagSearchContainer.getVisibility() == View.VISIBLE) {

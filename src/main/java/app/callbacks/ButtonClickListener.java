@@ -14,7 +14,7 @@ import app.common.Action;
 import app.common.AppUtils;
 import app.common.ConfirmListener;
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.ui.PopupMenus;
 
 import com.garrato.af_pub.R;
@@ -138,7 +138,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     );
                 } else {
                     adapter.checkVoiceId(
-                            new UiTaskRunnable(adapter, 20, voiceId)
+                            new MessageTask(adapter, 20, voiceId)
                     );
                 }
                 break;

@@ -41,11 +41,11 @@ public final class BuyPointsPollTask implements Runnable {
                 while (System.currentTimeMillis() - start < 30000L) {
                     try {
                         if (!activity.isOrderPaid()) {
-                            AppUtils.sleep(2000L);
+                            AppUtils.sleepInBackground(2000L);
                             continue;
                         }
                     } catch (Exception e) {
-                        Logger.e("BuyVipActivity", "轮询订单状态异常: " + e.getMessage());
+                        Logger.error("BuyVipActivity", "轮询订单状态异常: " + e.getMessage());
                     }
                     break;
                 }

@@ -6,13 +6,13 @@ import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.view.SimpleParagraphTipsView;
 
 import app.common.AppUtils;
-import app.tips.TipsCallback;
+import app.guide.GuideCallback;
 
 /**
  * Dismiss handler for two guide tips. Mode 0 is the customize tip, and any other mode is the base
  * tip.
  */
-public final class CreateLiteScriptsListener implements TipsCallback {
+public final class CreateLiteScriptsListener implements GuideCallback {
 
     public final int mode;
     public final OverviewScriptsActivity activity;
@@ -27,7 +27,7 @@ public final class CreateLiteScriptsListener implements TipsCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onDismissed() {
         View tipsView = this.view;
         OverviewScriptsActivity act = this.activity;
         switch (mode) {

@@ -60,7 +60,7 @@ public final class CustomizeInfoCallback implements CompletionCallback, ActionCa
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         // Mode 1 and every other mode both call polishScript with the same arguments.
         switch (mode) {
             case 1: {

@@ -31,7 +31,7 @@ public final class CustomizeScriptsTask implements Runnable {
                 if (activity.progressHelper != null) {
                     // The null check makes repeated hides harmless, and nulling the field allows a
                     // fresh helper later.
-                    activity.progressHelper.cancel();
+                    activity.progressHelper.dismiss();
                     activity.progressHelper = null;
                 }
             }

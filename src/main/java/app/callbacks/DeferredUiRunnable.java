@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.metrics.LogSessionId;
-import android.media.metrics.MediaMetricsManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import app.audio.scripts.AudioResult;
 import app.audio.scripts.ScriptItem;
@@ -25,12 +25,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 延迟任务：构建音色列表、记录语音点数使用、注册媒体指标监听
+ * 延迟任务：构建音色列表、记录语音点数使用
  */
 public final class DeferredUiRunnable implements Runnable {
     /**
-     * kind 0 builds the voice grid and 1 records credit use. Any other value, including 2 from the
-     * second constructor, sets up media metrics.
+     * kind 0 builds the voice grid and 1 records credit use.
      */
     public final int kind;
     public final Object target;
@@ -44,14 +43,6 @@ public final class DeferredUiRunnable implements Runnable {
         this.data = data;
         this.extra = extra;
         this.flag = flag;
-    }
-
-    public DeferredUiRunnable(Context context, boolean metricsReady, l0.B_2 player, m0.l_2 metricsHolder) {
-        kind = 2;
-        this.target = context;
-        this.flag = metricsReady;
-        this.data = player;
-        this.extra = metricsHolder;
     }
 
     @Override
@@ -95,7 +86,7 @@ public final class DeferredUiRunnable implements Runnable {
                         act.selectedVoiceView = inflated;
                         inflated.setBackgroundResource(2131165321);
                         TextView title = (TextView) inflated.findViewById(2131231604);
-                        title.setTextColor(z.d_2.a(act, 2131034855));
+                        title.setTextColor(ContextCompat.getColor(act, 2131034855));
                         act.selectedVoiceView = inflated;
                     }
 
@@ -183,37 +174,6 @@ public final class DeferredUiRunnable implements Runnable {
                         core.updateItem(3, "当前语音点数不足，未缓存的话术将无法进行语音播报。请及时补充语音点数以继续使用。");
                     } else {
                         core.updateItem(4, "AI语音生成失败，若此错误长期存在，请联系售后人员。");
-                    }
-                }
-                break;
-            default:
-                Context context = (Context) target;
-                boolean supported = flag;
-                l0.B_2 audioPlayer = (l0.B_2) data;
-                m0.l_2 metricsHolder = (m0.l_2) extra;
-
-                MediaMetricsManager metricsMgr = (MediaMetricsManager) context.getSystemService("media_metrics");
-                m0.k_2 metricsState = null;
-                // Without the media_metrics service no state is created and only a warning is
-                // logged.
-                if (metricsMgr != null) {
-                    metricsState = new m0.k_2(context, metricsMgr.createPlaybackSession());
-                }
-                if (metricsState == null) {
-                    h0.a_2.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
-                } else {
-                    // The state goes to audioPlayer's s field only when metricsReady is true.
-                    if (supported) {
-                        m0.f_2 ctrl = audioPlayer.s;
-                        ctrl.f.a(metricsState);
-                    }
-                    LogSessionId id = metricsState.d.getSessionId();
-                    // The NONE comparison and the new id assignment share the holder's lock, so
-                    // they cannot interleave with another writer using it.
-                    synchronized (metricsHolder) {
-                        MultiTypeCallback holder = metricsHolder.b;
-                        h0.a_2.i(((LogSessionId) holder.target).equals(LogSessionId.LOG_SESSION_ID_NONE));
-                        holder.target = id;
                     }
                 }
                 break;

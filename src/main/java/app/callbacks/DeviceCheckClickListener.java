@@ -10,7 +10,7 @@ import com.garrato.af_pub.activity.DeviceCheckActivity;
 
 import java.io.File;
 
-import app.checker.PermissionChecker;
+import app.permission.PermissionChecker;
 import app.common.AppUtils;
 import app.media.MediaRequest;
 import app.player.AudioPlayerBuilder;

@@ -5,11 +5,11 @@ import android.view.View;
 import com.garrato.af_pub.activity.EditScriptsActivity;
 
 import app.common.AppUtils;
-import app.guide.ActionCallback;
-import app.guide.QuestionIconListener;
+import app.guide.GuideCallback;
+import app.nav.QuestionIconListener;
 
 // 编辑话术页面问号回调
-public final class EditScriptsCallback implements QuestionIconListener, ActionCallback {
+public final class EditScriptsCallback implements QuestionIconListener, GuideCallback {
 
     // 活动对象
     public final EditScriptsActivity activity;
@@ -20,13 +20,13 @@ public final class EditScriptsCallback implements QuestionIconListener, ActionCa
 
     @Override
     // 显示提示
-    public void showLoading() {
+    public void onQuestionIconClick() {
         activity.tipsView.setVisibility(View.VISIBLE);
     }
 
     @Override
     // 隐藏提示
-    public void hideLoading() {
+    public void onDismissed() {
         activity.tipsView.setVisibility(View.GONE);
         // 禁用问号显示
         AppUtils.disableGuideStatus(activity, "EditScriptsActivity");

@@ -9,7 +9,7 @@ import app.common.ActionCallback;
 import app.common.Action;
 import app.common.AppUtils;
 import app.common.BooleanCallback;
-import app.widget.QuestionIconListener;
+import app.nav.QuestionIconListener;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.LoginActivity;
@@ -87,7 +87,7 @@ public final class ExecutePlanCallback
     }
 
     @Override
-    public void showDeviceHelp() {
+    public void onQuestionIconClick() {
         activity.findViewById(R.id.device_help_layout).setVisibility(View.VISIBLE);
     }
 

@@ -23,13 +23,13 @@ import android.widget.Toast;
 import androidx.core.view.ViewCompat;
 
 import app.audio.scripts.ScriptsAudioHelper;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.common.AppUtils;
 import app.common.AudioGenerationManager;
 import app.common.HttpUtils;
 import app.common.Logger;
 import app.input.TextChangeCallback;
-import app.insets.WindowInsetsCallback;
+import app.callbacks.MultiTypeHandler;
 import app.plans.MultiRoleHolder;
 import app.sync.EventChannel;
 import app.text.StringUtils;
@@ -821,7 +821,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
 
         // 设置Edge To Edge（沉浸式状态栏和导航栏）
         View rootView = findViewById(R.id.rootScripts);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new WindowInsetsCallback(18));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTypeHandler(18));
 
         // 初始化
         initViews();

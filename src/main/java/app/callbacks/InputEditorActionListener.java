@@ -3,21 +3,21 @@ package app.callbacks;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * 输入框键盘事件监听(搜索键触发)
  */
 public final class InputEditorActionListener implements TextView.OnEditorActionListener {
-    public final BaseAudioScriptsActivity activity;
+    public final HomeFragmentBase activity;
 
-    public InputEditorActionListener(BaseAudioScriptsActivity activity) {
+    public InputEditorActionListener(HomeFragmentBase activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        BaseAudioScriptsActivity act = activity;
+        HomeFragmentBase act = activity;
         boolean handled = false;
         // 3 is IME_ACTION_SEARCH. The action is consumed even when the text is empty, but only
         // non-empty text is selected. Other actions return false.

@@ -6,6 +6,7 @@ import java.util.Objects;
 
 import app.common.ActionCallback;
 import app.common.AppUtils;
+import app.dispatch.MessageTask;
 import app.guide.GuideCallback;
 
 /**

@@ -43,7 +43,7 @@ public final class LogExportListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         final SettingsActivity exportActivity = activity;
-        final ArrayList logFiles = Logger.getLogFiles();
+        final ArrayList logFiles = Logger.listLogFiles();
         File zipFile;
         if (!logFiles.isEmpty()) {
             final ArrayList<File> files = new ArrayList<>();
@@ -62,7 +62,7 @@ public final class LogExportListener implements View.OnLongClickListener {
                 }
             }
 
-            final Context context = Logger.context;
+            final Context context = Logger.appContext;
             final File infoFile = new File(context.getCacheDir(), "device_info.txt");
             final StringBuilder builder = new StringBuilder("App Name: ");
             File deviceInfoFile;
@@ -118,7 +118,7 @@ public final class LogExportListener implements View.OnLongClickListener {
                 files.add(deviceInfoFile);
             }
 
-            zipFile = new File(Logger.context.getCacheDir(), "logs.zip");
+            zipFile = new File(Logger.appContext.getCacheDir(), "logs.zip");
             try (ZipOutputStream zipStream = new ZipOutputStream(
                     new BufferedOutputStream(new FileOutputStream(zipFile)))) {
                 final byte[] buffer = new byte[4096];
@@ -139,7 +139,7 @@ public final class LogExportListener implements View.OnLongClickListener {
                     }
                 }
             } catch (IOException e) {
-                Logger.exception("Utils", "Error zipping files.", e);
+                Logger.errorWithThrowable("Utils", "Error zipping files.", e);
                 zipFile = null;
             }
         } else {

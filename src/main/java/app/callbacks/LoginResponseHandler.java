@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.common.HttpCallback;
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.scripts.ActivityRunnable;
 
 import com.garrato.af_pub.activity.LoginActivity;
@@ -25,7 +25,7 @@ public final class LoginResponseHandler implements HttpCallback {
         // Any mode other than 0 is treated as the SMS send response.
         switch (mode) {
             case 0:
-                activity.runOnUiThread(new UiTaskRunnable(this,10,responseBody));
+                activity.runOnUiThread(new MessageTask(this,10,responseBody));
                 break;
             default:
                 Logger.verbose("LoginActivity","发送验证码接口返回： "+responseBody);

@@ -24,7 +24,7 @@ public final class LoginVoiceActionHandler implements ActionCallback {
     }
 
     @Override
-    public final void performAction() {
+    public final void onAction() {
         ScriptListAdapter owner;
         switch (action) {
             case 0:

@@ -12,6 +12,7 @@ import app.common.ActionCallback;
 import app.common.AppUtils;
 import app.common.CountCallback;
 import app.guide.GuideCallback;
+import app.sync.EventChannel;
 
 /**
  * 多重回调接口代理
@@ -63,12 +64,12 @@ public final class MultiActionCallback implements
             default -> {
                 // Saves first, so the rebuilt list, the row refresh and the new search all see the
                 // saved script.
-                fragment.onSaveScript(fragment.pendingGroup, fragment.pendingItem);
+                fragment.onSaveScript(fragment.searchText, fragment.replaceText);
                 fragment.refreshList();
 
                 //刷新列表项
-                ((AudioScriptsSimpleAdapter) fragment.scriptAdapter)
-                        .onDialog(fragment.pendingGroup, fragment.pendingItem);
+                ((ListSink) fragment.scriptAdapter)
+                        .onDialog(fragment.searchText, fragment.replaceText);
 
                 fragment.searchMatches();
             }
@@ -95,8 +96,8 @@ public final class MultiActionCallback implements
         //显示进度条
         String message = fragment.getString(2131755410);
         fragment.defaultCache =
-                new h0.c(fragment.totalCount, fragment, message);
-        fragment.defaultCache.z();
+                new EventChannel(fragment.totalCount, fragment, message);
+        fragment.defaultCache.show();
 
         //开始转写
         fragment.executor.execute(new ScriptsActivityTask(fragment, 1));

@@ -11,8 +11,19 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.extractor.ts.TsPayloadReader;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,11 +31,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
+import com.garrato.af_pub.records.LiveSession;
+import com.garrato.af_pub.records.LiveSessionDao;
 import com.garrato.af_pub.records.RecordDatabase;
 import com.garrato.af_pub.records.RecordDatabase_Impl;
 
-import java.io.Closeable;
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,26 +44,21 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.adapters.CommonAiScriptsAdapter;
 import app.backup.AudienceQA;
-import app.backup.LiveSession;
-import app.backup.LiveSessionDao;
-import app.backup.LiveSessionInsertAdapter;
 import app.backup.ReviewEntry;
 import app.common.AppUtils;
 import app.common.AudioListener;
 import app.common.HttpCallback;
 import app.common.Logger;
 import app.common.SegmentListener;
+import app.dispatch.TaskRunner;
 
 /**
  * 通用回调，按 kind 区分用途，实现多个UI/音频/数据接口
  */
-public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.D0_2, j1.d_2, j.x_2, j.j_2, k.X_2 {
+public class MultiTypeCallback extends RoomOpenHelper.Delegate implements HttpCallback, AudioListener, ProfileInstaller.DiagnosticsCallback {
 
     /**
      * 回调类型
@@ -71,50 +77,39 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
      * @param target 回调目标
      */
     public MultiTypeCallback(int kind, Object target) {
-        // The type of target must match kind. onNotify and onFailed treat kind 0 as
+        // The type of target must match kind. onSuccess and onFailure treat kind 0 as
         // SetAiTransitionInfoActivity, 1 as SettingsActivity and any other value as
-        // SegmentListener, and c() treats 4 as Animator. Every other method casts target to one
+        // SegmentListener. Every other method casts target to one
         // fixed type whatever kind is, so a wrong pairing fails with ClassCastException only when
-        // that method is called.
+        // that method is called. Kind 16 is the open helper delegate of RecordDatabase_Impl
+        // (schema version 1).
+        super(1);
         this.kind = kind;
 
         this.target = target;
     }
 
-    public MultiTypeCallback(int kind) {
-        this.kind = kind;
-
-        // Kind 25 leaves target null. Every other kind gets a new I.g, the type addIf casts target
-        // to.
-        switch (kind) {
-            case 25:
-                break;
-            default:
-                this.target = new I.g();
-                break;
-        }
-    }
-
-    public MultiTypeCallback(e0.c audioConfig) {
+    public MultiTypeCallback(androidx.media3.common.AudioAttributes audioConfig) {
+        super(1);
         // Usage 1 is AudioAttributes.USAGE_MEDIA, flags 0 sets none, and the content type comes
-        // from audioConfig.a.
+        // from audioConfig.contentType.
         this.kind = 11;
 
-        final AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder().setContentType(audioConfig.a).setFlags(0).setUsage(1);
+        final AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder().setContentType(audioConfig.contentType).setFlags(0).setUsage(1);
         // The helpers run only when the device's API level reaches 29 or 32. On older releases the
         // attributes keep just the three values set above.
         if (Build.VERSION.SDK_INT >= 29) {
-            B.b_2.m(attrBuilder);
+            attrBuilder.setAllowedCapturePolicy(audioConfig.allowedCapturePolicy);
         }
         if (Build.VERSION.SDK_INT >= 32) {
-            L.g.k(attrBuilder);
-            L.g.e(attrBuilder);
+            attrBuilder.setSpatializationBehavior(audioConfig.spatializationBehavior);
         }
 
         this.target = attrBuilder.build();
     }
 
     public MultiTypeCallback(Context context) {
+        super(1);
         this.kind = 15;
 
         // The outer check skips the lock once the database exists. The inner check stops two
@@ -125,40 +120,14 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                     // The application context is used so the shared database is built from a
                     // context that outlives any single activity.
                     final Context appContext = context.getApplicationContext();
-                    final m1.k_2 builder = M1.b_2.i(appContext);
-                    builder.h = false;
-                    builder.i = true;
-                    RecordDatabase.INSTANCE = builder.a();
+                    RecordDatabase.INSTANCE = Room.databaseBuilder(appContext, RecordDatabase.class, "live_session_db")
+                            .fallbackToDestructiveMigration()
+                            .build();
                 }
             }
         }
 
         this.target = RecordDatabase.INSTANCE.liveSessionDao();
-    }
-
-    public void refreshFragment() {
-        final androidx.fragment.app.u_2 activity = (androidx.fragment.app.u_2) this.target;
-
-        activity.d.I();
-    }
-
-    /**
-     * 音频渲染器错误
-     *
-     * @param audioSinkError 错误
-     */
-    public void onAudioSinkError(Exception audioSinkError) {
-        h0.a_2.n(audioSinkError, "MediaCodecAudioRenderer", "Audio sink error");
-
-        final n0.C_2 renderer = (n0.C_2) this.target;
-
-        final O1.a_2 dispatcher = renderer.H0;
-        Handler handler = (Handler) dispatcher.b;
-        // The error is always logged, but it reaches the dispatcher only when the dispatcher has a
-        // handler. It is posted so it runs on that handler's thread.
-        if (handler != null) {
-            handler.post(new n0.h(dispatcher, audioSinkError, 5));
-        }
     }
 
     /**
@@ -172,14 +141,14 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
-    public void onAudioTrackInitialized(o0.e_2 config) {
+    public void onAudioTrackInitialized(AudioSink.AudioTrackConfig config) {
     }
 
     /**
      * 请求成功时回调
      */
     @Override
-    public void onNotify(String response) {
+    public void onSuccess(String response) {
         switch (this.kind) {
             case 0: {
                 final SetAiTransitionInfoActivity activity = (SetAiTransitionInfoActivity) this.target;
@@ -200,11 +169,11 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                     }
 
                     activity.generatedCount = activity.storeItems.size();
-                    activity.runOnUiThread(new A.o_2(activity.generatedCount, 7, activity));
+                    activity.runOnUiThread(new TaskRunner(activity.generatedCount, 7, activity));
                     activity.generateTransitionScripts();
                 } catch (Exception e) {
                     // Any missing field or wrong type ends here, and the activity is told through
-                    // AiTransitionActionRunnable with 0, as in onFailed.
+                    // AiTransitionActionRunnable with 0, as in onFailure.
                     final Object[] array = {"/api/c/script/expand", e};
                     final int length = SetAiTransitionInfoActivity.INITIAL_SELECTION;
                     activity.runOnUiThread(new AiTransitionActionRunnable(activity, 0));
@@ -212,7 +181,7 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                 }
             }
             break;
-            // Success posts UploadResultToast with 1, and onFailed posts it with 0.
+            // Success posts UploadResultToast with 1, and onFailure posts it with 0.
             case 1: {
                 ((SettingsActivity) this.target).runOnUiThread(new UploadResultToast(this, 1));
             }
@@ -231,7 +200,7 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                     if (!isForbidden) {
                         listener.onBegin();
                     } else {
-                        final List<String> list = new ArrayList<>();
+                        final ArrayList<String> list = new ArrayList<>();
                         if (!forbiddenWords.isEmpty()) {
                             for (int i = 0; i < forbiddenWords.size(); i++) {
                                 list.add(forbiddenWords.get(i).getAsString());
@@ -260,7 +229,7 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
      * 失败时回调
      */
     @Override
-    public void onFailed(int code, String message) {
+    public void onFailure(int code, String message) {
         switch (kind) {
             case 0: {
                 final int length = SetAiTransitionInfoActivity.INITIAL_SELECTION;
@@ -285,48 +254,17 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
      * AI语音生成失败提示
      */
     @Override
-    public void onGenerateFailed() {
+    public void onError() {
         final CommonAiScriptsAdapter adapter = (CommonAiScriptsAdapter) this.target;
 
         Toast.makeText(adapter.context, "AI语音生成失败，请稍后再试。", Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void c() {
-        switch (kind) {
-            // Kind 4 ends the animation. Every other kind expects a P_2 target.
-            case 4: {
-                ((Animator) this.target).end();
-            }
-            break;
-            default: {
-                ((androidx.fragment.app.P_2) this.target).a();
-            }
-            break;
-        }
-    }
-
-    public k0.a_2 getDefaultDrmConfig() {
-        return null;
-    }
-
-    public o0.c getConfig() {
-        return (o0.c) this.target;
-    }
-
-    public int getTrackType() {
-        return 1;
-    }
-
-    public UUID getDrmUuid() {
-        return e0.e_2.a;
     }
 
     /**
      * 音频重新生成成功提示
      */
     @Override
-    public void onRegenerated(String result) {
+    public void onFileReady(String result) {
         final CommonAiScriptsAdapter adapter = (CommonAiScriptsAdapter) this.target;
 
         Toast.makeText(adapter.context, "音频重新生成成功", Toast.LENGTH_SHORT).show();
@@ -336,13 +274,13 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
      * 语音点数不足提示
      */
     @Override
-    public void onCreditsInsufficient() {
+    public void onEmpty() {
         final CommonAiScriptsAdapter adapter = (CommonAiScriptsAdapter) this.target;
 
         Toast.makeText(adapter.context, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show();
     }
 
-    public void onAudioTrackReleased(o0.e_2 config) {
+    public void onAudioTrackReleased(AudioSink.AudioTrackConfig config) {
     }
 
     /**
@@ -350,24 +288,24 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
      *
      * @param closedCaptionList 描述数据
      */
-    public List parseClosedCaptions(A.d_2 closedCaptionList) {
-        final h0.s_2 buffer = new h0.s_2((byte[]) closedCaptionList.d);
-        List payload = (R2.G_2) this.target;
-        while (buffer.a() > 0) {
-            final int x = buffer.x();
-            final int y2 = buffer.x();
-            // i2 marks the end of this descriptor, taken from its length byte y2. J(i2) below
+    public List parseClosedCaptions(TsPayloadReader.EsInfo closedCaptionList) {
+        final ParsableByteArray buffer = new ParsableByteArray(closedCaptionList.descriptorBytes);
+        List payload = (List) this.target;
+        while (buffer.bytesLeft() > 0) {
+            final int x = buffer.readUnsignedByte();
+            final int y2 = buffer.readUnsignedByte();
+            // i2 marks the end of this descriptor, taken from its length byte y2. setPosition(i2) below
             // moves there after every descriptor, so descriptors with other tags are skipped
             // whole.
-            final int i2 = y2 + buffer.b;
+            final int i2 = y2 + buffer.getPosition();
             if (x == 134) {
                 final List list2 = new ArrayList();
                 // Only the low 5 bits hold the service count, so there are 0 to 31 entries; for
                 // example, a count byte of 0xE3 gives 3.
-                final int i3 = buffer.x() & 31;
+                final int i3 = buffer.readUnsignedByte() & 31;
                 for (int i4 = 0; i4 < i3; i4++) {
-                    final String s2 = buffer.v(3, StandardCharsets.UTF_8);
-                    final int i5 = buffer.x();
+                    final String s2 = buffer.readString(3, StandardCharsets.UTF_8);
+                    final int i5 = buffer.readUnsignedByte();
                     // A set high bit marks a CEA-708 service whose number is in the low 6 bits, so
                     // 0x85 gives service 5. A clear bit marks CEA-608, which is always recorded as
                     // channel 1.
@@ -381,14 +319,13 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                         s3 = "application/cea-608";
                         i6 = 1;
                     }
-                    final int i7 = (byte) buffer.x();
-                    buffer.K(1);
+                    final int i7 = (byte) buffer.readUnsignedByte();
+                    buffer.skipBytes(1);
                     List list3;
                     if (b3) {
                         // For CEA-708 only, bit 0x40 of this byte becomes a one-byte
                         // initialization entry holding 1 or 0. CEA-608 entries get none.
                         final boolean b4 = (i7 & 0x40) != 0x0;
-                        byte[] sharedBytes = h0.d_2.a;
                         byte[] d;
                         if (b4) {
                             d = new byte[]{1};
@@ -399,166 +336,41 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
                     } else {
                         list3 = null;
                     }
-                    final e0.m_2 formatBuilder = new e0.m_2();
-                    formatBuilder.m = e0.D_2.l(s3);
-                    formatBuilder.d = s2;
-                    formatBuilder.J = i6;
-                    formatBuilder.p = list3;
-                    list2.add(new e0.n_2(formatBuilder));
+                    final Format.Builder formatBuilder = new Format.Builder();
+                    formatBuilder.setSampleMimeType(s3);
+                    formatBuilder.setLanguage(s2);
+                    formatBuilder.setAccessibilityChannel(i6);
+                    formatBuilder.setInitializationData(list3);
+                    list2.add(formatBuilder.build());
                 }
                 // A later tag-134 descriptor replaces the list built from an earlier one. With no
                 // such descriptor, the list held in target is returned unchanged.
                 payload = list2;
             }
-            buffer.J(i2);
+            buffer.setPosition(i2);
         }
         return payload;
     }
 
     @Override
-    public void onItemCancelled(int index) {
+    public void onCancelled(int index) {
     }
 
-    @Override
     public void onItemProgress(int index) {
     }
 
-    @Override
     public void onItemFinished(int index) {
     }
 
     @Override
-    public void onItemStarted(int index) {
-    }
-
-    public void addIf(int newVal, boolean isNewItem) {
-        final I.g b = (I.g) this.target;
-
-        // Only a new item is added. Otherwise the getClass() call only makes a null target fail
-        // here.
-        if (isNewItem) {
-            b.a(newVal);
-        } else {
-            b.getClass();
-        }
-    }
-
-    @Override
-    public void r(j.l_2 menu, j.n_2 listener) {
-        ((j.f_2) this.target).i.removeCallbacksAndMessages(menu);
-    }
-
-    @Override
-    public void d(j.l_2 menu, j.n_2 lp) {
-        final j.f_2 adapterView = (j.f_2) this.target;
-
-        // A null token removes every pending callback, including one posted by an earlier d()
-        // call.
-        adapterView.i.removeCallbacksAndMessages(null);
-
-        final ArrayList menuInfos = adapterView.k_3;
-        final int size = menuInfos.size();
-
-        int index = -1;
-
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                break;
-            }
-
-            if (menu == ((j.e_2) menuInfos.get(i)).b) {
-                index = i;
-
-                break;
-            }
-
-            i++;
-        }
-
-        // A menu that is not in the list schedules nothing, after the pending callbacks have
-        // already been cleared.
-        if (index == -1) {
-            return;
-        }
-
-        // This is the menu after this one, or null when it is last; index 2 of 3 gives null.
-        int i2 = index + 1;
-        j.e_2 item;
-
-        if (i2 < menuInfos.size()) {
-            item = (j.e_2) menuInfos.get(i2);
-        } else {
-            item = null;
-        }
-
-        final T1.a_2 runnable = new T1.a_2(this, item, lp, menu);
-        final long delayMs = SystemClock.uptimeMillis() + 200L;
-        // The runnable is posted with the menu as token, 200 ms ahead on the uptime clock. So r()
-        // for this menu, or the next d(), can cancel it before it runs.
-        adapterView.i.postAtTime(runnable, menu, delayMs);
-    }
-
-    @Override
-    public void a(j.l_2 menu, boolean allMenusAreClosing) {
-        // Only E menus get c(false), and that happens before the presenter's callback, if any, is
-        // told.
-        if (menu instanceof app.ui.menu.E) {
-            ((app.ui.menu.E) menu).z.k().c(false);
-        }
-
-        final j.x_2 callback = ((k.i_2) this.target).h;
-        if (callback != null) {
-            callback.a(menu, allMenusAreClosing);
-        }
-    }
-
-    @Override
-    public boolean b(j.l_2 subMenu) {
-        final k.i_2 presenter = (k.i_2) this.target;
-        // The presenter's own menu c is never forwarded. false means the submenu was not handled
-        // here.
-        if (subMenu == presenter.c) {
-            return false;
-        }
-
-        app.ui.menu.E subMenuBuilder = (app.ui.menu.E) subMenu;
-        subMenuBuilder.A.getClass();
-        presenter.getClass();
-
-        final j.x_2 menuPresenterCallback = presenter.h;
-        if (menuPresenterCallback != null) {
-            return menuPresenterCallback.b(subMenu);
-        }
-        return false;
-    }
-
-    @Override
-    public void f(j.l_2 menu) {
-        final k.c1_2 presenter = ((ActionMenuView) this.target).x;
-        if (presenter != null) {
-            presenter.f(menu);
-        }
-    }
-
-    @Override
-    public boolean g(j.l_2 subMenu, MenuItem menuItem) {
-        final k.l_2 callback = ((ActionMenuView) this.target).C;
-        if (callback != null) {
-            final Iterator iterator = ((CopyOnWriteArrayList) ((k.c1_2) callback).a.J.c_2).iterator();
-            if (iterator.hasNext()) {
-                throw K.m_2.h(iterator);
-            }
-        }
-
-        return false;
+    public void onStarted(int index) {
     }
 
     /**
      * 记录 ProfileInstaller 结果并设置广播结果码
      */
     @Override
-    public void h(int code, Serializable data) {
+    public void onResultReceived(int code, Object data) {
         String s;
         switch (code) {
             case 1:
@@ -608,7 +420,7 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
     }
 
     @Override
-    public void i() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -618,21 +430,21 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
     public ArrayList loadLiveSessions() {
         final LiveSessionDao liveSessionDao = (LiveSessionDao) this.target;
         // Newest sessions come first, and the returned entries keep that order.
-        final m1.l_2 acquire = m1.l_2.t(0, "SELECT * FROM live_session ORDER BY startTime DESC");
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM live_session ORDER BY startTime DESC", 0);
         final RecordDatabase_Impl database = (RecordDatabase_Impl) liveSessionDao.database;
-        database.b();
-        final Cursor query = database.k(acquire, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor query = database.query(acquire, null);
 
         final ArrayList<LiveSession> list;
 
         try {
-            final int columnIndexOrThrow = L2.a_2.k(query, "id");
-            final int columnIndexOrThrow2 = L2.a_2.k(query, "planID");
-            final int columnIndexOrThrow3 = L2.a_2.k(query, "isDemon");
-            final int columnIndexOrThrow4 = L2.a_2.k(query, "startTime");
-            final int columnIndexOrThrow5 = L2.a_2.k(query, "endTime");
-            final int columnIndexOrThrow6 = L2.a_2.k(query, "voiceCreditsUsed");
-            final int columnIndexOrThrow7 = L2.a_2.k(query, "audienceQAList");
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "planID");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "isDemon");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "startTime");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "endTime");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "voiceCreditsUsed");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "audienceQAList");
 
             list = new ArrayList<LiveSession>(query.getCount());
 
@@ -673,7 +485,7 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
         } finally {
             // The cursor is closed and the statement released even when reading a row throws.
             query.close();
-            acquire.u();
+            acquire.release();
         }
 
         final ArrayList<ReviewEntry> arrayList2 = new ArrayList<ReviewEntry>();
@@ -775,193 +587,83 @@ public class MultiTypeCallback implements HttpCallback, AudioListener, F.a_2, k.
 
         final LiveSessionDao dao = (LiveSessionDao) this.target;
         final RecordDatabase_Impl database = (RecordDatabase_Impl) dao.database;
-        database.b();
-        database.a();
-        database.a();
-        final q1.b_2 writableDatabase = database.f().q();
-        database.d.c(writableDatabase);
-        if (writableDatabase.x()) {
-            writableDatabase.m();
-        } else {
-            writableDatabase.c();
-        }
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
 
-        // i() in the finally runs after the begin branch above even when the insert throws. A() is
-        // reached only after a successful insert.
+        // endTransaction() in the finally runs even when the insert throws. The transaction is
+        // marked successful only after a successful insert.
         try {
-            final LiveSessionInsertAdapter insertAdapter = (LiveSessionInsertAdapter) dao.insertAdapter;
-            insertAdapter.a.a();
-
-            final q1.i_2 acquire;
-            // Only the caller that wins compareAndSet takes the shared statement; any other caller
-            // gets one from a(). c(acquire) in the finally runs for either kind.
-            if (insertAdapter.b.compareAndSet(false, true)) {
-                acquire = (q1.i_2) insertAdapter.c_2.a();
-            } else {
-                acquire = insertAdapter.a();
-            }
-
-            try {
-                insertAdapter.d(acquire, session);
-                acquire.c();
-            } finally {
-                insertAdapter.c(acquire);
-            }
-
-            database.f().q().A();
+            dao.insertAdapter.insert(session);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     /**
      * 校验 live_session 表结构
      */
-    public static I.g validateLiveSessionTable(q1.b_2 database) {
+    public static RoomOpenHelper.ValidationResult validateLiveSessionTable(SupportSQLiteDatabase database) {
         // The expected schema has seven columns, with id as the primary key at position 1. planID
         // and audienceQAList are nullable TEXT and the others are NOT NULL, and no foreign keys or
         // indices are expected.
-        final HashMap<String, n1.a_2> hashMap = new HashMap<String, n1.a_2>(7);
-        hashMap.put("id", new n1.a_2(1, 1, "id", "INTEGER", (String) null, true));
-        hashMap.put("planID", new n1.a_2(0, 1, "planID", "TEXT", (String) null, false));
-        hashMap.put("isDemon", new n1.a_2(0, 1, "isDemon", "INTEGER", (String) null, true));
-        hashMap.put("startTime", new n1.a_2(0, 1, "startTime", "INTEGER", (String) null, true));
-        hashMap.put("endTime", new n1.a_2(0, 1, "endTime", "INTEGER", (String) null, true));
-        hashMap.put("voiceCreditsUsed", new n1.a_2(0, 1, "voiceCreditsUsed", "INTEGER", (String) null, true));
-        hashMap.put("audienceQAList", new n1.a_2(0, 1, "audienceQAList", "TEXT", (String) null, false));
+        final HashMap<String, TableInfo.Column> hashMap = new HashMap<String, TableInfo.Column>(7);
+        hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("planID", new TableInfo.Column("planID", "TEXT", false, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("isDemon", new TableInfo.Column("isDemon", "INTEGER", true, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("startTime", new TableInfo.Column("startTime", "INTEGER", true, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("endTime", new TableInfo.Column("endTime", "INTEGER", true, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("voiceCreditsUsed", new TableInfo.Column("voiceCreditsUsed", "INTEGER", true, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
+        hashMap.put("audienceQAList", new TableInfo.Column("audienceQAList", "TEXT", false, 0, (String) null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet set = new HashSet<Object>(0);
         final HashSet set2 = new HashSet<Object>(0);
-        final n1.e_2 expectedInfo3 = new n1.e_2(hashMap, set, set2);
+        final TableInfo expectedInfo3 = new TableInfo("live_session", hashMap, set, set2);
 
-        final Cursor query = (Cursor) database.y("PRAGMA table_info(`live_session`)");
-
-        Map columns = null;
-
-        try (query) {
-            final Cursor cursor = (Cursor) query;
-            // A table that does not exist returns no columns from table_info, so an empty map is
-            // compared.
-            if (cursor.getColumnCount() <= 0) {
-                columns = m3.n_2.a;
-            } else {
-                final int columnIndex = cursor.getColumnIndex("name");
-                final int columnIndex2 = cursor.getColumnIndex("type");
-                final int columnIndex3 = cursor.getColumnIndex("notnull");
-                final int columnIndex4 = cursor.getColumnIndex("pk");
-                final int columnIndex5 = cursor.getColumnIndex("dflt_value");
-                n3.e_2 map = new n3.e_2();
-
-                while (cursor.moveToNext()) {
-                    final String string = cursor.getString(columnIndex);
-                    final String string2 = cursor.getString(columnIndex2);
-                    final boolean b2 = cursor.getInt(columnIndex3) != 0;
-                    final int int1 = cursor.getInt(columnIndex4);
-                    final String string3 = cursor.getString(columnIndex5);
-                    x3.c.d("name", string);
-                    x3.c.d("type", string2);
-                    map.put(string, new n1.a_2(int1, 2, string, string2, string3, b2));
-                }
-
-                map.b();
-                map.o = true;
-
-                columns = map;
-            }
-        }
-
-        final Cursor foreignKeyQuery = (Cursor) database.y("PRAGMA foreign_key_list(`live_session`)");
-
-        n3.h foreignKeys = null;
-
-        try (foreignKeyQuery) {
-            final Cursor cursor3 = (Cursor) foreignKeyQuery;
-            final int columnIndex6 = cursor3.getColumnIndex("id");
-            final int columnIndex7 = cursor3.getColumnIndex("seq");
-            final int columnIndex8 = cursor3.getColumnIndex("table");
-            final int columnIndex9 = cursor3.getColumnIndex("on_delete");
-            final int columnIndex10 = cursor3.getColumnIndex("on_update");
-            final Iterable foreignKeyEntries = f0.c.h(cursor3);
-            // This rewinds to before the first row, so the loop sees every row whatever position
-            // f0.c.h left the cursor at.
-            cursor3.moveToPosition(-1);
-            n3.h foreignKeys3 = new n3.h();
-            while (cursor3.moveToNext()) {
-                // A foreign key over several columns has one row per column. Only its seq 0 row
-                // starts an entry, and the columns are collected from every row that shares its
-                // id.
-                if (cursor3.getInt(columnIndex7) != 0) {
-                    continue;
-                }
-                final int int2 = cursor3.getInt(columnIndex6);
-                final List list = new ArrayList();
-                final List list2 = new ArrayList();
-                final List list3 = new ArrayList();
-                final Iterable iterable = foreignKeyEntries;
-                for (final Object next : iterable) {
-                    if (((n1.c) next).a != int2) {
-                        continue;
-                    }
-                    list3.add(next);
-                }
-                for (final n1.c foreignKey : (List<n1.c>) list3) {
-                    list.add(foreignKey.c_2);
-                    list2.add(foreignKey.d);
-                }
-                final String string4 = cursor3.getString(columnIndex8);
-                x3.c.d("cursor.getString(tableColumnIndex)", string4);
-                final String string5 = cursor3.getString(columnIndex9);
-                x3.c.d("cursor.getString(onDeleteColumnIndex)", string5);
-                final String string6 = cursor3.getString(columnIndex10);
-                x3.c.d("cursor.getString(onUpdateColumnIndex)", string6);
-                foreignKeys3.add(new n1.b_2(string4, string5, string6, list, list2));
-            }
-            T1.f_2.t(foreignKeys3);
-            foreignKeys = foreignKeys3;
-        }
-
-        final Cursor indexListQuery = (Cursor) database.y("PRAGMA index_list(`live_session`)");
-
-        n3.h indices = null;
-
-        try (indexListQuery) {
-            final Cursor cursor4 = (Cursor) indexListQuery;
-            final int columnIndex11 = cursor4.getColumnIndex("name");
-            final int columnIndex12 = cursor4.getColumnIndex("origin");
-            final int columnIndex13 = cursor4.getColumnIndex("unique");
-            // If index_list lacks any of these three columns, indices stays null.
-            if (columnIndex11 != -1 && columnIndex12 != -1 && columnIndex13 != -1) {
-                n3.h foreignKeys2 = new n3.h();
-                // 任一索引信息读取失败时索引集合为 null
-                boolean complete = true;
-                while (cursor4.moveToNext()) {
-                    // Only indexes with origin "c", those made by CREATE INDEX, are compared.
-                    // Indexes SQLite creates for PRIMARY KEY or UNIQUE constraints are ignored.
-                    if (!"c".equals(cursor4.getString(columnIndex12))) {
-                        continue;
-                    }
-                    final String string7 = cursor4.getString(columnIndex11);
-                    final boolean b3 = cursor4.getInt(columnIndex13) == 1;
-                    x3.c.d("name", string7);
-                    final n1.d_2 indexInfo3 = f0.c.i(database, string7, b3);
-                    if (indexInfo3 == null) {
-                        complete = false;
-                        break;
-                    }
-                    foreignKeys2.add(indexInfo3);
-                }
-                if (complete) {
-                    T1.f_2.t(foreignKeys2);
-                    indices = foreignKeys2;
-                }
-            }
-        }
-        final n1.e_2 expectedInfo4 = new n1.e_2(columns, foreignKeys, indices);
+        // A table that does not exist reads as one without columns, which does not match.
+        final TableInfo expectedInfo4 = TableInfo.read(database, "live_session");
         // On a mismatch the result carries both schemas in its message together with false. A
         // match gives a null message and true.
         if (!expectedInfo3.equals(expectedInfo4)) {
-            return new I.g("live_session(com.garrato.af_pub.records.LiveSession).\n Expected:\n" + expectedInfo3 + "\n Found:\n" + expectedInfo4, false);
+            return new RoomOpenHelper.ValidationResult(false, "live_session(com.garrato.af_pub.records.LiveSession).\n Expected:\n" + expectedInfo3 + "\n Found:\n" + expectedInfo4);
         }
-        return new I.g((String) null, true);
+        return new RoomOpenHelper.ValidationResult(true, (String) null);
+    }
+
+    // Kind 16: the open helper delegate of RecordDatabase_Impl (target), as Room generates it.
+
+    @Override
+    public void createAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `live_session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `planID` TEXT, `isDemon` INTEGER NOT NULL, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `voiceCreditsUsed` INTEGER NOT NULL, `audienceQAList` TEXT)");
+    }
+
+    @Override
+    public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `live_session`");
+        for (RoomDatabase.Callback callback : openCallbacks()) {
+            callback.onDestructiveMigration(db);
+        }
+    }
+
+    @Override
+    public void onCreate(SupportSQLiteDatabase db) {
+        for (RoomDatabase.Callback callback : openCallbacks()) {
+            callback.onCreate(db);
+        }
+    }
+
+    @Override
+    public void onOpen(SupportSQLiteDatabase db) {
+        ((RecordDatabase_Impl) this.target).onDatabaseOpened(db);
+    }
+
+    @Override
+    public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        return validateLiveSessionTable(db);
+    }
+
+    private List<RoomDatabase.Callback> openCallbacks() {
+        final List<RoomDatabase.Callback> callbacks = ((RecordDatabase_Impl) this.target).configuration.callbacks;
+        return callbacks != null ? callbacks : Collections.<RoomDatabase.Callback>emptyList();
     }
 
 }

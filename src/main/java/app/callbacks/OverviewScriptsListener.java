@@ -4,9 +4,9 @@ import com.garrato.af_pub.activity.OverviewScriptsActivity;
 
 import app.common.ActionCallback;
 import app.common.AppUtils;
-import app.tips.TipsCallback;
+import app.guide.GuideCallback;
 
-public final class OverviewScriptsListener implements ActionCallback, TipsCallback {
+public final class OverviewScriptsListener implements ActionCallback, GuideCallback {
 
     public final OverviewScriptsActivity activity;
 
@@ -15,7 +15,7 @@ public final class OverviewScriptsListener implements ActionCallback, TipsCallba
     }
 
     @Override
-    public void onDismiss() {
+    public void onDismissed() {
         // 8 is View.GONE. The tip is hidden first, then the guide status stored under this key is
         // disabled.
         int dismissVisible = 8;
@@ -25,7 +25,7 @@ public final class OverviewScriptsListener implements ActionCallback, TipsCallba
     }
 
     @Override
-    public void onOpenPlanEditor() {
+    public void onAction() {
         int editRequest = OverviewScriptsActivity.defaultCode;
         activity.openPlanEditor();
     }

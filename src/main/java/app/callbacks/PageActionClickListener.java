@@ -35,7 +35,7 @@ public final class PageActionClickListener implements View.OnClickListener {
             }
 
             default -> {
-                String input = K.m_2.j(page.tagSearchInput);
+                String input = app.text.StringUtils.getText(page.tagSearchInput);
                 // Empty input does nothing; only a non-empty string is selected and the empty
                 // state refreshed.
                 if (!input.isEmpty()) {

@@ -11,8 +11,8 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.CreateProductInfo;
 import com.garrato.af_pub.activity.SetAiProductDescActivity;
 import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
-import model.ScriptType;
-import platform.PlatformNames;
+import app.scripts.ScriptsIndex;
+import app.platform.PlatformNames;
 
 /**
  * 选择生成数量后的处理：商品信息不完整时提示去完善，否则开始生成商品描述。
@@ -32,14 +32,14 @@ public final class ProductDescHandler implements CountCallback, ActionCallback {
      * template's id, using request code 0.
      */
     @Override
-    public void performAction() {
+    public void onAction() {
         SetAiProductDescActivity page = this.activity;
         int getSelectedTemplateId;
         getSelectedTemplateId = page.selectedTemplate.id;
         Intent intent = new Intent(page, CreateProductInfo.class);
         intent.putExtra("platformId", page.platformId);
         intent.putExtra("productTempId", getSelectedTemplateId);
-        intent.putExtra("scriptsIndex", ScriptType.PRODUCT_DESC);
+        intent.putExtra("scriptsIndex", ScriptsIndex.PRODUCT_DESC);
         page.startActivityForResult(intent, 0);
     }
 

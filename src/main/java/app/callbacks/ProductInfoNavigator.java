@@ -6,7 +6,7 @@ import app.common.ActionCallback;
 import app.common.ScrollCallback;
 import com.garrato.af_pub.activity.CreateProductInfo;
 import com.garrato.af_pub.activity.SetAiProductDescActivity;
-import model.ScriptType;
+import app.scripts.ScriptsIndex;
 
 /**
  * Both methods cast owner.target to SetAiProductDescActivity.
@@ -27,7 +27,7 @@ public final class ProductInfoNavigator implements ActionCallback, ScrollCallbac
     }
 
     @Override
-    public void performAction() {
+    public void onAction() {
         SpinnerSelectionListener owner = this.owner;
         SetAiProductDescActivity activity = (SetAiProductDescActivity) owner.target;
         Intent intent = new Intent(activity, CreateProductInfo.class);
@@ -35,7 +35,7 @@ public final class ProductInfoNavigator implements ActionCallback, ScrollCallbac
         // sent as separate source extras instead.
         intent.putExtra("productTempId", 0);
         intent.putExtra("platformId", activity.platformId);
-        intent.putExtra("scriptsIndex", ScriptType.PRODUCT_DESC);
+        intent.putExtra("scriptsIndex", ScriptsIndex.PRODUCT_DESC);
         intent.putExtra("sourceProductName", activity.selectedTemplate.productName);
         intent.putExtra("sourceOrigPrice", activity.selectedTemplate.origPrice);
         intent.putExtra("sourceCurPrice", activity.selectedTemplate.curPrice);

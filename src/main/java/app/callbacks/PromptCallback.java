@@ -8,9 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.collect.EmptyTrackSet;
-import app.collect.MediaSourceFactory;
-import app.collect.TrackSetBuilder;
 import app.common.Action;
 import app.common.ActionCallback;
 import app.common.AppUtils;
@@ -19,14 +16,10 @@ import app.common.DownloadAction;
 import app.common.IgnoreUpdateListener;
 import app.common.Logger;
 import app.common.UpgradeManager;
-import app.common.VoiceTag;
-import app.media.ItemGroup;
-import app.storage.TemplateStore;
-import app.trackselection.ItemHolder;
-import app.trackselection.ItemListener;
-import app.trackselection.ItemTask;
-import app.util.StringUtils;
-import app.widget.ConfirmClickListener;
+import app.common.UpdateInfo;
+import app.plans.MultiRoleHolder;
+import app.text.StringUtils;
+import app.guide.GuideCallback;
 import com.google.gson.Gson;
 import com.garrato.af_pub.activity.EditScriptsActivity;
 import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
@@ -43,7 +36,7 @@ import java.util.List;
  * that use.
  */
 public final class PromptCallback
-implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, ItemListener {
+implements GuideCallback, CompletionCallback, ActionCallback, Action {
 
     /* 各回调共用的三个参数，具体类型取决于使用场景 */
     public final Object host;
@@ -53,7 +46,7 @@ implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, Ite
     /**
      * The tag argument is accepted but not stored.
      */
-    public PromptCallback(VoiceActivity activity, String value, String payload, VoiceTag tag) {
+    public PromptCallback(VoiceActivity activity, String value, String payload, UpdateInfo tag) {
         host = activity;
         this.value = value;
         this.payload = payload;
@@ -71,7 +64,7 @@ implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, Ite
      * before the action runs.
      */
     @Override
-    public void run() {
+    public void onDismissed() {
         final ScriptListAdapter adapter = (ScriptListAdapter) host;
         ((SimpleParagraphTipsView) value).setVisibility(8);
         AppUtils.enableExampleVoiceTips((EditScriptsActivity) adapter.checkedOrActivity);
@@ -129,23 +122,6 @@ implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, Ite
     }
 
     /**
-     * Adds one ItemTask per entry in the group. indices must hold at least group.count elements,
-     * or an ArrayIndexOutOfBoundsException is thrown.
-     */
-    @Override
-    public EmptyTrackSet createItems(int sourceIndex, ItemGroup group, int[] indices) {
-        final TrackSetBuilder builder = MediaSourceFactory.newBuilder();
-        for (int i = 0; i < group.count; i++) {
-            int index = indices[i];
-            final String userId = (String) value;
-            final String deviceId = (String) payload;
-            builder.add(new ItemTask(sourceIndex, group, i, (ItemHolder) host,
-                    index, userId, deviceId));
-        }
-        return builder.build();
-    }
-
-    /**
      * Adds a template with the new store name unless one with that name and an id other than -1
      * already exists. Entries with id -1 never block reuse of a name.
      */
@@ -154,9 +130,9 @@ implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, Ite
         final SetAiTransitionInfoActivity activity = (SetAiTransitionInfoActivity) host;
         final String newStoreName = (String) value;
         final AlertDialog dialog = (AlertDialog) payload;
-        final TemplateStore store = activity.storeManager;
+        final MultiRoleHolder store = activity.storeManager;
 
-        final List templates = store.getTemplates();
+        final List templates = store.loadTemplates();
         List updatedTemplates = null;
         boolean nameExists = false;
         final Iterator iterator = templates.iterator();
@@ -172,17 +148,17 @@ implements ConfirmClickListener, CompletionCallback, ActionCallback, Action, Ite
             // Holding the store lock while reading and bumping current_id keeps two concurrent
             // creations from getting the same id. Ids start at 1, because the default is 0.
             synchronized (store) {
-                newId = ((SharedPreferences) store.prefs).getInt("current_id", 0) + 1;
-                ((SharedPreferences) store.prefs).edit().putInt("current_id", newId).apply();
+                newId = ((SharedPreferences) store.primary).getInt("current_id", 0) + 1;
+                ((SharedPreferences) store.primary).edit().putInt("current_id", newId).apply();
             }
             final StoreTemplate template = new StoreTemplate();
             template.id = newId;
             template.storeName = newStoreName;
             // The whole list, new entry included, is written back as JSON under "templates".
             templates.add(template);
-            ((SharedPreferences) store.prefs).edit()
-                    .putString("templates", ((Gson) store.gson).toJson(templates)).apply();
-            updatedTemplates = store.getTemplates();
+            ((SharedPreferences) store.primary).edit()
+                    .putString("templates", ((Gson) store.secondary).toJson(templates)).apply();
+            updatedTemplates = store.loadTemplates();
         }
 
         // Non-null only when a template was added. On a duplicate name the dialog stays open and

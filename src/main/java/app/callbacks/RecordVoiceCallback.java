@@ -8,7 +8,7 @@ import com.garrato.af_pub.activity.RecordVoiceActivity;
 
 import app.common.HttpCallback;
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.scripts.ActivityRunnable;
 
 // 录音管理控制页面HTTP请求回调
@@ -37,7 +37,7 @@ public final class RecordVoiceCallback implements HttpCallback {
                 // isCloning is cleared before the UI task is posted. onFailure clears it too, so
                 // it never stays set once a clone response arrives.
                 activity.isCloning = false;
-                activity.runOnUiThread(new UiTaskRunnable(this, 13, responseJson));
+                activity.runOnUiThread(new MessageTask(this, 13, responseJson));
             }
             // 试听
             case 1 -> {
@@ -62,7 +62,7 @@ public final class RecordVoiceCallback implements HttpCallback {
                 activity.playIcon.setImageResource(2131165489);
                 activity.setPlayIcon(false);
                 activity.refreshUi();
-                activity.runOnUiThread(new UiTaskRunnable(this, 14, responseJson));
+                activity.runOnUiThread(new MessageTask(this, 14, responseJson));
             }
             // 保存声音
             default -> {
@@ -90,7 +90,7 @@ public final class RecordVoiceCallback implements HttpCallback {
                 Logger.error("RecordVoiceActivity", "request \"/api/c/audio/trial\" onFailure. code: " + code + ", message: " + msg + ";");
             }
             default -> {
-                activity.runOnUiThread(new UiTaskRunnable(this, 15, msg));
+                activity.runOnUiThread(new MessageTask(this, 15, msg));
                 Logger.error("RecordVoiceActivity", "request \"/api/c/audio/save\" onFailure. code: " + code + ", message: " + msg + ";");
             }
         }

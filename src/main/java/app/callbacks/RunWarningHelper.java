@@ -37,7 +37,7 @@ public final class RunWarningHelper implements Serializable {
          } else if ((warning & 64) != 0) {
             title = "运行时长即将用完";
             warning &= -65;
-            msg = String.format("当前可用运行时长仅剩%d分钟，继续运行可能导致方案中途停止。", AppUtils.getRemainingRunMinutes(activity));
+            msg = String.format("当前可用运行时长仅剩%d分钟，继续运行可能导致方案中途停止。", AppUtils.getRemainingMinutes(activity));
          } else if ((warning & 1) != 0) {
             title = "直播话术不足";
             warning &= -2;

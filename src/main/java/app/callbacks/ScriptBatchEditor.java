@@ -29,7 +29,7 @@ public final class ScriptBatchEditor implements ActionCallback {
     }
 
     @Override
-    public final void execute() {
+    public final void onAction() {
         switch (mode) {
             case 0: {
                 // 批量模式：删除选中项

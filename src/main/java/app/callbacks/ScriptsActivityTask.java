@@ -17,9 +17,9 @@ public final class ScriptsActivityTask implements Runnable {
      * transcript page, and any other value clears defaultCache.
      */
     public final int taskType;
-    public final BaseAudioScriptsActivity activity;
+    public final HomeFragmentBase activity;
 
-    public ScriptsActivityTask(BaseAudioScriptsActivity activity, int taskType) {
+    public ScriptsActivityTask(HomeFragmentBase activity, int taskType) {
         this.taskType = taskType;
         this.activity = activity;
     }
@@ -56,7 +56,7 @@ public final class ScriptsActivityTask implements Runnable {
             default:
                 // The null check and reset make a second run of this case do nothing.
                 if (activity.defaultCache != null) {
-                    activity.defaultCache.f();
+                    activity.defaultCache.dismiss();
                     activity.defaultCache = null;
                 }
                 break;

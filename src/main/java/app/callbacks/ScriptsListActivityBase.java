@@ -29,7 +29,7 @@ import app.media.seek.DispatchingCallback;
  * or a filtered copy. Positions from the adapter index pendingArgs. In each row, [0] is the script
  * text and [1] is the tags.
  */
-public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
+public abstract class ScriptsListActivityBase extends HomeFragmentBase {
     public ScriptListAdapter adapter;
     public BasicScripts scripts;
     public EmptyView emptyView;
@@ -284,7 +284,7 @@ public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
             pendingArgs = updated;
             adapter.items = (String[][]) pendingArgs;
             adapter.notifyDataSetChanged();
-            planRepo.savePlan(plan);
+            planRepo.updatePlan(plan);
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
             }
             scripts.removeScriptsUpTo(((String[][]) pendingArgs).length);
             scripts.prependScripts((String[][]) pendingArgs);
-            planRepo.savePlan(plan);
+            planRepo.updatePlan(plan);
         }
     }
 
@@ -310,7 +310,7 @@ public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
             // pos is a position in the shown list. The new text keeps that row's tag.
             scripts.insertScript(pos, new String[]{newText, ((String[][]) pendingArgs)[pos][1]});
             scripts.getScriptSlice(pos + 1);
-            planRepo.savePlan(plan);
+            planRepo.updatePlan(plan);
         }
     }
 
@@ -364,7 +364,7 @@ public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
                     String[][] all = scripts.getScriptsArray();
                     allRows = all;
                     pendingArgs = all;
-                    planRepo.savePlan(plan);
+                    planRepo.updatePlan(plan);
                     adapter.items = (String[][]) pendingArgs;
                     adapter.notifyDataSetChanged();
                     if (searchingByTag && !searchTag.isEmpty()) {

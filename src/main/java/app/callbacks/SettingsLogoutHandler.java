@@ -4,9 +4,9 @@ import app.common.ActionCallback;
 import app.common.AppUtils;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.SettingsActivity;
-import widget.HideCallback;
+import app.guide.GuideCallback;
 
-public final class SettingsLogoutHandler implements ActionCallback, HideCallback {
+public final class SettingsLogoutHandler implements ActionCallback, GuideCallback {
     public final int action;
     public final SettingsActivity activity;
 
@@ -16,7 +16,7 @@ public final class SettingsLogoutHandler implements ActionCallback, HideCallback
     }
 
     @Override
-    public void hideTargetView() {
+    public void onDismissed() {
         SettingsActivity owner;
         owner = this.activity;
         switch (action) {
@@ -32,7 +32,7 @@ public final class SettingsLogoutHandler implements ActionCallback, HideCallback
     }
 
     @Override
-    public void performAction() {
+    public void onAction() {
         SettingsActivity activity;
         activity = this.activity;
         // Removes the stored token, then the rest of the account info. After that it hides the

@@ -29,10 +29,9 @@ import com.garrato.af_pub.utils.ProductTemplateManager;
 import app.common.AppUtils;
 import app.common.InfoItem;
 import app.common.TagItem;
-import app.floating.ErrorListState;
 import app.floating.ScriptPanel;
-import app.model.ScriptsIndex;
-import app.platform.PlatformUtils;
+import app.scripts.ScriptsIndex;
+import app.platform.PlatformNames;
 import app.text.StringUtils;
 
 import java.util.List;
@@ -110,8 +109,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         EditText addTagEdit = (EditText) addTagByName.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) addTagByName.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) addTagByName.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(addTagByName, 0));
-                        addTagCancel.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 0));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(addTagByName, 0));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 0));
                         Window window = addTagByName.getWindow();
                         if (window != null) {
                             // A transparent window background lets the layout draw its own shape
@@ -174,45 +173,45 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         // No template: the detail block is hidden and the placeholder view shown
                         // instead.
                         addScriptActivity.selectedTemplate = null;
-                        addScriptActivity.templateDetailLayout.setVisibility(8);
+                        addScriptActivity.findViewById(R.id.template_detail_container).setVisibility(8);
                         addScriptActivity.findViewById(2131231365).setVisibility(0);
                     } else {
                         // Templates start at position 2, like tags. selectedTemplate is assigned
                         // before the platform check, so it stays set while the confirm dialog is
                         // open. The template's platformId must be non-null for the equals call.
                         String platformId = (addScriptActivity.selectedTemplate =
-                                (ProductTemplateManager.ProductTemplate) addScriptActivity.templates.get(position - 2)).platformId;
+                                (ProductTemplateManager.ProductTemplate) addScriptActivity.productTemplates.get(position - 2)).platformId;
                         if (!platformId.equals(addScriptActivity.platformId)) {
-                            String currentPlatformName = PlatformUtils.getPlatformName(addScriptActivity.platformId);
-                            String templatePlatformName = PlatformUtils.getPlatformName(platformId);
-                            String targetPlatformName = PlatformUtils.getPlatformName(addScriptActivity.platformId);
+                            String currentPlatformName = PlatformNames.getPlatformName(addScriptActivity.platformId);
+                            String templatePlatformName = PlatformNames.getPlatformName(platformId);
+                            String targetPlatformName = PlatformNames.getPlatformName(addScriptActivity.platformId);
                             // The template belongs to another platform, so the user is asked
                             // before it is used. Both the confirm and cancel callbacks are
-                            // AddScriptProductNavigator instances on this listener.
+                            // AddScriptProductLauncher instances on this listener.
                             AppUtils.showConfirmDialog(addScriptActivity, "提示",
                                     StringUtils.appendAll(new StringBuilder("当前直播方案属于")
                                     .append(currentPlatformName)
                                     .append("，您选择的商品信息属于")
                                     .append(templatePlatformName).append("，是否在"), targetPlatformName,
                                     "中创建此商品信息"), "确定",
-                                    "取消", new AddScriptProductNavigator(this), new AddScriptProductNavigator(this));
+                                    "取消", new AddScriptProductLauncher(this), new AddScriptProductLauncher(this));
                         } else {
                             ProductTemplateManager.ProductTemplate template = addScriptActivity.selectedTemplate;
-                            addScriptActivity.templateDetailLayout.setVisibility(0);
+                            addScriptActivity.findViewById(R.id.template_detail_container).setVisibility(0);
                             addScriptActivity.findViewById(2131231365).setVisibility(8);
-                            addScriptActivity.productNameText.setText(template.productName);
+                            ((TextView) addScriptActivity.findViewById(R.id.product_name)).setText(template.productName);
                             // Empty price and description fields fall back to the same placeholder
                             // string, so the text views are never blank.
-                            addScriptActivity.origPriceText.setText(TextUtils.isEmpty(template.origPrice)
+                            ((TextView) addScriptActivity.findViewById(R.id.original_price)).setText(TextUtils.isEmpty(template.origPrice)
                                     ? addScriptActivity.getString(2131755412) : template.origPrice);
-                            addScriptActivity.curPriceText.setText(TextUtils.isEmpty(template.curPrice)
+                            ((TextView) addScriptActivity.findViewById(R.id.current_price)).setText(TextUtils.isEmpty(template.curPrice)
                                     ? addScriptActivity.getString(2131755412) : template.curPrice);
-                            addScriptActivity.productDescText.setText(TextUtils.isEmpty(template.productDesc)
+                            ((TextView) addScriptActivity.findViewById(R.id.product_desc)).setText(TextUtils.isEmpty(template.productDesc)
                                     ? addScriptActivity.getString(2131755412) : template.productDesc);
                             String currentPlatformId = addScriptActivity.platformId;
                             // Only platforms in SPECIAL_PLATFORMS get these two labels replaced.
                             // Other platforms keep whatever text the labels already show.
-                            if (PlatformUtils.SPECIAL_PLATFORMS.contains(currentPlatformId)) {
+                            if (PlatformNames.SPECIAL_PLATFORMS.contains(currentPlatformId)) {
                                 TextView firstLabel = (TextView) addScriptActivity.findViewById(2131231528);
                                 TextView secondLabel = (TextView) addScriptActivity.findViewById(2131231486);
                                 firstLabel.setText(addScriptActivity.getString(2131755299));
@@ -241,8 +240,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         EditText addTagEdit = (EditText) addTagByName.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) addTagByName.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) addTagByName.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(addTagByName, 1));
-                        addTagCancel.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 1));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(addTagByName, 1));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 1));
                         Window window = addTagByName.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -283,15 +282,14 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     if (position == 0) {
                         addScriptActivity.selectedTag = null;
                     } else if (position == 1) {
-                        int defaultIndex = AiCustomizeScriptsActivity.DEFAULT_INDEX;
                         Dialog addTagByName = new Dialog(addScriptActivity);
                         addTagByName.setContentView(R.layout.add_tag_name_layout);
                         addTagByName.setCanceledOnTouchOutside(false);
                         EditText addTagEdit = (EditText) addTagByName.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) addTagByName.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) addTagByName.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(addTagByName, 2));
-                        addTagCancel.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 2));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(addTagByName, 2));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(addScriptActivity, addTagEdit, addTagByName, 2));
                         Window window = addTagByName.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -339,8 +337,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         EditText addTagEdit = (EditText) dialog.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) dialog.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) dialog.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(dialog, 3));
-                        addTagCancel.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 3));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(dialog, 3));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 3));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -387,8 +385,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         EditText addTagEdit = (EditText) dialog.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) dialog.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) dialog.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(dialog, 4));
-                        addTagCancel.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 4));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(dialog, 4));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 4));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -475,9 +473,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         String platformId = (setAiProductDescActivity.selectedTemplate =
                                 (ProductTemplateManager.ProductTemplate) setAiProductDescActivity.templates.get(position - 2)).platformId;
                         if (!platformId.equals(setAiProductDescActivity.platformId)) {
-                            String currentPlatformName = PlatformUtils.getPlatformName(setAiProductDescActivity.platformId);
-                            String templatePlatformName = PlatformUtils.getPlatformName(platformId);
-                            String targetPlatformName = PlatformUtils.getPlatformName(setAiProductDescActivity.platformId);
+                            String currentPlatformName = PlatformNames.getPlatformName(setAiProductDescActivity.platformId);
+                            String templatePlatformName = PlatformNames.getPlatformName(platformId);
+                            String targetPlatformName = PlatformNames.getPlatformName(setAiProductDescActivity.platformId);
                             // Cross-platform templates need confirmation here as well. Both
                             // callbacks are ProductInfoNavigator instances.
                             AppUtils.showConfirmDialog(setAiProductDescActivity, "提示",
@@ -505,15 +503,14 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     if (position == 0) {
                         activity.selectedTag = null;
                     } else if (position == 1) {
-                        int defaultFlag = TranscriptScriptActivity.DEFAULT_FLAG;
                         Dialog dialog = new Dialog(activity);
                         dialog.setContentView(R.layout.add_tag_name_layout);
                         dialog.setCanceledOnTouchOutside(false);
                         EditText addTagEdit = (EditText) dialog.findViewById(R.id.input_et);
                         CommonBtn addTagSubmit = (CommonBtn) dialog.findViewById(R.id.submit_btn);
                         CommonBtn addTagCancel = (CommonBtn) dialog.findViewById(R.id.cancel_btn);
-                        addTagSubmit.setOnClickListener(new DismissDialogListener2(dialog, 6));
-                        addTagCancel.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 14));
+                        addTagCancel.setOnClickListener(new DismissDialogListener2(dialog, 6));
+                        addTagSubmit.setOnClickListener(new ActionClickListener(activity, addTagEdit, dialog, 14));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -552,17 +549,16 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 if (position != ((Integer) sceneSpinner.getTag()).intValue()) {
                     sceneSpinner.setTag(Integer.valueOf(position));
                     ScriptPanel scriptPanel = (ScriptPanel) this.target;
-                    // Position 0 means all scenes (null filter). Otherwise sceneNames must be
+                    // Position 0 means all products (null filter). Otherwise productTags must be
                     // indexed the same way as the spinner, e.g. position 3 filters by
-                    // sceneNames[3].
-                    String[] sceneFilter = position == 0 ? null : new String[]{(String) scriptPanel.sceneNames.get(position)};
+                    // productTags[3].
+                    String[] sceneFilter = position == 0 ? null : new String[]{(String) scriptPanel.productTags.get(position)};
                     // The filter is applied before the queued items and error list are cleared.
                     // Page 0 is then loaded last, so the reload uses the new filter.
-                    scriptPanel.filter.apply(sceneFilter);
-                    scriptPanel.pending.clear();
-                    ErrorListState errorState = scriptPanel.errorState;
-                    errorState.items.clear();
-                    errorState.list.refresh();
+                    scriptPanel.loader.replaceProductBlock(sceneFilter);
+                    scriptPanel.scriptItems.clear();
+                    scriptPanel.errorState.errorsList.clear();
+                    scriptPanel.errorState.notifyDataSetChanged();
                     scriptPanel.load(0);
                 }
                 return;

@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.BaseInfoActivity;
@@ -19,12 +16,9 @@ import com.garrato.af_pub.utils.StoreTempManager;
 
 import java.util.List;
 
-import k.C0_2;
-import k.r0_2;
-
 /**
  * One listener serves several spinners. Mode picks the cast: 0 BaseInfoActivity, 1
- * ProductTempActivity, 2 SetAiTransitionInfoActivity, 3 C0_2, and any other value SearchView.
+ * ProductTempActivity, 2 SetAiTransitionInfoActivity; any other value does nothing.
  */
 public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
 
@@ -94,7 +88,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                     if (position == 0) {
                         // Position 0 means no store. The selected-store row is hidden and the
                         // empty placeholder is shown.
-                        RelativeLayout selectedRow = activity.selectedStoreLayout;
+                        View selectedRow = activity.selectedStoreLayout;
                         int goneVisible = 8;
                         selectedRow.setVisibility(goneVisible);
 
@@ -114,7 +108,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                                     ((StoreTempManager.StoreTemplate) activity.stores.get(storePosition)).storeName;
                             activity.selectedStoreName = storeName;
 
-                            RelativeLayout selectedRow = activity.selectedStoreLayout;
+                            View selectedRow = activity.selectedStoreLayout;
                             int visibleVisible = 0;
                             selectedRow.setVisibility(visibleVisible);
 
@@ -131,19 +125,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                 }
                 break;
             }
-            case 3: {
-                // -1 is AdapterView.INVALID_POSITION.
-                if (position != -1) {
-                    r0_2 listView = ((C0_2) target).c_2;
-                    if (listView != null) {
-                        boolean hidden = false;
-                        listView.setListSelectionHidden(hidden);
-                    }
-                }
-                break;
-            }
             default:
-                ((SearchView) target).q(position);
                 break;
         }
     }

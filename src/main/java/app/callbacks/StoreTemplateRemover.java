@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.common.ActionCallback;
 import app.common.Logger;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.plans.MultiRoleHolder;
 
 /**
@@ -84,7 +84,7 @@ public final class StoreTemplateRemover implements ActionCallback {
 
                 // The follow-up task for this template runs 200 ms later on the main handler,
                 // after the adapter has been notified.
-                activity.mainHandler.postDelayed(new UiTaskRunnable(activity, 16, template), 200);
+                activity.mainHandler.postDelayed(new MessageTask(activity, 16, template), 200);
             }
 
             default -> {

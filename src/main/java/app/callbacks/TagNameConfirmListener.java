@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.common.CustomizeStore;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import com.garrato.af_pub.activity.EditScriptsActivity;
-import util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * 确认创建标签名称的按钮点击监听器。
@@ -19,13 +19,13 @@ public final class TagNameConfirmListener implements View.OnClickListener {
     public final EditText nameInput;
     public final CustomizeStore tagList;
     public final Dialog dialog;
-    public final UiTaskRunnable onConfirm;
+    public final MessageTask onConfirm;
 
     public TagNameConfirmListener(EditScriptsActivity activity,
                                   EditText nameInput,
                                   CustomizeStore tagList,
                                   Dialog dialog,
-                                  UiTaskRunnable onConfirm) {
+                                  MessageTask onConfirm) {
         this.activity = activity;
         this.nameInput = nameInput;
         this.tagList = tagList;

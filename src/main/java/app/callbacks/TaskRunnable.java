@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,9 +13,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.media.session.o_2;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.arthenica.ffmpegkit.AbstractSession;
 import com.arthenica.ffmpegkit.FFmpegKit;
@@ -32,7 +35,6 @@ import com.garrato.af_pub.plans.Interactions.WelcomeInteraction;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 
-import analytics.MediaController;
 import app.adapters.ScriptTask;
 import app.audio.scripts.ScriptsAudioHelper;
 import app.common.AppUtils;
@@ -41,29 +43,12 @@ import app.common.DismissCallback;
 import app.common.IgnoreUpdateListener;
 import app.common.Logger;
 import app.common.UpgradeManager;
-import app.common.ValueInfo;
+import app.common.VoiceItem;
 import app.common.VoiceInputHelper;
-import app.floating.KeyMuteService;
 import app.plans.MultiRoleHolder;
-import emoji.CompatCallback;
-import engine.AudioPlayer;
-import engine.ControllerHolder;
-import engine.PlaybackOwner;
-import fonts.FontProviders;
-import notifications.NotificationHelper;
-import permissions.PermissionCompat;
-import playback.PlaybackState;
-import player.PlayerHolder;
-import source.RequestMeta;
-import source.TrackItem;
-import status.PermissionChecker;
-import text.StringUtils;
-import timeline.PlayerConfig;
-import tracks.EmptyTrackSet;
-import tracks.MediaSourceFactory;
-import tracks.TrackSource;
-import ui.BaseActivity;
-import ui.DialogHolder;
+import app.permission.PermissionChecker;
+import app.text.StringUtils;
+import base.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs one of several unrelated tasks picked by taskId; what owner, payload and extra hold depends
@@ -99,34 +83,10 @@ public final class TaskRunnable implements Runnable {
                 ScriptListAdapter adapter = (ScriptListAdapter) owner;
                 // Generation runs in create mode only when the page type is exactly "create"; any
                 // other value, including null, runs it in edit mode.
-                boolean isCreate = Objects.equals(((EditScriptsActivity) adapter.activity).pageType, "create");
+                boolean isCreate = Objects.equals(((EditScriptsActivity) adapter.checkedOrActivity).pageType, "create");
                 String scripts = (String) payload;
                 MultiRoleHolder listener = new MultiRoleHolder(adapter, (ScriptViewHolder) extra, 6, false);
-                ((AudioGenerationManager) adapter.generator).generate(scripts, isCreate, listener);
-                break;
-            }
-            case 3:
-            {
-                androidx.emoji2.text.l_2 compat = (androidx.emoji2.text.l_2) owner;
-                CompatCallback callback = (CompatCallback) payload;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
-                try {
-                    androidx.emoji2.text.g provider = FontProviders.getProvider(compat.a);
-                    if (provider == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.p_2 providerHelper = (androidx.emoji2.text.p_2)((androidx.emoji2.text.i_2) provider.b);
-                    synchronized (providerHelper.d) {
-                        providerHelper.i = executor;
-                    }
-                    ((androidx.emoji2.text.i_2) provider.b).a(new androidx.emoji2.text.k_2(callback, executor));
-                } catch (Throwable throwable) {
-                    // Any failure, including the missing-provider case above, goes to the
-                    // callback, and the executor is then shut down so no further work is queued on
-                    // it.
-                    callback.onError(throwable);
-                    executor.shutdown();
-                }
+                ((AudioGenerationManager) adapter.choices).generate(scripts, isCreate, listener);
                 break;
             }
             case 6:
@@ -174,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 String path = ((File) payload).getPath();
                 // Recognition starts on the converted file before the progress dialog is closed.
                 helper.recognizeFile(path);
-                ((DialogHolder) extra).dismiss();
+                ((Dialog) extra).dismiss();
                 break;
             }
             case 4:
@@ -235,7 +195,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                DialogHolder holder = (DialogHolder) extra;
+                Dialog holder = (Dialog) extra;
                 if (success) {
                     // Results go back through the main handler: on success a task of this class
                     // with id 8 recognizes the file, otherwise a ScriptTask shows the chosen
@@ -261,35 +221,6 @@ public final class TaskRunnable implements Runnable {
                 activity.startActivityForResult(intent, 0);
                 String msg = "AI文字整理成功，请检查信息内容。";
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
-                break;
-            }
-            case 9:
-            {
-                PlaybackOwner owner = (PlaybackOwner) this.owner;
-                EmptyTrackSet trackItems = ((TrackSource) payload).getTracks();
-                MediaController controller = owner.controller;
-                PlayerHolder playerHolder = controller.playerHolder;
-                PlaybackState playbackState = controller.playbackState;
-                // The source factory is always replaced with a copy of the new tracks, even when
-                // the list is empty.
-                playbackState.factory = MediaSourceFactory.copyOf(trackItems);
-                // With no tracks, the previous initial and pending items stay as they were.
-                if (!trackItems.isEmpty()) {
-                    TrackItem first = (TrackItem) trackItems.get(0);
-                    playbackState.initialTrack = first;
-                    TrackItem pendingItem = (TrackItem) extra;
-                    playbackState.pending = pendingItem;
-                }
-                // The track is created only once; later runs reuse it.
-                if (playbackState.track == null) {
-                    TrackItem initialTrack = (TrackItem) playbackState.initialTrack;
-                    PlayerConfig config = (PlayerConfig) playbackState.config;
-                    MediaSourceFactory sourceFactory = (MediaSourceFactory) playbackState.factory;
-                    TrackItem track = PlaybackState.create(playerHolder, sourceFactory, initialTrack, config);
-                    playbackState.track = track;
-                }
-                // The sink is attached on every run, whether or not a track was just created.
-                playbackState.attachSink(((AudioPlayer) playerHolder).getSink());
                 break;
             }
             case 2:
@@ -339,12 +270,12 @@ public final class TaskRunnable implements Runnable {
                             }
                             String voiceId = planDetails.getVoiceId();
                             if (!TextUtils.isEmpty(voiceId)) {
-                                ValueInfo[] fetchedVoices = AppUtils.fetchAudioList();
+                                VoiceItem[] fetchedVoices = AppUtils.fetchAudioList();
                                 // When the voice list is null or empty the voice check is skipped,
                                 // and the plan's voice is accepted.
                                 if (fetchedVoices != null && fetchedVoices.length != 0) {
                                     boolean voiceFound = false;
-                                    for (ValueInfo voiceInfo : fetchedVoices) {
+                                    for (VoiceItem voiceInfo : fetchedVoices) {
                                         if (TextUtils.equals(voiceInfo.id, voiceId)) {
                                             voiceFound = true;
                                             break;
@@ -366,8 +297,8 @@ public final class TaskRunnable implements Runnable {
                             // granted; older versions read the app-wide notification switch
                             // instead.
                             boolean notifyEnabled = Build.VERSION.SDK_INT >= 33
-                                    ? PermissionCompat.checkPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0
-                                    : new NotificationHelper(activity).manager.areNotificationsEnabled();
+                                    ? ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0
+                                    : NotificationManagerCompat.from(activity).areNotificationsEnabled();
                             if (!notifyEnabled) {
                                 preFlightStatus = 7;
                                 break checks;
@@ -388,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                                 Context context = helper.activity;
                                 TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
                                 String enabledServices = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
-                                String serviceName = KeyMuteService.class.getSimpleName();
+                                String serviceName = "KeyMuteService";
                                 boolean keyMuteEnabled = false;
                                 if (enabledServices != null) {
                                     splitter.setString(enabledServices);
@@ -614,14 +545,6 @@ public final class TaskRunnable implements Runnable {
                     DeferredDialogTask task = new DeferredDialogTask(helper, title, message, confirmText, cancelText, callback, preFlightStatus, showCancel, planDetails);
                     helper.handler.post(task);
                 }
-                break;
-            }
-            default:
-            {
-                // Every taskId not listed above is handled as a load-data event.
-                MediaController controller = (MediaController) ((ControllerHolder) owner).parent.eventListener;
-                Pair pair = (Pair) payload;
-                controller.onLoadDataEvent((Integer) pair.first, (TrackItem) pair.second, (RequestMeta) extra);
                 break;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import app.common.CustomizeStore;
 import app.common.TagItem;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.CommonBtn;
 import com.garrato.af_pub.activity.EditScriptsActivity;
@@ -79,9 +79,9 @@ public final class TemplateSpinnerListener implements AdapterView.OnItemSelected
         // Reverts to the previous position so the create entry does not stay selected.
         activity.tagSpinner.setSelection(selected[0]);
         tagList = this.tagList;
-        UiTaskRunnable confirmCallback;
+        MessageTask confirmCallback;
         // Passed to the confirm listener, which runs it only after the tag was added.
-        confirmCallback = new UiTaskRunnable(this, 8, tagList);
+        confirmCallback = new MessageTask(this, 8, tagList);
         Dialog dialog;
         dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dlg_add_tag);

@@ -9,7 +9,7 @@ import com.garrato.af_pub.activity.BuyPointsActivity;
 import com.garrato.af_pub.activity.BuyVipActivity;
 import com.garrato.af_pub.activity.OpenWebPageActivity;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 用于处理《会员开通协议》文本点击事件的 ClickableSpan。

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 
 import app.audio.RecordingMeterTask;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.base.DialogBuilderParams;
 import app.base.DialogHolder;
 import app.common.AppUtils;
@@ -85,7 +85,7 @@ public abstract class VoiceInputActivityBase extends BaseActivity
             // failed recorder has already been released in the catch block.
             recorder = newRecorder;
         } catch (Exception e) {
-            Logger.error("VoiceInputHelper", "start Recording failed", e);
+            Logger.errorWithThrowable("VoiceInputHelper", "start Recording failed", e);
             newRecorder.release();
         }
         if (recorder == null) {

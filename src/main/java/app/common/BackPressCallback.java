@@ -2,7 +2,7 @@ package app.common;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 /** 返回键拦截，交由 AppUtils.showReturnConfirm 处理 */
 public final class BackPressCallback extends OnBackPressedCallback {

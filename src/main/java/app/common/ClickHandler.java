@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.callbacks.ScriptEditCallback;
 import app.callbacks.ScriptMatch;
 
@@ -35,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * In mode 2, view holds the activity and context holds the dialog. onClick casts them back.
      */
-    public  ClickHandler(ProductRelatedScriptsActivity activity, EditText editText, int count, ScriptMatch scriptHandler, f.e_2 dialog) {
+    public  ClickHandler(ProductRelatedScriptsActivity activity, EditText editText, int count, ScriptMatch scriptHandler, AlertDialog dialog) {
         this.mode=2;
         this.view = activity;
         this.editText = editText;
@@ -92,12 +94,11 @@ public final class ClickHandler implements View.OnClickListener {
                 default:
                     // Whitespace-only input gets the toast below. Otherwise the trimmed text, not
                     // the raw field, is what gets checked.
-                    int pageType = ProductRelatedScriptsActivity.DEFAULT_PAGE_TYPE;
                     ProductRelatedScriptsActivity activity = (ProductRelatedScriptsActivity) this.view;
                     String text = this.editText.getText().toString().trim();
                     if (!text.isEmpty()) {
                         data = this.data;
-                        AppUtils.checkTextInput(activity, text, this.editText, new ScriptEditCallback(activity, this.step, (ScriptMatch) data, text, (f.e_2) this.context));
+                        AppUtils.checkTextInput(activity, text, this.editText, new ScriptEditCallback(activity, this.step, (ScriptMatch) data, text, (AlertDialog) this.context));
                     } else {
                         Toast.makeText(activity, "请输入话术", Toast.LENGTH_SHORT).show();
                     }

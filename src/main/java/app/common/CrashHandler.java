@@ -27,13 +27,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // later crash goes straight to killing the process.
         synchronized (lock) {
             if (!Logger.released) {
-                if (Logger.initialized) {
+                if (Logger.appContext != null) {
                     try {
-                        Logger.flushBuffer();
+                        Logger.flushToFile();
                     } catch (IOException flushError) {
                         Log.e("Logger", "Error flushing buffer during release", flushError);
                     }
-                    ThreadPoolExecutor executor = Logger.executor;
+                    ThreadPoolExecutor executor = Logger.writer;
                     if (executor != null) {
                         executor.shutdown();
                         try {
@@ -44,10 +44,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 executor.shutdownNow();
                             }
                         } catch (InterruptedException interrupted) {
-                            Logger.executor.shutdownNow();
+                            Logger.writer.shutdownNow();
                         }
                     }
-                    ExecutorService taskExecutor = Logger.taskExecutor;
+                    ExecutorService taskExecutor = Logger.scheduler;
                     if (taskExecutor != null) {
                         taskExecutor.shutdown();
                         try {
@@ -55,7 +55,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 taskExecutor.shutdownNow();
                             }
                         } catch (InterruptedException interrupted) {
-                            Logger.taskExecutor.shutdownNow();
+                            Logger.scheduler.shutdownNow();
                         }
                     }
                 }

@@ -14,6 +14,26 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.common.Format;
+import androidx.media3.common.DataReader;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.container.ReorderingSeiMessageQueue;
+import androidx.media3.exoplayer.source.UnrecognizedInputFormatException;
+import androidx.media3.extractor.CeaUtil;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.SniffFailure;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ts.TsPayloadReader;
+
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -43,16 +63,14 @@ public final class CustomizeStore {
     public CustomizeStore() {}
 
     /**
-     * Kind 6 gives a HashSet plus q0.j_2.a. Any other kind gives an ArrayList plus a HashMap, the
-     * shape the fragment methods expect.
+     * Kind 6 gives a HashSet of codecs for the loudness controller. Any other kind gives an
+     * ArrayList plus a HashMap.
      */
     public CustomizeStore(int kind) {
         switch (kind) {
             case 6:
                 {
-                    q0.j_2 listener = q0.j_2.a;
                     this.preferences = new HashSet<>();
-                    this.gson = listener;
                     return;
                 }
             default:
@@ -67,8 +85,8 @@ public final class CustomizeStore {
      */
     public CustomizeStore(List formats) {
         this.preferences = formats;
-        this.gson = new z0.I_2[formats.size()];
-        this.context = new h0.c(new E0.a_2(20, this));
+        this.gson = new TrackOutput[formats.size()];
+        this.context = new ReorderingSeiMessageQueue((presentationTimeUs, seiBuffer) -> CeaUtil.consume(presentationTimeUs, seiBuffer, (TrackOutput[]) this.gson));
     }
 
     public CustomizeStore(Context context, TypedArray attributes) {
@@ -96,21 +114,6 @@ public final class CustomizeStore {
      */
     public static CustomizeStore obtainStyledAttributes(Context context, AttributeSet set, int[] attrs, int defStyleAttr) {
         return new CustomizeStore(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, 0));
-    }
-
-    /**
-     * Adding the same fragment twice throws. The list itself is the lock, matching the copy taken
-     * in getFragments.
-     */
-    public void addFragment(androidx.fragment.app.r_2 fragment) {
-        ArrayList added = (ArrayList) preferences;
-        if (added.contains(fragment)) {
-            throw new IllegalStateException("Fragment already added: " + fragment);
-        }
-        synchronized (added) {
-            added.add(fragment);
-        }
-        fragment.n = true;
     }
 
     /**
@@ -146,76 +149,31 @@ public final class CustomizeStore {
     }
 
     // 为每种隐藏字幕格式创建输出轨道
-    public void createTracks(z0.r_2 output, app.layout.F_2 idGenerator) {
+    public void createTracks(ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
         // The array length equals the number of formats, so i indexes both.
-        z0.I_2[] outputs = (z0.I_2[]) gson;
+        TrackOutput[] outputs = (TrackOutput[]) gson;
         for (int i = 0; i < outputs.length; i++) {
-            idGenerator.a();
-            idGenerator.b();
-            z0.I_2 track = output.i(idGenerator.d, 3);
-            e0.n_2 format = (e0.n_2) ((List) preferences).get(i);
-            String mimeType = format.n;
+            idGenerator.generateNewId();
+            TrackOutput track = output.track(idGenerator.getTrackId(), 3);
+            Format format = (Format) ((List) preferences).get(i);
+            String mimeType = format.sampleMimeType;
             boolean valid = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
-            h0.a_2.b("Invalid closed caption MIME type provided: " + mimeType, valid);
-            String id = format.a;
+            Assertions.checkArgument(valid, "Invalid closed caption MIME type provided: " + mimeType);
+            String id = format.id;
             if (id == null) {
-                idGenerator.b();
-                id = idGenerator.e;
+                id = idGenerator.getFormatId();
             }
-            e0.m_2 builder = new e0.m_2();
-            builder.a = id;
-            builder.l = e0.D_2.l("video/mp2t");
-            builder.m = e0.D_2.l(mimeType);
-            builder.e = format.e;
-            builder.d = format.d;
-            builder.J = format.K_3;
-            builder.p = format.q;
-            K.m_2.r(builder, track);
+            Format.Builder builder = new Format.Builder();
+            builder.setId(id);
+            builder.setContainerMimeType("video/mp2t");
+            builder.setSampleMimeType(mimeType);
+            builder.setSelectionFlags(format.selectionFlags);
+            builder.setLanguage(format.language);
+            builder.setAccessibilityChannel(format.accessibilityChannel);
+            builder.setInitializationData(format.initializationData);
+            track.format(builder.build());
             outputs[i] = track;
         }
-    }
-
-    /**
-     * Returns null for an unknown key, and also for a key that makeInactive has cleared.
-     */
-    public androidx.fragment.app.r_2 findActiveFragment(String who) {
-        androidx.fragment.app.K_2 stateManager = (androidx.fragment.app.K_2) ((HashMap) gson).get(who);
-        if (stateManager != null) {
-            return stateManager.c;
-        }
-        return null;
-    }
-
-    /**
-     * Returns the first match found, at the top level or nested.
-     */
-    public androidx.fragment.app.r_2 findFragmentByWho(String who) {
-        for (androidx.fragment.app.K_2 stateManager : (Collection<androidx.fragment.app.K_2>) ((HashMap) gson).values()) {
-            if (stateManager != null) {
-                androidx.fragment.app.r_2 fragment = stateManager.c;
-                if (!who.equals(fragment.h)) {
-                    // 在子 FragmentManager 中继续查找
-                    fragment = fragment.w.c_2.findFragmentByWho(who);
-                }
-                if (fragment != null) {
-                    return fragment;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Skips the null entries that makeInactive leaves in the map.
-     */
-    public ArrayList getActiveFragmentStateManagers() {
-        ArrayList list = new ArrayList<>();
-        for (androidx.fragment.app.K_2 stateManager : (Collection<androidx.fragment.app.K_2>) ((HashMap) gson).values()) {
-            if (stateManager != null) {
-                list.add(stateManager);
-            }
-        }
-        return list;
     }
 
     public List loadTagItems() {
@@ -234,7 +192,7 @@ public final class CustomizeStore {
         if (attributes.hasValue(index)) {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList list = z.g.c((Context) context, resourceId);
+                ColorStateList list = AppCompatResources.getColorStateList((Context) context, resourceId);
                 if (list != null) {
                     return list;
                 }
@@ -247,8 +205,8 @@ public final class CustomizeStore {
      * Returns -1 until init has set an input.
      */
     public long getPosition() {
-        z0.l_2 input = (z0.l_2) context;
-        return input != null ? input.d : -1L;
+        DefaultExtractorInput input = (DefaultExtractorInput) context;
+        return input != null ? input.getPosition() : -1L;
     }
 
     public Drawable getDrawable(int index) {
@@ -256,7 +214,7 @@ public final class CustomizeStore {
         if (attributes.hasValue(index)) {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                return T1.c.w((Context) context, resourceId);
+                return AppCompatResources.getDrawable((Context) context, resourceId);
             }
         }
         return attributes.getDrawable(index);
@@ -270,11 +228,11 @@ public final class CustomizeStore {
         if (((TypedArray) preferences).hasValue(index)) {
             int resourceId = ((TypedArray) preferences).getResourceId(index, 0);
             if (resourceId != 0) {
-                k.r_2 drawableManager = k.r_2.a();
+                ResourceManagerInternal drawableManager = ResourceManagerInternal.get();
                 Context ctx = (Context) context;
                 Drawable drawable;
                 synchronized (drawableManager) {
-                    drawable = drawableManager.a.d(ctx, resourceId, true);
+                    drawable = drawableManager.getDrawable(ctx, resourceId);
                 }
                 return drawable;
             }
@@ -286,7 +244,7 @@ public final class CustomizeStore {
      * Returns null when the attribute has no resource or the context is restricted. The TypedValue
      * is created on first use and reused on later calls.
      */
-    public Typeface getFont(int index, int style, k.Q_2 fontCallback) {
+    public Typeface getFont(int index, int style, ResourcesCompat.FontCallback fontCallback) {
         int resourceId = ((TypedArray) preferences).getResourceId(index, 0);
         Typeface typeface = null;
         if (resourceId == 0) {
@@ -296,9 +254,8 @@ public final class CustomizeStore {
             gson = new TypedValue();
         }
         TypedValue value = (TypedValue) gson;
-        ThreadLocal tempValue = A.q_2.a;
         Context ctx = (Context) context;
-        return !ctx.isRestricted() ? A.q_2.b(ctx, resourceId, value, style, fontCallback, true, false) : typeface;
+        return !ctx.isRestricted() ? ResourcesCompat.getFont(ctx, resourceId, value, style, fontCallback) : typeface;
     }
 
     /**
@@ -331,87 +288,55 @@ public final class CustomizeStore {
      * The input is replaced on every call, but an extractor chosen earlier is kept, so sniffing
      * happens only on the first call.
      */
-    public void init(j0.h dataReader, Uri uri, Map responseHeaders, long position, long length, s0.Q_2 output) {
+    public void init(DataReader dataReader, Uri uri, Map responseHeaders, long position, long length, ExtractorOutput output) {
         try {
-            z0.l_2 input = new z0.l_2(dataReader, position, length);
+            DefaultExtractorInput input = new DefaultExtractorInput(dataReader, position, length);
             context = input;
             if (gson != null) {
                 return;
             }
-            z0.o_2[] extractors = ((z0.s_2) preferences).a(uri, responseHeaders);
-            R2.D_2 failures = R2.G_2.i(extractors.length);
+            Extractor[] extractors = ((ExtractorsFactory) preferences).createExtractors(uri, responseHeaders);
+            ImmutableList.Builder<SniffFailure> failures = ImmutableList.builderWithExpectedSize(extractors.length);
             // With exactly one extractor, it is used without sniffing.
             if (extractors.length != 1) {
                 // 依次嗅探各提取器，使用第一个能识别该流的
-                for (z0.o_2 extractor : extractors) {
+                for (Extractor extractor : extractors) {
                     try {
-                        if (extractor.l(input)) {
+                        if (extractor.sniff(input)) {
                             gson = extractor;
-                            input.i = 0;
+                            input.resetPeekPosition();
                             break;
                         }
-                        failures.d(extractor.j());
+                        failures.addAll(extractor.getSniffFailureDetails());
                     } catch (EOFException e) {
                         // 数据不足，视为无法识别
                     } catch (Throwable e) {
-                        h0.a_2.i(gson != null || input.d == position);
-                        input.i = 0;
+                        Assertions.checkState(gson != null || input.getPosition() == position);
+                        input.resetPeekPosition();
                         throw e;
                     }
-                    h0.a_2.i(gson != null || input.d == position);
-                    input.i = 0;
+                    Assertions.checkState(gson != null || input.getPosition() == position);
+                    input.resetPeekPosition();
                 }
                 // When no extractor recognised the stream, the error names every extractor that
                 // was tried.
                 if (gson == null) {
-                    Q2.e_2 joiner = new Q2.e_2(", ", 0);
-                    Iterator names = R2.q_2.t(R2.G_2.k(extractors), new m0.e_2(16)).iterator();
+                    Joiner joiner = Joiner.on(", ");
+                    Iterator names = Lists.transform(ImmutableList.copyOf(extractors), extractor -> extractor.getUnderlyingImplementation().getClass().getSimpleName()).iterator();
                     StringBuilder builder = new StringBuilder();
-                    joiner.a(builder, names);
+                    joiner.appendTo(builder, names);
                     String message = "None of the available extractors (" + builder.toString() + ") could read the stream.";
-                    R2.Y_2 failureList = failures.g();
-                    F0.d_2 exception = new F0.d_2(message, null, false, 1);
-                    R2.G_2.j(failureList);
+                    ImmutableList<SniffFailure> failureList = failures.build();
+                    UnrecognizedInputFormatException exception = new UnrecognizedInputFormatException(message, uri, failureList);
                     throw exception;
                 }
             } else {
                 gson = extractors[0];
             }
-            ((z0.o_2) gson).i(output);
+            ((Extractor) gson).init(output);
         } catch (Throwable thrown) {
             // Rethrows checked and unchecked throwables unchanged, without wrapping them.
             throw sneakyThrow(thrown);
-        }
-    }
-
-    /**
-     * If the key is already active, the existing entry is kept and this state manager is ignored.
-     */
-    public void makeActive(androidx.fragment.app.K_2 stateManager) {
-        androidx.fragment.app.r_2 fragment = stateManager.c;
-        String who = fragment.h;
-        HashMap active = (HashMap) this.gson;
-        if (active.get(who) != null) {
-            return;
-        }
-        active.put(fragment.h, stateManager);
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Added fragment to active set " + fragment);
-        }
-    }
-
-    public void makeInactive(androidx.fragment.app.K_2 stateManager) {
-        androidx.fragment.app.r_2 fragment = stateManager.c;
-        if (fragment.D) {
-            ((androidx.fragment.app.H_2) context).b(fragment);
-        }
-        // The key stays in the map with a null value. Logging happens only when an entry was
-        // actually replaced.
-        if ((androidx.fragment.app.K_2) ((HashMap) gson).put(fragment.h, null) == null) {
-            return;
-        }
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Removed fragment from active set " + fragment);
         }
     }
 
@@ -442,7 +367,7 @@ public final class CustomizeStore {
             previous.close();
             this.context = null;
         }
-        LoudnessCodecController controller = q0.a_2.a(audioSessionId, new q0.i_2(this));
+        LoudnessCodecController controller = LoudnessCodecController.create(audioSessionId);
         this.context = controller;
         // 重新登记已有的编解码器，无法加入的移除
         Iterator iterator = ((HashSet) preferences).iterator();

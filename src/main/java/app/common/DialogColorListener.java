@@ -3,7 +3,7 @@ package app.common;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.base.DialogHolder;
 
 public final class DialogColorListener implements DialogInterface.OnShowListener {

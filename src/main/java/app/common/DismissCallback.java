@@ -14,14 +14,14 @@ public final class DismissCallback implements DismissListener {
         switch (this.mode) {
             case 0: {
                 if (this.target != null) {
-                    this.target.execute();
+                    this.target.onAction();
                 }
                 break;
             }
 
             default:
                 if (this.target != null) {
-                    this.target.execute();
+                    this.target.onAction();
                 }
                 break;
         }

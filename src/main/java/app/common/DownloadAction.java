@@ -28,7 +28,7 @@ public final class DownloadAction implements ActionCallback {
         this.url = url;
     }
 
-    @Override public final void execute() {
+    @Override public final void onAction() {
         switch (this.mode) {
             case 0: {
                 // 删除上次遗留的安装包

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.action.ActionRunnable;
 import app.audio.scripts.AudioResult;
+import app.callbacks.LogMaintenanceTask;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -16,17 +16,29 @@ import com.google.gson.JsonParseException;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public abstract class HttpUtils {
     /**
      * Lenient parsing accepts loosely formed JSON instead of failing.
      */
     public static final Gson gson = new GsonBuilder().setLenient().create();
-    public static E3.w_2 client;
+    public static OkHttpClient client;
     public static Context appContext;
+    /**
+     * The backend's base URL. Paths are appended to it directly, so they begin with '/'. Tests and
+     * the start point it at the local stand-in.
+     */
+    public static String baseUrl = "https://api.backend.example";
     public static boolean loggingOut = false;
 
     /**
@@ -83,47 +95,51 @@ public abstract class HttpUtils {
     /**
      * 异步执行请求，结果交给回调
      */
-    public static void enqueue(E3.A_2 request, HttpCallback callback) {
-        E3.z_2 call = E3.z_2.c(client, request);
-        android.support.v4.media.session.o_2 responseCallback =
-                new android.support.v4.media.session.o_2(callback, 14, request);
-        // The executed flag is checked and set under the call's lock, so queuing the same call
-        // twice throws.
-        synchronized (call) {
-            if (call.d) {
-                throw new IllegalStateException("Already Executed");
+    public static void enqueue(Request request, final HttpCallback callback) {
+        // Queuing the same call twice throws IllegalStateException("Already Executed").
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                notifyError(callback, e);
             }
-            call.d = true;
-        }
-        H3.k_2 transmitter = call.b;
-        transmitter.f = L3.j_2.a.k();
-        E3.l_2 dispatcher = call.a.a;
-        E3.y_2 asyncCall = new E3.y_2(call, responseCallback);
-        // The queue is changed only while holding the dispatcher's lock; asyncCall.c is copied
-        // from an existing entry when k finds one.
-        synchronized (dispatcher) {
-            ((ArrayDeque) dispatcher.c).add(asyncCall);
-            E3.y_2 existingCall = dispatcher.k(call.c.a.d);
-            if (existingCall != null) {
-                asyncCall.c = existingCall.c;
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    parseResponse(callback, body.string());
+                }
             }
+        });
+    }
+
+    /**
+     * A request to baseUrl + url that carries the login token (or, before login, the temporary
+     * token) in the Authorization header.
+     */
+    public static Request.Builder newRequest(String url) {
+        Request.Builder builder = new Request.Builder().url(baseUrl + url);
+        if (appContext != null) {
+            SharedPreferences prefs = appContext.getSharedPreferences("account_info", Context.MODE_PRIVATE);
+            String token = prefs.getString("token", "");
+            if (token.isEmpty()) token = prefs.getString("temp_token", "");
+            if (!token.isEmpty()) builder.header("Authorization", "Bearer " + token);
         }
-        dispatcher.r();
+        return builder;
     }
 
     /**
      * 同步请求
      */
-    public static AudioResult executeSync(E3.A_2 request) {
+    public static AudioResult executeSync(Request request) {
         // Blocks the calling thread. A non-2xx status returns the raw body with that status, and
         // 401 also logs out. A 2xx body goes through parseResult, which checks the JSON code
         // again.
         try {
-            E3.E response = E3.z_2.c(client, request).a();
-            E3.G_2 body = response.j;
+            Response response = client.newCall(request).execute();
+            ResponseBody body = response.body();
             if (body == null) return new AudioResult(-1, "Empty response body", false);
-            String responseText = body.u();
-            int code = response.c;
+            String responseText = body.string();
+            int code = response.code();
             if (!(code >= 200 && code < 300)) {
                 if (code == 401) logout();
                 return new AudioResult(code, responseText, false);
@@ -146,65 +162,71 @@ public abstract class HttpUtils {
      * POST JSON 同步
      */
     public static AudioResult postJsonSync(String url, String json) {
-        E3.B_2 body = T1.g.y(E3.s_2.b("application/json; charset=utf-8"), json);
-        A1.d_2 builder = new A1.d_2(1);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
         // url is appended directly to the host, so it must begin with '/'.
-        builder.g("https://api.backend.example".concat(url));
-        builder.d("POST", body);
-        return executeSync(builder.c());
+        return executeSync(newRequest(url).post(body).build());
+    }
+
+    /**
+     * POST JSON 同步 (the form that the order and rewrite callers use)
+     */
+    public static AudioResult postJson(String url, String json) {
+        return postJsonSync(url, json);
+    }
+
+    public static AudioResult post(String url, String json) {
+        return postJsonSync(url, json);
     }
 
     /**
      * GET 同步
      */
-    public static AudioResult getSync(String url) {
+    public static AudioResult get(String url) {
         // Without a client this returns -3 rather than throwing.
         if (client == null) {
             Logger.error("HttpUtils", "HttpUtils 未初始化");
             return new AudioResult(-3, "HttpUtils 未初始化", false);
         }
-        A1.d_2 builder = new A1.d_2(1);
-        builder.g("https://api.backend.example" + url);
-        builder.d("GET", null);
-        return executeSync(builder.c());
+        return executeSync(newRequest(url).get().build());
     }
 
     /**
      * POST JSON
      */
     public static void postJson(String url, String json, HttpCallback callback) {
-        T1.g body = T1.g.y(E3.s_2.b("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
         postBody(url, body, callback);
     }
 
     /**
      * Failures before sending are reported through the callback with -3 rather than thrown.
      */
-    public static void postBody(String url, T1.g body, HttpCallback callback) {
+    public static void postBody(String url, RequestBody body, HttpCallback callback) {
         if (client == null) {
             Logger.error("HttpUtils", "HttpUtils 未初始化");
             callback.onFailure(-3, "HttpUtils 未初始化");
             return;
         }
-        A1.d_2 builder = new A1.d_2(1);
-        builder.g("https://api.backend.example".concat(url));
-        builder.d("POST", body);
-        enqueue(builder.c(), callback);
+        enqueue(newRequest(url).post(body).build(), callback);
+    }
+
+    /**
+     * POST a multipart body built by the caller
+     */
+    public static void postMultipart(String url, RequestBody body, HttpCallback callback) {
+        postBody(url, body, callback);
     }
 
     /**
      * GET
      */
-    public static void get(HttpCallback callback, String url) {
+    public static void getAsync(HttpCallback callback, String url) {
         if (client == null) {
             Logger.error("HttpUtils", "HttpUtils 未初始化");
             callback.onFailure(-3, "HttpUtils 未初始化");
             return;
         }
-        A1.d_2 builder = new A1.d_2(1);
-        builder.g("https://api.backend.example".concat(url));
-        builder.d("GET", null);
-        enqueue(builder.c(), callback);
+        enqueue(newRequest(url).get().build(), callback);
     }
 
     /**
@@ -217,31 +239,17 @@ public abstract class HttpUtils {
             return;
         }
 
-        E3.s_2 fileType = E3.s_2.b("application/octet-stream");
-        E3.C_2 fileBody = new E3.C_2(fileType, file);
-        // A random UUID is used as the multipart boundary.
-        String boundary = UUID.randomUUID().toString();
-        E3.s_2 defaultType = E3.u_2.e;
-        ArrayList parts = new ArrayList<>();
-        O3.h boundaryBytes = O3.h.c(boundary);
-        E3.s_2 type = E3.u_2.e;
-        if (type == null) {
-            throw new NullPointerException("type == null");
-        }
-        if (!type.b.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + type);
-        }
-        // The single part is named "file" and carries the file's own name.
-        parts.add(E3.t_2.a("file", file.getName(), fileBody));
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        postBody(url, new E3.u_2(boundaryBytes, type, parts), callback);
+        RequestBody fileBody = RequestBody.create(MediaType.get("application/octet-stream"), file);
+        // The single part is named "file" and carries the file's own name; the builder picks a
+        // random boundary.
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), fileBody).build();
+        postBody(url, body, callback);
     }
 
     /**
      * Skipped while loggingOut is set. Clears the token and the stored account info, then posts
-     * ActionRunnable(3) to the main thread so that callers on worker threads can use it.
+     * LogMaintenanceTask(3) to the main thread so that callers on worker threads can use it.
      */
     public static void logout() {
         if (!loggingOut) {
@@ -249,7 +257,7 @@ public abstract class HttpUtils {
             prefs.edit().remove("token").apply();
             AppUtils.clearAccountInfo(appContext);
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new ActionRunnable(3));
+            mainHandler.post(new LogMaintenanceTask(3));
         }
     }
 

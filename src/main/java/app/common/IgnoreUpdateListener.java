@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  *
  * @see UpgradeManager#checkUpdate(android.app.Activity, boolean) 检查 upgrade_pref.ignore_time 判断是否跳过自动检查
  */
-public final class IgnoreUpdateListener implements ActionListener {
+public final class IgnoreUpdateListener implements ActionCallback {
     public final int mode;
     public final UpgradeManager manager;
 
@@ -20,7 +20,7 @@ public final class IgnoreUpdateListener implements ActionListener {
         this.manager = manager;
     }
 
-    @Override public final void execute() {
+    @Override public final void onAction() {
         switch (this.mode) {
             case 0: {
                 UpgradeManager manager = this.manager;

@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.util.Log;
 
-import app.action.ActionRunnable;
+import app.callbacks.LogMaintenanceTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,6 +40,8 @@ public abstract class Logger {
     public static final Object bufferLock = new Object();
     public static final Object fileLock = new Object();
     public static final Object lock = new Object();
+    /** Set by CrashHandler once it has flushed the buffer and shut the executors down. */
+    public static volatile boolean released;
 
     static {
         // One thread keeps writes in order, and the unbounded queue never rejects a task. With
@@ -130,7 +132,7 @@ public abstract class Logger {
                 // Lines build up until the buffer holds 512 characters; this method queues writing
                 // work only once that size is reached.
                 if (buffer.length() >= MAX_BUFFER_SIZE) {
-                    writer.execute(new ActionRunnable(4));
+                    writer.execute(new LogMaintenanceTask(4));
                 }
             }
         }

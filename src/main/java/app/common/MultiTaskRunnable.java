@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import app.scripts.ActivityRunnable;
 import app.sync.MetricsTask;
-import ui.BaseActivity;
+import base.BaseActivity;
 import playback.AudioPlayerPool;
 import playback.AudioTrackHolder;
 import app.callbacks.MultiTypeCallback;

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.media.seek.DispatchingCallback;
-import util.StringUtil;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     ReplaceController controller = this.controller;
                     // The replacement is reread on every click, so edits made since the last click
                     // are used.
-                    controller.replaceText = StringUtil.getEditTextString(controller.replaceInput);
+                    controller.replaceText = StringUtils.getText(controller.replaceInput);
                     if (TextUtils.isEmpty(controller.replaceText)) {
                         Toast.makeText(controller.context, "请输入替换内容", 0).show();
                         return;
@@ -93,7 +93,7 @@ public final class ReplaceActionListener implements View.OnClickListener {
             case 3:
                 {
                     ReplaceController controller = this.controller;
-                    controller.replaceText = StringUtil.getEditTextString(controller.replaceInput);
+                    controller.replaceText = StringUtils.getText(controller.replaceInput);
                     if (TextUtils.isEmpty(controller.replaceText)) {
                         Toast.makeText(controller.context, "请输入替换内容", 0).show();
                         return;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.garrato.af_pub.activity.CommonBtn;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ public final class RunnableCallback implements ActionCallback{
     }
 
     @Override
-    public final void execute() {
+    public final void onAction() {
         // Every mode value runs the runnable once, on the calling thread.
         switch (this.mode){
             case 0:

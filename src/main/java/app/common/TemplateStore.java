@@ -25,7 +25,7 @@ public final class TemplateStore {
      * This constructor uses the "ProductTemplates" file, while getInstance uses
      * "CustomizeInfoItems". The two kinds of instance read different data.
      */
-    public TemplateStore(f.f_2 context) {
+    public TemplateStore(Context context) {
         this.preferences = context.getSharedPreferences("ProductTemplates", Context.MODE_PRIVATE); // 初始化 SharedPreferences
         this.gson = new Gson(); // 初始化 Gson
     }

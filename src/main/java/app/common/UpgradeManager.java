@@ -25,7 +25,7 @@ import app.callbacks.TaskRunnable;
 import app.compat.FileProviderInfo;
 import app.network.ApiClient;
 import app.service.CoreServiceReceiver;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * 自动更新管理器。

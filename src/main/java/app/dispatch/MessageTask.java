@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import R2.E;
-
 import app.adapters.CommonAiScriptsAdapter;
 
 import app.audio.DownloadRequest;
@@ -9,14 +7,14 @@ import app.audio.PlaybackStateListener;
 import app.audio.VoicePlayer;
 import app.audio.scripts.ScriptsAudioHelper;
 
-import app.callbacks.BaseAudioScriptsActivity;
+import app.callbacks.HomeFragmentBase;
 import app.callbacks.LoginResponseHandler;
 import app.callbacks.PermissionCallback;
 import app.callbacks.PointsOrder;
 import app.callbacks.ProductListAdapter;
 import app.callbacks.RecordVoiceCallback;
 import app.callbacks.StoreTemplateRemover;
-import app.callbacks.TagItem;
+import app.callbacks.LogMaintenanceTask;
 import app.callbacks.TemplateSpinnerListener;
 import app.callbacks.VipOrder;
 
@@ -25,9 +23,9 @@ import app.common.CustomizeStore;
 import app.common.Logger;
 import app.common.VoiceItem;
 
-import app.enums.EnumOrdinals;
+import app.enums.EnumUtils;
 
-import app.login.LoginInteractor;
+import login.LoginInteractor;
 
 import app.service.CoreServiceReceiver;
 
@@ -37,13 +35,9 @@ import app.util.DispatchWrapper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
-import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -71,20 +65,17 @@ import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentReview;
 import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.plans.PlanDetails;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
-import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
+import com.garrato.af_pub.utils.StoreTempManager;
 
-import e0.s_2;
-import e0.t_2;
-import e0.u_2;
-import e0.v_2;
-
-import app.sync.w_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -121,10 +112,10 @@ public final class MessageTask implements Runnable {
      */
     @Override
     public final void run() {
-        // Any taskType not listed, including negative values, falls to the default branch.
+        // Any taskType not listed, including negative values, does nothing.
         switch (taskType) {
             case 0:
-                ((MigrationStep) target).onTypefaceLoaded((Typeface) payload);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) payload);
                 break;
             case 1:
                 onSearchTextChanged((TextChangeCallback) target, (Editable) payload);
@@ -160,7 +151,7 @@ public final class MessageTask implements Runnable {
                 onSearchTextChangedProduct((TextChangeCallback) target, (Editable) payload);
                 break;
             case 12:
-                showProductUpdatedDialog((ProductTempActivity) target, (ProductTemplateManager$ProductTemplate) payload);
+                showProductUpdatedDialog((ProductTempActivity) target, (ProductTemplateManager.ProductTemplate) payload);
                 break;
             case 13:
                 String response = (String) payload;
@@ -182,8 +173,8 @@ public final class MessageTask implements Runnable {
                 String trialResponse = (String) payload;
                 RecordVoiceActivity activity = ((RecordVoiceCallback) target).activity;
                 // Handle clone trial
-                activity.cloneStartLayout.setVisibility(View.GONE);
-                activity.cloneResultLayout.setVisibility(View.VISIBLE);
+                activity.cloneStartView.setVisibility(View.GONE);
+                activity.cloneResultView.setVisibility(View.VISIBLE);
                 try {
                     activity.previewPath = JsonParser.parseString(trialResponse)
                             .getAsJsonObject().getAsJsonObject("data")
@@ -199,7 +190,7 @@ public final class MessageTask implements Runnable {
                 Toast.makeText(((RecordVoiceCallback) target).activity, (String) payload, Toast.LENGTH_LONG).show();
                 break;
             case 16:
-                condirmDelete((StoreTempActivity) target, (StoreTempManager$StoreTemplate) payload);
+                condirmDelete((StoreTempActivity) target, (StoreTempManager.StoreTemplate) payload);
                 break;
             case 17:
                 addCategoryGroup((VoiceActivity) target, (LinearLayout) payload);
@@ -220,14 +211,14 @@ public final class MessageTask implements Runnable {
                 // Completions from an interactor other than the current one are dropped by
                 // identity comparison. After that, a service that is stopping also ignores the
                 // result. Message 2 is sent only when both checks pass.
-                if ((LoginInteractor) payload != ((CoreService) target).loginInteractor)
+                if ((LoginInteractor) payload != ((CoreService) target).sessionLock)
                     Logger.error("CoreService", "handleLoginCompleted during new Interactor launch, ignore.");
                 else if (((CoreService) target).stopping)
                     Logger.warn("CoreService", "Login done while service is being stopped, ignore...");
                 else {
                     Logger.debug("CoreService", "Login Success.");
                     ((CoreService) target).statusNotifier.showStatus(((CoreService) target).getString(R.string.toast_login_successful));
-                    ((CoreService) target).handler.obtainMessage(2).sendToTarget();
+                    ((CoreService) target).workerHandler.obtainMessage(2).sendToTarget();
                 }
                 break;
             case 23:
@@ -238,50 +229,21 @@ public final class MessageTask implements Runnable {
                 // A destroyed fragment is left untouched. Otherwise the list is replaced in place,
                 // so the adapter keeps the same backing list.
                 if (!fragment.destroyed) {
-                    fragment.items.clear();
-                    fragment.items.addAll((ArrayList) payload);
-                    fragment.adapter.notifyDataSetChanged();
+                    fragment.reviewItems.clear();
+                    fragment.reviewItems.addAll((ArrayList) payload);
+                    fragment.reviewAdapter.notifyDataSetChanged();
                 }
-                break;
-            case 25:
-                Runnable runnableTask = (Runnable) payload;
-                f.A_2 lock = (f.A_2) target;
-                try {
-                    runnableTask.run();
-                } finally {
-                    lock.a();
-                }
-                break;
-            case 26:
-                f0.c.a = (AudioManager) ((Context) target).getSystemService(Context.AUDIO_SERVICE);
-                ((h0.f_2) payload).c();
                 break;
             case 27:
                 playSecondaryAudio((VoicePlayer) target, (DownloadRequest) payload);
-                break;
-            case 28:
-                h0.c eventChannel = (h0.c) target;
-                Object result = eventChannel.f;
-                // The new state is derived from the previous one and stored before the callback is
-                // built, so it is kept even when no callback is posted.
-                Object newState = eventChannel.f = ((l0.u_2) payload).apply(result);
-                h0.b_2 callbackRunner = new h0.b_2(eventChannel, newState, 1);
-                w_2 handlerWrapper = (w_2) ((h0.c) target).c;
-                // The callback is posted only while the handler's looper thread is still alive;
-                // the state above is updated either way.
-                if (handlerWrapper.a.getLooper().getThread().isAlive())
-                    handlerWrapper.c(callbackRunner);
-                break;
-            default:
-                registerReceiver((h0.r_2) target, (Context) payload);
                 break;
         }
     }
 
     private void onSearchTextChanged(TextChangeCallback callback, Editable editable) {
         String searchText = editable.toString().trim();
-        BaseAudioScriptsActivity activity = (BaseAudioScriptsActivity) callback.owner;
-        activity.searchKeyword = searchText;
+        HomeFragmentBase activity = (HomeFragmentBase) callback.owner;
+        activity.searchText = searchText;
         activity.searchMatches();
     }
 
@@ -293,7 +255,7 @@ public final class MessageTask implements Runnable {
             String orderNumber = order_info[0];
             String orderString = order_info[1];
             activity.orderNo = orderNumber;
-            activity.runOnUiThread(new TagItem(0));
+            activity.runOnUiThread(new LogMaintenanceTask(0));
 
             // 调起支付宝支付界面
             PayTask payTask = new PayTask(activity);
@@ -334,7 +296,7 @@ public final class MessageTask implements Runnable {
             String orderNumber = order_info[0];
             String orderString = order_info[1];
             activity.orderNo = orderNumber;
-            activity.runOnUiThread(new TagItem(2));
+            activity.runOnUiThread(new LogMaintenanceTask(2));
 
             // 调起支付宝支付界面
             PayTask payTask = new PayTask(activity);
@@ -383,7 +345,7 @@ public final class MessageTask implements Runnable {
 
         // Stop any sentence preview first; -1 means no sentence is selected.
         if (activity.selectedIndex != -1) {
-            activity.voiceSession.stopPlayback();
+            activity.voiceSession.release();
             activity.selectedIndex = -1;
         }
 
@@ -450,12 +412,12 @@ public final class MessageTask implements Runnable {
         activity.searchMatches();
     }
 
-    private void showProductUpdatedDialog(ProductTempActivity activity, ProductTemplateManager$ProductTemplate template) {
+    private void showProductUpdatedDialog(ProductTempActivity activity, ProductTemplateManager.ProductTemplate template) {
         String productName = template.productName;
         activity.showProductUpdatedDialog(productName, template);
     }
 
-    private void condirmDelete(StoreTempActivity activity, StoreTempManager$StoreTemplate template) {
+    private void condirmDelete(StoreTempActivity activity, StoreTempManager.StoreTemplate template) {
         // Only the "删除" button carries a listener, which removes the template together with its
         // related scripts.
         AppUtils.showSimpleDialog(activity, "提示", "删除该店铺信息后，基于此生成的部分开场与暖场话术可能无法继续使用。\n是否同时删除这些相关话术？", "删除", "保留", new StoreTemplateRemover(activity, template, 1), null);
@@ -497,7 +459,7 @@ public final class MessageTask implements Runnable {
         activity.voiceListContainer.removeAllViews();
         activity.voiceListEmptyContainer.removeAllViews();
 
-        List<VoiceItem> buildInList = new ArrayList<>();
+        ArrayList<VoiceItem> buildInList = new ArrayList<>();
         activity.voices = new ArrayList<>();
         // Voices whose type is neither "builtin" nor "custom" are dropped. Built-in voices go to
         // voiceListContainer, and custom ones go to voices and the second container.
@@ -538,7 +500,7 @@ public final class MessageTask implements Runnable {
         AppUtils.deleteFileOrFolder(ScriptsAudioHelper.audioDir(context, voiceId, false));
         activity.voices.remove(voice);
         activity.showVoiceList(activity.voiceListEmptyContainer, activity.voices, true);
-        PlanAbstract[] planAbstracts = activity.planManager.getPlans();
+        PlanAbstract[] planAbstracts = activity.planManager.getPlanArray();
         for (PlanAbstract planAbstract : planAbstracts) {
             PlanDetails newPlan = planAbstract.getDetails();
             String voiceId_ = newPlan.getVoiceId();
@@ -546,8 +508,8 @@ public final class MessageTask implements Runnable {
             // Plans that used the deleted voice have their voice id cleared but keep their voice
             // name, and each one is saved individually.
             if (Objects.equals(voiceId_, voiceId)) {
-                newPlan.setVoice(null, null, detailVoiceName);
-                activity.planManager.savePlan(newPlan);
+                newPlan.setVoiceInfo(null, detailVoiceName, null);
+                activity.planManager.updatePlan(newPlan);
             }
         }
         Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
@@ -565,13 +527,6 @@ public final class MessageTask implements Runnable {
         ((Runnable) payload).run();
     }
 
-    private void registerReceiver(h0.r_2 monitor, Context context) {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // A new receiver for connectivity broadcasts is registered on each call to this branch.
-        context.registerReceiver(new CoreServiceReceiver(5, monitor), filter);
-    }
-
     private void playSecondaryAudio(VoicePlayer voicePlayer, DownloadRequest request) {
         String category = "";
         long nowMs = System.currentTimeMillis();
@@ -586,20 +541,20 @@ public final class MessageTask implements Runnable {
         }
 
         // 检查下一个音频是否高优先级
-        int currentIndex = voicePlayer.mainPlayer.l();
+        int currentIndex = voicePlayer.mainPlayer.getCurrentMediaItemIndex();
         // Skipped only when a current index exists, a next task exists, and that task's scriptType
         // is anything other than 8; an index of -1 or being on the last task lets the secondary
         // voice play.
-        if (currentIndex >= 0 && currentIndex + 1 < voicePlayer.tasks.size() && ((DownloadRequest) voicePlayer.tasks.get(currentIndex + 1)).scriptType != 8) {
+        if (currentIndex >= 0 && currentIndex + 1 < voicePlayer.tasks.size() && ((DownloadRequest) voicePlayer.tasks.get(currentIndex + 1)).type != 8) {
             Logger.verbose("VoicePlayer", "Skip secondary voice play since the next task is high priority.");
             return;
         }
 
         // 确保副播放器是空闲的
-        if (voicePlayer.secondaryPlayer == null || voicePlayer.secondaryPlayer.t() == 1) {
+        if (voicePlayer.secondaryPlayer == null || voicePlayer.secondaryPlayer.getPlaybackState() == ExoPlayer.STATE_IDLE) {
 
             // 确定目录
-            switch (EnumOrdinals.ordinal(request.scriptType)) {
+            switch (EnumUtils.ordinal(request.type)) {
                 case 0:
                     category = "transition";
                     break;
@@ -622,12 +577,12 @@ public final class MessageTask implements Runnable {
             String assetDir = "audios/secondary_voices/" + voicePlayer.label + "/" + category;
 
             // 浏览目录并列出文件（带缓存），随机选择一个文件
-            String[] files = (String[]) voicePlayer.anim.get(assetDir);
+            String[] files = (String[]) voicePlayer.cache.get(assetDir);
             AssetManager assetManager = voicePlayer.context.getAssets();
             if (files == null) {
                 try {
                     files = assetManager.list(assetDir);
-                    voicePlayer.anim.put(assetDir, files);
+                    voicePlayer.cache.put(assetDir, files);
                 } catch (IOException e) {
                     Logger.errorWithThrowable("VoicePlayer", "Error listing secondary audio files", e);
                     return;
@@ -644,10 +599,10 @@ public final class MessageTask implements Runnable {
 
             // 初始化副播放器
             if (voicePlayer.secondaryPlayer == null) {
-                voicePlayer.secondaryPlayer = new l0.o_2(voicePlayer.context).a();
+                voicePlayer.secondaryPlayer = new ExoPlayer.Builder(voicePlayer.context).build();
                 PlaybackStateListener listener = new PlaybackStateListener(1, voicePlayer);
 
-                voicePlayer.secondaryPlayer.m.a(listener);
+                voicePlayer.secondaryPlayer.addListener(listener);
             }
 
             // 如果启用波动效果，调整副播放器的音量和速率
@@ -670,8 +625,8 @@ public final class MessageTask implements Runnable {
                 // gives a base of 0.8 and a result in [0.72, 0.88).
                 float volume = (volumeVariation * volumeVariationRate + 1.0f) * baseVolume;
 
-                voicePlayer.secondaryPlayer.J(volume);
-                voicePlayer.secondaryPlayer.G(new e0.G_2(speedPitch, speedPitch));
+                voicePlayer.secondaryPlayer.setVolume(volume);
+                voicePlayer.secondaryPlayer.setPlaybackParameters(new PlaybackParameters(speedPitch, speedPitch));
 
                 Logger.verbose("VoicePlayer", String.format("playSecondaryAudio, speed and pitch: %f, volume: %f", speedPitch, volume));
             } else {
@@ -679,25 +634,10 @@ public final class MessageTask implements Runnable {
             }
 
             // 拼出 asset:/// 的 URI 并播放
-            T0.a_2 attrs = new T0.a_2(1);
-            E renderer = R2.G_2.b;
-            R2.Y_2 track_set = R2.Y_2.h;
-            List stream_keys = Collections.emptyList();
-            R2.Y_2 trackset = R2.Y_2.h;
-            s_2 extractor_factory = new s_2();
-            v_2 drm_provider = v_2.a;
-            Uri uri = Uri.parse("asset:///" + randomUri);
-            u_2 media_item;
-            if (uri != null) {
-                media_item = new u_2(uri, null, null, stream_keys, trackset, -9223372036854775807L);
-            } else {
-                media_item = null;
-            }
-            e0.x_2 request1 = new e0.x_2("", new e0.r_2(attrs), media_item, new t_2(extractor_factory), e0.A_2.B, drm_provider);
-
-            voicePlayer.secondaryPlayer.c(request1);
-            voicePlayer.secondaryPlayer.z();
-            voicePlayer.secondaryPlayer.F(true);
+            MediaItem request1 = MediaItem.fromUri("asset:///" + randomUri);
+            voicePlayer.secondaryPlayer.setMediaItem(request1);
+            voicePlayer.secondaryPlayer.prepare();
+            voicePlayer.secondaryPlayer.setPlayWhenReady(true);
             // scheduledTime is updated only after the secondary player has been handed its source
             // and told to play, so skipped or failed requests never reset the 8000 ms throttle.
             voicePlayer.scheduledTime = nowMs;

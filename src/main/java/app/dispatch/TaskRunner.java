@@ -1,9 +1,9 @@
 package app.dispatch;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.garrato.af_pub.activity.HomeActivity;
@@ -15,21 +15,9 @@ import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
 import com.garrato.af_pub.activity.VoiceActivity;
 import com.garrato.af_pub.core.CoreService;
 
-import app.callbacks.BaseAudioScriptsActivity;
+import app.callbacks.HomeFragmentBase;
 import app.common.Logger;
-import app.plans.MultiRoleHolder;
-import app.sync.Checks;
-import app.sync.DrmUtils;
 import app.sync.EventChannel;
-import app.sync.HandlerWrapper;
-
-import app.player.MapFunction;
-import app.player.PlayerHolder;
-import app.player.TrackGroup;
-import app.player.TrackInfo;
-
-import app.media.MediaCommand;
-import app.media.MediaController;
 
 /**
  * Runs one of several small jobs on a target chosen by kind. The target must be the type that
@@ -47,38 +35,24 @@ public final class TaskRunner implements Runnable {
         this.arg = arg;
     }
 
-    /**
-     * Always builds a kind 10 task. The boolean is ignored.
-     */
-    public TaskRunner(TrackGroup trackGroup, int arg, boolean z) {
-        kind = 10;
-        target = trackGroup;
-        this.arg = arg;
-    }
-
     @Override
     public final void run() {
-        boolean fallback = false;
         int arg = this.arg;
         Object target = this.target;
-        // Any kind other than 0 to 10 falls through to the default branch.
+        // Any kind other than 0 to 9 does nothing.
         switch (this.kind) {
             case 0:
-                ((MigrationStep) target).migrate(arg);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(arg);
                 return;
             case 1:
                 {
-                    SideSheetBehavior behavior = (SideSheetBehavior) target;
-                    View view = (View) behavior.p.get();
-                    // Does nothing when get() yields null.
-                    if (view != null) {
-                        behavior.t(view, arg, false);
-                    }
+                    // The sheet settles to state arg once its view is laid out.
+                    ((SideSheetBehavior) target).setState(arg);
                     return;
                 }
             case 2:
                 {
-                    EventChannel cache = ((BaseAudioScriptsActivity) target).defaultCache;
+                    EventChannel cache = ((HomeFragmentBase) target).defaultCache;
                     // A null channel turns the post into a no-op rather than a crash. The next
                     // five branches follow the same rule.
                     if (cache != null) {
@@ -88,7 +62,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 3:
                 {
-                    EventChannel channel = ((ScriptsPromotionActivity) target).eventChannel;
+                    EventChannel channel = ((ScriptsPromotionActivity) target).loadingDialog;
                     if (channel != null) {
                         channel.dispatch(arg);
                     }
@@ -96,7 +70,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 4:
                 {
-                    EventChannel channel = ((SetAiAfterSaleInfoActivity) target).eventChannel;
+                    EventChannel channel = ((SetAiAfterSaleInfoActivity) target).loadingDialog;
                     if (channel != null) {
                         channel.dispatch(arg);
                     }
@@ -104,7 +78,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 5:
                 {
-                    EventChannel channel = ((SetAiCustomizeInfoActivity) target).eventChannel;
+                    EventChannel channel = ((SetAiCustomizeInfoActivity) target).progressHelper;
                     if (channel != null) {
                         channel.dispatch(arg);
                     }
@@ -112,7 +86,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 6:
                 {
-                    EventChannel channel = ((SetAiProductDescActivity) target).eventChannel;
+                    EventChannel channel = ((SetAiProductDescActivity) target).progressHelper;
                     if (channel != null) {
                         channel.dispatch(arg);
                     }
@@ -162,33 +136,6 @@ public final class TaskRunner implements Runnable {
                         service.removeItem(5);
                         service.updateItem(5, service.getString(2131755130, new Object[]{Integer.valueOf(arg)}));
                     }
-                    return;
-                }
-            case 10:
-                {
-                    TrackGroup trackGroup = (TrackGroup) target;
-                    int trackIndex = ((TrackInfo) trackGroup.tracks[arg].info).index;
-                    MediaController controller = trackGroup.controller;
-                    controller.sendEvent(controller.currentEventTime(), 1033, new MediaCommand(10));
-                    return;
-                }
-            default:
-                {
-                    MultiRoleHolder holder = (MultiRoleHolder) target;
-                    holder.getClass();
-                    String tag = DrmUtils.tag;
-                    EventChannel eventChannel = ((PlayerHolder) holder.secondary).primary.channel;
-                    MapFunction mapFunction = new MapFunction(arg, 2);
-                    eventChannel.getClass();
-                    // fallback is always false here, so this requires the caller to be on the
-                    // channel's handler looper.
-                    Checks.require(Looper.myLooper() == ((HandlerWrapper) eventChannel.handler).looper.getLooper() ? true : fallback);
-                    // The counter goes up before the task is posted, so it already counts this
-                    // pending task.
-                    eventChannel.pendingCount++;
-                    eventChannel.post(new UiTaskRunnable(eventChannel, 28, mapFunction));
-                    Integer pendingValue = (Integer) eventChannel.pendingValue;
-                    eventChannel.commit(arg);
                     return;
                 }
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.emoji2.text.l_2;
 
-import app.util.PermissionChecker;
+import app.permission.PermissionChecker;
 import app.wallet.WalletSession;
 
 import java.util.ArrayList;

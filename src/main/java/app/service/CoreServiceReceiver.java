@@ -13,11 +13,6 @@ import app.common.Logger;
 import app.common.UpgradeManager;
 import app.lifecycle.ForegroundTracker;
 import app.media.seek.DispatchingCallback;
-import app.output.OutputStateTracker;
-import app.output.OutputStates;
-import app.player.AudioPlayer;
-import app.sync.MetricsTask;
-import app.sync.NetworkMonitor;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -26,6 +21,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.core.CoreService;
@@ -37,8 +34,8 @@ import java.util.Random;
 
 /**
  * One receiver type whose behaviour depends on mode. The type of target depends on mode too: 0
- * CoreService, 1 HomeFragmentPlan, 3 EnvVolumePlayer, 4 MusicPlayer, 5 NetworkMonitor, 6
- * ScriptsPlayer, 7 UpgradeManager, and otherwise OutputStateTracker.
+ * CoreService, 1 HomeFragmentPlan, 3 EnvVolumePlayer, 4 MusicPlayer, 6 ScriptsPlayer and 7
+ * UpgradeManager.
  */
 public final class CoreServiceReceiver extends BroadcastReceiver {
     public final int mode;
@@ -73,10 +70,10 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                                 // The player's playlist and tasks are kept in step by index; a
                                 // mismatch is logged but handling continues.
                                 ArrayList tasks = voicePlayer.tasks;
-                                AudioPlayer mainPlayer = voicePlayer.mainPlayer;
+                                ExoPlayer mainPlayer = voicePlayer.mainPlayer;
                                 if (mute) {
-                                    int currentIndex = mainPlayer.getCurrentIndex();
-                                    int playListCount = mainPlayer.getTimeline().getItemCount();
+                                    int currentIndex = mainPlayer.getCurrentMediaItemIndex();
+                                    int playListCount = mainPlayer.getCurrentTimeline().getWindowCount();
                                     int taskListSize = tasks.size();
                                     Logger.verbose("VoicePlayer", String.format("handleMute currentIndex %d, play list count %d, task list size %d", currentIndex, playListCount, taskListSize));
                                     if (currentIndex < 0 || playListCount != taskListSize) {
@@ -88,18 +85,18 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                                     // lies inside the task list.
                                     if(currentIndex >= 0 && currentIndex < taskListSize) {
                                         tasks.remove(currentIndex);
-                                        mainPlayer.removeItems(currentIndex, currentIndex + 1);
+                                        mainPlayer.removeMediaItems(currentIndex, currentIndex + 1);
                                     }
 
-                                    AudioPlayer secondary = voicePlayer.secondaryPlayer;
+                                    ExoPlayer secondary = voicePlayer.secondaryPlayer;
                                     if(secondary != null) {
                                         secondary.stop();
-                                        voicePlayer.secondaryPlayer.clearItems();
+                                        voicePlayer.secondaryPlayer.clearMediaItems();
                                     }
 
                                     voicePlayer.handler.removeCallbacksAndMessages(null);
                                 } else {
-                                    int playListCount = mainPlayer.getTimeline().getItemCount();
+                                    int playListCount = mainPlayer.getCurrentTimeline().getWindowCount();
                                     int taskListSize = tasks.size();
                                     if (playListCount != taskListSize) {
                                         Logger.error("VoicePlayer", "Unexpected status.");
@@ -109,17 +106,17 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                                         for (int i = taskListSize - 1; i >= 0; i--) {
                                             DownloadRequest task = (DownloadRequest) tasks.get(i);
                                             if (9 == task.type) {
-                                                mainPlayer.removeItems(i, i + 1);
+                                                mainPlayer.removeMediaItems(i, i + 1);
                                                 tasks.remove(i);
                                             }
                                         }
                                     }
 
                                     voicePlayer.lastBeepTime = System.currentTimeMillis() - 60000L;
-                                    voicePlayer.scheduleBeep(true);
+                                    voicePlayer.playBeepAlert(true);
                                     mainPlayer.setPlayWhenReady(true);
-                                    voicePlayer.resumePlayback();
-                                    if (!voicePlayer.isBusy()) {
+                                    voicePlayer.dynamicallyPlay();
+                                    if (!voicePlayer.hasNextPlayable()) {
                                         DispatchingCallback callback = voicePlayer.listener;
                                         if (callback != null) {
                                             ((ScriptsPlayer)callback.target).playNext();
@@ -134,19 +131,19 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                                 CoreService playerService = player.service;
                                 if (playerService != null) {
                                     ProductDescBlock productBlock = player.loader.productBlock;
-                                    ProductDescScriptInfo scriptInfo = productBlock == null ? null : productBlock.scriptInfo;
+                                    ProductDescScriptInfo scriptInfo = productBlock == null ? null : productBlock.info;
                                     if (!playerService.initialized) {
-                                        playerService.floatingWindow.updateScriptHint(scriptInfo == null ? null : scriptInfo.text, true);
+                                        playerService.floatingWindow.updateScriptHint(scriptInfo == null ? null : scriptInfo.productName, true);
                                     }
                                 }
                             }
                         }
                     }
                 } else if ("promotion_mode_changed".equals(action)) {
-                    CoreService.failInLiteMode();
+                    CoreService.throwWrongCall();
                     throw null;
                 } else if ("send_batch_comments".equals(action)) {
-                    CoreService.failInLiteMode();
+                    CoreService.throwWrongCall();
                     throw null;
                 } else if ("intro_products_changed".equals(action)) {
                     // The extra may be missing, in which case productIds is null and is logged as
@@ -157,7 +154,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                     // playback restarts with the new products.
                     ScriptsPlayer scriptsPlayer = ((CoreService) target).scriptPlayer;
                     if (scriptsPlayer != null) {
-                        scriptsPlayer.voicePlayer.release();
+                        scriptsPlayer.voicePlayer.stopAudio();
                         scriptsPlayer.loader.replaceProductBlock(productIds);
                         scriptsPlayer.history.clear();
                         scriptsPlayer.resetTime = System.nanoTime();
@@ -165,7 +162,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                         scriptsPlayer.playNext();
                     }
                 } else if ("reload_interactor".equals(action)) {
-                    CoreService.failInLiteMode();
+                    CoreService.throwWrongCall();
                     throw null;
                 } else if ("report_time".equals(action)) {
                     Logger.error("CoreService", "收到报时需求");
@@ -184,14 +181,14 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                 // the selection is cleared to "" whatever plan id was sent.
                 if("com.garrato.af_pub.plan_activated".equals(intent.getAction())) {
                     HomeFragmentPlan frag = (HomeFragmentPlan) target;
-                    frag.activePlanId = planId;
+                    frag.selectedId = planId;
                     PlanListAdapter adapter = frag.planAdapter;
                     adapter.selectedId = planId;
                     adapter.notifyDataSetChanged();
-                    Logger.debug("HomeFragmentPlan", "Plan activated: " + frag.activePlanId);
+                    Logger.debug("HomeFragmentPlan", "Plan activated: " + frag.selectedId);
                 } else if("com.garrato.af_pub.plan_stopped".equals(intent.getAction())) {
                     HomeFragmentPlan frag = (HomeFragmentPlan) target;
-                    frag.activePlanId = "";
+                    frag.selectedId = "";
                     PlanListAdapter adapter = frag.planAdapter;
                     adapter.selectedId = "";
                     adapter.notifyDataSetChanged();
@@ -199,16 +196,12 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                 }
                 break;
             }
-            case 2: {
-                ((androidx.fragment.app.f_2) target).h();
-                break;
-            }
             case 3: {
                 EnvVolumePlayer envPlayer = (EnvVolumePlayer) target;
                 // Using the current volume as the default makes a missing extra a no-op.
                 float newVolume = intent.getFloatExtra("new_volume", envPlayer.volume);
                 if (newVolume != envPlayer.volume) {
-                    AudioPlayer player = envPlayer.player;
+                    ExoPlayer player = envPlayer.player;
                     if (player != null) {
                         // The environment track plays at 8% of the setting, for example 1.0
                         // becomes 0.08. The unscaled value is saved.
@@ -227,7 +220,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                 MusicPlayer musicPlayer = (MusicPlayer) target;
                 float newVolume = intent.getFloatExtra("new_volume", musicPlayer.volume);
                 if (newVolume != musicPlayer.volume) {
-                    AudioPlayer player = musicPlayer.player;
+                    ExoPlayer player = musicPlayer.player;
                     // Music volume is applied without scaling.
                     if (player != null) {
                         player.setVolume(newVolume);
@@ -238,11 +231,6 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                     editor.putFloat("music_volume", newVolume);
                     editor.apply();
                 }
-                break;
-            }
-            case 5: {
-                NetworkMonitor mon = (NetworkMonitor) target;
-                mon.executor.execute(new MetricsTask(this, 0, context));
                 break;
             }
             case 6: {
@@ -256,7 +244,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                 if (voicePlayer.volume != commentVolume) {
                     voicePlayer.volume = commentVolume;
                     voicePlayer.mainPlayer.setVolume(commentVolume);
-                    AudioPlayer secondary = voicePlayer.secondaryPlayer;
+                    ExoPlayer secondary = voicePlayer.secondaryPlayer;
                     if(secondary != null) {
                         // The secondary voice plays at 80% of the main one, for example 0.5
                         // becomes 0.4.
@@ -317,16 +305,6 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
 
                     // Reset after every outcome so the same id is never handled twice.
                     manager.downloadId = -1L;
-                }
-                break;
-            }
-            default: {
-                // Skips the sticky broadcast replayed on registration and reacts only to real
-                // changes.
-                if (!isInitialStickyBroadcast()) {
-                    OutputStateTracker tracker = (OutputStateTracker) target;
-                    tracker.onStateChanged(OutputStates.fromIntent(context, intent, tracker.attributes, tracker.device));
-                    break;
                 }
                 break;
             }

@@ -6,10 +6,9 @@ import app.audio.VoicePlayer;
 import app.audio.scripts.ScriptBlock;
 import app.audio.scripts.ScriptsLoader;
 import app.audio.scripts.ScriptsPlayer;
-import app.broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.CoreHolder;
 import app.common.Logger;
-import app.delay.DelayedAction;
 import app.floating.FloatingWindow;
 import app.player.AudioPlayer;
 import app.scripts.ActivityRunnable;
@@ -61,7 +60,7 @@ public final class CoreServiceTask implements Runnable {
                 }
                 // Receivers are unregistered before their players are released, so a late
                 // broadcast never reaches a released player.
-                BroadcastHub broadcastManager = service.broadcastManager;
+                LocalBroadcastManager broadcastManager = service.broadcastManager;
                 if (broadcastManager != null) {
                     broadcastManager.unregisterReceiver(service.playbackReceiver);
                     service.broadcastManager = null;
@@ -80,7 +79,7 @@ public final class CoreServiceTask implements Runnable {
                         }
                     }
                     musicPlayer.queue.clear();
-                    BroadcastHub.getInstance(musicPlayer.context).unregisterReceiver(musicPlayer.volumeReceiver);
+                    LocalBroadcastManager.getInstance(musicPlayer.context).unregisterReceiver(musicPlayer.volumeReceiver);
                     AudioPlayer current = musicPlayer.player;
                     if (current != null) {
                         current.release();
@@ -93,7 +92,7 @@ public final class CoreServiceTask implements Runnable {
                 if (envPlayer != null) {
                     envPlayer.player.setPlayWhenReady(false);
                     envPlayer.mainHandler.removeCallbacks(envPlayer.volumeListener);
-                    BroadcastHub.getInstance(envPlayer.context).unregisterReceiver(envPlayer.volumeReceiver);
+                    LocalBroadcastManager.getInstance(envPlayer.context).unregisterReceiver(envPlayer.volumeReceiver);
                     AudioPlayer player = envPlayer.player;
                     player.stop();
                     player.release();
@@ -103,7 +102,7 @@ public final class CoreServiceTask implements Runnable {
                 ScriptsPlayer scriptsPlayer = service.scriptPlayer;
                 if (scriptsPlayer != null) {
                     scriptsPlayer.stop();
-                    BroadcastHub.getInstance(scriptsPlayer.context).unregisterReceiver(scriptsPlayer.volumeReceiver);
+                    LocalBroadcastManager.getInstance(scriptsPlayer.context).unregisterReceiver(scriptsPlayer.volumeReceiver);
                     ScriptsLoader loader = scriptsPlayer.loader;
                     ArrayList blocks = loader.blocks;
                     // Each block is released before the list is cleared; the loader stays usable
@@ -221,7 +220,7 @@ public final class CoreServiceTask implements Runnable {
                         // Removing the callback first keeps exactly one pending volume check, 15 s
                         // from now.
                         Handler handler = envPlayer.mainHandler;
-                        DelayedAction volumeListener = envPlayer.volumeListener;
+                        Runnable volumeListener = envPlayer.volumeListener;
                         handler.removeCallbacks(volumeListener);
                         handler.postDelayed(volumeListener, 15000L);
                     }

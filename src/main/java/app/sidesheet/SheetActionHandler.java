@@ -1,27 +1,13 @@
 package app.sidesheet;
 
-import app.dispatch.TaskRunner;
-
-import app.media.MediaRequest;
-import app.media.MediaRequestListener;
-import app.media.Timeline;
-
-import app.network.Request;
-
 import app.callbacks.ScriptMatch;
 
 import app.common.ActionCallback;
 
-import app.store.StoreHolder;
-
-import app.sync.SyncListener;
-
-import app.util.StringUtils;
-import app.util.ViewHelper;
+import app.text.StringUtils;
 
 import android.util.Log;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.Toast;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -38,7 +24,7 @@ import java.util.Objects;
  * The meaning of target depends on which interface method is called. Each method casts it to a
  * different type, so a mismatch fails with ClassCastException.
  */
-public final class SheetActionHandler implements Request, ActionCallback, SyncListener {
+public final class SheetActionHandler implements ActionCallback {
 
   public final int kind;
   public final Object target;
@@ -53,7 +39,6 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
     this.index = index;
   }
 
-  @Override
   public boolean setStateSafely(View paramView) {
     SideSheetBehavior sheet = (SideSheetBehavior)this.target;
     // States 1 and 2 (dragging and settling) are refused because the sheet only reaches them by
@@ -61,42 +46,13 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
     if (this.index == 1 || this.index == 2) {
       throw new IllegalArgumentException(StringUtils.appendAll(new StringBuilder("STATE_"), index == 1? "DRAGGING": "SETTLING", " should not be set externally."));
     }
-    if (sheet.p != null && sheet.p.get() != null) {
-      View view = (View)sheet.p.get();
-      TaskRunner runner = new TaskRunner(index, 1, sheet);
-      ViewParent parent = view.getParent();
-      // If the view is attached, its parent has a layout pending, and the view has been laid out,
-      // the state change is posted to run after that pass. Otherwise it runs at once. Either way
-      // the method reports true.
-      if (parent != null && parent.isLayoutRequested() && ViewHelper.isLaidOut(view)) {
-        view.post(runner);
-        return true;
-      }
-      runner.run();
-      return true;
-    }
-    // With no view referenced yet, the index goes straight to sheet.r.
-    sheet.r(index);
+    // The sheet settles to the state once its view is laid out, or takes it at once without a view.
+    sheet.setState(index);
     return true;
   }
 
   @Override
-  public void apply(Object listener) {
-    // kind 2 expects target to be a StoreHolder. Any other kind expects a MediaRequest.
-    switch (this.kind) {
-      case 2:
-        StoreHolder holder = (StoreHolder) this.target;
-        Timeline timeline = holder.timeline;
-        ((MediaRequestListener) listener).onSelected(index);
-        return;
-      default:
-        ((MediaRequestListener) listener).onRequest((MediaRequest) this.target, index);
-        return;
-    }
-  }
-
-  @Override
-  public void deleteItem() {
+  public void onAction() {
     ProductRelatedScriptsActivity activity = (ProductRelatedScriptsActivity)this.target;
     Log.d("ProductRelatedScriptsActivity", "deleteItem: 删除位置 " + this.index);
     // index must be valid for both matchInfoList and scriptArray, otherwise nothing is deleted.
@@ -105,7 +61,7 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
       return;
     }
     ScriptMatch match = (ScriptMatch)activity.matchInfoList.get(this.index);
-    PlanDetails plan = activity.planRepository.findPlan(match.planId);
+    PlanDetails plan = activity.roleHolder.findPlanDetails(match.planId);
     // Missing plan data anywhere below returns early and leaves the row listed.
     if (plan == null) {
       Log.e("ProductRelatedScriptsActivity", "未找到方案: " + match.planId);
@@ -113,15 +69,15 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
     }
     String planName = match.planName;
     if (activity.pageType == 2) {
-      PlanInteractionInfo planInteractionInfo = plan.f();
+      PlanInteractionInfo planInteractionInfo = plan.getInteractionInfo();
       if (planInteractionInfo == null) {
         return;
       }
-      RoomMessageInteraction roomMessageInteraction = planInteractionInfo.d();
+      RoomMessageInteraction roomMessageInteraction = planInteractionInfo.getRoomMessageInteraction();
       if (roomMessageInteraction == null) {
         return;
       }
-      String[] roomMessages = roomMessageInteraction.d();
+      String[] roomMessages = roomMessageInteraction.getMessages();
       if (roomMessages == null || match.matchIndex >= roomMessages.length) {
         return;
       }
@@ -148,10 +104,10 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
           return;
         }
       }
-      roomMessageInteraction.c(match.matchIndex);
+      roomMessageInteraction.removeMessage(match.matchIndex);
       // The plan is saved before the row is removed, so the list never drops an entry whose
       // deletion was not persisted.
-      activity.planRepository.savePlan(plan);
+      activity.roleHolder.updatePlan(plan);
       Log.d("ProductRelatedScriptsActivity", "已从方案 " + planName + " 中删除消息");
       activity.removeMessage(this.index);
       activity.refreshAdapter();
@@ -160,15 +116,15 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
         return;
       }
     } else {
-      PlanScriptsInfo planScriptsInfo = plan.i();
+      PlanScriptsInfo planScriptsInfo = plan.getScriptsInfo();
       if (planScriptsInfo == null) {
         return;
       }
-      BasicScripts basicScripts = planScriptsInfo.k(2);
+      BasicScripts basicScripts = planScriptsInfo.getScriptsBlockByType(2);
       if (basicScripts == null) {
         return;
       }
-      String[][] fAQData = (String[][])basicScripts.n();
+      String[][] fAQData = (String[][])basicScripts.getScriptsArray();
       if (fAQData == null || match.matchIndex >= fAQData.length) {
         return;
       }
@@ -199,8 +155,8 @@ public final class SheetActionHandler implements Request, ActionCallback, SyncLi
           return;
         }
       }
-      basicScripts.g(match.matchIndex);
-      activity.planRepository.savePlan(plan);
+      basicScripts.getScriptSlice(match.matchIndex);
+      activity.roleHolder.updatePlan(plan);
       Log.d("ProductRelatedScriptsActivity", "已从方案 " + planName + " 中删除话术");
       activity.removeMessage(this.index);
       activity.refreshAdapter();

@@ -4,26 +4,13 @@ import app.callbacks.ActionClickListener;
 import app.callbacks.DismissDialogClickListener;
 import app.callbacks.IndexCallback;
 import app.callbacks.SeekBarLabelListener;
-import app.cache.CacheFactory;
-import app.cache.CacheHelper;
-import app.cache.ContextCacheLoader;
-import app.cache.KeyedCacheLoader;
-import app.cache.ValueProvider;
-import app.config.ConfigManager;
-import app.device.BrandSupport;
-import app.device.DeviceBrandProvider;
-import app.device.DeviceSettingA;
-import app.device.DeviceSettingB;
-import app.login.LoginInteractor;
-import app.util.ArrayUtils;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +18,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.garrato.af_pub.R;
 
 import java.io.File;
@@ -39,23 +25,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The comment above each method says what it is for. Instances only use direction and behavior in
- * the three offset methods at the end of the class.
+ * The comment above each method says what it is for.
  */
 public final class SideSheetUtils {
-  public final int direction;
-  public final SideSheetBehavior behavior;
-
-  public SideSheetUtils(SideSheetBehavior behavior, int direction) {
-    this.direction = direction;
-    this.behavior = behavior;
-  }
-
     /**
      * 判断设备的ROOT权限
      */
@@ -76,53 +53,6 @@ public final class SideSheetUtils {
             }
         }
         return false;
-    }
-
-    /**
-     * 获取当前设备品牌
-     */
-    public static BrandSupport forDeviceBrand() {
-        // Brand names are compared ignoring case. Brands not listed fall through to the system
-        // property probe below.
-        String brand = Build.BRAND;
-        if (TextUtils.isEmpty(brand)) {
-            return null;
-        }
-        if (brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor") || brand.equalsIgnoreCase("华为")) {
-            return new LoginInteractor(1);
-        } else if (brand.equalsIgnoreCase("xiaomi") || brand.equalsIgnoreCase("redmi") || brand.equalsIgnoreCase("meitu")
-                || brand.equalsIgnoreCase("小米") || brand.equalsIgnoreCase("blackshark")) {
-            return new DeviceBrandProvider(4);
-        } else if (brand.equalsIgnoreCase("vivo")) {
-            return new LoginInteractor(3);
-        } else if (brand.equalsIgnoreCase("oppo") || brand.equalsIgnoreCase("oneplus") || brand.equalsIgnoreCase("realme")) {
-            DeviceSettingB brandB = new DeviceSettingB();
-            brandB.flagB = false;
-            return brandB;
-        } else if (brand.equalsIgnoreCase("lenovo") || brand.equalsIgnoreCase("zuk")) {
-            DeviceSettingA brandA = new DeviceSettingA();
-            brandA.firstFlag = false;
-            brandA.secondFlag = false;
-            return brandA;
-        } else if (brand.equalsIgnoreCase("nubia")) {
-            return new LoginInteractor(2);
-        } else if (brand.equalsIgnoreCase("samsung")) {
-            return new DeviceBrandProvider(3);
-        } else {
-            // An unlisted brand still gets LoginInteractor(1) if either property is non-empty.
-            // getSystemProperty returns "" when a property is absent.
-            String mEmui = getSystemProperty("ro.build.version.emui");
-            String mMiui = getSystemProperty("hw_sc.build.platform.version");
-            if (!TextUtils.isEmpty(mEmui) || !TextUtils.isEmpty(mMiui)) {
-                return new LoginInteractor(1);
-            }
-            // Meizu is only reached after that probe has failed, so a Meizu device reporting
-            // either property gets LoginInteractor(1).
-            if (brand.equalsIgnoreCase("meizu") || brand.equalsIgnoreCase("mblu")) {
-                return new DeviceBrandProvider(2);
-            }
-        }
-        return null;
     }
 
     /**
@@ -357,22 +287,6 @@ public final class SideSheetUtils {
     }
 
     /**
-     * 获取缓存内的数据
-     */
-    public static String getCachedValue(Context context, ValueProvider provider) {
-        String cachedValue = "";
-        // When the config switch is off the cache is never touched and "" is returned.
-        if (ConfigManager.getInstance().enabled) {
-            // A null context is passed through as null. Otherwise only the application context is
-            // kept, so no Activity is held by the loader.
-            Context appContext = context == null ? null : context.getApplicationContext();
-            ContextCacheLoader loader = new ContextCacheLoader(appContext, 0);
-            cachedValue = (String) CacheHelper.load(1, 1L, TimeUnit.DAYS, new CacheFactory(1), loader, true, 200L, TimeUnit.MILLISECONDS, provider, true);
-        }
-        return cachedValue;
-    }
-
-    /**
      * 从给定字符串解析字符串值
      */
     public static String parseValue(String s) {
@@ -390,15 +304,6 @@ public final class SideSheetUtils {
     }
 
     /**
-     * 获取缓存值
-     */
-    public static String getCachedValueFast(Context context, ValueProvider provider) {
-        Context appContext = context == null ? null : context.getApplicationContext();
-        KeyedCacheLoader loader = new KeyedCacheLoader(appContext, provider);
-        return (String) CacheHelper.load(3, 1L, TimeUnit.DAYS, new CacheFactory(2), loader, true, 3L, TimeUnit.SECONDS, provider, false);
-    }
-
-    /**
      * 与 Cursor.getColumnIndexOrThrow(String) 类似，但也会尝试带反引号的列名
      */
     public static final int getColumnIndexOrThrow(Cursor c, String name) {
@@ -412,7 +317,7 @@ public final class SideSheetUtils {
         // instead and the original lookup error is still thrown.
         try {
             String[] names = c.getColumnNames();
-            columnNames = ArrayUtils.join(names);
+            columnNames = Arrays.toString(names);
         } catch (Exception e) {
             Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", e);
             columnNames = "unknown";
@@ -447,37 +352,4 @@ public final class SideSheetUtils {
         view.findViewById(R.id.save).setOnClickListener(new ActionClickListener(permissionDialog, save, seekBar, 13));
         permissionDialog.show();
     }
-
-  public final int getOuterBound() {
-    switch (this.direction){
-      case 0:
-        // Direction 0 uses n + o, the other direction m - l - o. Both are clamped at 0. For
-        // example, m=1080, l=300, o=16 gives 764.
-        return Math.max(0, this.behavior.n + this.behavior.o);
-      default:
-        return Math.max(0, this.behavior.m - this.behavior.l - this.behavior.o);
-    }
-  }
-
-  public final int getExpandedOffset() {
-    switch (this.direction) {
-      case 0:
-        // Direction 0 gives -(l + o), which is never positive for non-negative fields. The other
-        // direction returns m unchanged.
-        return -this.behavior.l - this.behavior.o;
-      default:
-        return this.behavior.m;
-    }
-  }
-
-  public final int getEdgeOffset(View child) {
-    switch (this.direction) {
-      case 0:
-        // Direction 0 measures from the child's right edge plus o, the other from its left edge
-        // minus o.
-        return child.getRight() + this.behavior.o;
-      default:
-        return child.getLeft() - this.behavior.o;
-    }
-  }
 }

@@ -2,7 +2,7 @@ package app.audio.scripts;
 
 import java.util.Objects;
 
-import K.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Product name and id attached to one product description line.
@@ -50,6 +50,6 @@ public final class ProductDescScriptInfo {
         StringBuilder stringBuilder = new StringBuilder("ProductDescScriptInfo{pName='");
         stringBuilder.append(this.productName);
         stringBuilder.append("', pId='");
-        return StringUtils.n(stringBuilder, this.productId, "'}");
+        return StringUtils.appendAll(stringBuilder, this.productId, "'}");
     }
 }

@@ -14,7 +14,7 @@ import e0.MediaItem;
 import e0.MediaPlaybackUtils;
 import e0.MediaRequest;
 
-import K.StringUtils;
+import app.text.StringUtils;
 
 import l0.AudioPlayer;
 import l0.AudioPlayerBuilder;
@@ -76,7 +76,7 @@ public final class ScriptsAudioHelper implements SegmentListener {
      * and the File is still returned, so later writes into it can fail.
      */
     public static File audioDir(Context context, String voiceId, boolean persistent) {
-        String path = StringUtils.l( (persistent ? context.getFilesDir() : context.getCacheDir()).getAbsolutePath(), StringUtils.v("/audio_files/pub/", voiceId) );
+        String path = StringUtils.concat( (persistent ? context.getFilesDir() : context.getCacheDir()).getAbsolutePath(), StringUtils.concat("/audio_files/pub/", voiceId) );
         File dir = new File(path);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {

@@ -1,21 +1,13 @@
 package app.audio.scripts;
 
 import app.callbacks.DeferredUiRunnable;
-import app.callbacks.MultiTypeHandler;
 import app.common.AppUtils;
 import app.common.HttpUtils;
 import app.common.Logger;
 import app.enums.EnumUtils;
-import app.metrics.MediaController;
-import app.metrics.MetricsEvent;
-import app.player.AudioPlayer;
-import app.player.PlayerHolder;
-import app.player.PlayerStateChange;
 import app.rewrite.RewriteResult;
-import app.sync.DrmUtils;
 
 import android.os.Handler;
-import android.support.v4.media.session.o_2;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -25,11 +17,11 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Runs one of three jobs chosen by kind. startTime carries the product version the job was started
+ * Runs one of two jobs chosen by kind. startTime carries the product version the job was started
  * for, and results go back through the player's handler.
  */
 public final class ScriptsTask implements Runnable {
-    // 0: prepare script audio files, 1: rewrite scripts, otherwise: player output event
+    // 0: prepare script audio files, 1: rewrite scripts
     public final int kind;
     public final long startTime;
     public final Object target;
@@ -72,7 +64,7 @@ public final class ScriptsTask implements Runnable {
                     } else {
                         Logger.verbose("ScriptsPlayer", "Can not find audio file, will download from server: " + text);
                         AudioResult downloadScriptAudio = player.audioHelper.downloadScriptAudio(text, audioFile, false);
-                        String path = downloadScriptAudio.data;
+                        String path = downloadScriptAudio.body;
                         boolean isEmpty = TextUtils.isEmpty(path);
                         // Every download, successful or not, is reported on the handler before the
                         // loop decides whether to go on.
@@ -125,7 +117,7 @@ public final class ScriptsTask implements Runnable {
                                     request.put("script", text);
                                     request.put("type", EnumUtils.ordinal(type) + 1);
                                     AudioResult response = HttpUtils.post("/api/c/rewrite-proxy/rewrite", request.toString());
-                                    String body = response.data;
+                                    String body = response.body;
                                     if (response.success) {
                                         JSONObject data = new JSONObject(body).optJSONObject("data");
                                         data.optDouble("credit", 0.0);
@@ -146,7 +138,7 @@ public final class ScriptsTask implements Runnable {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger.logException("ScriptsAudioHelper", "Error rewriting - out:", e);
+                                    Logger.errorWithThrowable("ScriptsAudioHelper", "Error rewriting - out:", e);
                                 }
                             } catch (Throwable ignored) {
                                 // any other error falls back to the text obtained so far
@@ -178,24 +170,6 @@ public final class ScriptsTask implements Runnable {
                     rewrittenCount += !TextUtils.equals(scriptItem.text, scriptItems[i].text) ? 1 : 0;
                     boolean last = i == scriptItems.length - 1;
                     scriptsPlayer.handler.post(new RewriteFinishTask(scriptsPlayer, version, scriptItem, last, rewrittenCount));
-                }
-                return;
-            }
-            default: {
-                o_2 sessionHolder = (o_2) this.target;
-                sessionHolder.getClass();
-                String tag = DrmUtils.TAG;
-                AudioPlayer audioPlayer = ((PlayerHolder) sessionHolder.c).player;
-                MediaController mediaController = audioPlayer.mediaController;
-                MetricsEvent event = mediaController.currentEvent();
-                long version = this.startTime;
-                Object output = this.arg;
-                // The state change is dispatched for every output. Listeners are told only when
-                // the output is the player's current renderOutput.
-                mediaController.dispatch(event, 26, new PlayerStateChange(event, output, version));
-                if (audioPlayer.renderOutput == output) {
-                    MultiTypeHandler multiTypeHandler = new MultiTypeHandler(27);
-                    audioPlayer.listeners.sendEvent(26, multiTypeHandler);
                 }
                 return;
             }

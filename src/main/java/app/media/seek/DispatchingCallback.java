@@ -47,9 +47,9 @@ import app.timing.TimeAdjuster;
 
 import app.tracks.TrackConfig;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -208,7 +208,7 @@ public final class DispatchingCallback
     }
 
     @Override
-    public final void finishOrReset() {
+    public final void onAction() {
         // Types 10, 15 and 23 only close their activity; any other type commits a search/replace
         // pair.
         switch (this.type) {
@@ -307,7 +307,7 @@ public final class DispatchingCallback
     }
 
     @Override
-    public final void showRecordView() {
+    public final void onQuestionIconClick() {
         RecordVoiceActivity activity = (RecordVoiceActivity) this.target;
         activity.findViewById(R.id.voice_effect_container).setVisibility(View.VISIBLE);
     }
@@ -327,7 +327,7 @@ public final class DispatchingCallback
                 String message = activity.getString(R.string.preparing_promotion_script);
                 EventChannel handler = new EventChannel(activity.totalCount2, activity, message);
                 activity.loadingDialog = handler;
-                handler.start();
+                handler.show();
 
                 activity.executor2.execute(new ScriptsPromotionTask(activity, 1));
                 return;
@@ -340,7 +340,7 @@ public final class DispatchingCallback
                 String message = activity.getString(R.string.customize_scripts_create);
                 EventChannel countdownStarter = new EventChannel(activity.targetCount, activity, message);
                 activity.progressHelper = countdownStarter;
-                countdownStarter.start();
+                countdownStarter.show();
                 activity.executor.execute(new CustomizeScriptsTask(activity, 1));
                 return;
             }
@@ -353,7 +353,7 @@ public final class DispatchingCallback
                         activity.selectedStoreName);
                 EventChannel countdownTimerHelper = new EventChannel(activity.targetCount, activity, message);
                 activity.progressChannel = countdownTimerHelper;
-                countdownTimerHelper.start();
+                countdownTimerHelper.show();
 
                 activity.executor.execute(new AiTransitionActionRunnable(activity, 1));
                 return;

@@ -1,13 +1,8 @@
 package com.garrato.af_pub;
 
-import net.HttpClient;
-import net.HttpClientBuilder;
-
-import netutils.TimeoutConverter;
-
 import interceptors.RetryInterceptor;
 
-import lifecycle.ActivityLifecycleTracker;
+import app.lifecycle.ForegroundTracker;
 
 import app.callbacks.LogMaintenanceTask;
 import app.common.CrashHandler;
@@ -29,6 +24,8 @@ import com.garrato.af_pub.plans.scripts.PlanScriptsInfoAdapter;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Application entry point. Sets up crash capture, the shared HTTP client and file logging, then
  * seeds the preset plan on the first launch only.
@@ -38,7 +35,7 @@ public class BaseApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+        registerActivityLifecycleCallbacks(new ForegroundTracker());
 
         //初始化错误日志记录工具
         if (CrashHandler.instance == null) {
@@ -46,24 +43,25 @@ public class BaseApplication extends Application {
         }
 
         //初始化网络请求封装工具
-        HttpUtils.context = getApplicationContext();
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.interceptors.add(new RetryInterceptor(3));
+        HttpUtils.appContext = getApplicationContext();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.connectTimeout = TimeoutConverter.defaultTimeout(unit);
-        builder.readTimeout = TimeoutConverter.defaultTimeout(unit);
-        builder.writeTimeout = TimeoutConverter.defaultTimeout(unit);
-        HttpUtils.client = new HttpClient(builder);
+        // Each request is tried up to 3 more times on a network error; 10 s is OkHttp's default.
+        HttpUtils.client = new OkHttpClient.Builder()
+                .addInterceptor(new RetryInterceptor(3))
+                .connectTimeout(10L, unit)
+                .readTimeout(10L, unit)
+                .writeTimeout(10L, unit)
+                .build();
 
         //初始化日志记录工具
-        Logger.context = getApplicationContext();
-        Logger.consoleOutput = false;
-        Logger.fileOutput = true;
-        Logger.writeExecutor.allowCoreThreadTimeOut(true);
+        Logger.appContext = getApplicationContext();
+        Logger.consoleEnabled = false;
+        Logger.fileEnabled = true;
+        Logger.writer.allowCoreThreadTimeOut(true);
         // These blank lines go into the buffer before the first entry logged by this startup.
         Logger.buffer.append("\n\n\n");
         Logger.info("Logger", "Initializing Logger.");
-        if (Logger.fileOutput) {
+        if (Logger.fileEnabled) {
             //定时执行日志维护任务
             ScheduledExecutorService scheduler = Logger.scheduler;
             // With a fixed delay, each run starts 5 s after the previous one ends, and the first
@@ -80,7 +78,7 @@ public class BaseApplication extends Application {
             MultiRoleHolder holder = MultiRoleHolder.getInstance(this);
 
             //读取计划模板的json文件
-            String json = AppUtils.readAssetText(((Context) holder.context).getAssets(), "preset_plan.json");
+            String json = AppUtils.readAssetText(((Context) holder.primary).getAssets(), "preset_plan.json");
             if (json.isEmpty()) {
                 Logger.error("PlanManager", "JSON文件内容为空");
             } else {

@@ -3,7 +3,7 @@ package com.brirerex.ocr.postprocess;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.b_2;
+import kotlin.Pair;
 
 /**
  * Greedy CTC (Connectionist Temporal Classification) decoder.
@@ -24,9 +24,9 @@ public final class CTCDecoder {
      * shape is read as [batch, seqLen, numClasses] and output as a flat row-major array of that
      * size. A shorter array throws ArrayIndexOutOfBoundsException.
      */
-    public List<b_2> decode(float[] output, long[] shape,
+    public List<Pair<String, Float>> decode(float[] output, long[] shape,
                                                           List<String> characterList) {
-        List<b_2> results = new ArrayList<>();
+        List<Pair<String, Float>> results = new ArrayList<>();
         int batchSize = (int) shape[0];
         int seqLen = (int) shape[1];
         int numClasses = (int) shape[2];
@@ -93,7 +93,7 @@ public final class CTCDecoder {
                 }
                 avgScore = (float) (count == 0 ? Double.NaN : sum / count);
             }
-            results.add(new b_2(sb.toString(), avgScore));
+            results.add(new Pair<>(sb.toString(), avgScore));
         }
 
         return results;

@@ -4,9 +4,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import w3.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import w4.Point2d;
+import org.opencv.core.Point;
 
 /**
  * DB 后处理阶段共享的四角点几何工具
@@ -21,20 +21,20 @@ public final class QuadGeometry {
      *
      * 先按 x 排序分出左右两组，每组内 y 较小的为上、较大的为下
      */
-    public final List<Point2d> orderMinAreaRectPoints(Point2d[] points) {
+    public final List<Point> orderMinAreaRectPoints(Point[] points) {
         // The input array is copied before sorting, so the caller's array keeps its order. The
         // sort is stable, so points with equal x keep their input order.
-        Point2d[] sorted = points;
+        Point[] sorted = points;
         if (points.length != 0) {
             sorted = Arrays.copyOf(points, points.length);
             if (sorted.length > 1) {
-                Arrays.sort(sorted, Comparator.comparingDouble((Point2d p) -> p.x));
+                Arrays.sort(sorted, Comparator.comparingDouble((Point p) -> p.x));
             }
         }
-        List<Point2d> sortedList = Arrays.asList(sorted);
+        List<Point> sortedList = Arrays.asList(sorted);
 
-        Point2d topLeft;
-        Point2d bottomLeft;
+        Point topLeft;
+        Point bottomLeft;
         // Needs at least four points, or get(3) throws. The two smallest-x points form the left
         // pair. On equal y, the second of them becomes top-left.
         if (sortedList.get(1).y > sortedList.get(0).y) {
@@ -45,8 +45,8 @@ public final class QuadGeometry {
             bottomLeft = sortedList.get(0);
         }
 
-        Point2d topRight;
-        Point2d bottomRight;
+        Point topRight;
+        Point bottomRight;
         // On equal y, index 3 becomes top-right.
         if (sortedList.get(3).y > sortedList.get(2).y) {
             topRight = sortedList.get(2);
@@ -56,6 +56,6 @@ public final class QuadGeometry {
             bottomRight = sortedList.get(2);
         }
 
-        return ListUtils.listOf(new Point2d[]{topLeft, topRight, bottomRight, bottomLeft});
+        return CollectionsKt.listOf(new Point[]{topLeft, topRight, bottomRight, bottomLeft});
     }
 }

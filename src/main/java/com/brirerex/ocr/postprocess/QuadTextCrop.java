@@ -11,13 +11,13 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import w3.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import w4.CvType;
-import w4.MatOfPoint2f;
-import w4.Point2d;
-import w4.RotatedRect;
-import w4.Size;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Size;
 
 /**
  * DBNet 输出 (DET) 的 quad 文本行区域裁剪
@@ -33,25 +33,25 @@ public final class QuadTextCrop {
 
     public final Mat crop(Mat src, OCRBox box) {
         List<PointF> points = box.getPoints();
-        ArrayList<Point2d> srcPoints = new ArrayList<>(points.size());
+        ArrayList<Point> srcPoints = new ArrayList<>(points.size());
         for (PointF point : points) {
-            srcPoints.add(new Point2d(point.x, point.y));
+            srcPoints.add(new Point(point.x, point.y));
         }
         MatOfPoint2f matOfPoint2f = new MatOfPoint2f();
-        matOfPoint2f.fromArray(srcPoints.toArray(new Point2d[0]));
-        RotatedRect rotatedRect = Imgproc.f(matOfPoint2f);
-        matOfPoint2f.m();
+        matOfPoint2f.fromArray(srcPoints.toArray(new Point[0]));
+        RotatedRect rotatedRect = Imgproc.minAreaRect(matOfPoint2f);
+        matOfPoint2f.release();
 
         // The array is filled with four points before rotatedRect.points writes the corners into
         // it.
-        Point2d[] rawCorners = new Point2d[4];
+        Point[] rawCorners = new Point[4];
         for (int i = 0; i < 4; i++) {
-            rawCorners[i] = new Point2d();
+            rawCorners[i] = new Point();
         }
         rotatedRect.points(rawCorners);
         // The corners must be in TL, TR, BR, BL order to line up with dstList below. Otherwise the
         // warp mirrors or rotates the text.
-        List<Point2d> ordered = QuadGeometry.INSTANCE.orderMinAreaRectPoints(rawCorners);
+        List<Point> ordered = QuadGeometry.INSTANCE.orderMinAreaRectPoints(rawCorners);
 
         // 宽 = top/bottom 边的长度, 高 = left/right 边的长度 (TL, TR, BR, BL)
         double imgCropWidth = Math.hypot(ordered.get(0).x - ordered.get(1).x, ordered.get(0).y - ordered.get(1).y);
@@ -73,39 +73,39 @@ public final class QuadTextCrop {
         }
 
         MatOfPoint2f srcQuadMat = new MatOfPoint2f();
-        srcQuadMat.fromArray(ordered.toArray(new Point2d[0]));
+        srcQuadMat.fromArray(ordered.toArray(new Point[0]));
         MatOfPoint2f dstPoints = new MatOfPoint2f();
         double width = rawCropWidth;
         double height = rawCropHeight;
-        List<Point2d> dstList = ListUtils.listOf(new Point2d[]{
-                new Point2d(0.0, 0.0),
-                new Point2d(width, 0.0),
-                new Point2d(width, height),
-                new Point2d(0.0, height),
+        List<Point> dstList = CollectionsKt.listOf(new Point[]{
+                new Point(0.0, 0.0),
+                new Point(width, 0.0),
+                new Point(width, height),
+                new Point(0.0, height),
         });
-        dstPoints.fromArray(dstList.toArray(new Point2d[0]));
+        dstPoints.fromArray(dstList.toArray(new Point[0]));
 
-        Mat transform = Imgproc.e(srcQuadMat, dstPoints);
-        srcQuadMat.m();
-        dstPoints.m();
+        Mat transform = Imgproc.getPerspectiveTransform(srcQuadMat, dstPoints);
+        srcQuadMat.release();
+        dstPoints.release();
 
-        Mat cropped = new Mat(rawCropHeight, rawCropWidth, CvType.BGR_8U);
-        Imgproc.i(
+        Mat cropped = new Mat(rawCropHeight, rawCropWidth, CvType.CV_8UC3);
+        Imgproc.warpPerspective(
                 src,
                 cropped,
                 transform,
                 new Size(width, height));
-        transform.m();
+        transform.release();
 
-        int cropHeight = cropped.n();
-        int cropWidth = cropped.b();
+        int cropHeight = cropped.rows();
+        int cropWidth = cropped.cols();
         double ratio = (double) cropHeight / cropWidth;
         // Tall crops are treated as vertical text. For example, width 30 and height 45 give a
         // ratio of exactly 1.5, so the crop is rotated.
         if (ratio >= VERTICAL_CROP_RATIO) {
             Mat rotated = new Mat();
-            Core.d(cropped, rotated);
-            cropped.m();
+            Core.rotate(cropped, rotated, Core.ROTATE_90_COUNTERCLOCKWISE);
+            cropped.release();
             return rotated;
         }
         return cropped;

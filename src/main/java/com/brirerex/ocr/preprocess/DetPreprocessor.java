@@ -12,8 +12,8 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import w4.CvType;
-import w4.Scalar;
+import org.opencv.core.CvType;
+import org.opencv.core.Scalar;
 
 /**
  * DB 检测模型输入预处理
@@ -41,7 +41,7 @@ public final class DetPreprocessor {
             // throws.
             return preprocess(srcMat, limitSideLen, limitType, maxSideLenBeforeClamp, imgMode);
         } finally {
-            srcMat.m();
+            srcMat.release();
         }
     }
 
@@ -53,8 +53,8 @@ public final class DetPreprocessor {
             String imgMode) {
         // Sizes are read before any resize, so the result carries the input's original height and
         // width.
-        int originHeight = src.n();
-        int originWidth = src.b();
+        int originHeight = src.rows();
+        int originWidth = src.cols();
 
         Mat rgbMat = src;
         // Locale.ROOT keeps the match case-insensitive whatever the device locale. In any other
@@ -62,7 +62,7 @@ public final class DetPreprocessor {
         if (imgMode.toUpperCase(Locale.ROOT).equals("RGB")) {
             rgbMat = new Mat();
             // 4 = COLOR_BGR2RGB
-            Imgproc.a(src, rgbMat, 4);
+            Imgproc.cvtColor(src, rgbMat, 4);
         }
 
         Mat resized = ImageUtils.INSTANCE.resizeToMultipleOf32(
@@ -71,27 +71,27 @@ public final class DetPreprocessor {
                 limitType,
                 maxSideLenBeforeClamp);
         // Only a Mat created here goes through m(); src belongs to the caller.
-        if (rgbMat != src) rgbMat.m();
+        if (rgbMat != src) rgbMat.release();
 
-        int resizedHeight = resized.n();
-        int resizedWidth = resized.b();
+        int resizedHeight = resized.rows();
+        int resizedWidth = resized.cols();
 
         // 转 float Mat，分通道算 (x/255 - mean)/std，走 OpenCV 向量化（c/f/a）
-        Mat resizedFloat = new Mat(resizedHeight, resizedWidth, CvType.FLOAT_32F);
+        Mat resizedFloat = new Mat(resizedHeight, resizedWidth, CvType.CV_32FC3);
         // 5 = CV_32F
-        resized.c(resizedFloat, 5);
+        resized.convertTo(resizedFloat, 5);
 
         ArrayList<Mat> planes = new ArrayList<>();
-        Core.e(resizedFloat, planes);
+        Core.split(resizedFloat, planes);
         // mean[c] and std[c] apply by channel index, so index 0 is R in RGB mode and B otherwise.
         // For example, 255 in channel 0 becomes (1.0 - 0.485) / 0.229 ≈ 2.249.
         for (int c = 0; c < 3; c++) {
-            Core.c(planes.get(c), new Scalar(scale), planes.get(c));
-            Core.f(planes.get(c), new Scalar(mean[c]), planes.get(c));
-            Core.a(planes.get(c), new Scalar(std[c]), planes.get(c));
+            Core.multiply(planes.get(c), new Scalar(scale), planes.get(c));
+            Core.subtract(planes.get(c), new Scalar(mean[c]), planes.get(c));
+            Core.divide(planes.get(c), new Scalar(std[c]), planes.get(c));
         }
-        resized.m();
-        resizedFloat.m();
+        resized.release();
+        resizedFloat.release();
 
         // CHW layout: channel c fills [c*hw, (c+1)*hw). For example, a 640x480 input gives hw =
         // 307200 and 921600 floats.
@@ -100,9 +100,9 @@ public final class DetPreprocessor {
         for (int c = 0; c < 3; c++) {
             Mat plane = planes.get(c);
             float[] srcArr = new float[hw];
-            plane.g(srcArr);
+            plane.get(0, 0, srcArr);
             System.arraycopy(srcArr, 0, floatArray, c * hw, hw);
-            plane.m();
+            plane.release();
         }
 
         return new DetPreprocessResult(

@@ -21,9 +21,9 @@ public final class OpenCVUtils {
         }
 
         try {
-            System.loadLibrary("opencv_java4");
+            nu.pattern.OpenCV.loadLocally();
             initialized = true;
-        } catch (UnsatisfiedLinkError e) {
+        } catch (UnsatisfiedLinkError | RuntimeException e) {
             Log.e("OpenCVUtils", "Failed to initialize OpenCV: " + e.getMessage());
         }
         return initialized;

@@ -1,11 +1,11 @@
 package com.garrato.af_pub.activity;
 
-import insets.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 
 import app.scripts.ActivityRunnable;
 
-import viewutils.StringUtils;
-import viewutils.ViewInsetsHelper;
+import app.text.StringUtils;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -21,7 +21,7 @@ import app.common.CustomizeStore;
 import common.TagItem;
 import app.common.TemplateStore;
 
-import platforms.PlatformNames;
+import app.platform.PlatformNames;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,9 +173,9 @@ public class AddScriptActivity extends VoiceInputActivityBase implements View.On
 
         View mainView = findViewById(R.id.main);
 
-        InsetsListener listener = new InsetsListener(12);
+        MultiTypeHandler listener = new MultiTypeHandler(12);
 
-        ViewInsetsHelper.applyInsets(mainView, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, listener);
 
         topicInput = findViewById(R.id.topic_input);
         statusView = findViewById(R.id.status_text);

@@ -1,12 +1,12 @@
 package com.garrato.af_pub.activity;
 
-import insets.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
 import app.media.seek.DispatchingCallback;
 
-import viewutils.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -236,7 +236,7 @@ public class AiAfterSaleScriptsActivity extends VoiceInputActivityBase implement
     }
 
     @Override
-    public final void onResult(UiTaskRunnable runnable) {
+    public final void onResult(MessageTask runnable) {
         // Nothing is shown when the tips view is absent from the layout.
         if (tipsView != null) {
             tipsView.setVisibility(View.VISIBLE);
@@ -300,8 +300,8 @@ public class AiAfterSaleScriptsActivity extends VoiceInputActivityBase implement
         setContentView(R.layout.activity_all_scripts);
 
         View mainView = findViewById(R.id.main);
-        InsetsListener listener = new InsetsListener(13);
-        ViewInsetsHelper.applyInsets(mainView, listener);
+        MultiTypeHandler listener = new MultiTypeHandler(13);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, listener);
 
         Intent intent = getIntent();
 

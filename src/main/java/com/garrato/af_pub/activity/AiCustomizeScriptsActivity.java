@@ -1,8 +1,8 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
-import viewsupport.ViewInsetsSupport;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -20,12 +20,12 @@ import app.common.AppUtils;
 import app.common.ListViewHost;
 import app.common.Logger;
 import app.common.ReplaceController;
-import common.ServiceContext;
+import app.common.CustomizeStore;
 import common.TagItem;
 
 import app.media.seek.DispatchingCallback;
 
-import insets.InsetsCallback;
+import app.callbacks.MultiTypeHandler;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +79,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
 
     public List<TagItem> tags;
     public TagItem selectedTag;
-    public ServiceContext tagStore;
+    public CustomizeStore tagStore;
 
     // Views
     public CustomNavBar navBar;
@@ -165,7 +165,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
      * 显示提示视图并设置确认回调
      */
     @Override
-    public void onResult(UiTaskRunnable ps) {
+    public void onResult(MessageTask ps) {
         if (tipsView != null) {
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setOnConfirmClickListener(new ActionDispatcher(this, 4, ps));
@@ -317,7 +317,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         this.setContentView(R.layout.activity_ai_customize_scripts);
 
         View rootContainer = this.findViewById(R.id.customizeScriptsContainer);
-        ViewInsetsSupport.setInsetsListener(rootContainer, new InsetsCallback(14));
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, new MultiTypeHandler(14));
 
         // Step 1: Extract intent parameters
         Intent intent = getIntent();
@@ -377,7 +377,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         hintText = findViewById(R.id.contentCountText);
 
         // Step 6: Init tags
-        tagStore = ServiceContext.getInstance(this);
+        tagStore = CustomizeStore.getInstance(this);
         tags = tagStore.loadTagItems();
         ArrayList<String> spinnerItems = new ArrayList<>();
         spinnerItems.add("请选择标签");

@@ -1,8 +1,8 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
-import viewsupport.ViewInsetsSupport;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -20,7 +20,7 @@ import app.common.ReplaceController;
 
 import app.media.seek.DispatchingCallback;
 
-import insets.InsetsCallback;
+import app.callbacks.MultiTypeHandler;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -201,7 +201,7 @@ public class AiProductDescScriptsActivity extends BaseActivity
      * 显示提示视图并设置确认回调
      */
     @Override
-    public void onResult(UiTaskRunnable ps) {
+    public void onResult(MessageTask ps) {
         if (tipsView != null) {
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setOnConfirmClickListener(new ActionDispatcher(this, 7, ps));
@@ -276,7 +276,7 @@ public class AiProductDescScriptsActivity extends BaseActivity
         setContentView(R.layout.activity_ai_product_desc_scripts);
 
         View rootContainer = findViewById(R.id.customizeScriptsContainer);
-        ViewInsetsSupport.setInsetsListener(rootContainer, new InsetsCallback(15));
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, new MultiTypeHandler(15));
 
         // Step 1: 解析intent参数
         Intent intent = getIntent();

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import insets.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 
 import androidx.core.view.ViewCompat;
 
@@ -11,7 +11,7 @@ import app.adapters.TextSpinnerAdapter;
 import app.adapters.VoiceNameCallback;
 import app.callbacks.ActionDispatcher;
 import app.callbacks.SpinnerSelectionListener;
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 import app.media.seek.DispatchingCallback;
 import app.plans.MultiRoleHolder;
 
@@ -92,7 +92,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
 
         // 监听根布局的窗口 insets
         View rootView = findViewById(R.id.root);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new  InsetsListener(17));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new  MultiTypeHandler(17));
 
         Intent intent = getIntent();
         // 获取传递的 planId
@@ -241,7 +241,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
      * the view is unbound.
      */
     @Override
-    public final void onResult(UiTaskRunnable tag) {
+    public final void onResult(MessageTask tag) {
         if (tipsView == null)
             return;
 

@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.scripts.MultiTaskHandler;
 
-import insets.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -38,11 +38,11 @@ import base.BaseActivity;
 import app.common.Logger;
 import app.common.AppUtils;
 
-import platforms.PlatformNames;
+import app.platform.PlatformNames;
 
-import handlers.DelayedAction;
+import app.scripts.ActivityRunnable;
 
-import listeners.WindowInsetsListener;
+import app.callbacks.MultiTypeHandler;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -103,14 +103,14 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             // without the duplicate-name check used on create.
             planDetails.setName(name);
             planDetails.setPlatformId(platformId);
-            planManager.savePlan(planDetails);
+            planManager.updatePlan(planDetails);
             finish();
         }
         // 创建方案
         else if(Objects.equals(pageType, "create"))
         {
             // 同名方案已存在时不创建
-            ArrayList planList = (ArrayList) planManager.getPlanList();
+            ArrayList planList = (ArrayList) planManager.getPlans();
             boolean nameExists = false;
             for (Object plan : planList) {
                 // The name check is an exact, case-sensitive match against every existing plan, so
@@ -129,7 +129,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 String newPlanId = UUID.randomUUID().toString();
                 // Each plan's details live at <filesDir>/plan_details/<uuid>/details.json, so the
                 // random id also keeps plan folders apart.
-                String detailsPath = ((Context) planManager.context).getFilesDir().getAbsolutePath()
+                String detailsPath = ((Context) planManager.primary).getFilesDir().getAbsolutePath()
                         + "/plan_details/" + newPlanId + "/details.json";
                 Logger.debug("PlanManager", "createPlan: 正在创建" + newPlanId + name + platformId + detailsPath);
                 PlanAbstract planAbstract = new PlanAbstract(newPlanId, name, platformId, detailsPath, null);
@@ -248,7 +248,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "欢迎语格式错误", Toast.LENGTH_SHORT).show();
             }
 
-            planManager.savePlan(planDetails);
+            planManager.updatePlan(planDetails);
 
             String planId = planDetails.getId();
 
@@ -272,7 +272,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_base_info);
-        ViewInsetsHelper.applyInsetsListener(findViewById(R.id.main), new WindowInsetsListener(19));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MultiTypeHandler(19));
         // 设置页面内容
         confirmButton = findViewById(R.id.confirm_button);
         nameInput = findViewById(R.id.title_input);
@@ -300,7 +300,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             pageType = bundle.getString("pageType");
 
             planManager = MultiRoleHolder.getInstance(BaseInfoActivity.this);
-            planDetails = planManager.getPlan(planId);
+            planDetails = planManager.findPlanDetails(planId);
         }
 
         if(Objects.equals(pageType, "edit")) {
@@ -339,7 +339,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 
             // The no-argument Handler uses the looper of the current thread, which is the main
             // thread in onCreate. The action runs 200 ms later.
-            new Handler().postDelayed(new DelayedAction(5, this), 200);
+            new Handler().postDelayed(new ActivityRunnable(5, this), 200);
 
             // 设置回车键监听器
             // 为软件盘回车事件添加监听器

@@ -1,14 +1,14 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
-import listeners.WindowInsetsListener;
+import app.callbacks.MultiTypeHandler;
 
 import app.util.DispatchWrapper;
 
 import handlers.ActivityHandler;
 
-import insets.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import ui.StatusBarUtils;
 
@@ -41,7 +41,7 @@ import app.common.AppUtils;
 
 import app.audio.scripts.AudioResult;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -117,12 +117,12 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             // 先显示加载动画
-            AppUtils.showLoading(this, "创建订单中，请稍候…");
+            AppUtils.showLoadingDialog(this, "创建订单中，请稍候…");
 
             // The loading indicator goes up first, then the work moves to a new thread so the UI
             // thread does not wait on it.
             Thread orderCreateThread = new Thread(
-                    new UiTaskRunnable(BuyVipActivity.this, 5, selectedPackage));
+                    new MessageTask(BuyVipActivity.this, 5, selectedPackage));
             orderCreateThread.start();
         }
     }
@@ -210,7 +210,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_buy_vip);
-        ViewInsetsHelper.applyInsetsListener(findViewById(R.id.main), new WindowInsetsListener(21));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MultiTypeHandler(21));
         StatusBarUtils.applyStatusBar(this);
 
         // 设置用户手机号
@@ -237,7 +237,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                         "account_info", MODE_PRIVATE).getLong(
                         "member_expire_time", 0L);
                 String expireText = "会员到期日 " +
-                        AppUtils.formatDate(expiryDate, false);
+                        AppUtils.formatDateTime(expiryDate, false);
                 // 计算从今日到到期日之间距离的天数
                 long currentTimeStamp = System.currentTimeMillis();
                 // Whole days left, truncated toward zero at 86,400,000 ms per day: 6.5 days left
@@ -262,7 +262,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         packageList.setLayoutManager(layoutManager);
-        int primaryColor = ColorResolver.getColor(this, R.color.primary);
+        int primaryColor = ContextCompat.getColor(this, R.color.primary);
 
         TextView agreementCheckboxText = findViewById(R.id.agreementCheckboxText);
         SpannableString spannableString = new SpannableString("请阅读并同意《会员开通协议》");

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import U2.ConfirmTextWatcher;
 
@@ -10,14 +10,14 @@ import android.widget.EditText;
 
 import com.garrato.af_pub.R;
 
-import f.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g3.ConfirmClickListener;
 import g3.InsetsListener;
 
 import s3.CodeHelper;
 
-public class ConfirmProductSellingPointsActivity extends CompatActivity {
+public class ConfirmProductSellingPointsActivity extends AppCompatActivity {
     public CommonBtn confirmButton;
 
     /**
@@ -40,7 +40,7 @@ public class ConfirmProductSellingPointsActivity extends CompatActivity {
         // flips.
         if (buttonStateInitialized && this.confirmButton.isEnabled() == enabled) return;
 
-        this.confirmButton.setContent(enabled ? 2131558630 : 2131558532,
+        this.confirmButton.setContent(enabled ? R.layout.common_btn_layout : R.layout.common_btn_disable_layout,
                 getString(R.string.confirm));
         this.confirmButton.setEnabled(enabled);
         this.confirmButton.setAlpha(enabled ? 1.0f : 0.55f);
@@ -53,7 +53,7 @@ public class ConfirmProductSellingPointsActivity extends CompatActivity {
         setContentView(R.layout.activity_confirm_product_selling_points);
 
         View nav = findViewById(R.id.main);
-        ViewInsetsHelper.setInsetsListener(nav, new InsetsListener(0));
+        ViewCompat.setOnApplyWindowInsetsListener(nav, new InsetsListener(0));
 
         EditText input = findViewById(R.id.confirm_product_selling_points_et);
         confirmButton = findViewById(R.id.confirm_product_selling_points_full_width_btn);

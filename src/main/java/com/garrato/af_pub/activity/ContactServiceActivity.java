@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import X1.HelperFactory;
 
@@ -11,13 +11,13 @@ import android.widget.ImageView;
 
 import com.garrato.af_pub.R;
 
-import f.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g3.InsetsListener;
 
 import s3.CodeHelper;
 
-public class ContactServiceActivity extends CompatActivity {
+public class ContactServiceActivity extends AppCompatActivity {
     public HelperFactory serviceHelper;
     public Bitmap qrCodeBitmap;
 
@@ -28,7 +28,7 @@ public class ContactServiceActivity extends CompatActivity {
 
         serviceHelper = new HelperFactory(this);
         View nav = findViewById(R.id.main);
-        ViewInsetsHelper.setInsetsListener(nav, new InsetsListener(1));
+        ViewCompat.setOnApplyWindowInsetsListener(nav, new InsetsListener(1));
 
         ImageView qr = findViewById(R.id.contact_service_qr);
         // The bitmap is kept in a field and may be null.

@@ -1,12 +1,12 @@
 package com.garrato.af_pub.activity;
 
-import insets.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
 import dispatch.CallDispatcher;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 import compat.ViewStateCache;
-import compat.StringUtils;
+import app.text.StringUtils;
 
 import app.callbacks.CharCounterWatcher;
 import app.callbacks.CustomizeInfoCallback;
@@ -49,10 +49,10 @@ public class CreateCustomizeInfoActivity extends VoiceInputActivityBase implemen
         setContentView(R.layout.activity_create_customize_info);
 
         View rootView = findViewById(R.id.activity_root_view);
-        ResultRedirectListener insetsListener = new ResultRedirectListener(22);
+        MultiTypeHandler insetsListener = new MultiTypeHandler(22);
         // 读取静态字段以触发类初始化
         WeakHashMap<?, ?> viewMap = ViewStateCache.viewMap;
-        ViewInsetsHelper.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         // These locals are copied into the fields below because onClick reads the fields.
         EditText nameInput = findViewById(R.id.et_info_name);

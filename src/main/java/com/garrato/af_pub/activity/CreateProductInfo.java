@@ -2,16 +2,16 @@ package com.garrato.af_pub.activity;
 
 import dispatch.CallDispatcher;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 import compat.ViewStateCache;
-import compat.StringUtils;
+import app.text.StringUtils;
 
 import app.callbacks.CharCounterWatcher;
 import app.callbacks.PopupDismissListener;
 import app.callbacks.SaveProductTask;
 import app.callbacks.VoiceInputActivityBase;
 
-import insets.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
 import listeners.TipsClickListener;
 
@@ -33,9 +33,9 @@ import android.widget.Toast;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.utils.ProductTemplateManager;
 
-import scripts.ScriptsIndex;
+import app.scripts.ScriptsIndex;
 
-import platform.PlatformNames;
+import app.platform.PlatformNames;
 
 import app.common.AppUtils;
 import app.common.TemplateStore;
@@ -138,9 +138,9 @@ public class CreateProductInfo extends VoiceInputActivityBase implements View.On
 
             // 从资源中获取图片
             if (PlatformNames.COUPON_PLATFORMS.contains(platformId)) {
-                iv.setImageResource(R.drawable.eg_知行生活类卡券);
+                iv.setImageResource(R.drawable.eg_coupon);
             } else {
-                iv.setImageResource(R.drawable.eg_一般产品);
+                iv.setImageResource(R.drawable.eg_general);
             }
 
             // The popup is full-screen and focusable, has a transparent background, and is centred
@@ -158,10 +158,10 @@ public class CreateProductInfo extends VoiceInputActivityBase implements View.On
         setContentView(R.layout.activity_create_product_info);
 
         View rootView = findViewById(R.id.activity_root_view);
-        ResultRedirectListener insetsListener = new ResultRedirectListener(23);
+        MultiTypeHandler insetsListener = new MultiTypeHandler(23);
         // 读取静态字段以触发类初始化
         WeakHashMap<?, ?> viewMap = ViewStateCache.viewMap;
-        ViewInsetsHelper.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         nameInput = findViewById(R.id.et_product_name);
         descInput = findViewById(R.id.et_product_desc);

@@ -1,8 +1,8 @@
 package com.garrato.af_pub.activity;
 
-import insets.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 import compat.ViewStateCache;
 
 import app.adapters.ReferenceInfoAdapter;
@@ -32,10 +32,10 @@ public class CustomizeInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_customize_info_setting);
 
         View rootView = findViewById(R.id.activity_root_view);
-        ResultRedirectListener insetsListener = new ResultRedirectListener(24);
+        MultiTypeHandler insetsListener = new MultiTypeHandler(24);
         // 读取静态字段以触发类初始化
         WeakHashMap<?, ?> viewMap = ViewStateCache.viewMap;
-        ViewInsetsHelper.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         ListView listView = findViewById(R.id.lv_customize_info_pool);
 

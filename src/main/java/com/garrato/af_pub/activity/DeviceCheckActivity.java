@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 import compat.ViewStateCache;
 
 import lists.AudioRenderer;
@@ -12,7 +12,7 @@ import mediaconfig.AudioAttributesBuilder;
 import app.callbacks.DeviceCheckClickListener;
 import app.callbacks.DeviceCheckCallback;
 
-import insets.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
 import tasks.RecordingProgressRunnable;
 
@@ -70,10 +70,10 @@ public class DeviceCheckActivity extends BaseActivity {
         setContentView(R.layout.activity_device_check);
 
         View rootView = findViewById(R.id.activity_root_view);
-        ResultRedirectListener insetsListener = new ResultRedirectListener(25);
+        MultiTypeHandler insetsListener = new MultiTypeHandler(25);
         // 读取静态字段以触发类初始化
         WeakHashMap<?, ?> viewMap = ViewStateCache.viewMap;
-        ViewInsetsHelper.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         View ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new DeviceCheckClickListener(this, 0));

@@ -1,11 +1,11 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
-import app.insets.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 
-import app.ui.StringUtils;
-import app.ui.ViewInsetsHelper;
+import app.text.StringUtils;
+import androidx.core.view.ViewCompat;
 
 import app.text.TextChangeCallback;
 
@@ -24,7 +24,7 @@ import app.audio.scripts.ScriptsAudioHelper;
 import app.common.AppUtils;
 import app.common.AudioGenerationManager;
 import app.common.Logger;
-import app.common.ServiceContext;
+import app.common.CustomizeStore;
 import app.common.TagItem;
 
 import android.content.Intent;
@@ -149,7 +149,7 @@ public class EditScriptsActivity extends VoiceInputActivityBase {
      * The listener receives the same userTags list, so it has to use the same offset of 2.
      */
     public final void setupTagSpinner() {
-        ServiceContext profileManager = ServiceContext.getInstance(this);
+        CustomizeStore profileManager = CustomizeStore.getInstance(this);
         List<TagItem> userTags = profileManager.loadTagItems();
 
         // 构建下拉选项：提示条 + "创建标签" 按钮 + 用户标签名称
@@ -222,7 +222,7 @@ public class EditScriptsActivity extends VoiceInputActivityBase {
 
     public SimpleParagraphTipsView tipsView;
 
-    public UiTaskRunnable pendingTask;
+    public MessageTask pendingTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class EditScriptsActivity extends VoiceInputActivityBase {
         setContentView(R.layout.activity_edit_scripts);
 
         View main = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(main, new InsetsListener(26));
+        ViewCompat.setOnApplyWindowInsetsListener(main, new MultiTypeHandler(26));
 
         Intent intent = getIntent();
         this.showProductName = intent.getBooleanExtra("showProductName", false);

@@ -2,10 +2,10 @@ package com.garrato.af_pub.activity;
 
 import app.media.seek.DispatchingCallback;
 
-import app.insets.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 
-import app.ui.StringUtils;
-import app.ui.ViewInsetsHelper;
+import app.text.StringUtils;
+import androidx.core.view.ViewCompat;
 
 import app.callbacks.ActionDispatcher;
 import app.callbacks.ExecutePlanCallback;
@@ -20,7 +20,7 @@ import app.plans.MultiRoleHolder;
 
 import app.permission.PermissionChecker;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -204,7 +204,7 @@ public class ExecutePlanActivity extends BaseActivity {
         setContentView(R.layout.activity_execute_live_plan);
 
         View main = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(main, new InsetsListener(27));
+        ViewCompat.setOnApplyWindowInsetsListener(main, new MultiTypeHandler(27));
 
         getColor(R.color.white);
 

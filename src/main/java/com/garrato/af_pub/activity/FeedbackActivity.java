@@ -1,11 +1,11 @@
 package com.garrato.af_pub.activity;
 
-import handlers.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
 import app.util.DispatchWrapper;
 
-import compat.ViewInsetsHelper;
-import compat.StringUtils;
+import androidx.core.view.ViewCompat;
+import app.text.StringUtils;
 
 import app.callbacks.PopupDismissListener;
 import app.callbacks.ActionClickListener;
@@ -50,7 +50,7 @@ public class FeedbackActivity extends VoiceInputActivityBase implements View.OnC
 
         setContentView(R.layout.activity_feedback);
 
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.root_layout), new ResultRedirectListener(28));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(28));
         findViewById(R.id.btn_help).setOnClickListener(this);
         findViewById(R.id.btn_feedback_submit).setOnClickListener(this);
         contentEdit = findViewById(R.id.edit_feedback);

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import handlers.ResultRedirectListener;
+import app.callbacks.MultiTypeHandler;
 
 import app.util.DispatchWrapper;
 
@@ -8,7 +8,7 @@ import app.scripts.ActivityRunnable;
 
 import splash.SplashInstaller;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.callbacks.HomeDialogListener;
 import app.callbacks.ActionDispatcher;
@@ -45,7 +45,7 @@ import listeners.TipsClickListener;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * 首页 Activity.
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity {
             finish();
             return;
         }
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.root_layout), new ResultRedirectListener(29));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(29));
         launchChecker = new UpgradeManager(this);
         findViewById(R.id.start_task_button).setOnClickListener(new TipsClickListener(6, this));
 
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
                     "若您同意，请点击下方按钮开始接受我们的服务。";
 
             SpannableString spannableString = new SpannableString(message);
-            int textLinkColor = ColorResolver.getColor(this, R.color.text_clickable);
+            int textLinkColor = ContextCompat.getColor(this, R.color.text_clickable);
             // Each span is set only when its title is found (index not -1); the end index is used
             // only in that case.
             int termsStart = message.indexOf("《用户协议》");  // 起始位置

@@ -7,7 +7,7 @@ import app.callbacks.CheckChangeRouter;
 
 import app.media.seek.DispatchingCallback;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +49,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.activity_interaction_bgm);
 
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(0));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(0));
 
         // 获取页面参数
         Bundle bundle = getIntent().getExtras();
@@ -151,7 +151,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
         // Edits made on this page are saved here, not as they happen; nothing is written when
         // nothing changed.
         if (planDetails.hasChanges()) {
-            planManager.savePlanDetails(planDetails);
+            planManager.updatePlan(planDetails);
         }
     }
 

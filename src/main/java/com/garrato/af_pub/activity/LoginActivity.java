@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
-import compat.ViewInsetsHelper;
-import compat.StringUtils;
+import androidx.core.view.ViewCompat;
+import app.text.StringUtils;
 
 import app.callbacks.MultiTypeHandler;
 import app.callbacks.LoginFocusTask;
@@ -31,7 +31,7 @@ import base.BaseActivity;
 import app.common.HttpUtils;
 import app.common.AppUtils;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * 登录页面 Activity
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_login);
 
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(1));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new MultiTypeHandler(1));
 
         // True for this screen's lifetime and reset to false in onDestroy.
         HttpUtils.loggingOut = true;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // 延迟执行焦点任务
         new Handler().postDelayed(new LoginFocusTask(this, 0), 200);
 
-        final int textLinkColor = ColorResolver.getColor(this, R.color.text_clickable);
+        final int textLinkColor = ContextCompat.getColor(this, R.color.text_clickable);
         // The indices are fixed to the literal below: "我已经阅读并同意" is 8 chars, so 《用户协议》 is 8..14
         // (end exclusive), 和 is at 14, and 《隐私政策》 is 15..21, the full length. Editing the text
         // means updating these.

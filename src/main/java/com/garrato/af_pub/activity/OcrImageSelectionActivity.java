@@ -1,8 +1,5 @@
 package com.garrato.af_pub.activity;
 
-import Z.ModelExtras;
-
-import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,17 +11,16 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.C_2;
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.O_2;
-import androidx.lifecycle.V_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.view.CustomNavBar;
 
-import f.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g3.ButtonClickListener;
 import g3.ActivityCallback;
@@ -46,11 +42,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import s3.Logger;
+import app.common.Logger;
 import W1.RecognitionTask;
-import X1.HelperFactory;
 
-public class OcrImageSelectionActivity extends CompatActivity {
+public class OcrImageSelectionActivity extends AppCompatActivity {
     public OcrViewModel viewModel;
     public CommonBtn cameraButton;
     public CommonBtn albumButton;
@@ -68,15 +63,15 @@ public class OcrImageSelectionActivity extends CompatActivity {
     public boolean layoutPending;
     public RecognitionTask recognitionTask;
     public String currentStatus = "";
-    public final d_2 documentLauncher =
-            (d_2) registerForResult(new C_2(4), new ActivityCallback(this, 5));
-    public final d_2 cameraLauncher =
-            (d_2) registerForResult(new C_2(5), new ActivityCallback(this, 6));
-    public final d_2 pickImageLauncher =
-            (d_2) registerForResult(new C_2(1), new ActivityCallback(this, 0));
+    public final ActivityResultLauncher documentLauncher =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ActivityCallback(this, 5));
+    public final ActivityResultLauncher cameraLauncher =
+            registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityCallback(this, 6));
+    public final ActivityResultLauncher pickImageLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ActivityCallback(this, 0));
 
-    public final d_2 permissionLauncher =
-            (d_2) registerForResult(new C_2(3), new ActivityCallback(this, 1));
+    public final ActivityResultLauncher permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityCallback(this, 1));
 
     // At most 6 images, and none while busy or while a photo is still pending
     public final boolean canAddImage() {
@@ -102,16 +97,16 @@ public class OcrImageSelectionActivity extends CompatActivity {
             // The pending file is recorded before the camera opens, so it can be saved and
             // restored while the camera is in front.
             model.pendingPhoto = model.createPhotoFile();
-            d_2 launcher = cameraLauncher;
+            ActivityResultLauncher launcher = cameraLauncher;
             File photo = viewModel.pendingPhoto;
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws and the catch below runs.
-            launcher.a(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+            launcher.launch(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
         } catch (Exception e) {
             File photo = viewModel.pendingPhoto;
             if (photo != null) photo.delete();
             viewModel.pendingPhoto = null;
-            Logger.error(e, "PhotoOCR", "Could not launch camera");
+            Logger.errorWithThrowable("PhotoOCR", "Could not launch camera", e);
             showToast(e instanceof ActivityNotFoundException ? "\u672a\u627e\u5230\u53ef\u7528\u7684\u76f8\u673a\u5e94\u7528"
                     : "\u65e0\u6cd5\u6253\u5f00\u76f8\u673a\uff0c\u8bf7\u91cd\u8bd5");
         }
@@ -120,15 +115,7 @@ public class OcrImageSelectionActivity extends CompatActivity {
     @Override
     public final void onCreate(Bundle saved) {
         super.onCreate(saved);
-        V_2 store = getModelStore();
-        if (this.defaultFactory == null) {
-            Application application = getApplication();
-            Bundle defaults = getIntent() != null ? getIntent().getExtras() : null;
-            this.defaultFactory = new O_2(application, this, defaults);
-        }
-        O_2 factory = this.defaultFactory;
-        ModelExtras extras = getCreationExtras();
-        viewModel = (OcrViewModel) new HelperFactory(store, factory, extras).get(OcrViewModel.class);
+        viewModel = new ViewModelProvider(this).get(OcrViewModel.class);
         // This runs once per view model instance. A model kept across recreation already holds its
         // images, so the bundle is applied only when the model is new.
         if (!viewModel.restored) {
@@ -164,7 +151,7 @@ public class OcrImageSelectionActivity extends CompatActivity {
         findViewById(R.id.ocr_info_container).addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
 
         View nav = findViewById(R.id.main);
-        L.ViewInsetsHelper.setInsetsListener(nav, new InsetsListener(11));
+        ViewCompat.setOnApplyWindowInsetsListener(nav, new InsetsListener(11));
 
         cameraButton = findViewById(R.id.ocr_photo_camera_btn);
         albumButton = findViewById(R.id.ocr_photo_album_btn);
@@ -174,7 +161,7 @@ public class OcrImageSelectionActivity extends CompatActivity {
 
         CustomNavBar navBar = findViewById(R.id.ocr_custom_nav_bar);
         navBar.setOnNavBackClickListener(new ActivityCallback(this, 3));
-        getBackDispatcher().addCallback(this, new z_2(this, 3));
+        getOnBackPressedDispatcher().addCallback(this, new ActivityCallback(this, 3));
 
         cameraButton.setOnClickListener(new ButtonClickListener(this, 0));
         albumButton.setOnClickListener(new ButtonClickListener(this, 1));

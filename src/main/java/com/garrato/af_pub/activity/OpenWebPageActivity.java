@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.media.seek.DispatchingCallback;
 
-import core.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.callbacks.BackPressCallback;
 import app.callbacks.MultiTypeHandler;
@@ -30,7 +30,7 @@ public class OpenWebPageActivity extends BaseActivity {
     public final void onCreate(Bundle savedInB) {
         super.onCreate(savedInB);
         setContentView(R.layout.activity_webview_page);
-        ViewInsetsHelper.applyInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(2));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(2));
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 2));
 
         CustomNavBar customNavBar = findViewById(R.id.custom_nav);

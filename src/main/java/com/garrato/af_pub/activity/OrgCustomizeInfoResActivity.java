@@ -4,15 +4,15 @@ import app.media.seek.DispatchingCallback;
 
 import calls.CallDispatcher;
 
-import core.ViewInsetsHelper;
-import core.StringUtils;
+import androidx.core.view.ViewCompat;
+import app.text.StringUtils;
 
 import app.callbacks.MultiTypeHandler;
 
 import app.common.AppUtils;
 import app.common.TemplateStore;
 
-import tips.TipsClickListener;
+import listeners.TipsClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class OrgCustomizeInfoResActivity extends BaseActivity implements View.On
     public final void onCreate(Bundle savedInB) {
         super.onCreate(savedInB);
         setContentView(R.layout.activity_customer_info_res);
-        ViewInsetsHelper.applyInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(3));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(3));
         // 获取客户营销内容信息
         Intent intent = getIntent();
         // A missing extra gives null, and setText(null) leaves that field empty.

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import core.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -248,7 +248,7 @@ public class OverviewScriptsActivity extends BaseActivity implements View.OnClic
     public final void onCreate(Bundle savedInB) {
         super.onCreate(savedInB);
         setContentView(R.layout.activity_overview_scripts);
-        ViewInsetsHelper.applyInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(4));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.navigate_root), new MultiTypeHandler(4));
         // 获取 Intent 中传递的数据
         Bundle extras = getIntent().getExtras();
         // Without extras the page finishes. The setup below still runs with pageType null, so no

@@ -2,8 +2,8 @@ package com.garrato.af_pub.activity;
 
 import G.h;
 
-import K.H_2;
-import K.StringUtils;
+import androidx.core.view.ViewCompat;
+import app.text.StringUtils;
 
 import L2.SheetActionHandler;
 
@@ -13,7 +13,7 @@ import O1.MultiRoleHolder;
 
 import X2.DismissDialogListener;
 import X2.IntPair;
-import X2.MultiTypeHandler;
+import app.callbacks.MultiTypeHandler;
 import X2.ScriptBatchEditor;
 import X2.ScriptMatch;
 
@@ -117,7 +117,7 @@ public class ProductRelatedScriptsActivity<T> extends f_2 implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_related_scripts);
         View rootView = findViewById(R.id.pub_related_scripts);
-        H_2.u(rootView, new MultiTypeHandler(5));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTypeHandler(5));
 
         roleHolder = MultiRoleHolder.getInstance(this);
 

@@ -4,7 +4,7 @@ import app.scripts.MultiTaskHandler;
 
 import dialog.DialogBuilder;
 
-import insets.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -45,9 +45,9 @@ import common.AppLog;
 import app.common.AppUtils;
 import app.common.TemplateStore;
 
-import constants.ScriptIndex;
+import app.scripts.ScriptsIndex;
 
-import platforms.PlatformNames;
+import app.platform.PlatformNames;
 
 import java.util.List;
 import java.util.Objects;
@@ -88,7 +88,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
         View rootView = this.findViewById(R.id.main);//根布局
         MultiTypeHandler handler = new MultiTypeHandler(6);
-        ViewInsetsHelper.applyInsets(rootView,handler);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView,handler);
 
         templateList = findViewById(R.id.template_list);
 
@@ -294,7 +294,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, CreateProductInfo.class);
             intent.putExtra("platformId", product.platformId);
             intent.putExtra("productTempId", product.id);
-            intent.putExtra("scriptsIndex", ScriptIndex.PRODUCT_DESC);
+            intent.putExtra("scriptsIndex", ScriptsIndex.PRODUCT_DESC);
             // onActivityResult reads the result intent using this same key.
             intent.putExtra("originalProdName",productName);
             startActivityForResult(intent, 200);

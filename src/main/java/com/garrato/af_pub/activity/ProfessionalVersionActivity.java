@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import U2.ActionClickListener;
 
@@ -11,11 +11,11 @@ import android.view.View;
 
 import com.garrato.af_pub.R;
 
-import f.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g3.InsetsListener;
 
-public class ProfessionalVersionActivity extends CompatActivity {
+public class ProfessionalVersionActivity extends AppCompatActivity {
     public HelperFactory accountHelper;
 
     @Override
@@ -26,7 +26,7 @@ public class ProfessionalVersionActivity extends CompatActivity {
         accountHelper = new HelperFactory(this);
         // Views are looked up only after setContentView. Before it, findViewById returns null.
         View nav = findViewById(R.id.main);
-        ViewInsetsHelper.setInsetsListener(nav, new InsetsListener(18));
+        ViewCompat.setOnApplyWindowInsetsListener(nav, new InsetsListener(18));
 
         View back = findViewById(R.id.professional_version_back_btn);
         back.setOnClickListener(new ActionClickListener(8, this));

@@ -1,6 +1,7 @@
 package com.garrato.af_pub.activity;
 
 import adapters.TextSpinnerAdapter;
+import com.garrato.af_pub.R;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -33,16 +34,16 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.plans.scripts.ProductDescriptionScripts;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
-import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
+import com.garrato.af_pub.utils.StoreTempManager;
 import com.garrato.af_pub.view.InputAssistView;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import common.HttpClient;
-import common.Logger;
+import app.common.Logger;
 import common.VoiceOption;
 
-import helpers.StringHelper;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,17 +55,17 @@ import listeners.SpinnerTouchListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import platform.PlatformOption;
-import platform.Platforms;
+import app.scripts.MultiTaskHandler;
+import app.platform.PlatformNames;
 
 import tasks.ProgressUpdateTask;
 import tasks.TextUpdateTask;
 
 import ui.ActivityCallback;
 import ui.ActivityUiTask;
-import ui.BaseActivity;
+import base.BaseActivity;
 import ui.InputAssistClickListener;
-import ui.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 import ui.PlanTypeAdapter;
 import ui.PopupDismissListener;
 import ui.SpinnerSelectionListener;
@@ -111,13 +112,13 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
     public RadioButton reservationYesButton;
     public RadioButton reservationNoButton;
 
-    public List<StoreTempManager$StoreTemplate> storeTemplates = new ArrayList<>();
-    public PlatformOption[] typeOptions;
+    public List<StoreTempManager.StoreTemplate> storeTemplates = new ArrayList<>();
+    public MultiTaskHandler[] typeOptions;
     public String currentType;
     public String lastType;
     public String selectedStoreName;
     public final d_2 resultLauncher;
-    public ProductTemplateManager$ProductTemplate selectedTemplate;
+    public ProductTemplateManager.ProductTemplate selectedTemplate;
 
     // 生成中
     public boolean isGenerating = false;
@@ -144,43 +145,43 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558455);
-        View mainView = this.findViewById(2131362306);
-        InsetsListener insetsListener = new InsetsListener(19);
+        this.setContentView(R.layout.activity_quick_create_plan);
+        View mainView = this.findViewById(R.id.main);
+        MultiTypeHandler insetsListener = new MultiTypeHandler(19);
         WeakHashMap viewMap = ViewCompatState.viewMap;
-        viewcompat.ViewCompatHelper.setOnApplyWindowInsetsListener(mainView, insetsListener);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
-        productNameEdit = findViewById(2131362039);
-        origPriceEdit = findViewById(2131362034);
-        curPriceEdit = findViewById(2131362028);
+        productNameEdit = findViewById(R.id.et_product_name);
+        origPriceEdit = findViewById(R.id.et_orig_price);
+        curPriceEdit = findViewById(R.id.et_cur_price);
 
-        titleEdit = findViewById(2131362047);
-        afterSaleEdit = findViewById(2131362025);
-        validityDayEdit = findViewById(2131362049);
-        productDescEdit = findViewById(2131362038);
-        templateLayout = findViewById(2131362273);
-        bottomLayout = findViewById(2131362289);
-        this.voiceLayout = this.findViewById(2131362269);
+        titleEdit = findViewById(R.id.et_title);
+        afterSaleEdit = findViewById(R.id.et_after_sale_policy);
+        validityDayEdit = findViewById(R.id.et_validity_period);
+        productDescEdit = findViewById(R.id.et_product_desc);
+        templateLayout = findViewById(R.id.template_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        this.voiceLayout = this.findViewById(R.id.help_layout);
 
-        typeTitleText = findViewById(2131362703);
-        typeHintText = findViewById(2131362658);
-        hintImage = findViewById(2131362194);
+        typeTitleText = findViewById(R.id.type_title);
+        typeHintText = findViewById(R.id.type_hint);
+        hintImage = findViewById(R.id.hint_image);
 
-        reservationYesButton = findViewById(2131362463);
-        reservationNoButton = findViewById(2131362462);
+        reservationYesButton = findViewById(R.id.rb_reservation_yes);
+        reservationNoButton = findViewById(R.id.rb_reservation_no);
 
-        typeSpinner = findViewById(2131362162);
-        storeSpinner = findViewById(2131362165);
-        productSpinner = findViewById(2131362163);
+        typeSpinner = findViewById(R.id.type_spinner);
+        storeSpinner = findViewById(R.id.store_spinner);
+        productSpinner = findViewById(R.id.product_spinner);
 
         this.planManager = o_2.w(this);
         this.storeManager = new o_2(this);
         this.templateStore = new storage.ProductTemplateStore(this, 20);
 
-        this.findViewById(2131362269).setOnClickListener(this);
-        this.findViewById(2131361911).setOnClickListener(this);
+        this.findViewById(R.id.help_layout).setOnClickListener(this);
+        this.findViewById(R.id.btn_submit).setOnClickListener(this);
 
-        inputAssistView = findViewById(2131362172);
+        inputAssistView = findViewById(R.id.input_assist_view);
         inputAssistView.setOnVoiceInputClickListener(new InputAssistClickListener(this, 0));
         inputAssistView.setOnPhotoRecognitionClickListener(new InputAssistClickListener(this, 1));
 
@@ -189,7 +190,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         // Index 0 is the "new store" placeholder, so spinner position i refers to storeTemplates
         // at index i - 1.
         storeNameList.add("新建店铺名称");
-        for(StoreTempManager$StoreTemplate storeTemplate : storeTemplates) {
+        for(StoreTempManager.StoreTemplate storeTemplate : storeTemplates) {
             storeNameList.add(storeTemplate.storeName);
         }
         TextSpinnerAdapter storeAdapter = new TextSpinnerAdapter(this, storeNameList);
@@ -204,19 +205,19 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         titleEdit.setLongClickable(true);
         storeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
 
-        PlatformOption[] types = Platforms.options;
+        MultiTaskHandler[] types = PlatformNames.options;
         ArrayList planTypeList = new ArrayList();
         // The placeholder id "unknown" matches the initial currentType and lastType and is
         // rejected on submit.
-        planTypeList.add(new PlatformOption("请选择直播类型", "unknown"));
-        for(PlatformOption type : types) {
+        planTypeList.add(new MultiTaskHandler("请选择直播类型", 9, "unknown"));
+        for(MultiTaskHandler type : types) {
             // Only types that have after-sale or validity options are offered.
-            if (Platforms.afterSaleTypes.contains(type.id) || Platforms.validityTypes.contains(type.id)) {
+            if (PlatformNames.GROUP_A.contains((String) type.holder) || PlatformNames.GROUP_B.contains((String) type.holder)) {
                 planTypeList.add(type);
             }
         }
 
-        this.typeOptions = (PlatformOption[])planTypeList.toArray(new PlatformOption[0]);
+        this.typeOptions = (MultiTaskHandler[])planTypeList.toArray(new MultiTaskHandler[0]);
         PlanTypeAdapter planTypeAdapter = new PlanTypeAdapter(this, this, this.typeOptions);
         typeSpinner.setAdapter(planTypeAdapter);
         typeSpinner.setOnTouchListener(new SpinnerTouchListener(1, this));
@@ -231,9 +232,9 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131362269) {
-            View popupView = LayoutInflater.from(this).inflate(2131558627, null);
-            ImageView imageView = popupView.findViewById(2131362197);
+        if (v.getId() == R.id.help_layout) {
+            View popupView = LayoutInflater.from(this).inflate(R.layout.layout_popup_eg_image, null);
+            ImageView imageView = popupView.findViewById(R.id.iv);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -242,10 +243,10 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             layoutParams.width = (int)(displayMetrics.widthPixels * 0.9);
             imageView.setLayoutParams(layoutParams);
             // Validity types show a different help image from after-sale types.
-            if (Platforms.validityTypes.contains(this.currentType)) {
-                imageView.setImageResource(2131231124);
+            if (PlatformNames.GROUP_B.contains(this.currentType)) {
+                imageView.setImageResource(R.drawable.eg_coupon);
             } else {
-                imageView.setImageResource(2131231125);
+                imageView.setImageResource(R.drawable.eg_general);
             }
 
             PopupWindow popupWindow = new PopupWindow(popupView, -1, -1, true);
@@ -253,7 +254,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             popupView.setOnClickListener(new PopupDismissListener(popupWindow, 1));
             // Gravity 17 is Gravity.CENTER.
             popupWindow.showAtLocation(this.getWindow().getDecorView().getRootView(), 17, 0, 0);
-        } else if (v.getId() == 2131361911) {
+        } else if (v.getId() == R.id.btn_submit) {
             // Clearing focus lets the last edit field finish its input before the values are read.
             View currentFocus = this.getCurrentFocus();
             if (currentFocus != null) {
@@ -277,14 +278,14 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(this, "请选择方案类型", Toast.LENGTH_SHORT).show();
                 return;
             }
-            ProductTemplateManager$ProductTemplate product = buildTemplate();
+            ProductTemplateManager.ProductTemplate product = buildTemplate();
             if (TextUtils.isEmpty(product.productName)) {
                 Toast.makeText(this, "请填写商品名称", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The original price is required only for validity types. The current price and
             // description are required for every type.
-            if (Platforms.validityTypes.contains(currentType) && TextUtils.isEmpty(product.origPrice)) {
+            if (PlatformNames.GROUP_B.contains(currentType) && TextUtils.isEmpty(product.origPrice)) {
                 Toast.makeText(this, "请填写商品原价", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -298,7 +299,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             }
 
             // 提交前检查填写的文本
-            ProductTemplateManager$ProductTemplate checkTemplate = buildTemplate();
+            ProductTemplateManager.ProductTemplate checkTemplate = buildTemplate();
             ArrayList checkFields = new ArrayList();
             StringBuilder checkBuilder = new StringBuilder();
             // appendField skips empty values, so each line in checkText lines up one-to-one with
@@ -307,12 +308,12 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             appendField(checkBuilder, checkFields, getStoreName(), titleEdit);
             appendField(checkBuilder, checkFields, checkTemplate.productName, productNameEdit);
             appendField(checkBuilder, checkFields, checkTemplate.productDesc, productDescEdit);
-            if (Platforms.afterSaleTypes.contains(currentType)) {
+            if (PlatformNames.GROUP_A.contains(currentType)) {
                 appendField(checkBuilder, checkFields, getTextString(afterSaleEdit), afterSaleEdit);
             }
             String checkText = checkBuilder.toString();
             ActivityCallback onChecked = new ActivityCallback(this, 5);
-            AppUtils.checkText(checkText, new TextCheckCallback(this, checkText, onChecked, checkFields, 11));
+            AppUtils.checkSensitiveText(checkText, new TextCheckCallback(this, checkText, onChecked, checkFields, 11));
         }
     }
 
@@ -381,12 +382,12 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         boolean isTypeDiff = "unknown".equals(activity.currentType);
 
         // 从未选择类型切换到有效类型时，清空输入的商品内容
-        if (!(Platforms.afterSaleTypes.contains(activity.lastType) || Platforms.validityTypes.contains(activity.lastType)) || (!Platforms.afterSaleTypes.contains(activity.currentType) && !Platforms.validityTypes.contains(activity.currentType))) {
+        if (!(PlatformNames.GROUP_A.contains(activity.lastType) || PlatformNames.GROUP_B.contains(activity.lastType)) || (!PlatformNames.GROUP_A.contains(activity.currentType) && !PlatformNames.GROUP_B.contains(activity.currentType))) {
             // Product fields are cleared here only when moving from the "unknown" placeholder to a
             // type that has after-sale or validity options. Switching between two such types skips
             // this block, but resetInputs below still clears the fields because selectedTemplate
             // has just been set to null.
-            if ((Platforms.afterSaleTypes.contains(activity.currentType) || Platforms.validityTypes.contains(activity.currentType)) && (TextUtils.equals("unknown", activity.lastType))) {
+            if ((PlatformNames.GROUP_A.contains(activity.currentType) || PlatformNames.GROUP_B.contains(activity.currentType)) && (TextUtils.equals("unknown", activity.lastType))) {
                 activity.productNameEdit.setText("");
                 activity.origPriceEdit.setText("");
                 activity.curPriceEdit.setText("");
@@ -399,19 +400,19 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         } else {
             // 设置提示语
             activity.templateLayout.setVisibility(View.VISIBLE);
-            if (Platforms.afterSaleTypes.contains(activity.currentType)) {
-                activity.typeTitleText.setText(activity.getString(2131886456));
-                activity.typeHintText.setText(activity.getString(2131886185));
-                activity.origPriceEdit.setHint(activity.getString(2131886498));
-                activity.curPriceEdit.setHint(activity.getString(2131886492));
+            if (PlatformNames.GROUP_A.contains(activity.currentType)) {
+                activity.typeTitleText.setText(activity.getString(R.string.qc_type_title_after_sale));
+                activity.typeHintText.setText(activity.getString(R.string.qc_type_hint_after_sale));
+                activity.origPriceEdit.setHint(activity.getString(R.string.qc_orig_price_hint_after_sale));
+                activity.curPriceEdit.setHint(activity.getString(R.string.qc_cur_price_hint_after_sale));
                 activity.hintImage.setVisibility(8);
                 activity.afterSaleEdit.setVisibility(0);
                 activity.bottomLayout.setVisibility(8);
-            } else if (Platforms.validityTypes.contains(activity.currentType)) {
-                activity.typeTitleText.setText(activity.getString(2131886455));
-                activity.typeHintText.setText(activity.getString(2131886184));
-                activity.origPriceEdit.setHint(activity.getString(2131886497));
-                activity.curPriceEdit.setHint(activity.getString(2131886491));
+            } else if (PlatformNames.GROUP_B.contains(activity.currentType)) {
+                activity.typeTitleText.setText(activity.getString(R.string.qc_type_title_validity));
+                activity.typeHintText.setText(activity.getString(R.string.qc_type_hint_validity));
+                activity.origPriceEdit.setHint(activity.getString(R.string.qc_orig_price_hint_validity));
+                activity.curPriceEdit.setHint(activity.getString(R.string.qc_cur_price_hint_validity));
                 activity.hintImage.setVisibility(View.VISIBLE);
                 activity.afterSaleEdit.setVisibility(View.GONE);
                 activity.bottomLayout.setVisibility(View.VISIBLE);
@@ -421,7 +422,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             activity.productTemplates = new ArrayList();
 
             // 筛选商品模板信息
-            for(ProductTemplateManager$ProductTemplate template : (ArrayList<ProductTemplateManager$ProductTemplate>) activity.templateStore.getTemplates()) {
+            for(ProductTemplateManager.ProductTemplate template : (ArrayList<ProductTemplateManager.ProductTemplate>) activity.templateStore.getTemplates()) {
                 if (activity.currentType.equals(template.platformId)) {
                     activity.productTemplates.add(template);
                 }
@@ -432,7 +433,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             // Index 0 is the "new product" placeholder, so spinner position i refers to
             // productTemplates at index i - 1.
             productList.add("新建商品信息");
-            for(ProductTemplateManager$ProductTemplate template : (ArrayList<ProductTemplateManager$ProductTemplate>) activity.productTemplates) {
+            for(ProductTemplateManager.ProductTemplate template : (ArrayList<ProductTemplateManager.ProductTemplate>) activity.productTemplates) {
                 productList.add(template.productName);
             }
 
@@ -469,13 +470,13 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                     if (plan != null && activity.currentType.equals(plan.getType())) {
                         JSONObject jsonObj = saleJsonObj.getJSONObject(planId);
 
-                        if (Platforms.afterSaleTypes.contains(activity.currentType)) {
+                        if (PlatformNames.GROUP_A.contains(activity.currentType)) {
                             String afterSalePolicy = jsonObj.optString("afterSalePolicy", "");
                             if (!TextUtils.isEmpty(afterSalePolicy)) {
                                 activity.afterSaleEdit.setText(afterSalePolicy);
                                 break;
                             }
-                        } else if (Platforms.validityTypes.contains(activity.currentType)) {
+                        } else if (PlatformNames.GROUP_B.contains(activity.currentType)) {
                             String validityDay = jsonObj.optString("validityDay", "");
                             if (!TextUtils.isEmpty(validityDay)) {
                                 activity.validityDayEdit.setText(validityDay);
@@ -493,7 +494,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, "QuickCreatePlanActivity", "Failed to fill saved after sale info.");
+                Logger.errorWithThrowable("QuickCreatePlanActivity", "Failed to fill saved after sale info.", e);
             }
         }
         // This must stay last. The next call compares against lastType to decide whether to clear,
@@ -501,14 +502,14 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         activity.lastType = activity.currentType;
     }
 
-    public final ProductTemplateManager$ProductTemplate buildTemplate() {
+    public final ProductTemplateManager.ProductTemplate buildTemplate() {
         // A selected saved template takes precedence over whatever is in the edit fields.
         // Validation and creation then use the template's values, not the visible text.
-        return this.selectedTemplate != null ? this.selectedTemplate : new ProductTemplateManager$ProductTemplate(this.currentType, getTextString(this.productNameEdit), getTextString(this.origPriceEdit), getTextString(this.curPriceEdit), getTextString(this.productDescEdit));
+        return this.selectedTemplate != null ? this.selectedTemplate : new ProductTemplateManager.ProductTemplate(this.currentType, getTextString(this.productNameEdit), getTextString(this.origPriceEdit), getTextString(this.curPriceEdit), getTextString(this.productDescEdit));
     }
 
     public static String getTextString(EditText editText) {
-        return StringHelper.textOf(editText);
+        return StringUtils.textOf(editText);
     }
 
     public static String getSafeText(String text) {
@@ -521,7 +522,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
      */
     public final void createPlan(boolean needShowProgress) {
         String storeName = getStoreName();
-        ProductTemplateManager$ProductTemplate productTemplate = buildTemplate();
+        ProductTemplateManager.ProductTemplate productTemplate = buildTemplate();
 
         // A new store name and a new product template are saved only when they were typed in. When
         // an existing store or template was selected, nothing is added again.
@@ -535,12 +536,12 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         }
 
         // 先生成方案
-        String baseName = StringHelper.concat(productTemplate.productName, "直播方案");
+        String baseName = StringUtils.concat(productTemplate.productName, "直播方案");
         ArrayList existingNames = new ArrayList();
         for (PlanAbstract plan : planManager.z()) {
             existingNames.add(plan.getName());
         }
-        String planName = StringHelper.concat(baseName, "-1");
+        String planName = StringUtils.concat(baseName, "-1");
         // Finds the first free numeric suffix. The first pass sets "-1" again, so the result comes
         // out one past the last taken name in the sequence. For example, if "X直播方案-1" and
         // "X直播方案-2" both exist, the loop checks -1, then -2, and stops at "X直播方案-3".
@@ -565,12 +566,12 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         String planId = currentPlan.getId();
 
         // 保存售后等信息
-        if (Platforms.afterSaleTypes.contains(currentType)) {
+        if (PlatformNames.GROUP_A.contains(currentType)) {
             String afterSalePolicy = getTextString(afterSaleEdit);
             if (!TextUtils.isEmpty(afterSalePolicy)) {
                 AppUtils.saveAfterSaleInfo(this, planId, "", "", afterSalePolicy);
             }
-        } else if (Platforms.validityTypes.contains(currentType)) {
+        } else if (PlatformNames.GROUP_B.contains(currentType)) {
             String validityDay = getTextString(validityDayEdit);
             if (!TextUtils.isEmpty(validityDay)) {
                 // "1" is stored for yes and "2" for no. The loader in updateFormForType reads
@@ -582,9 +583,9 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         planManager.I(currentPlan);
 
         // 是否填写了售后/有效期信息
-        if (Platforms.afterSaleTypes.contains(this.currentType)) {
+        if (PlatformNames.GROUP_A.contains(this.currentType)) {
             hasExtraInput = !TextUtils.isEmpty(this.getTextString(this.afterSaleEdit));
-        } else if (Platforms.validityTypes.contains(currentType)) {
+        } else if (PlatformNames.GROUP_B.contains(currentType)) {
             hasExtraInput = !TextUtils.isEmpty(this.getTextString(this.validityDayEdit));
         } else {
             hasExtraInput = false;
@@ -606,7 +607,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         progressDialog.show();
 
         TemplateRequestCallback requestListener = new TemplateRequestCallback(this, productTemplate, 1);
-        showProgressMessage(getString(2131886130));
+        showProgressMessage(getString(R.string.qc_progress_first));
         String usedTemplateIds = AppUtils.getUsedTemplateIds(this, "transition", currentType);
         // 产品信息
         JsonObject productInfo = new JsonObject();
@@ -614,7 +615,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         JsonObject json = new JsonObject();
         json.add("productInfo", productInfo);
         // Validity types send category 120. Every other type sends 121.
-        json.addProperty("categoryId", Platforms.validityTypes.contains(currentType) ? 120 : 121);
+        json.addProperty("categoryId", PlatformNames.GROUP_B.contains(currentType) ? 120 : 121);
         json.addProperty("scriptType", Integer.valueOf(1));
         json.addProperty("usedTemplateIds", usedTemplateIds);
         int count = 3;
@@ -694,12 +695,12 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
     }
 
     public static void handleRequestFailure(QuickCreatePlanActivity activity, String apiName, int statusCode, String errorMessage) {
-        Logger.logError("QuickCreatePlanActivity", "request \"" + apiName + "\" onFailure. code: " + statusCode + ", message: " + errorMessage + ";");
+        Logger.error("QuickCreatePlanActivity", "request \"" + apiName + "\" onFailure. code: " + statusCode + ", message: " + errorMessage + ";");
         activity.resetGeneratingState();
     }
 
     public static void handleParseError(QuickCreatePlanActivity activity, String apiName, Exception error) {
-        Logger.logError("QuickCreatePlanActivity", String.format("\"%s\" 解析响应数据失败. message: %s;", apiName, error));
+        Logger.error("QuickCreatePlanActivity", String.format("\"%s\" 解析响应数据失败. message: %s;", apiName, error));
         activity.resetGeneratingState();
     }
 

@@ -7,7 +7,7 @@ import http.MediaType;
 import http.MultipartPart;
 import http.MultipartBody;
 
-import insets.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import encoding.MultipartBuilder;
 
@@ -73,7 +73,7 @@ import java.util.UUID;
 
 import permissions.PermissionRequester;
 
-import checks.PermissionChecker;
+import app.permission.PermissionChecker;
 
 /**
  * Records 16 kHz mono 16-bit PCM into a WAV file in the cache. Recordings under 10 s are rejected.
@@ -277,7 +277,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     public final void startRecording() {
         // Only RECORD_AUDIO is checked. The grant comes back through onRequestPermissionsResult
         // with the same code 200, which calls this method again.
-        if (PermissionChecker.checkPermission(this, Manifest.permission.RECORD_AUDIO)
+        if (PermissionChecker.check(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.request(this, REQUIRED_PERMISSIONS,
                     200);
@@ -638,7 +638,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
 
         MultiTypeHandler handler = new MultiTypeHandler(7);
 
-        ViewInsetsHelper.applyInsets(rootView,handler);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView,handler);
 
         // 1. 初始化视图元素
         startButton = findViewById(R.id.start_btn);

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.media.seek.DispatchingCallback;
 
 import app.callbacks.IntPair;
-import app.callbacks.BaseAudioScriptsActivity;
+import app.callbacks.HomeFragmentBase;
 
 import app.adapters.ScriptListAdapter;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * the full list, while pendingArgs holds exactly the rows on screen. Rows are read as column 0 =
  * script content, column 2 = product name.
  */
-public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
+public class ScriptsProductDescActivity extends HomeFragmentBase {
 
     public EmptyView emptyView;
 

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import platform.PlatformNames;
+import app.platform.PlatformNames;
 
 import app.sync.EventChannel;
 

@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
-import K.H_2;
-import K.m_2;
+import androidx.core.view.ViewCompat;
+import app.text.StringUtils;
 
 import app.callbacks.AfterSaleInfoTask;
 import app.callbacks.AfterSaleSubmitCallback;
@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 
 import listeners.TipsClickListener;
 
-import platform.PlatformNames;
+import app.platform.PlatformNames;
 
 import app.sync.EventChannel;
 
@@ -140,9 +140,9 @@ public class SetAiAfterSaleInfoActivity extends VoiceInputActivityBase implement
 
             String platformIdentifier2 = platformId;
             if (PlatformNames.policyPlatforms.contains(platformIdentifier2)) {
-                AppUtils.checkTextInput(this, m_2.j(policyInput), policyInput, new AfterSaleSubmitCallback(this));
+                AppUtils.checkTextInput(this, StringUtils.getText(policyInput), policyInput, new AfterSaleSubmitCallback(this));
             } else {
-                AppUtils.checkTextInput(this, m_2.j(validityInput), validityInput, new AfterSaleSubmitCallback(this));
+                AppUtils.checkTextInput(this, StringUtils.getText(validityInput), validityInput, new AfterSaleSubmitCallback(this));
             }
         }
     }
@@ -152,7 +152,7 @@ public class SetAiAfterSaleInfoActivity extends VoiceInputActivityBase implement
 
         super.onCreate(savedInstanceState);
         setContentView(2131427387);
-        H_2.u(findViewById(2131231157), new MultiTypeHandler(8));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131231157), new MultiTypeHandler(8));
         Intent intent = getIntent();
         platformId = intent.getStringExtra("platformId");
         planId = intent.getStringExtra("planId");

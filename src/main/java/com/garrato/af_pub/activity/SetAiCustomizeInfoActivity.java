@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
 import app.callbacks.CustomizeScriptsTask;
-import app.callbacks.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 import app.callbacks.SpinnerSelectionListener;
 import app.callbacks.VoiceInputActivityBase;
 import app.adapters.TextSpinnerAdapter;
@@ -9,7 +9,7 @@ import app.common.AppUtils;
 import app.common.HttpUtils;
 import app.common.InfoItem;
 import app.common.TemplateStore;
-import app.insets.InsetsSupport;
+import androidx.core.view.ViewCompat;
 import app.sync.EventChannel;
 import app.common.CountCallback;
 import app.util.DispatchWrapper;
@@ -59,7 +59,7 @@ public class SetAiCustomizeInfoActivity extends VoiceInputActivityBase implement
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_ai_customize_info);
-        InsetsSupport.setOnApplyListener(findViewById(R.id.main), new InsetsListener(9));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MultiTypeHandler(9));
 
         planId = getIntent().getStringExtra("planId");
         platformId = getIntent().getStringExtra("platformId");

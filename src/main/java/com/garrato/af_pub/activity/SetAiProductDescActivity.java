@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.callbacks.ActionClickListener;
 import app.callbacks.AiDescActionRunnable;
 import app.callbacks.DismissDialogListener;
-import app.callbacks.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 import app.callbacks.ProductDescHandler;
 import app.callbacks.SpinnerSelectionListener;
 import app.adapters.TextSpinnerAdapter;
@@ -15,14 +15,14 @@ import app.plans.MultiRoleHolder;
 import app.sync.EventChannel;
 import app.util.DispatchWrapper;
 
-import app.insets.InsetsSupport;
+import androidx.core.view.ViewCompat;
 
 import app.platform.PlatformNames;
 import app.scripts.ScriptsIndex;
 
 import app.dialog.DialogBuilder;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 import app.ui.DialogBuilderParams;
 import app.ui.DialogHolder;
 
@@ -89,7 +89,7 @@ public class SetAiProductDescActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_product_desc_ai);
 
-        InsetsSupport.setOnApplyListener(findViewById(R.id.main), new InsetsListener(10));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MultiTypeHandler(10));
 
         // 初始化MultiRoleHolder实例
         planManager = MultiRoleHolder.getInstance(this);

@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
 import app.callbacks.AiTransitionActionRunnable;
-import app.callbacks.InsetsListener;
+import app.callbacks.MultiTypeHandler;
 import app.callbacks.MultiTypeCallback;
 import app.callbacks.SpinnerSelectionListener2;
 import app.adapters.TextSpinnerAdapter;
@@ -11,11 +11,11 @@ import app.plans.MultiRoleHolder;
 import app.sync.EventChannel;
 import app.common.CountCallback;
 
-import app.insets.InsetsSupport;
+import androidx.core.view.ViewCompat;
 
 import app.platform.PlatformNames;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public class SetAiTransitionInfoActivity extends BaseActivity implements View.On
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_ai_transition_info);
-        InsetsSupport.setOnApplyListener(findViewById(R.id.main), new InsetsListener(11));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MultiTypeHandler(11));
 
         // 获取传递的参数
         Intent intent = getIntent();

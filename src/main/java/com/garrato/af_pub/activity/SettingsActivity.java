@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.callbacks.SettingsActionRunnable;
 import app.callbacks.SettingsLogoutHandler;
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         View root = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(12));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(12));
 
         findViewById(R.id.setting_stream_record).setOnClickListener(this);
         // The stream record count is formatted once here and not updated in onResume like the

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -59,7 +59,7 @@ public class StoreTempActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lib_store);
         View root = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(13));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(13));
         storeListView = findViewById(R.id.store_selector_list);
         storeManager = new MultiRoleHolder(this);
         // The templates are loaded through a fresh MultiRoleHolder, while storeRepository below

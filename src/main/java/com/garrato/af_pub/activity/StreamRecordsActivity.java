@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.callbacks.MultiTypeHandler;
 
@@ -22,6 +22,6 @@ public class StreamRecordsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stream_records);
         View root = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(14));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new MultiTypeHandler(14));
     }
 }

@@ -1,8 +1,8 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -259,7 +259,7 @@ public class TranscriptScriptActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scripts_texts);
         View mainView = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(mainView, new MultiTypeHandler(15));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new MultiTypeHandler(15));
 
         Intent intent = getIntent();
         String scriptsKey = "";
@@ -387,7 +387,7 @@ public class TranscriptScriptActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResult(UiTaskRunnable event) {
+    public void onResult(MessageTask event) {
         if (tipsView != null) {
             tipsView.setVisibility(View.VISIBLE);
             // Confirming the tips view passes the pending event on through ActionDispatcher code

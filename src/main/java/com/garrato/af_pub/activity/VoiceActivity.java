@@ -1,10 +1,10 @@
 package com.garrato.af_pub.activity;
 
-import app.dispatch.UiTaskRunnable;
+import app.dispatch.MessageTask;
 
 import app.scripts.ActivityRunnable;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import app.plans.MultiRoleHolder;
 
@@ -45,7 +45,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for choosing the voice of one plan. onCreate reads "planId" and "pageType" from the
@@ -92,7 +92,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
         voiceItem.setOnClickListener(new VoiceOptionClickListener(this,1));
         voiceItem.setBackgroundResource(R.drawable.unselected); // 添加未选中样式
-        nameText.setTextColor(ColorResolver.resolveColor(this, R.color.item_text)); // 名字颜色
+        nameText.setTextColor(ContextCompat.getColor(this, R.color.item_text)); // 名字颜色
 
         // 设置布局参数
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
@@ -116,10 +116,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         // 先清空列表
         container.removeAllViews();
 
-        // An empty list with lastHasTwoColumns true takes the UiTaskRunnable path. An empty list
+        // An empty list with lastHasTwoColumns true takes the MessageTask path. An empty list
         // with lastHasTwoColumns false still goes through DeferredUiRunnable.
         if (multiLevelList.isEmpty() && lastHasTwoColumns) {
-            container.post(new UiTaskRunnable(this, 0x11, container));
+            container.post(new MessageTask(this, 0x11, container));
             return;
         }
 
@@ -174,11 +174,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         // 重置之前选中的标签
         if (selectedGenderTab != null) {
             selectedGenderTab.setBackgroundResource(R.drawable.unselected); // 未选中背景
-            ((TextView) selectedGenderTab).setTextColor(ColorResolver.resolveColor(this, R.color.item_text)); // 未选定字体颜色
+            ((TextView) selectedGenderTab).setTextColor(ContextCompat.getColor(this, R.color.item_text)); // 未选定字体颜色
         }
         // 设置点击的标签为选中
         tab.setBackgroundResource(R.drawable.selected); // 选中背景
-        ((TextView) tab).setTextColor(ColorResolver.resolveColor(this, R.color.predefined_inverse_text)); // 选定字体颜色
+        ((TextView) tab).setTextColor(ContextCompat.getColor(this, R.color.predefined_inverse_text)); // 选定字体颜色
         selectedGenderTab = tab; // 更新选中状态
 
         // 更新性别变量
@@ -270,7 +270,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         // 获取布局的根视图
         View rootView = findViewById(R.id.voice_root);
         // 设置窗口插入监听器
-        ViewInsetsHelper.setOnApplyInsetsListener(rootView,
+        ViewCompat.setOnApplyWindowInsetsListener(rootView,
                 new MultiTypeHandler(0x10));
         // 获取传递的数据
         Bundle extras = getIntent().getExtras();

@@ -64,7 +64,7 @@ import app.media.seek.DispatchingCallback;
 
 import workers.WorkerHandler;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import session.Session;
 
@@ -96,7 +96,7 @@ public class CoreService extends Service {
     public CoreHolder countdownTimer;
     public ScriptsPlayer scriptPlayer;
     public final ArrayList pendingItems = new ArrayList<>();
-    public BroadcastManager broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public MultiTypeCallback creditManager;
     public HandlerThread interactionThread;
@@ -325,7 +325,7 @@ public class CoreService extends Service {
                     workerHandler = new WorkerHandler(this, workerLooper, 3);
                     final DispatchingCallback smallWindowClickCallback = new DispatchingCallback(19,this);
                     countdownTimer = new CoreHolder(this, smallWindowClickCallback);
-                    broadcastManager = BroadcastManager.getInstance(this);
+                    broadcastManager = LocalBroadcastManager.getInstance(this);
                     IntentFilter playbackFilter = new IntentFilter("mute_scripts_player");
                     playbackFilter.addAction("intro_products_changed");
                     playbackFilter.addAction("report_time");

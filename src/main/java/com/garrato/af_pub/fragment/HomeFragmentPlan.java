@@ -12,7 +12,7 @@ import app.service.CoreServiceReceiver;
 
 import app.backup.PlanFileResultHandler;
 
-import app.tips.TipsClickListener;
+import listeners.TipsClickListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfoAdapter;
 
-import app.activity.BaseActivity;
+import base.BaseActivity;
 
 import app.common.Logger;
 import app.common.AppUtils;
@@ -80,7 +80,7 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
         PlanDetails importedPlan = null;
 
         MultiRoleHolder manager = MultiRoleHolder.getInstance(this.requireContext());
-        Context context = (Context) manager.context;
+        Context context = (Context) manager.primary;
         String fileName = AppUtils.getFileNameFromUri(context, uri);
 
         // Takes everything from the first dot, so "a.v2.bin" gives ".v2.bin". A name with no dot

@@ -21,7 +21,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.EmptyView;
 import com.garrato.af_pub.plans.PlanDetails;
 
-import app.review.ReviewEntry;
+import app.backup.ReviewEntry;
 
 import app.common.Logger;
 

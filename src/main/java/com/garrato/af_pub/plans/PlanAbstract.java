@@ -50,7 +50,7 @@ public class PlanAbstract {
                     .registerTypeAdapter(PlanScriptsInfo.class, new PlanScriptsInfoAdapter())
                     .setPrettyPrinting()
                     .create();
-            AppUtils.writeJsonFile(gson, this.detailsObj, this.detailsPath);
+            AppUtils.writeJson(gson, this.detailsObj, this.detailsPath);
             this.detailsObj.markClean();
             this.displayName = this.detailsObj.getDisplayName();
             this.platformID = this.detailsObj.getPlatformID();
@@ -85,7 +85,7 @@ public class PlanAbstract {
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(PlanScriptsInfo.class, new PlanScriptsInfoAdapter())
                     .create();
-            this.detailsObj = (PlanDetails) AppUtils.readJsonFile(gson, this.detailsPath, PlanDetails.class);
+            this.detailsObj = (PlanDetails) AppUtils.readJson(gson, this.detailsPath, PlanDetails.class);
             if (this.detailsObj != null) {
                 PlanScriptsInfo scriptsInfo = this.detailsObj.getScriptsInfo();
                 // Version 2 is treated as current. Older data is upgraded and saved back right

@@ -74,7 +74,7 @@ public class PlanScriptsInfoAdapter implements JsonDeserializer, JsonSerializer 
 
         if (version <= 1) { // 版本 0 和版本 1 的脚本都需要转换为字符串数组格式
             // 升级商品描述脚本的字段个数
-            ListIterator<BasicScripts> li = model.scriptsBlocks.listIterator();
+            ListIterator<BasicScripts<?>> li = model.scriptsBlocks.listIterator();
             while (li.hasNext()) {
                 BasicScripts<?> prev = li.next();
                 Object[] raw = AppUtils.listToArray(prev.scripts);

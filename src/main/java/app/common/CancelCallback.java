@@ -1,0 +1,6 @@
+package app.common;
+
+/** Negative-button callback of a dialog. */
+public interface CancelCallback {
+    void onCancel();
+}

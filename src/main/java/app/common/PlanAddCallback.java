@@ -1,0 +1,6 @@
+package app.common;
+
+/** Negative-button callback that undoes a pending selection. */
+public interface PlanAddCallback {
+    void resetSelection();
+}

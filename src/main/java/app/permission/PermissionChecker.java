@@ -1,0 +1,40 @@
+package app.permission;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Permission checks, plus the small ordinal mappings that the callers switch on.
+ */
+public final class PermissionChecker {
+    private PermissionChecker() {
+    }
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for the given permission. */
+    public static int check(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission);
+    }
+
+    /** Index (0-based) of the logout tip for the 1-based entry. */
+    public static int check(int entry) {
+        return entry - 1;
+    }
+
+    /** The reason a pre-flight status stands for; the status codes are the reasons themselves. */
+    public static int reasonOf(int status) {
+        return status;
+    }
+
+    /** The state (1 active, 2 not normal, other abnormal) that a status level stands for. */
+    public static int resolveState(int level) {
+        return level;
+    }
+
+    /** The ordinals 1..count. */
+    public static int[] values(int count) {
+        int[] result = new int[count];
+        for (int i = 0; i < count; i++) result[i] = i + 1;
+        return result;
+    }
+}
