@@ -7,7 +7,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.LoginActivity;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 
-import f.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ import java.util.Locale;
 public final class ActivityCountdownTimer extends CountDownTimer {
 
     public final int mode;
-    public final f_2 activity;
+    public final AppCompatActivity activity;
 
     public ActivityCountdownTimer(LoginActivity activity) {
         // Counts down 60 seconds and ticks once per second.

@@ -9,16 +9,16 @@ import app.scripts.ActivityRunnable;
 
 public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public final int mode;
-    public final f.f_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public MediaPreparedListener(f.f_2 owner, int mode) {
+    public MediaPreparedListener(androidx.appcompat.app.AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        f.f_2 owner = this.owner;
+        androidx.appcompat.app.AppCompatActivity owner = this.owner;
         switch (mode) {
             case 0: {
                 // In mode 0 the owner must be a RecordVoiceActivity. The prepared player is handed

@@ -8,7 +8,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.BuyPointsActivity;
 import com.garrato.af_pub.activity.BuyVipActivity;
 
-import f.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * casts below fail.
  */
 public final class ProductListAdapter extends l1.z_2 {
-    public final f_2 host;
+    public final AppCompatActivity host;
     public final ArrayList options;
     public final int kind;
 
-    public ProductListAdapter(f_2 context, ArrayList orderList, int kind) {
+    public ProductListAdapter(AppCompatActivity context, ArrayList orderList, int kind) {
         super();
         this.kind = kind;
         this.host = context;

@@ -10,7 +10,7 @@ import com.garrato.af_pub.activity.BaseInfoActivity;
 import com.garrato.af_pub.activity.ProductTempActivity;
 
 import app.scripts.MultiTaskHandler;
-import f.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 takes labels from BaseInfoActivity options. Any other mode takes them from
@@ -19,9 +19,9 @@ import f.f_2;
 public final class TemplateArrayAdapter extends ArrayAdapter<MultiTaskHandler> {
 
     public final int mode;
-    public final f_2 host;
+    public final AppCompatActivity host;
 
-    public TemplateArrayAdapter(f_2 host, f_2 context, MultiTaskHandler[] templates, int mode) {
+    public TemplateArrayAdapter(AppCompatActivity host, AppCompatActivity context, MultiTaskHandler[] templates, int mode) {
         super(context, R.layout.spinner_item_dropdown_customize, templates);
         this.mode = mode;
         this.host = host;

@@ -45,7 +45,7 @@ import com.garrato.af_pub.view.CustomNavBar;
 
 import f.b_2;
 import f.e_2;
-import f.f_2;
+import base.BaseActivity;
 
 import app.common.AppUtils;
 import app.common.ClickHandler;
@@ -59,7 +59,7 @@ import java.util.Objects;
  * product name. It supports search with single or bulk replace, and batch delete. Edits are
  * written back into the owning plan.
  */
-public class ProductRelatedScriptsActivity<T> extends f_2 implements View.OnClickListener {
+public class ProductRelatedScriptsActivity<T> extends BaseActivity implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
