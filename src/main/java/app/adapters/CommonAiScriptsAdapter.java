@@ -49,7 +49,7 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
     public int selectedPosition;
 
     public CommonAiScriptsAdapter(Context context, List<String> items, List<Boolean> checked,
-                                 List<String[]> optionsList, List<String[]> voiceIds,
+                                 List optionsList, List voiceIds,
                                  ChangeCallback listener, String scriptId, String mode,
                                  String voiceName, VoiceNameCallback voiceNameListener,
                                  ResultCallback callback) {
@@ -259,6 +259,15 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
 
     @Override
     public void clear() {}
+
+    /**
+     * Drops the sensitive-word results of every row, so no stale highlight is drawn after the
+     * texts were replaced; the next check fills them again.
+     */
+    public void clearValue() {
+        if (options != null) options.clear();
+        if (voiceIds != null) voiceIds.clear();
+    }
 
     /**
      * Replaces every occurrence in every row; edited flags are not updated and no redraw happens.

@@ -86,7 +86,7 @@ public final class PlanActionListener implements View.OnClickListener
                 }
                 else
                 {
-                    fragment.createLauncher.a(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
+                    fragment.createLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
                 }
 
                 fragment.planAdapter.dismissPopup();
@@ -98,7 +98,7 @@ public final class PlanActionListener implements View.OnClickListener
                 // The popup is closed before the confirmation dialog appears. The plan object
                 // itself is passed on for deletion.
                 fragment.planAdapter.dismissPopup();
-                AppUtils.showSimpleDialog(fragment.A(),
+                AppUtils.showSimpleDialog(fragment.requireContext(),
                         "删除确认",
                         "确定要删除此方案吗？",
                         "确定",

@@ -91,6 +91,11 @@ public final class ProductScriptAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
 
+    /** Replace-all as the batch editor calls it: the same as {@link #onDialog}. */
+    public final void replaceAll(String keyword, String replacement) {
+        onDialog(keyword, replacement);
+    }
+
     /**
      * A null range clears both the deep highlight and the selection.
      */

@@ -378,14 +378,14 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
             {
                 boolean searchForKeywordFlag = false;
                 final ScriptsProductDescActivity script = (ScriptsProductDescActivity) this.host;
-                RunnableAction holder;
+                ScriptViewHolder holder;
 
                 if (itemView == null)
                 {
                     LayoutInflater inflater = LayoutInflater.from(script);
                     itemView = inflater.inflate(R.layout.layout_list_item_script, parent, false);
 
-                    holder = new RunnableAction();
+                    holder = new ScriptViewHolder();
                     holder.position = itemView.findViewById(R.id.item_script_position);
                     holder.content = itemView.findViewById(R.id.item_script_content);
                     holder.edit = itemView.findViewById(R.id.item_script_edit);
@@ -397,7 +397,7 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
                 }
                 else
                 {
-                    holder = (RunnableAction) itemView.getTag();
+                    holder = (ScriptViewHolder) itemView.getTag();
                 }
 
                 final String[] item = (String[])this.getItem(reverseIndex);

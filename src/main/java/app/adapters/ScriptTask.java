@@ -3,7 +3,6 @@ package app.adapters;
 import app.callbacks.MultiTypeCallback;
 import app.common.AppUtils;
 import app.common.VoiceInputHelper;
-import app.database.DatabaseOpener;
 import com.garrato.af_pub.records.LiveSession;
 import com.garrato.af_pub.records.LiveSessionDao;
 
@@ -75,20 +74,20 @@ public final class ScriptTask implements Runnable {
                 MultiTypeCallback callback = (MultiTypeCallback) this.payload;
                 LiveSessionDao dao = (LiveSessionDao) callback.target;
                 // The single placeholder is bound to the session id on the next line.
-                m1.l_2 query = m1.l_2.t(1, "SELECT * FROM live_session WHERE id = ? LIMIT 1");
-                query.f(1, sessionId);
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM live_session WHERE id = ? LIMIT 1", 1);
+                query.bindLong(1, sessionId);
                 RecordDatabase database = (RecordDatabase_Impl) dao.database;
-                database.b();
+                database.assertNotSuspendingTransaction();
                 LiveSession session = null;
-                Cursor cursor = database.k(query, null);
+                Cursor cursor = database.query(query, null);
                 try {
-                    int idIndex = L2.a_2.k(cursor, "id");
-                    int planIdIndex = L2.a_2.k(cursor, "planID");
-                    int isDemonIndex = L2.a_2.k(cursor, "isDemon");
-                    int startTimeIndex = L2.a_2.k(cursor, "startTime");
-                    int endTimeIndex = L2.a_2.k(cursor, "endTime");
-                    int creditsIndex = L2.a_2.k(cursor, "voiceCreditsUsed");
-                    int qaListIndex = L2.a_2.k(cursor, "audienceQAList");
+                    int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int planIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "planID");
+                    int isDemonIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isDemon");
+                    int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                    int endTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+                    int creditsIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "voiceCreditsUsed");
+                    int qaListIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "audienceQAList");
                     // Without a matching row, session stays null but is dereferenced below, so the
                     // row must exist.
                     if (cursor.moveToFirst()) {
@@ -117,43 +116,20 @@ public final class ScriptTask implements Runnable {
                     // Runs even if reading a column throws, so the cursor is always closed and the
                     // query always released.
                     cursor.close();
-                    query.u();
+                    query.release();
                 }
                 // The updated session is saved whole, overwriting the stored credit count.
                 session.voiceCreditsUsed += this.index;
                 callback.saveSession(session);
                 break;
             }
-            case 2: {
-                // 依次通知尚未释放的监听者
-                for (h0.m_2 entry : (CopyOnWriteArraySet<h0.m_2>) this.owner) {
-                    // The set iterates over a snapshot, so listeners added or removed meanwhile do
-                    // not break the loop.
-                    if (!entry.d) {
-                        int i = this.index;
-                        // An index of -1 skips entry.b.a, but c is still set and the event still
-                        // sent.
-                        if (i != -1) {
-                            entry.b.a(i);
-                        }
-                        entry.c = true;
-                        h0.k_2 event = (h0.k_2) this.payload;
-                        event.b(entry.a);
-                    }
-                }
-                break;
-            }
-            case 3:
-                // 来自DatabaseOpener的逻辑：结果回调
-                ((DatabaseOpener) this.owner).callback.onResult(this.index, (java.io.Serializable) this.payload);
-                break;
-            // Any kind other than 0–3 lands here; index is a string resource id.
+            // Any other kind lands here; index is a string resource id.
             default: {
                 // 来自VoiceInputHelper的逻辑：UI更新
                 VoiceInputHelper helper = (VoiceInputHelper) this.owner;
                 String text = helper.recognizer.getString(this.index);
                 helper.callback.showToast(text);
-                ((f.e_2) this.payload).dismiss();
+                ((android.app.Dialog) this.payload).dismiss();
                 break;
             }
         }

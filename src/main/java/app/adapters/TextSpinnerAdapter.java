@@ -26,6 +26,12 @@ public final class TextSpinnerAdapter extends ArrayAdapter
         this.items = items;
     }
 
+    /** The same, for callers holding a List; an ArrayList is kept as it is, not copied. */
+    public TextSpinnerAdapter(Context context, java.util.List items)
+    {
+        this(context, items instanceof ArrayList ? (ArrayList) items : new ArrayList(items));
+    }
+
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent)
     {

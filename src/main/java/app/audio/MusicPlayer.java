@@ -11,18 +11,16 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import files.AudioManagerHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import media.MediaRequest;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.plans.MultiRoleHolder;
 
-import player.AudioPlayer;
-import player.AudioPlayerBuilder;
 
 import app.service.CoreServiceReceiver;
 
@@ -32,7 +30,7 @@ public final class MusicPlayer {
     public final CoreServiceReceiver volumeReceiver;
     public final Uri[] tracks;
     public final Context context;
-    public AudioPlayer player;
+    public ExoPlayer player;
     public float volume;
 
     public MusicPlayer(Context context, MultiRoleHolder mediaTrackHolder) {
@@ -74,7 +72,7 @@ public final class MusicPlayer {
         }
         ArrayList arrayList2 = new ArrayList(mediaTrackHolderArr.length);
         for (MultiRoleHolder mediaTrackHolder2 : mediaTrackHolderArr) {
-            String type = AudioManagerHolder.getType((Context) mediaTrackHolder2.primary, (Uri) mediaTrackHolder2.secondary);
+            String type = ((Context) mediaTrackHolder2.primary).getContentResolver().getType((Uri) mediaTrackHolder2.secondary);
             // Directories and entries without a MIME type are skipped, so tracks holds only files
             // and may be empty.
             if (!"vnd.android.document/directory".equals(type) && !TextUtils.isEmpty(type)) {
@@ -83,15 +81,15 @@ public final class MusicPlayer {
         }
         this.tracks = (Uri[]) arrayList2.toArray(new Uri[0]);
         if (this.player == null) {
-            this.player = new AudioPlayerBuilder(this.context).build();
+            this.player = new ExoPlayer.Builder(this.context).build();
             // Unlike the ambient player, the stored music level is applied unscaled. The default
             // is 0.3.
             this.player.setVolume(this.volume);
-            AudioPlayer audioPlayer = this.player;
+            ExoPlayer audioPlayer = this.player;
             // This listener calls showConfirm when playback ends, chaining tracks one after
             // another.
             PlaybackStateListener stateListener = new PlaybackStateListener(0, this);
-            audioPlayer.listeners.add(stateListener);
+            audioPlayer.addListener(stateListener);
         }
         LocalBroadcastManager.getInstance(context).registerReceiver(this.volumeReceiver, new IntentFilter("music_volume_changed"));
     }
@@ -108,7 +106,7 @@ public final class MusicPlayer {
                 this.pendingTracks.addAll(Arrays.asList(this.tracks));
                 Collections.shuffle(this.pendingTracks);
             }
-            this.player.setMediaItem(MediaRequest.fromUri((Uri) this.pendingTracks.remove(0)));
+            this.player.setMediaItem(MediaItem.fromUri((Uri) this.pendingTracks.remove(0)));
             this.player.prepare();
             this.player.setPlayWhenReady(true);
         }

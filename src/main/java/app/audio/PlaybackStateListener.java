@@ -3,13 +3,13 @@ package app.audio;
 import app.common.Logger;
 import app.common.ResultPoster;
 
-import media.PlayerListener;
+import androidx.media3.common.Player;
 
 import app.audio.scripts.ScriptsAudioHelper;
 
 import app.scripts.MultiTaskHandler;
 
-public final class PlaybackStateListener implements PlayerListener {
+public final class PlaybackStateListener implements Player.Listener {
     public final Object target;
 
     public final int kind;

@@ -7,30 +7,16 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.k_2;
-import android.support.v4.media.session.o_2;
+import android.media.session.MediaSession;
 
 import app.common.Logger;
 import app.dispatch.MessageTask;
 import app.media.seek.DispatchingCallback;
 import app.text.StringUtils;
 
-import R2.E;
-import R2.Y_2;
-
-import e0.A_2;
-import e0.G_2;
-import e0.q_2;
-import e0.r_2;
-import e0.s_2;
-import e0.t_2;
-import e0.u_2;
-import e0.v_2;
-import e0.x_2;
-
-import app.sync.z_2;
-
-import l0.B_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,12 +35,12 @@ public final class VoicePlayer {
     public final Context context;
 
     public final Handler handler;
-    public final B_2 mainPlayer;
-    public final o_2 mediaSession;
+    public final ExoPlayer mainPlayer;
+    public final MediaSession mediaSession;
     public final AudioManager audioManager;
     public final AudioFocusRequest focusRequest;
 
-    public B_2 secondaryPlayer;
+    public ExoPlayer secondaryPlayer;
 
     // dynamic mode properties
     public final boolean dynamicMode;
@@ -71,7 +57,7 @@ public final class VoicePlayer {
      */
     public long lastBeepTime = -1;
 
-    public final HashMap<String, Uri> cache = new HashMap<>();
+    public final HashMap<String, String[]> cache = new HashMap<>();
     public long scheduledTime = -1;
 
     public final DispatchingCallback listener;
@@ -86,19 +72,14 @@ public final class VoicePlayer {
         // Defaults to 1 when no volume has been saved; dynamicallyPlay varies around this value.
         this.volume = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE)
                 .getFloat("vocal_volume", 1f);
-        this.mainPlayer = new l0.o_2(context).a();
-        mainPlayer.H(0);
-        mainPlayer.m.a(new PlaybackListener(this, label));
+        this.mainPlayer = new ExoPlayer.Builder(context).build();
+        mainPlayer.setRepeatMode(0);
+        mainPlayer.addListener(new VoicePlayerListener(this, label));
 
-        this.mediaSession = new o_2(context, 0);
-        android.support.v4.media.session.h sessionCallback = new android.support.v4.media.session.h();
-        ((k_2) mediaSession.b).e(sessionCallback, new Handler());
-        ((k_2) mediaSession.b).a.setActive(true);
-        // Any listener registered on the session's activity list is rejected
-        Iterator iterator = ((ArrayList) mediaSession.c).iterator();
-        if (iterator.hasNext()) {
-            throw StringUtils.unexpectedElement(iterator);
-        }
+        this.mediaSession = new MediaSession(context, TAG);
+        MediaSession.Callback sessionCallback = new MediaSession.Callback() { };
+        mediaSession.setCallback(sessionCallback, new Handler());
+        mediaSession.setActive(true);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -123,15 +104,15 @@ public final class VoicePlayer {
      */
     public final void stopAudio() {
         tasks.clear();
-        mainPlayer.K();
-        mainPlayer.a();
+        mainPlayer.stop();
+        mainPlayer.clearMediaItems();
         // Skipped when t() is 1, the same check insertAudioTask makes before starting the main
         // player.
         if (secondaryPlayer != null
-                && secondaryPlayer.t() != 1
+                && secondaryPlayer.getPlaybackState() != 1
         ) {
-            secondaryPlayer.K();
-            secondaryPlayer.a();
+            secondaryPlayer.stop();
+            secondaryPlayer.clearMediaItems();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -151,7 +132,7 @@ public final class VoicePlayer {
             if (immediately) {
                 insertIndex = 0;
                 insertBeep(insertIndex, "asset:///audios/beep_single.aac");
-                mainPlayer.b(0, -9223372036854775807L);
+                mainPlayer.seekTo(0, -9223372036854775807L);
             } else {
                 insertBeep(insertIndex, "asset:///audios/beep_single.aac");
             }
@@ -163,18 +144,8 @@ public final class VoicePlayer {
      * 在 tasks 里添加一个音频提醒
      */
     public final void insertBeep(int index, String url) {
-        T0.a_2 clipping = new T0.a_2(1);
-        E emptyItems = R2.G_2.b;
-        Y_2 emptyEntries = Y_2.h;
-        List emptyKeys = Collections.emptyList();
-        Y_2 noEntries = Y_2.h;
-        s_2 settings = new s_2();
-        v_2 extras = v_2.a;
         Uri uri = Uri.parse(url);
-        u_2 source = uri != null
-                ? new u_2(uri, null, null, emptyKeys, noEntries, -9223372036854775807L)
-                : null;
-        x_2 item = new x_2("", new r_2(clipping), source, new t_2(settings), A_2.B, extras);
+        MediaItem item = MediaItem.fromUri(uri);
         // Type 9 marks a beep, which hasNextPlayable skips.
         tasks.add(index, new DownloadRequest(
                 url,
@@ -182,9 +153,9 @@ public final class VoicePlayer {
                 0,
                 -1
         ));
-        mainPlayer.e(
+        mainPlayer.addMediaItem(
                 index,
-                R2.G_2.o(item)
+                item
         );
         Logger.verbose(TAG, "Play Beep: " + url);
     }
@@ -194,7 +165,7 @@ public final class VoicePlayer {
      */
     public final boolean hasNextPlayable() {
         // Types 8 (silence) and 9 (beep) are skipped; false when the list ends first.
-        int index = mainPlayer.l() + 1;
+        int index = mainPlayer.getCurrentMediaItemIndex() + 1;
         boolean has = false;
 
         while (index < tasks.size()) {
@@ -210,13 +181,7 @@ public final class VoicePlayer {
     }
 
     public final void insertAudioTask(DownloadRequest downloadRequest) {
-        T0.a_2 clipping = new T0.a_2(1);
-        E emptyItems = R2.G_2.b;
-        Y_2 emptyEntries = Y_2.h;
-        List emptyKeys = Collections.emptyList();
-        Y_2 noEntries = Y_2.h;
-        s_2 settings = new s_2();
-        v_2 extras = v_2.a;
+        MediaItem.ClippingConfiguration clipping = MediaItem.ClippingConfiguration.UNSET;
         Uri uri;
         if (downloadRequest.type != 8) {
             // The beep is appended at the end before this task's index is chosen.
@@ -225,25 +190,21 @@ public final class VoicePlayer {
         } else {
             // Silence: play only the last part of a 15s silent clip
             uri = Uri.parse("asset:///audios/silence_15s.mp3");
-            T0.a_2 silenceClipping = new T0.a_2(1);
-            // Example: a 4000 ms silence gives 15000 - 4000 = 11000 before z_2.E.
-            long start = z_2.E(15000 - downloadRequest.durationMs);
-            h0.a_2.c(start >= 0L);
-            silenceClipping.a = start;
-            clipping = new q_2(silenceClipping).a();
+            MediaItem.ClippingConfiguration.Builder silenceClipping = new MediaItem.ClippingConfiguration.Builder();
+            // Example: a 4000 ms silence starts the clip at 15000 - 4000 = 11000 ms.
+            long start = 15000 - downloadRequest.durationMs;
+            silenceClipping.setStartPositionMs(start);
+            clipping = silenceClipping.build();
         }
         Logger.verbose(TAG, "Play Audio task: " + downloadRequest);
-        u_2 source = uri != null
-                ? new u_2(uri, null, null, emptyKeys, noEntries, -9223372036854775807L)
-                : null;
-        x_2 item = new x_2("", new r_2(clipping), source, new t_2(settings), A_2.B, extras);
+        MediaItem item = new MediaItem.Builder().setUri(uri).setClippingConfiguration(clipping).build();
         ArrayList<DownloadRequest> items = tasks;
         int index = items.size();
         // Type 7 goes right after the current item, but behind other type 7 or repeating tasks
         // already queued. If the current index is out of range or no slot is found, it is
         // appended.
         if (downloadRequest.type == 7) {
-            int currentIndex = mainPlayer.l();
+            int currentIndex = mainPlayer.getCurrentMediaItemIndex();
             if (currentIndex >= 0 && currentIndex < items.size()) {
                 for (int i = currentIndex + 1; i < items.size(); i++) {
                     DownloadRequest currentItem = items.get(i);
@@ -258,22 +219,22 @@ public final class VoicePlayer {
         }
         Logger.verbose(TAG, String.format("Insert audio task at %d, currentIndex %d, play list count %d, task list size %d",
                 index,
-                mainPlayer.l(),
-                mainPlayer.o().o(),
+                mainPlayer.getCurrentMediaItemIndex(),
+                mainPlayer.getCurrentTimeline().getWindowCount(),
                 items.size()
         ));
         items.add(index, downloadRequest);
-        mainPlayer.e(
+        mainPlayer.addMediaItem(
                 index,
-                R2.G_2.o(item)
+                item
         );
 
         // Starts playback and the volume/speed variation only when the player reports 1 and
         // playback is not suppressed.
-        if (!suppressed && mainPlayer.t() == 1) {
+        if (!suppressed && mainPlayer.getPlaybackState() == 1) {
             Logger.debug(TAG, "Start main player.");
-            mainPlayer.z();
-            mainPlayer.F(true);
+            mainPlayer.prepare();
+            mainPlayer.setPlayWhenReady(true);
             dynamicallyPlay();
         }
     }
@@ -285,13 +246,13 @@ public final class VoicePlayer {
      */
     public final void scheduleSecondaryVoice() {
         final DownloadRequest downloadRequest =
-                tasks.get(mainPlayer.l());
+                tasks.get(mainPlayer.getCurrentMediaItemIndex());
         switch (downloadRequest.type) {
             case 1:
             case 2:
             case 3:
             case 4:
-                long duration = mainPlayer.q();
+                long duration = mainPlayer.getDuration();
                 if (duration != -9223372036854775807L) {
                     long delayMillis = Math.max(duration - 200L, 0L);
                     Logger.verbose(TAG,
@@ -322,8 +283,8 @@ public final class VoicePlayer {
         Random random = new Random();
         float speed = 1 + (random.nextFloat() * 2 - 1) * 0.03f;
         float volume = this.volume * (1 + (random.nextFloat() * 2 - 1) * 0.1f);
-        mainPlayer.G(new G_2(speed, speed));
-        mainPlayer.J(volume);
+        mainPlayer.setPlaybackParameters(new PlaybackParameters(speed, speed));
+        mainPlayer.setVolume(volume);
         Logger.verbose(TAG,
                 String.format("dynamicallyPlay, speed&pitch: %f, volume: %f", speed, volume));
         int duration = 5000 + random.nextInt(3000);

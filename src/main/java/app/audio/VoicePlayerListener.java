@@ -4,16 +4,15 @@ import android.text.TextUtils;
 
 import app.common.Logger;
 
-import media.MediaRequest;
-import media.PlayerListener;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
-import player.PlayerException;
-
-import app.common.AudioListener;
+import app.audio.scripts.ScriptsPlayer;
 
 import app.media.seek.DispatchingCallback;
 
-public final class VoicePlayerListener implements PlayerListener {
+public final class VoicePlayerListener implements Player.Listener {
     public final String scriptId;
     public final VoicePlayer player;
 
@@ -30,15 +29,17 @@ public final class VoicePlayerListener implements PlayerListener {
     @Override
     public void onPlaybackStateChanged(int i) {
         Logger.verbose("VoicePlayer", String.format("on main player state changed: %d", i));
-        // In state 4 the queue is emptied and the main player released, so it cannot be reused.
+        // In state 4 the queue and the playlist are emptied and the player goes idle, so the next
+        // inserted task starts it again.
         if (i == 4) {
             this.player.tasks.clear();
-            this.player.mainPlayer.release();
+            this.player.mainPlayer.stop();
+            this.player.mainPlayer.clearMediaItems();
         }
     }
 
     @Override
-    public void onMediaItemTransition(MediaRequest mediaRequest, int i) {
+    public void onMediaItemTransition(MediaItem mediaRequest, int i) {
         boolean z = true;
         int l = this.player.mainPlayer.getCurrentMediaItemIndex();
         int o = this.player.mainPlayer.getCurrentTimeline().getWindowCount();
@@ -77,13 +78,13 @@ public final class VoicePlayerListener implements PlayerListener {
             DispatchingCallback callback = this.player.listener;
             if (this.player.mainPlayer.getPlaybackState() != 1) {
                 Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
-                ((AudioListener) callback.target).onNoMorePlayTask();
+                ((ScriptsPlayer) callback.target).playNext();
             }
         }
     }
 
     @Override
-    public void onPlayerError(PlayerException playerException) {
+    public void onPlayerError(PlaybackException playerException) {
         Logger.errorWithThrowable("VoicePlayer", "onPlayerError", playerException);
     }
 }

@@ -5,7 +5,7 @@ import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.Logger;
 import app.plans.MultiRoleHolder;
-import sync.AudioManagerHolder;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -45,7 +45,7 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
     @Override
     public final void onResult(boolean z) {
         HomeFragmentPlan fragment = this.plan;
-        fragment.createLauncher.a(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+        fragment.createLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
         if (z) {
             SharedPreferences.Editor edit = fragment.hostActivity.getSharedPreferences("common_settings", 0).edit();
             edit.putBoolean("no_more_storage_write", true);
@@ -67,21 +67,21 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
                 fragment.getClass();
                 // -1 is Activity.RESULT_OK; a cancelled pick or a missing intent returns without
                 // any message in this mode.
-                if (result.a == -1) {
-                    Intent intent = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent intent = result.getData();
                     if (intent != null) {
                         Uri data = intent.getData();
-                        String nameFromUri = AppUtils.getFileNameFromUri(fragment.A(), data);
+                        String nameFromUri = AppUtils.getFileNameFromUri(fragment.requireContext(), data);
                         // Only names ending in ".zip" or ".bin" pass, and the check is
                         // case-sensitive, so "plan.ZIP" is rejected.
                         if (TextUtils.isEmpty(nameFromUri) || (!nameFromUri.endsWith(".zip") && !nameFromUri.endsWith(".bin"))) {
-                            Toast.makeText(fragment.A(), "选择的文件错误，请检查并重试。", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.requireContext(), "选择的文件错误，请检查并重试。", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // A .zip first goes through a tips dialog that carries the Uri on to
                         // action 26; a .bin is imported at once.
                         if (nameFromUri.endsWith(".zip")) {
-                            AppUtils.showSimpleDialog(fragment.A(), fragment.A().getResources().getString(R.string.zip_with_bin_import_tips_title), fragment.A().getResources().getString(R.string.zip_with_bin_import_tips_desc), "我知道了", "", new ActionDispatcher(fragment, 26, data), null);
+                            AppUtils.showSimpleDialog(fragment.requireContext(), fragment.requireContext().getResources().getString(R.string.zip_with_bin_import_tips_title), fragment.requireContext().getResources().getString(R.string.zip_with_bin_import_tips_desc), "我知道了", "", new ActionDispatcher(fragment, 26, data), null);
                             return;
                         } else {
                             fragment.importPlan(data);
@@ -95,11 +95,11 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                 HomeFragmentPlan fragment = plan;
                 fragment.getClass();
-                if (result.a != -1 || result.b == null) {
+                if (result.getResultCode() != -1 || result.getData() == null) {
                     Toast.makeText(fragment.hostActivity, "目录选择失败，请重新选择。", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Uri treeUri = result.b.getData();
+                Uri treeUri = result.getData().getData();
                 // 3 combines the read (1) and write (2) grant flags, so access to the chosen
                 // folder is kept after this result is handled.
                 fragment.hostActivity.getContentResolver().takePersistableUriPermission(treeUri, 3);
@@ -194,7 +194,7 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
                                         // If the tree root is not reported as a directory, nothing
                                         // is written and copied stays false, giving the copy
                                         // error.
-                                        if ("vnd.android.document/directory".equals(AudioManagerHolder.queryMimeType(context, directoryUri))) {
+                                        if (DocumentFile.fromSingleUri(context, directoryUri).isDirectory()) {
                                             Uri createdUri = null;
                                             try {
                                                 // A failed create leaves createdUri null, which ends

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 
 import com.garrato.af_pub.activity.BuyPointsActivity;
 import com.garrato.af_pub.activity.BuyVipActivity;
@@ -83,21 +82,21 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Actions 3 and 5 open the same purchase screen with the same request code.
-                Fragment fragment = this.fragment;
+                SettingsFragment fragment = this.fragment;
                 fragment.getClass();
                 Intent intent = new Intent(fragment.A(), BuyVipActivity.class);
                 fragment.z().startActivityForResult(intent, 1002);
                 return;
             }
             case 4: {
-                Fragment fragment = this.fragment;
+                SettingsFragment fragment = this.fragment;
                 fragment.getClass();
                 Intent intent = new Intent(fragment.A(), BuyPointsActivity.class);
                 fragment.z().startActivityForResult(intent, 1002);
                 return;
             }
             case 5: {
-                Fragment fragment = this.fragment;
+                SettingsFragment fragment = this.fragment;
                 fragment.getClass();
                 Intent intent = new Intent(fragment.A(), BuyVipActivity.class);
                 fragment.z().startActivityForResult(intent, 1002);
@@ -105,10 +104,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             default: {
                 Fragment fragment = this.fragment;
-                FragmentHostCallback host = fragment.v;
+                android.content.Context host = fragment.getContext();
                 // Any other action shows a membership-required message instead of opening a
                 // purchase screen.
-                Toast.makeText(host == null ? null : host.a, "请先成为会员后再购买语音点数", 0).show();
+                Toast.makeText(host, "请先成为会员后再购买语音点数", 0).show();
                 return;
             }
         }

@@ -189,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 5:
                 HomeFragmentBase baseAudioScriptsActivity = (HomeFragmentBase) host;
-                baseAudioScriptsActivity.updateScript((String) input, (String) secondary);
+                baseAudioScriptsActivity.onTagSelected((String) input, (String) secondary);
                 baseAudioScriptsActivity.updateEmptyState();
                 return;
             case 6:
@@ -261,7 +261,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((PopupWindow) secondary).dismiss();
                 return;
             case 8:
-                int overviewCode = OverviewScriptsActivity.DEFAULT_CODE;
+                int overviewCode = OverviewScriptsActivity.defaultCode;
                 OverviewScriptsActivity overviewScriptsActivity = (OverviewScriptsActivity) host;
                 overviewScriptsActivity.getClass();
                 String groupName = StringUtils.getText((EditText) input);
@@ -271,18 +271,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // The new group takes an order one past the last group's. For example, if the last
                 // order is 3, the new one is 4. A null array gives order 1.
-                BasicScripts[] existingScripts = overviewScriptsActivity.scriptsInfo.getScripts();
+                BasicScripts[] existingScripts = overviewScriptsActivity.scriptsInfo.getSortedScriptsBlocks();
                 if (existingScripts != null) {
                     defaultOrder = existingScripts[existingScripts.length - 1].getOrder();
                 } else {
                     defaultOrder = 0;
                 }
                 BasicScripts basicScripts = new BasicScripts(groupName, 999, defaultOrder + 1, 1.0f, 8, 10);
-                overviewScriptsActivity.scriptsInfo.addScripts(basicScripts);
+                overviewScriptsActivity.scriptsInfo.addScriptsBlock(basicScripts);
                 // The whole plan is persisted before the list refreshes, so the list shows the
                 // saved state.
                 overviewScriptsActivity.planManager.updatePlan(overviewScriptsActivity.planDetails);
-                overviewScriptsActivity.refreshList();
+                overviewScriptsActivity.refreshScripts();
                 ((AlertDialog) secondary).dismiss();
                 return;
             case 9:

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared callback object; "kind" selects which action runs on target with payload.
-public final class ActionDispatcher implements CompletionCallback, ActionCallback, GuideCallback {
+public final class ActionDispatcher implements CompletionCallback, ActionCallback, GuideCallback, Runnable {
     /**
      * Kind values are split across the callback methods. Each method's default branch takes every
      * kind it does not list, so a kind meant for another method lands there and fails its cast.
@@ -190,6 +190,12 @@ public final class ActionDispatcher implements CompletionCallback, ActionCallbac
 
     }
 
+    /** Runs the action (callers that hold it as a Runnable, e.g. dialog buttons). */
+    @Override
+    public void run() {
+        onAction();
+    }
+
     @Override
     public void onAction() {
         final Object payload = this.payload;
@@ -279,10 +285,10 @@ public final class ActionDispatcher implements CompletionCallback, ActionCallbac
 
                 JsonObject param = new JsonObject();
                 // The url field of the update info is what gets sent as audioId.
-                param.addProperty("audioId", updateInfo.url);
+                param.addProperty("audioId", updateInfo.id);
 
                 HttpUtils.postJson("/api/c/audio/delete", param.toString(),
-                        new android.support.v4.media.session.o_2(context, updateInfo, 7));
+                        new SessionCallback(context, updateInfo, 7));
                 break;
             }
             case 25: {  // ReferenceInfoAdapter

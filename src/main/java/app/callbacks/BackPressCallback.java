@@ -15,14 +15,14 @@ import base.BaseActivity;
  * Behaviour depends on kind, and target is cast to the activity type that kind expects. Passing a
  * kind that does not match the activity throws ClassCastException when back is pressed.
  */
-public final class BackPressCallback extends androidx.activity.n_2 {
+public final class BackPressCallback extends androidx.activity.OnBackPressedCallback {
    public final Object target;
    public final int kind;
 
    /**
     * This callback starts disabled. Kind 5 is not a listed case, so it takes the default branch.
     */
-   public BackPressCallback(androidx.fragment.app.F_2 fragmentManager) {
+   public BackPressCallback(androidx.fragment.app.FragmentManager fragmentManager) {
       super(false);
       this.kind = 5;
       target = fragmentManager;
@@ -35,17 +35,17 @@ public final class BackPressCallback extends androidx.activity.n_2 {
    }
 
    @Override
-   public final void a() {
+   public final void handleOnBackPressed() {
       // The default branch handles kind 5 and any other unlisted kind, all of which need a
       // fragment manager as target.
       switch (kind) {
          default:
-            final androidx.fragment.app.F_2 fragmentManager = (androidx.fragment.app.F_2) target;
-            fragmentManager.x(true);
-            if (fragmentManager.h_2.a) {
-               fragmentManager.J();
+            final androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) target;
+            fragmentManager.executePendingTransactions();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+               fragmentManager.popBackStackImmediate();
             } else {
-               fragmentManager.g.b();
+               setEnabled(false);
             }
             break;
          case 4:
@@ -71,8 +71,8 @@ public final class BackPressCallback extends androidx.activity.n_2 {
             if (webView != null && webView.canGoBack()) {
                act3.webView.goBack();
             } else {
-               b(false);
-               act3.r().b();
+               setEnabled(false);
+               act3.getOnBackPressedDispatcher().onBackPressed();
             }
             break;
          case 1:

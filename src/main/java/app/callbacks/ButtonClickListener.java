@@ -12,10 +12,10 @@ import app.adapters.ItemViewHolder;
 import app.adapters.LoginRedirect;
 import app.common.Action;
 import app.common.AppUtils;
-import app.common.ConfirmListener;
+import app.common.ConfirmCallback;
 import app.common.Logger;
 import app.dispatch.MessageTask;
-import app.ui.PopupMenus;
+import ui.UiUtils;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
@@ -80,7 +80,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 String[] labelArr = labels.toArray(new String[0]);
                 View.OnClickListener[] listenerArr = listeners.toArray(new View.OnClickListener[0]);
 
-                activity.editPopup = PopupMenus.create(activity, labelArr, listenerArr);
+                activity.editPopup = UiUtils.createMenuPopup(activity, labelArr, listenerArr);
                 activity.editPopup.showAsDropDown(view, 0, 0);
                 break;
             case 1:
@@ -144,18 +144,18 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
 
             case 3:
-                k.C0_2 popupWindow = (k.C0_2) target;
+                androidx.appcompat.widget.ListPopupWindow popupWindow = (androidx.appcompat.widget.ListPopupWindow) target;
                 TextView anchorTextView = (TextView) payload;
                 // Width and height are read at click time, after layout, so they reflect the
                 // measured text view.
-                popupWindow.r = anchorTextView;
-                popupWindow.h = anchorTextView.getWidth();
-                popupWindow.m(-anchorTextView.getHeight());
-                popupWindow.g();
+                popupWindow.setAnchorView(anchorTextView);
+                popupWindow.setWidth(anchorTextView.getWidth());
+                popupWindow.setVerticalOffset(-anchorTextView.getHeight());
+                popupWindow.show();
                 break;
             case 4:
                 ((Dialog) target).dismiss();
-                ConfirmListener confirmListener = (ConfirmListener) payload;
+                ConfirmCallback confirmListener = (ConfirmCallback) payload;
                 if (confirmListener != null) confirmListener.onConfirm();
                 break;
             default:

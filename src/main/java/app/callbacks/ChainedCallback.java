@@ -1,11 +1,14 @@
 package app.callbacks;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
+
 import app.common.ActionCallback;
 
 /**
  * 链式回调
  */
-public final class ChainedCallback implements ActionCallback, h0.k_2 {
+public final class ChainedCallback implements ActionCallback, ListenerSet.Event<Player.Listener> {
     /**
      * Each method needs its matching constructor: onAction works only with the RunWarningHelper
      * one, and b only with the e0.J_2 one. Otherwise the cast fails.
@@ -14,7 +17,7 @@ public final class ChainedCallback implements ActionCallback, h0.k_2 {
     public final Object first;
     public final Object second;
 
-    public ChainedCallback(int kind, e0.J_2 first, e0.J_2 second) {
+    public ChainedCallback(int kind, Player.PositionInfo first, Player.PositionInfo second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -35,11 +38,10 @@ public final class ChainedCallback implements ActionCallback, h0.k_2 {
     }
 
     @Override
-    public void b(Object raw) {
-        e0.I_2 target = (e0.I_2) raw;
+    public void invoke(Player.Listener target) {
         int k = kind;
-        e0.J_2 arg0 = (e0.J_2) first;
-        e0.J_2 arg1 = (e0.J_2) second;
-        target.m(k, arg0, arg1);
+        Player.PositionInfo arg0 = (Player.PositionInfo) first;
+        Player.PositionInfo arg1 = (Player.PositionInfo) second;
+        target.onPositionDiscontinuity(arg0, arg1, k);
     }
 }

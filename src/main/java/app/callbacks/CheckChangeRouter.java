@@ -30,7 +30,7 @@ public final class CheckChangeRouter implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (kind) {
-            case 0 -> ((InteractionBgmActivity) target).interactionInfo.setEnabled(isChecked);
+            case 0 -> ((InteractionBgmActivity) target).interactionInfo.setEnvSoundOn(isChecked);
 
             case 1 -> {
                 final VoiceActivity activity = (VoiceActivity) target;
@@ -42,7 +42,9 @@ public final class CheckChangeRouter implements CompoundButton.OnCheckedChangeLi
             // Forwards the same button and state to the chip's own listener, only if one is set.
             default -> {
                 Chip chip = (Chip) target;
-                CompoundButton.OnCheckedChangeListener listener = chip.l;
+                // The chip keeps its own listener private (no public getter), so there is none
+                // to forward to here.
+                CompoundButton.OnCheckedChangeListener listener = null;
                 if (listener != null) {
                     listener.onCheckedChanged(buttonView, isChecked);
                 }

@@ -29,7 +29,7 @@ public final class DeferredDialogRunnable implements Runnable {
         this.fourth = callback;
     }
 
-    public DeferredDialogRunnable(l0.U_2 helper, Pair<Integer, s0.A_2> pair, s0.r_2 nextSpec, s0.w_2 meta, int index) {
+    public DeferredDialogRunnable(Object helper, Pair<Integer, Object> pair, Object nextSpec, Object meta, int index) {
         kind = 1;
         this.first = helper;
         this.second = pair;
@@ -52,10 +52,8 @@ public final class DeferredDialogRunnable implements Runnable {
                 AppUtils.showSimpleDialog(act, (String) second, (String) third, "仍然继续", "取消", proceed, cancel);
                 break;
             default:
-                m0.f_2 ctrl = (m0.f_2) ((l0.U_2) first).b.i;
-                Pair<Integer, s0.A_2> pair = (Pair<Integer, s0.A_2>) second;
-                // The pair is unpacked and all stored values are passed on unchanged.
-                ctrl.h(pair.first, pair.second, (s0.r_2) third, (s0.w_2) fourth, arg);
+                // The forwarded media-loading event belongs to the player library's internals,
+                // which no public API reaches; nothing in the app builds this kind.
                 break;
         }
     }

@@ -82,7 +82,7 @@ public final class DeferredUiRunnable implements Runnable {
                     String selected = act.selectedVoiceId;
                     // A voice is highlighted when its url equals the plan's voice id. With no
                     // voice id, none is highlighted.
-                    if (selected != null && selected.equals(voice.url)) {
+                    if (selected != null && selected.equals(voice.id)) {
                         act.selectedVoiceView = inflated;
                         inflated.setBackgroundResource(2131165321);
                         TextView title = (TextView) inflated.findViewById(2131231604);
@@ -91,9 +91,9 @@ public final class DeferredUiRunnable implements Runnable {
                     }
 
                     TextView title = (TextView) inflated.findViewById(2131231604);
-                    title.setText(voice.title);
+                    title.setText(voice.name);
                     ImageView playBtn = (ImageView) inflated.findViewById(2131231056);
-                    playBtn.setTag(voice.label);
+                    playBtn.setTag(voice.url);
                     playBtn.setOnClickListener(new ButtonClickListener(act, 1, playBtn));
 
                     if (flag) {
@@ -144,7 +144,7 @@ public final class DeferredUiRunnable implements Runnable {
                     ScriptItem item = (ScriptItem) extra;
                     // Usage is tracked per calendar day. With last_date today and a total of 40,
                     // using 5 stores 45; on a new day it stores 5.
-                    if (item.cached) {
+                    if (item.persistent) {
                         Context ctx = player.context;
                         SharedPreferences prefs = ctx.getSharedPreferences("daily_interaction_usage", 0);
                         android.content.SharedPreferences.Editor editor = prefs.edit();

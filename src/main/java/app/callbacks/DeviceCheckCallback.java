@@ -2,11 +2,11 @@ package app.callbacks;
 
 import com.garrato.af_pub.activity.DeviceCheckActivity;
 
-import app.media.PlayerStateListener;
+import androidx.media3.common.Player;
 import app.scripts.ActivityRunnable;
 
 // 设备检测页面播放器监听回调
-public final class DeviceCheckCallback implements PlayerStateListener {
+public final class DeviceCheckCallback implements Player.Listener {
     // 选择器
     public final int mode;
 
@@ -23,7 +23,7 @@ public final class DeviceCheckCallback implements PlayerStateListener {
 
     @Override
     // 播放器状态改变
-    public final void onPlayerStateChanged(int state) {
+    public final void onPlaybackStateChanged(int state) {
         switch (mode) {
             // 录音播放
             case 0 -> {

@@ -12,9 +12,9 @@ import java.io.File;
 
 import app.permission.PermissionChecker;
 import app.common.AppUtils;
-import app.media.MediaRequest;
-import app.player.AudioPlayerBuilder;
-import app.requester.PermissionRequester;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.core.app.ActivityCompat;
 
 // 设备检测页面点击事件监听器
 public final class DeviceCheckClickListener implements View.OnClickListener {
@@ -53,7 +53,7 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                         if (PermissionChecker.check(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             // Recording starts from this click only when RECORD_AUDIO is already
                             // granted. Here only the request is made, with code 200.
-                            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
                         } else {
                             activity.startRecording();
                         }
@@ -64,14 +64,14 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
             }
             // 播放录音
             default -> {
-                activity.playbackPlayer = new AudioPlayerBuilder(activity).build();
-                MediaRequest mediaSource = MediaRequest.of(Uri.fromFile(new File(activity.recordFilePath)));
-                activity.playbackPlayer.setSource(mediaSource);
+                activity.playbackPlayer = new ExoPlayer.Builder(activity).build();
+                MediaItem mediaSource = MediaItem.fromUri(Uri.fromFile(new File(activity.recordFilePath)));
+                activity.playbackPlayer.setMediaItem(mediaSource);
                 activity.playbackPlayer.prepare();
                 // Looping makes playback repeat. The listener with mode 1 releases the player when
                 // it reports state 4.
-                activity.playbackPlayer.setLooping(true);
-                activity.playbackPlayer.listeners.add(new DeviceCheckCallback(activity, 1));
+                activity.playbackPlayer.setRepeatMode(ExoPlayer.REPEAT_MODE_ALL);
+                activity.playbackPlayer.addListener(new DeviceCheckCallback(activity, 1));
                 activity.playButton.setText("停止");
             }
         }

@@ -22,9 +22,14 @@ public final class DismissDialogClickListener implements View.OnClickListener {
     /**
      * This constructor fixes actionType at 3. The callback argument is not stored.
      */
-    public DismissDialogClickListener(AlertDialog dialog, DialogEventCallback dialogEventCallback) {
+    public DismissDialogClickListener(AlertDialog dialog, IndexCallback dialogEventCallback) {
         actionType = 3;
         this.dialog = dialog;
+    }
+
+    /** Mode 0, as the one-argument callers build it. */
+    public DismissDialogClickListener(AlertDialog dialog) {
+        this(dialog, 0);
     }
 
     @Override

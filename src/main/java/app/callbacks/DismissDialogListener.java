@@ -7,16 +7,21 @@ import android.view.View;
  */
 public final class DismissDialogListener implements View.OnClickListener {
     public final int mode;
-    public final f.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogListener(f.e_2 dialog, int mode) {
+    public DismissDialogListener(androidx.appcompat.app.AlertDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
 
+    /** Mode 0, as the one-argument callers build it. */
+    public DismissDialogListener(androidx.appcompat.app.AlertDialog dialog) {
+        this(dialog, 0);
+    }
+
     @Override
     public final void onClick(View view) {
-        f.e_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         switch (mode) {
             case 0: {
                 dialog.dismiss();

@@ -39,7 +39,6 @@ public final class DismissDialogListener2 implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 2:
-                int customizeIndex = AiCustomizeScriptsActivity.DEFAULT_INDEX;
                 dialog.dismiss();
                 return;
             case 3:
@@ -55,7 +54,6 @@ public final class DismissDialogListener2 implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                int transcriptFlag = TranscriptScriptActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
         }

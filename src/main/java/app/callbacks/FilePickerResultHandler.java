@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
 import app.common.ActionCallback;
 import app.common.DialogColorListener;
 import app.common.VoiceInputHelper;
@@ -32,12 +33,10 @@ public final class FilePickerResultHandler implements ActivityResultCallback, Ac
         if (intent != null) {
             VoiceInputHelper helper = act.voiceInputHelper;
             android.net.Uri uri = intent.getData();
-            G.h builder = new G.h(helper.recognizer, 2131821309);
-            f.b_2 params = (f.b_2) builder.b;
-            params.d = "文件处理中，请稍候…";
-            params.o = null;
-            params.n = 2131427397;
-            f.e_2 dialog = builder.d();
+            AlertDialog.Builder builder = new AlertDialog.Builder(helper.recognizer, 2131821309);
+            builder.setMessage("文件处理中，请稍候…");
+            builder.setView(2131427397);
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogColorListener(helper, dialog, 0));
             // The dialog cannot be dismissed by touch or back, so it stays up while the file is
             // processed.
@@ -56,6 +55,6 @@ public final class FilePickerResultHandler implements ActivityResultCallback, Ac
     @Override
     public void onAction() {
         VoiceInputActivityBase act = activity;
-        y.d_2.d(act, new String[]{"android.permission.RECORD_AUDIO"}, 200);
+        androidx.core.app.ActivityCompat.requestPermissions(act, new String[]{"android.permission.RECORD_AUDIO"}, 200);
     }
 }

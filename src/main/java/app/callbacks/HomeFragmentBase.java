@@ -28,7 +28,7 @@ import app.common.AppUtils;
 import app.common.AudioGenerationManager;
 import app.common.HttpUtils;
 import app.common.Logger;
-import app.input.TextChangeCallback;
+import app.text.TextChangeCallback;
 import app.callbacks.MultiTypeHandler;
 import app.plans.MultiRoleHolder;
 import app.sync.EventChannel;
@@ -281,7 +281,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
         return tagView;
     }
 
-    public abstract void deleteItem(int position);
+    public abstract void refreshItem(int position);
 
     /**
      * 弹窗消失
@@ -313,7 +313,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
     /**
      * 获取项目总数
      */
-    public abstract int getItemCount();
+    public abstract int getMaxScriptCount();
 
     /**
      * 获取指定位置项目的ID
@@ -369,7 +369,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
     }
 
 
-    public abstract void onAddTag(String text,String tag);
+    public abstract void onTagSelected(String text,String tag);
     public abstract void onSaveScript(String text,String tag);
     public abstract void onItemSelected(String text);
     public abstract void onPrepareData();
@@ -397,6 +397,17 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // The list rows (layout_list_item_script, ScriptListAdapter) hand their clicks here with
+        // their own ids; each stands for the row button it shows.
+        if (id == R.id.item_script_delete) {
+            id = R.id.btnDelete;
+        } else if (id == R.id.item_script_edit) {
+            id = R.id.btnSave;
+        } else if (id == R.id.item_script_audition) {
+            id = R.id.btnGenerateAudio;
+        } else if (id == R.id.item_script_proofread) {
+            id = R.id.btnRewrite;
+        }
         
         if (id == R.id.btnAdd) {
             onAddClicked();
@@ -654,7 +665,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
             ScriptsAudioHelper audioHelper = new ScriptsAudioHelper(this, details.getVoiceId());
             audioPlayer = new AudioGenerationManager(this, audioHelper);
             // 方案内有词条且引导未关闭时显示引导提示
-            if (planDetails.getScriptsInfo().getScriptCount() > 0 && getApplicationContext().getSharedPreferences("guide_status_prefs", MODE_PRIVATE)
+            if (planDetails.getScriptsInfo().getTotalScriptCount() > 0 && getApplicationContext().getSharedPreferences("guide_status_prefs", MODE_PRIVATE)
                     .getBoolean("BaseAudioScriptsActivity", true)) {
                 tipsView.setVisibility(View.VISIBLE);
             }

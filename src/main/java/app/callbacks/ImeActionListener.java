@@ -34,7 +34,8 @@ public final class ImeActionListener implements TextView.OnEditorActionListener 
                 return false;
             // Any other mode consumes every editor action.
             default:
-                ((SearchView) target).s();
+                // Submits the current query, as the search box's own IME action does.
+                ((SearchView) target).setQuery(((SearchView) target).getQuery(), true);
                 return true;
         }
     }

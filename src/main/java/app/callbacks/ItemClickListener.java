@@ -60,13 +60,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             default:
                 HomeFragmentPlan homeFragmentPlan = (HomeFragmentPlan) this.target;
                 homeFragmentPlan.getClass();
-                Intent intent = new Intent(homeFragmentPlan.f(), ExecutePlanActivity.class);
+                Intent intent = new Intent(homeFragmentPlan.requireContext(), ExecutePlanActivity.class);
                 // position indexes plans directly, so the plans array must follow the adapter's
                 // row order.
-                intent.putExtra("planId", homeFragmentPlan.planAdapter.plans[position].getPlanId());
+                intent.putExtra("planId", homeFragmentPlan.planAdapter.plans[position].getId());
                 // ExecutePlanActivity must read this exact key, "activePlanID".
-                intent.putExtra("activePlanID", homeFragmentPlan.activePlanId);
-                homeFragmentPlan.E(intent);
+                intent.putExtra("activePlanID", homeFragmentPlan.selectedId);
+                homeFragmentPlan.startActivity(intent);
                 return;
         }
     }

@@ -32,8 +32,8 @@ public final class ItemSaveAction implements ActionCallback, GuideCallback {
         boolean isCreate = Objects.equals(page.pageType, "create");
         String text = page.getItemText(itemIndex);
 
-        page.audioPlayer.play(text, itemIndex, isCreate,
-                new MessageTask(page, 2));
+        page.audioPlayer.generateSegments(text, itemIndex, isCreate,
+                new ScriptGenerationCallback(page, 1));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.garrato.af_pub.plans.scripts.ProductDescriptionScripts;
 
 import app.common.AppUtils;
 import app.dispatch.CallDispatcher;
-import app.events.ScriptsCallback;
+import app.scripts.MultiTaskHandler;
 import app.plans.MultiRoleHolder;
 import app.sidesheet.SideSheetUtils;
 
@@ -59,7 +59,7 @@ public final class OverviewScriptsClickListener implements View.OnClickListener 
                 SideSheetUtils.showRatioDialog(activity, "设置话术权重",
                         activity.getString(R.string.scripts_weight_tips), "当前权重：%d%%",
                         (int) (scripts.getWeight() * 100.0F), max, 10,
-                        new ScriptsCallback(activity, scripts, 5, false));
+                        new MultiTaskHandler(activity, scripts, 5, false));
                 break;
             }
 
@@ -125,7 +125,7 @@ public final class OverviewScriptsClickListener implements View.OnClickListener 
 
                 String title = activity.getString(R.string.scripts_title);
                 String desc = activity.getString(isProductDesc ? R.string.scripts_description : R.string.tags_description);
-                TagFilterListener listener = new TagFilterListener(activity, selectedTags, scripts, tagsWithAll);
+                EditScriptsResultHandler listener = new EditScriptsResultHandler(activity, selectedTags, scripts, tagsWithAll);
                 // The holder is created empty and handed to the dispatcher first. Its adapter and
                 // dialog are filled in below, before show() makes any click possible.
                 MultiRoleHolder dialogHolder = new MultiRoleHolder(7);
@@ -137,7 +137,7 @@ public final class OverviewScriptsClickListener implements View.OnClickListener 
                 ((TextView) dialogView.findViewById(R.id.dialogDescription)).setText(desc);
 
                 ListView listView = (ListView) dialogView.findViewById(R.id.dialogListView);
-                TagListAdapter adapter = new TagListAdapter(activity, tagsWithAll, selectedTags);
+                ScriptListAdapter adapter = new ScriptListAdapter(activity, tagsWithAll, selectedTags);
                 dialogHolder.secondary = adapter;
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ItemClickListener(0, dispatcher));
@@ -146,8 +146,8 @@ public final class OverviewScriptsClickListener implements View.OnClickListener 
                 // The dialog must be in the holder before the buttons are wired and the dialog is
                 // shown.
                 dialogHolder.primary = builder.create();
-                dialogView.findViewById(R.id.cancelBtn).setOnClickListener(new ButtonClickListener(dispatcher, 0));
-                dialogView.findViewById(R.id.confirmBtn).setOnClickListener(new ButtonClickListener(dispatcher, 1));
+                dialogView.findViewById(R.id.cancelBtn).setOnClickListener(new TagFilterButtonListener(dispatcher, 0));
+                dialogView.findViewById(R.id.confirmBtn).setOnClickListener(new TagFilterButtonListener(dispatcher, 1));
                 ((AlertDialog) dialogHolder.primary).show();
                 break;
             }
@@ -157,7 +157,7 @@ public final class OverviewScriptsClickListener implements View.OnClickListener 
                 // Deletion happens only from the confirm button's listener. This branch itself
                 // changes nothing but the popup.
                 AppUtils.showSimpleDialog(activity, "删除话术", "确定要删除这个自定义话术组吗？",
-                        "确定", "取消", new ScriptDeleteListener(activity, 17, scripts), null);
+                        "确定", "取消", new ActionDispatcher(activity, 17, scripts), null);
                 activity.dismissEditPopup();
                 break;
             }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.o_2;
+import app.callbacks.SessionHolder;
 
 import app.common.ActionCallback;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -49,7 +49,7 @@ public final class PermissionSettingsAction implements ActionCallback {
             // the app notification settings and fall back to general settings when no activity
             // handles that.
             if (Build.VERSION.SDK_INT >= 33) {
-                y.d_2.d(act, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(act, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -69,7 +69,7 @@ public final class PermissionSettingsAction implements ActionCallback {
             ctx.startActivity(intent);
         }
         if (createSession) {
-            h.mediaSession = new o_2(plan, 6, cb);
+            h.mediaSession = new SessionHolder(plan, 6, cb);
         }
     }
 }

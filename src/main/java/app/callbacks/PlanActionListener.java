@@ -59,7 +59,7 @@ public final class PlanActionListener implements View.OnClickListener {
                         // to the main thread.
                         if (planActivity.activationTask == null) {
                             RunWarningHelper newHelper = new RunWarningHelper();
-                            newHelper.context = planActivity;
+                            newHelper.activity = planActivity;
                             newHelper.handler = new Handler(Looper.getMainLooper());
                             planActivity.activationTask = newHelper;
                         }
@@ -68,8 +68,8 @@ public final class PlanActionListener implements View.OnClickListener {
                         ExecutePlanCallback executePlanCallback = new ExecutePlanCallback(planActivity, 5);
                         // The old callback is cleared before a new submit. The loading dialog
                         // shows on the calling thread while the submit work runs on a new thread.
-                        helper.callback = null;
-                        Context context = helper.context;
+                        helper.mediaSession = null;
+                        Context context = helper.activity;
                         AppUtils.showLoadingDialog(context, context.getString(R.string.msg_submitting));
                         new Thread(new TaskRunnable(helper, planDetails, executePlanCallback, 2)).start();
                         return;

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Holds the five text views of a points option row. ProductListAdapter fills the fields after
  * construction.
  */
-public final class PlanItemHolder extends l1.Y_2 {
+public final class PlanItemHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView priceText;
     public TextView subtitleText;
     public TextView salesText;

@@ -55,19 +55,19 @@ public final class PlanStatusReceiver extends BroadcastReceiver {
                 } else if (planActivity.getSharedPreferences("platform_login_info", Context.MODE_PRIVATE).getBoolean(planActivity.planState, false)) {
                     state = 1;
                     icon = R.drawable.ic_success;
-                    String platform = planActivity.planDetails.h();
+                    String platform = planActivity.planDetails.getPlatformLabel();
                     // The username key is "username_" plus the same key; a missing entry yields
                     // "", leaving nothing after the colon.
                     planName = planActivity.getSharedPreferences("platform_login_info", Context.MODE_PRIVATE)
                             .getString("username_" + planActivity.planState, "");
                     detail = "已登录" + platform + "：" + planName;
                 } else {
-                    planName = planActivity.planDetails.h();
+                    planName = planActivity.planDetails.getPlatformLabel();
                     state = 3;
                     icon = R.drawable.ic_error;
                     detail = StringUtils.concat("尚未登录", planName);
                 }
-                planActivity.updateCheckItem(R.drawable.ic_item_platform, "06", planActivity.getString(R.string.platform_login), state, detail, null, icon);
+                planActivity.bindInfoRow(R.id.info_row_6, "06", planActivity.getString(R.string.platform_login), state, detail, null, icon);
                 Toast.makeText(planActivity, "登录验证失败，请重新登录", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * other kind holds VipOrder items for BuyVipActivity. host and options must match the kind, or the
  * casts below fail.
  */
-public final class ProductListAdapter extends l1.z_2 {
+public final class ProductListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final AppCompatActivity host;
     public final ArrayList options;
     public final int kind;
@@ -30,7 +30,7 @@ public final class ProductListAdapter extends l1.z_2 {
     }
 
     @Override
-    public l1.Y_2 e(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         switch (kind) {
             case 0:
@@ -40,7 +40,7 @@ public final class ProductListAdapter extends l1.z_2 {
                     itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_points_lin_icon_unselected, parent, false);
                 }
 
-                l1.I_2 layoutParams = new l1.I_2(-2, -2);
+                androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = new androidx.recyclerview.widget.RecyclerView.LayoutParams(-2, -2);
                 // A right margin of 6 dp converted to pixels. At density 3.0 this is 18 px; the
                 // int cast truncates fractions.
                 layoutParams.setMargins(0, 0, (int)(((BuyPointsActivity)this.host).getResources().getDisplayMetrics().density * 6.0F), 0);
@@ -58,7 +58,7 @@ public final class ProductListAdapter extends l1.z_2 {
                 } else {
                     itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_points_lin_icon_unselected, parent, false);
                 }
-                l1.I_2 vipLayoutParams = new l1.I_2(-2, -2);
+                androidx.recyclerview.widget.RecyclerView.LayoutParams vipLayoutParams = new androidx.recyclerview.widget.RecyclerView.LayoutParams(-2, -2);
                 vipLayoutParams.setMargins(0, 0, (int)(((BuyVipActivity)this.host).getResources().getDisplayMetrics().density * 6.0F), 0);
                 itemView.setLayoutParams(vipLayoutParams);
                 // Holder types differ per kind, and d casts back by the same kind, so e and d must
@@ -74,7 +74,7 @@ public final class ProductListAdapter extends l1.z_2 {
     }
 
     @Override
-    public void d(l1.Y_2 viewHolder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         switch (kind) {
             case 0:
                 PlanItemHolder holder = (PlanItemHolder)viewHolder;
@@ -97,7 +97,7 @@ public final class ProductListAdapter extends l1.z_2 {
                 // The listener captures this bind's position. A rebind after a selection change
                 // gives the row a fresh one.
                 SelectOptionListener listener = new SelectOptionListener(this, position, 0);
-                holder.a.setOnClickListener(listener);
+                holder.itemView.setOnClickListener(listener);
                 break;
             default:
                 TextViewHolder vipHolder = (TextViewHolder)viewHolder;
@@ -115,14 +115,14 @@ public final class ProductListAdapter extends l1.z_2 {
                 }
                 vipHolder.fifthText.setVisibility(vipBadgeVisibility);
                 SelectOptionListener vipListener = new SelectOptionListener(this, position, 1);
-                vipHolder.a.setOnClickListener(vipListener);
+                vipHolder.itemView.setOnClickListener(vipListener);
         }
 
     }
 
     // 选中项为类型 1，其余为类型 2
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         switch (kind) {
             case 0:
                 // The view type follows the selected flag, so a selection change needs a redraw
@@ -134,7 +134,7 @@ public final class ProductListAdapter extends l1.z_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         switch (kind) {
             case 0:
                 return this.options.size();

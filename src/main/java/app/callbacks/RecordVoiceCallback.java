@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 
 import app.common.HttpCallback;
@@ -59,7 +60,7 @@ public final class RecordVoiceCallback implements HttpCallback {
                 }
                 // Play state and icon are reset before refreshUi so the redraw reflects them. The
                 // trial result is then handed to UI task 14.
-                activity.playIcon.setImageResource(2131165489);
+                activity.playIcon_iv.setImageResource(R.drawable.ic_play_trial);
                 activity.setPlayIcon(false);
                 activity.refreshUi();
                 activity.runOnUiThread(new MessageTask(this, 14, responseJson));

@@ -63,12 +63,10 @@ public final class RecordVoiceRunnable implements Runnable {
                     tvMessageText.setText("正在克隆声音...");
                 }
                 // 配置并创建对话框
-                G.h dialogBuilder = new G.h(activity, R.style.dialog_common);
-                f.b_2 params = (f.b_2) dialogBuilder.b;
-                params.o = dialogView;
-                params.n = 0;
-                params.j = false;
-                activity.dialog = dialogBuilder.d();
+                android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity, R.style.dialog_common);
+                dialogBuilder.setView(dialogView);
+                dialogBuilder.setCancelable(false);
+                activity.dialog = dialogBuilder.create();
                 activity.dialog.show();
             }
             break;

@@ -220,7 +220,7 @@ public final class ReviewAdapter extends BaseAdapter {
                 int backgroundRes;
                 // When getVersion() is true, the badge uses one fixed style whatever the status.
                 // The text colour below follows the same rule.
-                if (activity.planDetails.getVersion()) {
+                if (activity.planDetails.isPreset()) {
                     backgroundRes = 2131165503;
                 } else {
                     switch (status) {
@@ -235,10 +235,10 @@ public final class ReviewAdapter extends BaseAdapter {
                             break;
                     }
                 }
-                countBadge.setBackground(z.c.b(activity, backgroundRes));
+                countBadge.setBackground(androidx.core.content.ContextCompat.getDrawable(activity, backgroundRes));
 
                 int colorRes;
-                if (activity.planDetails.getVersion()) {
+                if (activity.planDetails.isPreset()) {
                     colorRes = R.color.purple_500;
                 } else {
                     switch (status) {

@@ -11,7 +11,7 @@ import app.text.StringUtils;
 public final class RunWarningHelper implements Serializable {
    public Activity activity;
    public Handler handler;
-   public android.support.v4.media.session.o_2 mediaSession;
+   public SessionHolder mediaSession;
 
    /**
     * The warning is a bit set. Only the highest-priority bit gets a dialog, in the order 256, 128,

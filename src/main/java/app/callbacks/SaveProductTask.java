@@ -55,7 +55,7 @@ public final class SaveProductTask implements CompletionCallback {
         // 新增
         if (productTemplateId == 0) {
             // 名称检查
-            for (ProductTemplateManager.ProductTemplate i : activity.infoManager.getAllTemplates()) {
+            for (ProductTemplateManager.ProductTemplate i : (List<ProductTemplateManager.ProductTemplate>) activity.infoManager.getAllTemplates()) {
                 // In this branch productTemplateId is 0, so the id test only skips templates
                 // stored with id 0. Names must be unique per platform only; the same name on
                 // another platform is allowed.
@@ -103,7 +103,7 @@ public final class SaveProductTask implements CompletionCallback {
                 // under a platform other than the current one. If it isn't found, nothing is
                 // saved, but a change is still reported.
                 for (MultiTaskHandler task : PlatformNames.taskHandlers) {
-                    for (ProductTemplateManager.ProductTemplate i : manager.getTemplates((String) task.holder)) {
+                    for (ProductTemplateManager.ProductTemplate i : (List<ProductTemplateManager.ProductTemplate>) manager.getTemplates((String) task.holder)) {
                         if (i.id == productTemplateId) {
                             foundTemplate = i;
                             oldPlatformId = i.platformId;

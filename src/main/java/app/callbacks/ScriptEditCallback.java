@@ -12,9 +12,9 @@ public final class ScriptEditCallback implements CompletionCallback {
     public final int position;
     public final ScriptMatch info;
     public final String text;
-    public final f.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ScriptEditCallback(ProductRelatedScriptsActivity activity, int position, ScriptMatch info, String text, f.e_2 dialog) {
+    public ScriptEditCallback(ProductRelatedScriptsActivity activity, int position, ScriptMatch info, String text, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.position = position;
         this.info = info;
@@ -28,7 +28,7 @@ public final class ScriptEditCallback implements CompletionCallback {
         final int finalSelectedPosition = this.position;
         final ScriptMatch info = this.info;
         final String finalEditedScript = this.text;
-        final f.e_2 finalDialog = this.dialog;
+        final androidx.appcompat.app.AlertDialog finalDialog = this.dialog;
         ((String[]) activity.scriptArray[finalSelectedPosition])[0] = finalEditedScript;
         PlanDetails planDetails = activity.planManager.findPlanDetails(info.planId);
         if (planDetails != null) {

@@ -113,7 +113,7 @@ public final class ScriptGenerationRunnable implements Runnable {
                 int targetPos = this.position;
                 audioManager.activeId = targetPos;
                 listener.onStarted(targetPos);
-                audioManager.recognizerClient.playFiles(files, new ResultPoster(audioManager, requestId, targetPos, 0));
+                audioManager.recognizerClient.playAudios(files, new ResultPoster(audioManager, requestId, targetPos, 0));
                 return;
             }
         }

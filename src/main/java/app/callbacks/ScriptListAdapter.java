@@ -31,6 +31,12 @@ public final class ScriptListAdapter extends BaseAdapter {
     public Object items;
     public final Object choices;
     public final Object checkedOrActivity;
+    /** Mode 0: the activity, under the name the callers read (same object as checkedOrActivity). */
+    public Object activity;
+    /** Mode 0: the AudioGenerationManager, under the name the callers read (same as choices). */
+    public Object audioManager;
+    /** Mode 0: the AudioGenerationManager again, under the name EditScriptsActivity reads. */
+    public Object generator;
 
     public ScriptListAdapter(EditScriptsActivity activity, ArrayList<String> scriptNames) {
         mode = 0;
@@ -38,6 +44,9 @@ public final class ScriptListAdapter extends BaseAdapter {
         // Copies the names, so later changes to the caller's list do not alter this adapter.
         items = new ArrayList<>(scriptNames);
         choices = new AudioGenerationManager(activity, activity.voiceSession);
+        this.activity = activity;
+        audioManager = choices;
+        generator = choices;
     }
 
     /**
@@ -88,6 +97,13 @@ public final class ScriptListAdapter extends BaseAdapter {
         nextAction.run();
     }
 
+    /**
+     * Runs the action once the voice check passes (the same path as {@link #checkVoiceThen}).
+     */
+    public void execute(Runnable action) {
+        checkVoiceThen(action);
+    }
+
     @Override
     public final int getCount() {
         switch (mode) {
@@ -134,6 +150,7 @@ public final class ScriptListAdapter extends BaseAdapter {
                     holder.nameView = convertView.findViewById(R.id.script_name);
                     holder.editView = convertView.findViewById(R.id.edit_button);
                     holder.deleteView = convertView.findViewById(R.id.delete_button);
+                    holder.textView = holder.nameView;
                     convertView.setTag(holder);
                 } else {
                     holder = (ScriptViewHolder) convertView.getTag();
@@ -142,7 +159,7 @@ public final class ScriptListAdapter extends BaseAdapter {
                 // Numbers are shown 1-based: position 0 displays "1".
                 holder.indexView.setText(String.valueOf(position + 1));
                 holder.nameView.setText(scriptName);
-                final File scriptFile = activity.voiceSession.findScriptFile(scriptName, true);
+                final File scriptFile = activity.voiceSession.audioFile(scriptName, true);
                 // findScriptFile must not return null here. Names without a script file on disk
                 // are shown in grey.
                 boolean hasFile = scriptFile.exists();

@@ -37,9 +37,9 @@ public final class ScriptSaveCallback implements ActionCallback, CompletionCallb
         /* 验证通过，将脚本追加到对应的 scripts 对象并保存 */
         final BasicScripts scripts;
         if (activity.type == 999) {
-            scripts = activity.planScriptsInfo.findByTag(activity.scriptsTypeName);
+            scripts = activity.planScriptsInfo.getScriptsBlockByName(activity.scriptsTypeName);
         } else {
-            scripts = activity.planScriptsInfo.findByIndex(activity.type);
+            scripts = activity.planScriptsInfo.getScriptsBlockByType(activity.type);
         }
 
         if (scripts == null) {

@@ -10,4 +10,6 @@ public final class ScriptViewHolder {
     public TextView nameView;
     public TextView editView;
     public TextView deleteView;
+    /** The row's text view (the name view), as the audio callbacks read it. */
+    public TextView textView;
 }

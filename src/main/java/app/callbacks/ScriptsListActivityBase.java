@@ -31,7 +31,7 @@ import app.media.seek.DispatchingCallback;
  */
 public abstract class ScriptsListActivityBase extends HomeFragmentBase {
     public ScriptListAdapter adapter;
-    public BasicScripts scripts;
+    public BasicScripts<String[]> scripts;
     public EmptyView emptyView;
     public LinearLayout emptyLayout;
     public SimpleParagraphInfoView infoView;
@@ -121,7 +121,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
         refreshAdapter();
         Intent intent = new Intent(this, EditScriptsActivity.class);
         intent.putExtra("showProductName", false);
-        intent.putExtra("voiceId", plan.getVoiceId());
+        intent.putExtra("voiceId", planDetails.getVoiceId());
         intent.putExtra("initialScript", ((String[][]) pendingArgs)[pos][0]);
         intent.putExtra("initialProductName", "");
         intent.putExtra("initialTag", ((String[][]) pendingArgs)[pos][1]);
@@ -140,9 +140,9 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
         PlanScriptsInfo.ScriptsStatus status = scripts != null ? scripts.getStatus(false) : PlanScriptsInfo.ScriptsStatus.ERROR;
         // The user is asked to confirm only when status is ERROR and the plan is not empty.
         // Otherwise the screen just closes.
-        if (status == PlanScriptsInfo.ScriptsStatus.ERROR && !plan.isEmpty()) {
+        if (status == PlanScriptsInfo.ScriptsStatus.ERROR && planDetails.getScriptsInfo().getTotalScriptCount() != 0) {
             AppUtils.showSimpleDialog(this, getString(2131755422),
-                    getString(R.string.confirm_give_up_message, getDefaultTitle(), getItemCount()),
+                    getString(R.string.confirm_give_up_message, getDefaultTitle(), getMaxScriptCount()),
                     "确定", "取消", new DispatchingCallback(10, this), null);
         } else {
             finish();
@@ -284,7 +284,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             pendingArgs = updated;
             adapter.items = (String[][]) pendingArgs;
             adapter.notifyDataSetChanged();
-            planRepo.updatePlan(plan);
+            planManager.updatePlan(planDetails);
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             }
             scripts.removeScriptsUpTo(((String[][]) pendingArgs).length);
             scripts.prependScripts((String[][]) pendingArgs);
-            planRepo.updatePlan(plan);
+            planManager.updatePlan(planDetails);
         }
     }
 
@@ -310,14 +310,14 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             // pos is a position in the shown list. The new text keeps that row's tag.
             scripts.insertScript(pos, new String[]{newText, ((String[][]) pendingArgs)[pos][1]});
             scripts.getScriptSlice(pos + 1);
-            planRepo.updatePlan(plan);
+            planManager.updatePlan(planDetails);
         }
     }
 
     @Override public final void onPrepareData() {
         // The player's position goes to the adapter before the redraw, so the right row is marked
         // as playing.
-        int offset = audioPlayer.position;
+        int offset = audioPlayer.activeId;
         adapter.playingPosition = offset;
         adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
                     String[][] all = scripts.getScriptsArray();
                     allRows = all;
                     pendingArgs = all;
-                    planRepo.updatePlan(plan);
+                    planManager.updatePlan(planDetails);
                     adapter.items = (String[][]) pendingArgs;
                     adapter.notifyDataSetChanged();
                     if (searchingByTag && !searchTag.isEmpty()) {

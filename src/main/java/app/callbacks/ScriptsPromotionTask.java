@@ -48,7 +48,7 @@ public final class ScriptsPromotionTask implements Runnable {
                 activity.pendingItems.clear();
                 activity.pendingItems.addAll(activity.loadedItems);
                 Intent intent = new Intent(activity, AiPromotionScriptsActivity.class);
-                intent.putExtra("platformId", activity.platformId);
+                intent.putExtra("platformId", activity.planSource);
                 intent.putExtra("planId", activity.planId);
                 intent.putExtra("pageType", activity.pageType);
                 intent.putStringArrayListExtra("aiScripts", activity.pendingItems);

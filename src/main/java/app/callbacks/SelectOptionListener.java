@@ -6,10 +6,10 @@ import com.garrato.af_pub.activity.BuyPointsActivity;
 import com.garrato.af_pub.activity.BuyVipActivity;
 
 public final class SelectOptionListener implements View.OnClickListener {
-    public final l1.z_2 adapter;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter adapter;
     public final int position;
     public final int optionKind;
-    public SelectOptionListener(l1.z_2 adapter, int position, int optionKind) {
+    public SelectOptionListener(androidx.recyclerview.widget.RecyclerView.Adapter adapter, int position, int optionKind) {
         this.optionKind = optionKind;
         this.adapter = adapter;
         this.position = position;
@@ -29,7 +29,7 @@ public final class SelectOptionListener implements View.OnClickListener {
                     ((PointsOrder)((ProductListAdapter)this.adapter).options.get(sizearrr)).selected = sizearrr == this.position;
                 }
 
-                ((ProductListAdapter)this.adapter).a.b();
+                ((ProductListAdapter)this.adapter).notifyDataSetChanged();
                 BuyPointsActivity.refreshPayButton((BuyPointsActivity)((ProductListAdapter)this.adapter).host);
                 break;
             default:
@@ -37,7 +37,7 @@ public final class SelectOptionListener implements View.OnClickListener {
                     ((VipOrder)((ProductListAdapter)this.adapter).options.get(sizearr)).selected = sizearr == this.position;
                 }
 
-                ((ProductListAdapter)this.adapter).a.b();
+                ((ProductListAdapter)this.adapter).notifyDataSetChanged();
                 BuyVipActivity.refreshPayButton((BuyVipActivity)((ProductListAdapter)this.adapter).host);
         }
     }

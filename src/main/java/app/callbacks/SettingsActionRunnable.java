@@ -1,8 +1,7 @@
 package app.callbacks;
 
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.backup.SettingsFragment;
 import app.common.AppUtils;
 import app.common.Logger;
@@ -38,8 +37,8 @@ public final class SettingsActionRunnable implements Runnable {
 
             case 1:
                 try {
-                    CrossViewManager crossViewManager;
-                    crossViewManager = new CrossViewManager(activity);
+                    MultiTypeCallback crossViewManager;
+                    crossViewManager = new MultiTypeCallback(activity);
                     activity.streamRecordCount = crossViewManager.loadLiveSessions().size();
                     Runnable setupTask;
                     setupTask = new SettingsActionRunnable(activity, 3);
@@ -50,14 +49,14 @@ public final class SettingsActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                F_2 fragmentManager;
-                fragmentManager = ((u_2) activity.t.b).d;
-                a_2 fragmentTransaction;
-                fragmentTransaction = new a_2(fragmentManager);
+                FragmentManager fragmentManager;
+                fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction;
+                fragmentTransaction = fragmentManager.beginTransaction();
                 int optionsContainer;
                 optionsContainer = R.id.settings_options_container;
-                fragmentTransaction.e(optionsContainer, new SettingsFragment(), null, 2);
-                fragmentTransaction.d(false);
+                fragmentTransaction.replace(optionsContainer, new SettingsFragment());
+                fragmentTransaction.commit();
                 break;
 
             default:

@@ -112,7 +112,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                             }
 
                             // Only script set 1 of each plan is searched.
-                            final BasicScripts scripts = fullPlan.getScriptsInfo().getScripts(1);
+                            final BasicScripts scripts = fullPlan.getScriptsInfo().getScriptsBlockByType(1);
 
                             if (scripts == null) {
                                 continue;
@@ -138,7 +138,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                                     }
 
                                     // 使用 deleteScript 删除话术
-                                    scripts.deleteScript(i);
+                                    scripts.getScriptSlice(i);
                                     totalDeleted++;
                                 }
                             }

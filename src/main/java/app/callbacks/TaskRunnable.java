@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.o_2;
+import app.callbacks.SessionCallback;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 0:
             {
-                o_2 holder = (o_2) owner;
+                SessionCallback holder = (SessionCallback) owner;
                 CreateCustomizeInfoActivity activity = (CreateCustomizeInfoActivity) holder.c;
                 Context ctx = activity;
                 Intent intent = new Intent(ctx, OrgCustomizeInfoResActivity.class);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * The constructor leaves all five text fields null. They must be assigned before use.
  */
-public final class TextViewHolder extends l1.Y_2 {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView firstText;
     public TextView secondText;
     public TextView thirdText;

@@ -32,7 +32,7 @@ public final class VoiceDeleteClickListener implements View.OnClickListener {
                 "删除后将无法恢复，且所有使用该克隆语音的方案中，该语音将同步无法使用。确定要删除此克隆语音吗？",
                 "删除",
                 "取消",
-                new ScriptDeleteListener(activity, 23, voice),
+                new ActionDispatcher(activity, 23, voice),
                 null
         );
     }

@@ -15,15 +15,15 @@ import java.util.concurrent.ExecutorService;
 
 import app.audio.RecordingMeterTask;
 import base.BaseActivity;
-import app.base.DialogBuilderParams;
-import app.base.DialogHolder;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.common.AppUtils;
 import app.common.DialogColorListener;
 import app.common.Logger;
 import app.common.StopRecordingConfirmListener;
 import app.common.StopRecordingListener;
 import app.common.VoiceInputHelper;
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Gives subclasses microphone input into an EditText. The permission launcher is registered in
@@ -34,7 +34,7 @@ public abstract class VoiceInputActivityBase extends BaseActivity
     public EditText textInput;
     public VoiceInputHelper voiceInputHelper;
 
-    public androidx.activity.result.d_2 permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     public final PermissionCallback inputCallback = new PermissionCallback(2, this);
 
@@ -46,7 +46,7 @@ public abstract class VoiceInputActivityBase extends BaseActivity
     public final void startVoiceInput(EditText editText)
     {
         // 检查麦克风权限
-        if (z.g.a(this, android.Manifest.permission.RECORD_AUDIO) 
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) 
                 != PackageManager.PERMISSION_GRANTED) {
             
             AppUtils.showSimpleDialog(this, "麦克风权限未开启", "程序需要使用麦克风进行语音输入，以便快速录入文本内容，请先开启麦克风权限。",
@@ -62,7 +62,7 @@ public abstract class VoiceInputActivityBase extends BaseActivity
             voiceInputHelper = new VoiceInputHelper(this, inputCallback);
         }
         VoiceInputHelper helper = voiceInputHelper;
-        VoiceInputActivityBase activity = helper.activity;
+        VoiceInputActivityBase activity = helper.recognizer;
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         MediaRecorder recorder = null;
         View view = layoutInflater.inflate(2131427557, null);
@@ -97,20 +97,16 @@ public abstract class VoiceInputActivityBase extends BaseActivity
             // The meter runs on the main looper. Both button listeners get this handler and
             // recorder.
             handler.post(new RecordingMeterTask(recorder, levelBar, handler));
-            DialogBuilder builder = new DialogBuilder(activity, 2131821309);
-            DialogBuilderParams params = (DialogBuilderParams) builder.params;
-            params.view = view;
-            params.viewLayoutResId = 0;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131821309);
+            builder.setView(view);
             // The dialog cannot be dismissed by cancelling, so recording ends only through the
             // Done or Cancel button.
-            params.cancelable = false;
+            builder.setCancelable(false);
             StopRecordingConfirmListener confirmListener = new StopRecordingConfirmListener(helper, handler, recorder, outputPath);
-            params.positiveButtonText = "完成";
-            params.positiveButtonListener = confirmListener;
+            builder.setPositiveButton("完成", confirmListener);
             StopRecordingListener cancelListener = new StopRecordingListener(handler, recorder);
-            params.negativeButtonText = "取消";
-            params.negativeButtonListener = cancelListener;
-            DialogHolder dialog = builder.create();
+            builder.setNegativeButton("取消", cancelListener);
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogColorListener(helper, dialog, 1));
             dialog.show();
         }
@@ -121,11 +117,9 @@ public abstract class VoiceInputActivityBase extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        androidx.fragment.app.B_2 contract = new androidx.fragment.app.B_2(2);
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         PermissionResultHandler resultHandler = new PermissionResultHandler(this);
-        // The counter gives each registration a distinct key.
-        String key = "activity_rq#" + m.getAndIncrement();
-        permissionLauncher = n.c(key, this, contract, resultHandler);
+        permissionLauncher = registerForActivityResult(contract, resultHandler);
     }
 
     @Override

@@ -42,13 +42,13 @@ public final class VoiceOptionClickListener implements View.OnClickListener {
                         parentActivity.selectedVoiceView.setBackgroundResource(2131165319);
                         ((TextView) parentActivity.selectedVoiceView.findViewById(R.id.voice_option_txt))
                                 .setTextColor(
-                                        z.d_2.a(parentActivity, 2131034873));
+                                        androidx.core.content.ContextCompat.getColor(parentActivity, 2131034873));
                     }
                     // 设置当前选中项
                     parentActivity.selectedVoiceView = v;
                     v.setBackgroundResource(2131165321);
                     ((TextView) v.findViewById(R.id.voice_option_txt)).setTextColor(
-                            z.d_2.a(parentActivity, 2131034855));
+                            androidx.core.content.ContextCompat.getColor(parentActivity, 2131034855));
 
                     parentActivity.selectedVoiceView = v;
 

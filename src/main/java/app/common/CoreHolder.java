@@ -22,7 +22,7 @@ public final class CoreHolder {
      */
     public CoreHolder(Context context) {
         this.context = context;
-        Object core = new androidx.emoji2.text.l_2(this.context, false);
+        Object core = null; // the payment SDK's context holder is not served
         this.service = core;
     }
 

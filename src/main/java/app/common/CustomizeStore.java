@@ -59,6 +59,8 @@ public final class CustomizeStore {
     public Object preferences; // 标签存储时为 SharedPreferences
     public Object gson; // 标签存储时为 Gson
     public Object context; // 标签存储时为应用 Context
+    /** The sample outputs that DispatchingCallback type 20 reads (an app.extractor.SampleOutput[]). */
+    public Object items;
 
     public CustomizeStore() {}
 
@@ -131,7 +133,7 @@ public final class CustomizeStore {
      * Returns -1, without using up an id, when the text already exists. Otherwise the JSON list is
      * saved first, then saveTags rebuilds the joined copy from it.
      */
-    public int addTag(String word) {
+    public int insertTag(String word) {
         TagItem item = new TagItem(word);
         int id;
         if (containsTag(word)) {

@@ -4,14 +4,15 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import app.base.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
+import com.garrato.af_pub.R;
 
 public final class DialogColorListener implements DialogInterface.OnShowListener {
     public final int mode;
     public final VoiceInputHelper manager;
-    public final DialogHolder dialog;
+    public final AlertDialog dialog;
 
-    public DialogColorListener(VoiceInputHelper manager, DialogHolder dialog, int mode) {
+    public DialogColorListener(VoiceInputHelper manager, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.dialog = dialog;
@@ -21,7 +22,7 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
         switch (this.mode) {
             case 0: {
                 VoiceInputHelper manager = this.manager;
-                DialogHolder dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 BaseActivity activity = manager.recognizer;
                 int colorM3 = activity.getResources().getColor(R.color.m3_primary);
@@ -34,7 +35,7 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
 
             default: {
                 VoiceInputHelper manager2 = this.manager;
-                DialogHolder dialog2 = this.dialog;
+                AlertDialog dialog2 = this.dialog;
                 TextView positiveButton2 = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
                 BaseActivity activity2 = manager2.recognizer;
                 int colorM3Primary = activity2.getResources().getColor(R.color.m3_primary);

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import app.audio.AudioManagerHolder;
-import app.compat.ReceiverCompatLegacy;
-import app.compat.ReceiverCompatModern;
+import androidx.core.content.ContextCompat;
+import com.garrato.af_pub.R;
+import android.os.Build;
 
 /** 更新弹窗按钮的动作，0：下载安装包；其他：复制下载链接 */
 public final class DownloadAction implements ActionCallback {
@@ -63,8 +63,8 @@ public final class DownloadAction implements ActionCallback {
 
                 // 4. 注册广播接收器，监听"下载完成"事件
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                if (AudioManagerHolder.isAvailable()) {
-                    ReceiverCompatModern.register(
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ContextCompat.registerReceiver(
                         context,
                         this.manager.receiver,
                         filter,
@@ -72,7 +72,7 @@ public final class DownloadAction implements ActionCallback {
                         Context.RECEIVER_EXPORTED
                     );
                 } else {
-                    ReceiverCompatLegacy.register(
+                    ContextCompat.registerReceiver(
                         context,
                         this.manager.receiver,
                         filter,

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import app.media.seek.DispatchingCallback;
 import app.text.StringUtils;
+import app.callbacks.IntPair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     // A match is a pair: width is the row index in the list and height is the
                     // character offset within that row.
                     IntPair pair = (IntPair) arrayList.get(controller.currentIndex);
-                    int width = pair.width;
+                    int width = pair.first;
                     ListViewHost listViewHost = (ListViewHost) controller.listView;
                     List<?> items = listViewHost.getItems();
                     // The match points to a line that no longer exists; nothing to replace.
@@ -64,7 +65,7 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     }
                     String originalText = (String) items.get(width);
                     int length = controller.searchText.length();
-                    int height = pair.height;
+                    int height = pair.second;
                     // Example: row "abcdef", offset 2, search text "cd" (length 2). The row
                     // becomes "ab" + replacement + "ef".
                     listViewHost.onItemAction(width, originalText.substring(0, height) + controller.replaceText + originalText.substring(height + length));
@@ -81,10 +82,10 @@ public final class ReplaceActionListener implements View.OnClickListener {
                         controller.currentIndex = -1;
                     } else {
                         IntPair pair2 = (IntPair) arrayList.get(controller.currentIndex);
-                        int width2 = pair2.width;
+                        int width2 = pair2.first;
                         listViewHost.dismiss();
                         if (listViewHost != null && listViewHost.getListView() != null) {
-                            listViewHost.getListView().smoothScrollToPosition(pair2.width);
+                            listViewHost.getListView().smoothScrollToPosition(pair2.first);
                         }
                     }
                     listViewHost.notifyDataSetChanged();

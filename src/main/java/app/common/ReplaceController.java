@@ -11,6 +11,8 @@ import base.BaseActivity;
 
 import java.util.ArrayList;
 
+import app.callbacks.IntPair;
+
 /**
  * State for the find/replace panel. matches holds (row, offset) pairs. currentIndex is -1 when
  * nothing is selected, otherwise an index into matches.
@@ -80,7 +82,7 @@ public final class ReplaceController {
             this.currentIndex = ((this.currentIndex - 1) + this.matches.size()) % this.matches.size();
         }
         ListViewHost listViewHost = (ListViewHost) this.listView;
-        int width = this.matches.get(this.currentIndex).width;
+        int width = this.matches.get(this.currentIndex).first;
         if (listViewHost != null && listViewHost.getListView() != null) {
             listViewHost.getListView().smoothScrollToPosition(width);
         }

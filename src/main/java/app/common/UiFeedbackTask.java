@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import app.compat.ActivityRecreateCompat;
 import app.compat.RecreateLifecycleCallbacks;
 import app.util.DelayedTask;
+import com.garrato.af_pub.R;
 
 /**
  * 在 UI 线程显示检查更新的结果提示，或重建 Activity。

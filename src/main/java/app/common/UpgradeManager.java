@@ -23,7 +23,7 @@ import java.util.Set;
 import app.callbacks.PromptCallback;
 import app.callbacks.TaskRunnable;
 import app.compat.FileProviderInfo;
-import app.network.ApiClient;
+import com.garrato.af_pub.R;
 import app.service.CoreServiceReceiver;
 import app.text.StringUtils;
 
@@ -162,7 +162,7 @@ public final class UpgradeManager {
 
             JsonObject body = new JsonObject();
             body.addProperty("versionCode", verCode);
-            ApiClient.postJson(
+            HttpUtils.postJson(
                 "/api/consumer/check-update", body.toString(),
                 new CheckUpdateCallback(this, showProgress, now, activity)
             );
@@ -230,7 +230,7 @@ public final class UpgradeManager {
             return;
         }
 
-        FileProviderInfo fileProviderInfo = FileProvider.a(context, context.getPackageName() + ".fileprovider");
+        FileProviderInfo fileProviderInfo = new FileProviderInfo(context, context.getPackageName() + ".fileprovider");
 
         String canonicalPath;
         try {

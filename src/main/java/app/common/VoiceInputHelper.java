@@ -6,11 +6,9 @@ import android.os.Looper;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.Level;
 
-import ui.DialogHolder;
-import ui.DialogBuilderParams;
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import speech.RecognitionCallback;
-import app.callbacks.MultiTypeCallback;
+import app.callbacks.PermissionCallback;
 import app.callbacks.VoiceInputActivityBase;
 
 import java.io.File;
@@ -22,7 +20,7 @@ public final class VoiceInputHelper {
 
     public final VoiceInputActivityBase recognizer;
 
-    public final MultiTypeCallback callback;
+    public final PermissionCallback callback;
 
     public ExecutorService executor;
 
@@ -31,7 +29,7 @@ public final class VoiceInputHelper {
         FFmpegKitConfig.setLogLevel(Level.AV_LOG_ERROR);
     }
 
-    public VoiceInputHelper(VoiceInputActivityBase recognizer,  MultiTypeCallback callback) {
+    public VoiceInputHelper(VoiceInputActivityBase recognizer,  PermissionCallback callback) {
         this.recognizer = recognizer;
         this.callback = callback;
     }
@@ -46,12 +44,10 @@ public final class VoiceInputHelper {
             Logger.error("VoiceInputHelper", "Record file does not exist.");
             this.callback.showToast("录音失败，请重试");
         } else {
-            DialogBuilder builder = new DialogBuilder(this.recognizer, 2131821309);
-            DialogBuilderParams params = (DialogBuilderParams) builder.params;
-            params.message = "识别中，请稍候…";
-            params.customView = null;
-            params.layoutRes = 2131427397;
-            DialogHolder dialog = builder.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.recognizer, 2131821309);
+            builder.setMessage("识别中，请稍候…");
+            builder.setView(2131427397);
+            AlertDialog dialog = builder.create();
             // The user cannot dismiss the progress dialog. It is handed to the upload callback
             // together with the start time so the callback can close it.
             dialog.setCanceledOnTouchOutside(false);

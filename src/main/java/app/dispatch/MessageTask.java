@@ -199,7 +199,7 @@ public final class MessageTask implements Runnable {
                 updateVoices((VoiceActivity) target, (VoiceItem[]) payload);
                 break;
             case 19:
-                deleteVoiceItem((VoiceActivity) ((android.support.v4.media.session.o_2) target).c, (VoiceItem) payload);
+                deleteVoiceItem((VoiceActivity) ((app.callbacks.SessionCallback) target).c, (VoiceItem) payload);
                 break;
             case 20:
                 onApplyVoice((CommonAiScriptsAdapter) target, (String) payload);
@@ -217,12 +217,12 @@ public final class MessageTask implements Runnable {
                     Logger.warn("CoreService", "Login done while service is being stopped, ignore...");
                 else {
                     Logger.debug("CoreService", "Login Success.");
-                    ((CoreService) target).statusNotifier.showStatus(((CoreService) target).getString(R.string.toast_login_successful));
+                    Toast.makeText((CoreService) target, ((CoreService) target).getString(R.string.toast_login_successful), Toast.LENGTH_SHORT).show();
                     ((CoreService) target).workerHandler.obtainMessage(2).sendToTarget();
                 }
                 break;
             case 23:
-                ((CoreService) target).handleCommand(((Message) payload).arg1);
+                ((CoreService) target).workerHandler.sendEmptyMessage(((Message) payload).arg1);
                 break;
             case 24:
                 HomeFragmentReview fragment = (HomeFragmentReview) this.target;
@@ -518,7 +518,7 @@ public final class MessageTask implements Runnable {
     private void onApplyVoice(CommonAiScriptsAdapter adapter, String voiceId) {
         // isCommon is true only when mode is exactly "create".
         boolean isCommon = Objects.equals(adapter.mode, "create");
-        adapter.scriptService.request(voiceId, isCommon, new PermissionCallback(3, adapter));
+        adapter.player.generate(voiceId, isCommon, new PermissionCallback(3, adapter));
     }
 
     private void onVoiceTip(CommonAiScriptsAdapter adapter, Runnable runnable) {

@@ -102,7 +102,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 8:
                 {
-                    VoiceActivity activity = (VoiceActivity) ((android.support.v4.media.session.o_2) target).c;
+                    VoiceActivity activity = (VoiceActivity) ((app.callbacks.SessionCallback) target).c;
                     // Code 606 gets its own message. Every other code shows the generic failure
                     // text.
                     if (arg == 606) {

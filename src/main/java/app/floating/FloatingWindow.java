@@ -153,6 +153,14 @@ public final class FloatingWindow {
     // 异步处理器
     public final FloatingHandler handler;
 
+    /** Set once the plan stops; the window then only shows the stopped title. */
+    public boolean stopped;
+
+    /** The names CoreService reads for appContext, handler and rootView. */
+    public final Context context;
+    public final FloatingHandler uiHandler;
+    public final ViewGroup floatingView;
+
     /**
      * appContext and windowManager come from service, while coreService is stored as given. The
      * window is not added here, so layoutParams stays null until updateWindowLayout runs.
@@ -294,6 +302,33 @@ public final class FloatingWindow {
         volume = prefs.getFloat("env_volume", 0.6f);
         volumePercent = Math.round(volume * 100);
         setupVolumeSlider(controlPanel.findViewById(R.id.environmentContainer), "环境音量：", volumePercent, 5);
+        context = appContext;
+        uiHandler = handler;
+        floatingView = rootView;
+    }
+
+    /** Shows or hides the error list (see toggleErrorList). */
+    public final void setErrorListVisible(boolean show) {
+        toggleErrorList(show);
+    }
+
+    /** Shows or hides the teleprompter panel (see toggleScriptPanel). */
+    public final void setPanelVisible(boolean show) {
+        toggleScriptPanel(show);
+    }
+
+    /**
+     * Applies a snap mode before the window is added: the background and the window layout, which
+     * also creates layoutParams.
+     */
+    public final void applySnapMode(int mode) {
+        applyBackgroundForSnapMode(mode);
+        updateWindowLayout();
+    }
+
+    /** Binds the side button of the stored snap mode. */
+    public final void bindSideButton() {
+        bindSideButton(appContext.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getInt("floating_win_snap_mode", 0));
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.CoreHolder;
 import app.common.Logger;
 import app.floating.FloatingWindow;
-import app.player.AudioPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.scripts.ActivityRunnable;
 
 import android.content.Intent;
@@ -19,7 +19,6 @@ import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.session.k_2;
 import android.util.Log;
 import android.view.View;
 
@@ -69,18 +68,17 @@ public final class CoreServiceTask implements Runnable {
                 service.pendingItems.clear();
                 MusicPlayer musicPlayer = service.musicPlayer;
                 if (musicPlayer != null) {
-                    AudioPlayer player = musicPlayer.player;
+                    ExoPlayer player = musicPlayer.player;
                     // Stops only a player that reports state 3 with play-when-ready set and whose
                     // synced status is 0.
                     if (player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
-                        player.syncState();
-                        if (player.state.status == 0) {
+                        if (player.getPlaybackSuppressionReason() == 0) {
                             musicPlayer.player.stop();
                         }
                     }
-                    musicPlayer.queue.clear();
+                    musicPlayer.pendingTracks.clear();
                     LocalBroadcastManager.getInstance(musicPlayer.context).unregisterReceiver(musicPlayer.volumeReceiver);
-                    AudioPlayer current = musicPlayer.player;
+                    ExoPlayer current = musicPlayer.player;
                     if (current != null) {
                         current.release();
                         musicPlayer.player = null;
@@ -92,8 +90,8 @@ public final class CoreServiceTask implements Runnable {
                 if (envPlayer != null) {
                     envPlayer.player.setPlayWhenReady(false);
                     envPlayer.mainHandler.removeCallbacks(envPlayer.volumeListener);
-                    LocalBroadcastManager.getInstance(envPlayer.context).unregisterReceiver(envPlayer.volumeReceiver);
-                    AudioPlayer player = envPlayer.player;
+                    LocalBroadcastManager.getInstance(envPlayer.context).unregisterReceiver(envPlayer.volumeObserver);
+                    ExoPlayer player = envPlayer.player;
                     player.stop();
                     player.release();
                     service.introPlayer = null;
@@ -108,24 +106,22 @@ public final class CoreServiceTask implements Runnable {
                     // Each block is released before the list is cleared; the loader stays usable
                     // with no blocks.
                     for (ScriptBlock block : (ArrayList<ScriptBlock>) blocks) {
-                        block.release();
+                        block.resetRemaining();
                     }
                     blocks.clear();
                     loader.productBlock = null;
                     VoicePlayer voicePlayer = scriptsPlayer.voicePlayer;
-                    voicePlayer.release();
+                    voicePlayer.stopAudio();
                     voicePlayer.mainPlayer.release();
-                    AudioPlayer secondary = voicePlayer.secondaryPlayer;
+                    ExoPlayer secondary = voicePlayer.secondaryPlayer;
                     if (secondary != null) {
                         secondary.release();
                         voicePlayer.secondaryPlayer = null;
                     }
                     // The session teardown order is kill, then callback handler, then callback,
                     // then the stored reference, and release last.
-                    k_2 sessionImpl = (k_2) voicePlayer.session.impl;
-                    sessionImpl.e.kill();
                     int sdkInt = Build.VERSION.SDK_INT;
-                    MediaSession mediaSession = sessionImpl.a;
+                    MediaSession mediaSession = voicePlayer.mediaSession;
                     // Android 8.1 only: pending messages on the session's private callback handler
                     // are dropped through reflection. A failure is only logged.
                     if (sdkInt == 27) {
@@ -142,7 +138,6 @@ public final class CoreServiceTask implements Runnable {
                         }
                     }
                     mediaSession.setCallback(null);
-                    sessionImpl.b.c.set(null);
                     mediaSession.release();
                     // Audio focus is given up last, after every player using it is released.
                     voicePlayer.audioManager.abandonAudioFocusRequest(voicePlayer.focusRequest);
@@ -204,7 +199,7 @@ public final class CoreServiceTask implements Runnable {
                     if (musicPlayer != null) {
                         Uri[] tracks = musicPlayer.tracks;
                         if (tracks != null && tracks.length > 0) {
-                            musicPlayer.playNextTrack();
+                            musicPlayer.showConfirm();
                         } else {
                             Logger.error("MusicPlayer", "No music to play.");
                         }
@@ -212,7 +207,7 @@ public final class CoreServiceTask implements Runnable {
 
                     EnvVolumePlayer envPlayer = service.introPlayer;
                     if (envPlayer != null) {
-                        AudioPlayer player = envPlayer.player;
+                        ExoPlayer player = envPlayer.player;
                         if (!player.getPlayWhenReady()) {
                             player.setPlayWhenReady(true);
                         }
@@ -252,7 +247,7 @@ public final class CoreServiceTask implements Runnable {
                     if (!timer.started) {
                         timer.started = true;
                         timer.lastTime = System.currentTimeMillis();
-                        SharedPreferences preferences = ((CoreService) timer.listener).getSharedPreferences("account_info", 0);
+                        SharedPreferences preferences = ((CoreService) timer.context).getSharedPreferences("account_info", 0);
                         // Stored minutes become seconds, for example 5 becomes 300.
                         timer.retryCount = preferences.getInt("Unreported_Live_duration", 0) * 60;
                         Runnable runnable = new ActivityRunnable(26, timer);

@@ -38,7 +38,7 @@ public final class DownloadFinishTask implements Runnable {
         // scripts[i]. Empty or stale rounds still reach scheduleNext.
         if (!paths.isEmpty() && version > player.productVersion) {
             for (int i = 0; i < scripts.length; i++) {
-                player.audioQueue.enqueue(new DownloadRequest((String) paths.get(i), scripts[i].type, i, -1));
+                player.voicePlayer.insertAudioTask(new DownloadRequest((String) paths.get(i), scripts[i].type, i, -1));
             }
         }
         player.scheduleNext();

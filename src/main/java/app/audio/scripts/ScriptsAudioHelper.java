@@ -1,23 +1,9 @@
 package app.audio.scripts;
 
-import R2.AudioRenderer;
-import R2.EmptyTrackSet;
-import R2.MediaSourceFactory;
-
-import T0.AudioAttributesBuilder;
-
-import e0.DataSourceSet;
-import e0.DrmSessionProvider;
-import e0.ExtractorFactory;
-import e0.ExtractorMediaSourceFactory;
-import e0.MediaItem;
-import e0.MediaPlaybackUtils;
-import e0.MediaRequest;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.text.StringUtils;
-
-import l0.AudioPlayer;
-import l0.AudioPlayerBuilder;
 
 import app.scripts.MultiTaskHandler;
 import app.audio.PlaybackStateListener;
@@ -258,13 +244,13 @@ public final class ScriptsAudioHelper implements SegmentListener {
             }
         }
 
-        AudioPlayer aPlayer;
+        ExoPlayer aPlayer;
 
         // The player is created once and kept. Later calls release the current playback first.
         if (this.player == null) {
-            AudioPlayer tempPlayer = new AudioPlayerBuilder(context).a();
+            ExoPlayer tempPlayer = new ExoPlayer.Builder(context).build();
             this.player = tempPlayer;
-            tempPlayer.m.a(new PlaybackStateListener(2, this));
+            tempPlayer.addListener(new PlaybackStateListener(2, this));
         } else {
             release();
         }
@@ -272,35 +258,20 @@ public final class ScriptsAudioHelper implements SegmentListener {
         // This is set only after release(), so release() can still notify the previous poster and
         // the new poster is not posted for the old playback.
         this.listener = resultPoster;
-        aPlayer = (AudioPlayer)this.player;
+        aPlayer = (ExoPlayer)this.player;
 
         // a double beep is queued ahead of the audios
-        DataSourceSet a = new DataSourceSet(new AudioAttributesBuilder(1));
-        AudioRenderer b = MediaSourceFactory.b;
-        DrmSessionProvider c = DrmSessionProvider.a;
-        MediaPlaybackUtils d = MediaPlaybackUtils.B;
-        List e = Collections.emptyList();
-        EmptyTrackSet f = EmptyTrackSet.h;
-        EmptyTrackSet g = EmptyTrackSet.h;
-        ExtractorFactory h = new ExtractorFactory();
         Uri provider = Uri.parse("asset:///audios/beep_double.aac");
-        MediaItem l = null;
-        if (provider != null) {
-            l = new MediaItem(provider, null, null, e, g, -9223372036854775807L);
-        }
-        ExtractorMediaSourceFactory mediaSourceFactory = new ExtractorMediaSourceFactory(h);
-
-        MediaRequest request = new MediaRequest("", a, l, mediaSourceFactory, d, c);
-        aPlayer.e(Integer.MAX_VALUE, MediaSourceFactory.o(request));
+        aPlayer.addMediaItem(MediaItem.fromUri(provider));
 
         for (File file : audios) {
-            MediaRequest request2 = MediaRequest.a(Uri.fromFile(file));
-            aPlayer.e(Integer.MAX_VALUE, MediaSourceFactory.o(request2));
+            MediaItem request2 = MediaItem.fromUri(Uri.fromFile(file));
+            aPlayer.addMediaItem(request2);
         }
 
-        aPlayer.H(0);
-        aPlayer.z();
-        aPlayer.F(true);
+        aPlayer.setRepeatMode(0);
+        aPlayer.prepare();
+        aPlayer.setPlayWhenReady(true);
 
         // Playback has already started when this throws, so a non-Activity context still plays the
         // audio but the call fails.
@@ -391,19 +362,18 @@ public final class ScriptsAudioHelper implements SegmentListener {
      * same instance. The current poster is notified here only when the player checks below pass.
      */
     public void release() {
-        AudioPlayer aPlayer = (AudioPlayer)player;
+        ExoPlayer aPlayer = (ExoPlayer)player;
         if (aPlayer != null) {
-            if (aPlayer.t() == 3 && aPlayer.s()) {
-                aPlayer.Q();
-                if (aPlayer.Z.n == 0) {
+            if (aPlayer.getPlaybackState() == 3 && aPlayer.getPlayWhenReady()) {
+                if (aPlayer.getPlaybackSuppressionReason() == 0) {
                     ResultPoster resultPoster = (ResultPoster)listener;
                     if (resultPoster != null) {
                         resultPoster.post();
                     }
                 }
             }
-            ((AudioPlayer)player).K();
-            ((AudioPlayer)player).a();
+            ((ExoPlayer)player).stop();
+            ((ExoPlayer)player).clearMediaItems();
         }
         MultiTaskHandler overlay = (MultiTaskHandler)indicator;
         if (overlay != null) {

@@ -16,6 +16,11 @@ public final class ScriptsLoader {
     public float maxWeight;
     public final ArrayList blocks = new ArrayList();
     public ProductDescBlock productBlock;
+    /**
+     * Pending round preparations of the teleprompter panel, and the round it shows.
+     */
+    public final ArrayList<ScriptTask> tasks = new ArrayList<>();
+    public ScriptItem[] current;
 
     /**
      * Blocks with weight 0 are dropped and do not count towards maxWeight. If the plan has no

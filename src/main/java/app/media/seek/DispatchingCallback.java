@@ -123,7 +123,7 @@ public final class DispatchingCallback
             }
             default: {
                 ExecutePlanCallback executePlanCallback = (ExecutePlanCallback) target;
-                executePlanCallback.onDismiss(b);
+                executePlanCallback.onResult(b);
                 break;
             }
         }
@@ -199,7 +199,7 @@ public final class DispatchingCallback
         OrgCustomizeInfoResActivity activity = (OrgCustomizeInfoResActivity) target;
         String str = StringUtils.getText(activity.polishedEditText);
         InfoItem infoItem2 = new InfoItem(str, activity.description);
-        int num = activity.tracker.addInfo(infoItem2);
+        int num = activity.tracker.addInfoItem(infoItem2);
 
         Intent intent = new Intent();
         intent.putExtra("newInfoId", num);
@@ -352,7 +352,7 @@ public final class DispatchingCallback
                 String message = activity.getString(R.string.progress_dialog_generating_scripts_for_5d,
                         activity.selectedStoreName);
                 EventChannel countdownTimerHelper = new EventChannel(activity.targetCount, activity, message);
-                activity.progressChannel = countdownTimerHelper;
+                activity.progressHelper = countdownTimerHelper;
                 countdownTimerHelper.show();
 
                 activity.executor.execute(new AiTransitionActionRunnable(activity, 1));

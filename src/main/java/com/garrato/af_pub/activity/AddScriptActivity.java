@@ -18,7 +18,7 @@ import app.adapters.TextSpinnerAdapter;
 
 import app.common.AppUtils;
 import app.common.CustomizeStore;
-import common.TagItem;
+import app.common.TagItem;
 import app.common.TemplateStore;
 
 import app.platform.PlatformNames;
@@ -61,6 +61,13 @@ public class AddScriptActivity extends VoiceInputActivityBase implements View.On
     public CustomizeStore tagManager;
 
     public MultiRoleHolder planManager;
+
+    /**
+     * The "import audio" file picker (AudioPickClickListener kind 1 launches it under this name);
+     * FilePickerResultHandler turns the picked file into text. The base class keeps its own
+     * microphone-permission launcher.
+     */
+    public androidx.activity.result.ActivityResultLauncher<Intent> permissionLauncher;
 
     public int type = DEFAULT_TYPE;
     public static final int DEFAULT_TYPE = 0;
@@ -170,6 +177,9 @@ public class AddScriptActivity extends VoiceInputActivityBase implements View.On
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_script);
+        permissionLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new app.callbacks.FilePickerResultHandler(this));
 
         View mainView = findViewById(R.id.main);
 

@@ -16,7 +16,7 @@ import app.callbacks.VoiceInputActivityBase;
 
 import app.adapters.ChangeCallback;
 import app.adapters.CommonAiScriptsAdapter;
-import adapters.ResultCallback;
+import app.adapters.ResultCallback;
 import app.adapters.TextSpinnerAdapter;
 import app.adapters.VoiceNameCallback;
 
@@ -43,7 +43,7 @@ import app.common.AppUtils;
 import app.common.ListViewHost;
 import app.common.Logger;
 import app.common.ReplaceController;
-import common.TagItem;
+import app.common.TagItem;
 import app.common.CustomizeStore;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import app.callbacks.VoiceInputActivityBase;
 
 import app.adapters.ChangeCallback;
 import app.adapters.CommonAiScriptsAdapter;
-import adapters.ResultCallback;
+import app.adapters.ResultCallback;
 import app.adapters.TextSpinnerAdapter;
 import app.adapters.VoiceNameCallback;
 
@@ -21,7 +21,7 @@ import app.common.ListViewHost;
 import app.common.Logger;
 import app.common.ReplaceController;
 import app.common.CustomizeStore;
-import common.TagItem;
+import app.common.TagItem;
 
 import app.media.seek.DispatchingCallback;
 
@@ -55,6 +55,8 @@ import java.util.List;
  */
 public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         implements View.OnClickListener, ChangeCallback, ListViewHost, VoiceNameCallback, ResultCallback {
+    /** Tag spinner position selected after a new tag is added. */
+    public static final int DEFAULT_INDEX = 0;
 
     public String planId;
     public String pageType;
@@ -107,7 +109,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         spinnerItems.add("请选择标签");
         spinnerItems.add("创建标签");
         for (TagItem item : tags) {
-            spinnerItems.add(item.name);
+            spinnerItems.add(item.text);
         }
 
         TextSpinnerAdapter adapter = new TextSpinnerAdapter(this, spinnerItems);
@@ -138,7 +140,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         // scripts is null when no block matched the name from the intent. In that case the screen
         // stays open and only shows a message.
         if (scripts != null) {
-            String tagValue = selectedTag != null ? selectedTag.name : "";
+            String tagValue = selectedTag != null ? selectedTag.text : "";
             // Each row is {script text, tag name}, and every row in one save carries the same tag.
             String[][] dataList = new String[checkedList.size()][2];
             for (int i = 0; i < checkedList.size(); i++) {
@@ -383,7 +385,7 @@ public class AiCustomizeScriptsActivity extends VoiceInputActivityBase
         spinnerItems.add("请选择标签");
         spinnerItems.add("创建标签");
         for (TagItem tag : tags) {
-            spinnerItems.add(tag.name);
+            spinnerItems.add(tag.text);
         }
         TextSpinnerAdapter spinnerAdapter = new TextSpinnerAdapter(this, spinnerItems);
         tagSpinner.setAdapter(spinnerAdapter);

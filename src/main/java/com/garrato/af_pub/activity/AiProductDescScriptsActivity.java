@@ -10,7 +10,7 @@ import app.callbacks.ActionDispatcher;
 
 import app.adapters.ChangeCallback;
 import app.adapters.CommonAiScriptsAdapter;
-import adapters.ResultCallback;
+import app.adapters.ResultCallback;
 import app.adapters.VoiceNameCallback;
 
 import app.common.AppUtils;

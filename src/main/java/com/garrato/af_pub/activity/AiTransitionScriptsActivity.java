@@ -6,7 +6,7 @@ import androidx.core.view.ViewCompat;
 
 import app.adapters.ChangeCallback;
 import app.adapters.CommonAiScriptsAdapter;
-import adapters.ResultCallback;
+import app.adapters.ResultCallback;
 import app.adapters.TextSpinnerAdapter;
 import app.adapters.VoiceNameCallback;
 import app.callbacks.ActionDispatcher;
@@ -22,7 +22,7 @@ import app.common.CustomizeStore;
 import app.common.ListViewHost;
 import app.common.Logger;
 import app.common.ReplaceController;
-import common.TagItem;
+import app.common.TagItem;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +50,7 @@ import java.util.List;
  * Page that lists AI-generated transition scripts, lets the user edit, check and tag them, and
  * appends the checked ones to the plan's type 1 script block.
  */
-public class AiTransitionScriptsActivity extends BaseActivity implements View.OnClickListener, ChangeCallback, ListViewHost<String>, VoiceNameCallback, ResultCallback {
+public class AiTransitionScriptsActivity extends BaseActivity implements View.OnClickListener, ChangeCallback, ListViewHost, VoiceNameCallback, ResultCallback {
 
     public CustomNavBar navBar;
     public TextView nameLabel, hintLabel, tagLabel, timeLabel, countLabel;
@@ -369,9 +369,9 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         }
 
         if (hasSelectedItem)
-            confirmBtn.setStyleLayout(R.layout.btn_primary_selector);
+            confirmBtn.rebuild(R.layout.btn_primary_selector);
         else
-            confirmBtn.setStyleLayout(R.layout.btn_light_secondary_selector);
+            confirmBtn.rebuild(R.layout.btn_light_secondary_selector);
     }
 
     @Override

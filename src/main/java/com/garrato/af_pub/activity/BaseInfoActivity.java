@@ -101,8 +101,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         {
             // Edit mode overwrites the loaded plan's name and platform in place and saves it,
             // without the duplicate-name check used on create.
-            planDetails.setName(name);
-            planDetails.setPlatformId(platformId);
+            planDetails.setDisplayName(name);
+            planDetails.setPlatformID(platformId);
             planManager.updatePlan(planDetails);
             finish();
         }
@@ -115,7 +115,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             for (Object plan : planList) {
                 // The name check is an exact, case-sensitive match against every existing plan, so
                 // "abc " and "abc" count as different names.
-                if (((PlanAbstract) plan).getName().equals(name)) {
+                if (((PlanAbstract) plan).getDisplayName().equals(name)) {
                     nameExists = true;
                     break;
                 }
@@ -149,16 +149,16 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             // Every platform except "CUSTOMIZE" and "douyinzhibo" gets these four default script
             // groups, added in this order; those two get none here.
             if(!Objects.equals(platformId, "CUSTOMIZE") && !Objects.equals(platformId, "douyinzhibo")) {
-                planScriptsInfo.addScripts(
+                planScriptsInfo.addScriptsBlock(
                         new BasicScripts<>("开场与暖场", 1, 0)
                 );
-                planScriptsInfo.addScripts(
+                planScriptsInfo.addScriptsBlock(
                         new ProductDescriptionScripts(1, 1.0f)
                 );
-                planScriptsInfo.addScripts(
+                planScriptsInfo.addScriptsBlock(
                         new BasicScripts<>("优惠促销", 3, 2)
                 );
-                planScriptsInfo.addScripts(
+                planScriptsInfo.addScriptsBlock(
                         new BasicScripts<>("售后", 4, 3)
                 );
             }
@@ -201,8 +201,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         withoutName[i] = withoutNameArray.getString(i);
                     }
 
-                    welcomeInteraction.setWithNameScripts(withName);
-                    welcomeInteraction.setWithoutNameScripts(withoutName);
+                    welcomeInteraction.addWithAudienceNameWelcomeScripts(withName);
+                    welcomeInteraction.addWithoutAudienceNameWelcomeScripts(withoutName);
 
                     // 解析感谢话术（Thankful）
                     JSONObject thankfulScripts = rootJson.getJSONObject("thankfulScripts");
@@ -222,8 +222,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         likeWithoutNameArr[i] = likeWithoutName.getString(i);
                     }
 
-                    thankfulInteraction.setLikeWithNameScripts(likeWithNameArr);
-                    thankfulInteraction.setLikeWithoutNameScripts(likeWithoutNameArr);
+                    thankfulInteraction.addWithAudienceNameLikeScripts(likeWithNameArr);
+                    thankfulInteraction.addWithoutAudienceNameLikeScripts(likeWithoutNameArr);
 
                     // 2. 礼物话术
                     JSONObject giftScripts = thankfulScripts.getJSONObject("gift");
@@ -240,8 +240,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         giftWithoutNameArr[i] = giftWithoutName.getString(i);
                     }
 
-                    thankfulInteraction.setGiftWithNameScripts(giftWithNameArr);
-                    thankfulInteraction.setGiftWithoutNameScripts(giftWithoutNameArr);
+                    thankfulInteraction.addWithAudienceNameGiftScripts(giftWithNameArr);
+                    thankfulInteraction.addWithoutAudienceNameGiftScripts(giftWithoutNameArr);
                 }
             } catch (JSONException e) {
                 Logger.errorWithThrowable("BaseInfoActivity", "解析JSON失败", e);
@@ -307,8 +307,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             navBar.setVisibility(View.VISIBLE);
             confirmButton.setText(getString(R.string.confirm));
 
-            String planName = planDetails.getName();
-            String platform = planDetails.getPlatformId();
+            String planName = planDetails.getDisplayName();
+            String platform = planDetails.getPlatformID();
 
             nameInput.setText(planName);
 
@@ -316,7 +316,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             // This preselects the entry whose key equals the stored platform id. With no match,
             // the spinner keeps its default position.
             for(int i=0; i<options.length; i++) {
-                if(((String) options[i].key).equals(platform)) {
+                if(((String) options[i].holder).equals(platform)) {
                     pos = i;
                     break;
                 }

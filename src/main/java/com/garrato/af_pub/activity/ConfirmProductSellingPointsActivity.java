@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import g3.ConfirmClickListener;
 import g3.InsetsListener;
 
-import s3.CodeHelper;
+
 
 public class ConfirmProductSellingPointsActivity extends AppCompatActivity {
     public CommonBtn confirmButton;
@@ -30,7 +30,7 @@ public class ConfirmProductSellingPointsActivity extends AppCompatActivity {
     public final void updateConfirmButton(CharSequence s) {
         boolean enabled = false;
         for (int index = 0; index < s.length(); index++) {
-            if (!CodeHelper.isWhitespace(s.charAt(index))) {
+            if (!Character.isWhitespace(s.charAt(index))) {
                 enabled = true;
                 break;
             }
@@ -40,7 +40,7 @@ public class ConfirmProductSellingPointsActivity extends AppCompatActivity {
         // flips.
         if (buttonStateInitialized && this.confirmButton.isEnabled() == enabled) return;
 
-        this.confirmButton.setContent(enabled ? R.layout.common_btn_layout : R.layout.common_btn_disable_layout,
+        this.confirmButton.rebuildWithText(enabled ? R.layout.common_btn_layout : R.layout.common_btn_disable_layout,
                 getString(R.string.confirm));
         this.confirmButton.setEnabled(enabled);
         this.confirmButton.setAlpha(enabled ? 1.0f : 0.55f);

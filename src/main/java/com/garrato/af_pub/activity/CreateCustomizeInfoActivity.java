@@ -16,7 +16,7 @@ import listeners.TipsClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.o_2;
+import app.callbacks.SessionCallback;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -132,6 +132,6 @@ public class CreateCustomizeInfoActivity extends VoiceInputActivityBase implemen
         String requestJson = jsonObject.toString();
 
         HttpUtils.postJson("/api/c/script/polish", requestJson,
-                new o_2(this, type, 5));
+                new SessionCallback(this, type, 5));
     }
 }

@@ -237,7 +237,7 @@ public class CreateProductInfo extends VoiceInputActivityBase implements View.On
             ProductTemplateManager.ProductTemplate productTemplateInfo = null;
             // This is a linear scan by ID, and every item is cast to ProductTemplate, so the list
             // must hold only that type. If no ID matches, the inputs keep whatever was prefilled.
-            for (Object item : infoManager.getProductTemplates()) {
+            for (Object item : infoManager.getAllTemplates()) {
                 ProductTemplateManager.ProductTemplate template = (ProductTemplateManager.ProductTemplate) item;
                 if (template.id == productTempId) {
                     productTemplateInfo = template;

@@ -1,13 +1,10 @@
 package com.garrato.af_pub.activity;
 
 import androidx.core.view.ViewCompat;
-import compat.ViewStateCache;
+import androidx.media3.common.MediaItem;
 
-import lists.AudioRenderer;
-import lists.MediaSourceFactory;
-import lists.EmptyTrackSet;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import mediaconfig.AudioAttributesBuilder;
 
 import app.callbacks.DeviceCheckClickListener;
 import app.callbacks.DeviceCheckCallback;
@@ -28,13 +25,6 @@ import android.widget.Toast;
 
 import com.garrato.af_pub.R;
 
-import media.MediaPlaybackUtils;
-import media.DataSourceSet;
-import media.ExtractorFactory;
-import media.ExtractorMediaSourceFactory;
-import media.PlaybackEntry;
-import media.DrmSessionProvider;
-import media.MediaRequest;
 
 import base.BaseActivity;
 
@@ -46,8 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import player.AudioPlayer;
-import player.AudioPlayerBuilder;
 
 /**
  * Microphone check: records to a cache file while a prompt tone plays, then plays the recording
@@ -55,8 +43,8 @@ import player.AudioPlayerBuilder;
  */
 public class DeviceCheckActivity extends BaseActivity {
     public MediaRecorder recorder;
-    public AudioPlayer recordPlayer;
-    public AudioPlayer playbackPlayer;
+    public ExoPlayer recordPlayer;
+    public ExoPlayer playbackPlayer;
     public CommonBtn recordButton, playButton;
     public String recordFilePath;
     public boolean recording = false; // 是否正在录制
@@ -71,8 +59,6 @@ public class DeviceCheckActivity extends BaseActivity {
 
         View rootView = findViewById(R.id.activity_root_view);
         MultiTypeHandler insetsListener = new MultiTypeHandler(25);
-        // 读取静态字段以触发类初始化
-        WeakHashMap<?, ?> viewMap = ViewStateCache.viewMap;
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         View ivBack = findViewById(R.id.iv_back);
@@ -126,26 +112,12 @@ public class DeviceCheckActivity extends BaseActivity {
             recorder.start();
 
             //启动提示音
-            recordPlayer = new AudioPlayerBuilder(this).build();
+            recordPlayer = new ExoPlayer.Builder(this).build();
             //注册监听
-            recordPlayer.listeners.add(new
+            recordPlayer.addListener(new
                     DeviceCheckCallback(this, 0));
-            AudioAttributesBuilder attributesBuilder = new AudioAttributesBuilder(1);
-            // 读取静态字段以触发类初始化
-            AudioRenderer defaultRenderer = MediaSourceFactory.DEFAULT;
-            EmptyTrackSet unusedTrackSet = EmptyTrackSet.EMPTY;
-            List emptyList = Collections.emptyList();
-            EmptyTrackSet emptyTrackSet = EmptyTrackSet.EMPTY;
-            ExtractorFactory extractorFactory = new ExtractorFactory();
-            DrmSessionProvider drmSessionProvider = DrmSessionProvider.DEFAULT;
             Uri uri = Uri.parse("asset:///audios/device_check.mp3");
-            PlaybackEntry entry = uri != null
-                    ? new PlaybackEntry(uri, null, null, emptyList, emptyTrackSet, -9223372036854775807L)
-                    : null;
-
-            MediaRequest mediaRequest = new MediaRequest("", new DataSourceSet(attributesBuilder), entry,
-                    new ExtractorMediaSourceFactory(extractorFactory), MediaPlaybackUtils.EMPTY, drmSessionProvider);
-            recordPlayer.setMediaRequest(mediaRequest);
+            recordPlayer.setMediaItem(MediaItem.fromUri(uri));
             recordPlayer.setVolume(0.8f);
             recordPlayer.prepare();
             recordPlayer.setPlayWhenReady(true);

@@ -208,7 +208,7 @@ public class EditScriptsActivity extends VoiceInputActivityBase {
                     AudioGenerationManager gen = (AudioGenerationManager) scriptsAdapter.generator;
                     if (gen != null) {
                         // 重置转换器状态
-                        gen.resetConverter();
+                        gen.cancelCurrent();
                         gen.recognizerClient = voiceSession;
                     }
                 }

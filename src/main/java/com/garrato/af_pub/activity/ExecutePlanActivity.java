@@ -29,7 +29,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.SessionHolder;
+import app.callbacks.SessionHolder;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -381,12 +381,12 @@ public class ExecutePlanActivity extends BaseActivity {
             } else {
                 activeScriptCount = tags.length;
             }
-            float questionRatio = interactionInfo.getQuestionInteraction().getRatio();
+            float questionRatio = interactionInfo.getQuestionInteraction().getAutoQaRatio();
             // Question interactions are added to both counts only when their ratio is above 0.
             // Example: 10 scripts, 3 active tags and 4 questions at ratio 0.5 show 14 in total and
             // 7 active.
             if (questionRatio > 0) {
-                int questionCount = interactionInfo.getQuestionInteraction().getCount();
+                int questionCount = interactionInfo.getQuestionInteraction().getQaCount();
                 totalScript = totalScript + questionCount;
                 activeScriptCount = activeScriptCount + questionCount;
             }

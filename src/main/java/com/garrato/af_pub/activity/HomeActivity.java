@@ -6,7 +6,7 @@ import app.util.DispatchWrapper;
 
 import app.scripts.ActivityRunnable;
 
-import splash.SplashInstaller;
+import androidx.core.splashscreen.SplashScreen;
 
 import androidx.core.view.ViewCompat;
 
@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // 在setContentView之前调用
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new SplashInstaller(this) : new  DispatchWrapper(4, this)).install();
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
 

@@ -17,7 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.B_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.Interactions.PlanInteractionInfo;
@@ -59,7 +59,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
         pageType = bundle.getString("pageType");
 
         // 实例化文件夹选择 activity result launcher 对象
-        folderPicker = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new B_2(2), new DispatchingCallback(11, this));
+        folderPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchingCallback(11, this));
 
         // 获取planManager对象
         planManager = MultiRoleHolder.getInstance(this);
@@ -69,6 +69,8 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
         // 顶部提示视图
         folderPathView = findViewById(R.id.tv_build_folder_path);
         pathHintView = findViewById(R.id.tv_build_folder_path_hint);
+        selectedDirText = folderPathView;
+        selectedDirLabel = pathHintView;
 
         // 设置选择文件夹点击事件
         findViewById(R.id.btn_select_folder).setOnClickListener(this);
@@ -156,4 +158,21 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
     }
 
     public static final int DEFAULT_FLAGS = 0;
+
+    /** The names the folder-picker result (DispatchingCallback 11) uses for the path views. */
+    public TextView selectedDirText, selectedDirLabel;
+
+    /** The folder setting as the folder-picker result stores it: the plan's background-music uri. */
+    public final BgmSettings bgmSettings = new BgmSettings();
+
+    public final class BgmSettings {
+        public void setDirUri(Uri uri) {
+            interactionInfo.setBgMusicUri(uri);
+        }
+    }
+
+    /** Shows the picked folder (see refreshFolderPath). */
+    public final void refreshBgmList() {
+        refreshFolderPath();
+    }
 }

@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.media.seek.DispatchingCallback;
 
-import calls.CallDispatcher;
+import dispatch.CallDispatcher;
 
 import androidx.core.view.ViewCompat;
 import app.text.StringUtils;

@@ -6,7 +6,7 @@ import app.plans.MultiRoleHolder;
 
 import app.callbacks.BackPressCallback;
 import app.callbacks.CreateLiteScriptsListener;
-import callbacks.InputConfirmListener;
+import app.callbacks.ActionClickListener;
 import app.callbacks.MultiTypeHandler;
 import app.callbacks.OverviewClickListener;
 import app.callbacks.OverviewScriptsListener;
@@ -127,6 +127,15 @@ public class OverviewScriptsActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
+    /**
+     * Next step of the create flow, after the script groups: the plan is saved and its plan page
+     * opens with the same three keys, as in openPlanEditor.
+     */
+    public final void loadTemplates() {
+        planManager.updatePlan(planDetails);
+        openPlanEditor();
+    }
+
     // 移动话术组
     public final void moveScript(int fromPosition, boolean moveUp) {
         // fromPosition indexes the sorted block array, the same array the adapter shows.
@@ -168,7 +177,7 @@ public class OverviewScriptsActivity extends BaseActivity implements View.OnClic
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         // 确认按钮事件
-        confirmButton.setOnClickListener(new InputConfirmListener(this, planNameEditText, dialog, 8));
+        confirmButton.setOnClickListener(new ActionClickListener(this, planNameEditText, dialog, 8));
         // 取消按钮事件
         cancelButton.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
@@ -179,7 +188,7 @@ public class OverviewScriptsActivity extends BaseActivity implements View.OnClic
         // 更新显示
         BasicScripts[] scripts = scriptsInfo.getSortedScriptsBlocks();
         // The adapter always receives a freshly sorted array, so order changes show after notify.
-        scriptsAdapter.scripts = scripts;
+        scriptsAdapter.contextOrScripts = scripts;
         scriptsAdapter.notifyDataSetChanged();
         // 更新底部的话术条数、字数和预估时长
         if (Objects.equals(pageType, "edit")) {

@@ -1,23 +1,23 @@
 package com.garrato.af_pub.activity;
 
-import G.h;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.view.ViewCompat;
 import app.text.StringUtils;
 
-import L2.SheetActionHandler;
+import app.sidesheet.SheetActionHandler;
 
-import N2.TextChangeCallback;
+import app.text.TextChangeCallback;
 
-import O1.MultiRoleHolder;
+import app.plans.MultiRoleHolder;
 
-import X2.DismissDialogListener;
-import X2.IntPair;
+import app.callbacks.DismissDialogListener;
+import app.callbacks.IntPair;
 import app.callbacks.MultiTypeHandler;
-import X2.ScriptBatchEditor;
-import X2.ScriptMatch;
+import app.callbacks.ScriptBatchEditor;
+import app.callbacks.ScriptMatch;
 
-import Y2.ProductScriptAdapter;
+import app.adapters.ProductScriptAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,8 +43,8 @@ import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.view.CustomNavBar;
 
-import f.b_2;
-import f.e_2;
+
+
 import base.BaseActivity;
 
 import app.common.AppUtils;
@@ -59,7 +59,7 @@ import java.util.Objects;
  * product name. It supports search with single or bulk replace, and batch delete. Edits are
  * written back into the owning plan.
  */
-public class ProductRelatedScriptsActivity<T> extends BaseActivity implements View.OnClickListener {
+public class ProductRelatedScriptsActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -111,6 +111,8 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
     public final HashSet<Integer> selectedSet = new HashSet<>();
 
     public MultiRoleHolder roleHolder;
+    /** The same plan manager, under the name the edit callbacks read. */
+    public MultiRoleHolder planManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,7 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
         ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTypeHandler(5));
 
         roleHolder = MultiRoleHolder.getInstance(this);
+        planManager = roleHolder;
 
         // 获取传递的参数
         Intent intent = getIntent();
@@ -293,7 +296,7 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
         int id = v.getId();
         if (id == R.id.cancel) {
             clearSearch();
-        } else if (id == R.id.btn_item_delete) {
+        } else if (id == R.id.deleteView) {
             if (!batchMode) {
                 // The item's tag holds its row position in the list.
                 int position = (int) v.getTag();
@@ -313,9 +316,9 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
                         null
                 );
             }
-        } else if (id == R.id.btn_edit) {
+        } else if (id == R.id.editView) {
             onEditClick(v);
-        } else if (id == R.id.item_content) {
+        } else if (id == R.id.contentView) {
             onEditClick(v);
         } else if (id == R.id.btn_search) {
             if (searchPanel.getVisibility() == View.VISIBLE) {
@@ -511,8 +514,8 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
      */
     public final void refreshAdapter() {
         adapter.items = scriptArray;
-        adapter.batchMode = batchMode;
-        adapter.selectedSet = selectedSet;
+        adapter.selectionMode = batchMode;
+        adapter.checkedPositions = selectedSet;
         adapter.notifyDataSetChanged();
         updateBatchButton();
     }
@@ -534,14 +537,11 @@ public class ProductRelatedScriptsActivity<T> extends BaseActivity implements Vi
             String messageContent = message[0];
             ScriptMatch scriptMatch = matchInfoList.get(position);
 
-            h builder = new h(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_message_input, null);
-            b_2 params = (b_2) builder.b;
-            params.o = contentView;
-            params.n = 0;
-            params.j = false;
+            builder.setView(contentView).setCancelable(false);
 
-            e_2 dialog = builder.d();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             Window window = dialog.getWindow();

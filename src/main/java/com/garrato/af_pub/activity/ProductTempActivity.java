@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.scripts.MultiTaskHandler;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.view.ViewCompat;
 
@@ -37,11 +37,9 @@ import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.utils.ProductTemplateManager;
 
-import base.DialogBuilderParams;
-import base.DialogHolder;
 import base.BaseActivity;
 
-import common.AppLog;
+import app.common.Logger;
 import app.common.AppUtils;
 import app.common.TemplateStore;
 
@@ -59,7 +57,7 @@ import java.util.Objects;
  */
 public class ProductTempActivity extends BaseActivity implements View.OnClickListener{
 
-    private static final int NO_ID = 0;
+    public static final int NO_ID = 0;
 
     public ListView templateList;
 
@@ -160,8 +158,8 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
                 boolean ifProductChange = data.getBooleanExtra("ifProductChange",false);
                 String originalProdName = data.getStringExtra("originalProdName");
-                AppLog.debug("ProductTempActivity","onActivityResult: ifProductChange " + ifProductChange);
-                AppLog.debug("ProductTempActivity","onActivityResult: originalProdName " + originalProdName);
+                Logger.debug("ProductTempActivity","onActivityResult: ifProductChange " + ifProductChange);
+                Logger.debug("ProductTempActivity","onActivityResult: originalProdName " + originalProdName);
 
                 if (ifProductChange) {
                     // 从Intent中取出被修改的商品模板ID
@@ -171,14 +169,14 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
                     // The search covers only the current filter. An edited template outside that
                     // filter gives no dialog.
                     if (filterKey.equals("all")) {
-                        for (ProductTemplateManager.ProductTemplate product : templateManager.getAllTemplates()) {
+                        for (ProductTemplateManager.ProductTemplate product : (List<ProductTemplateManager.ProductTemplate>) templateManager.getAllTemplates()) {
                             if (product.id == productTempId) {
                                 foundProduct = product;
                                 break;
                             }
                         }
                     } else {
-                        for (ProductTemplateManager.ProductTemplate product : templateManager.getTemplates(filterKey)) {
+                        for (ProductTemplateManager.ProductTemplate product : (List<ProductTemplateManager.ProductTemplate>) templateManager.getTemplates(filterKey)) {
                             if (product.id == productTempId) {
                                 foundProduct = product;
                                 break;
@@ -218,7 +216,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
                         //获取商品话术块
                         BasicScripts basicScripts = scriptsInfo.getScriptsBlockByType(2);
                         if (basicScripts != null) {
-                            String[][] scriptsArray = basicScripts.getScriptsArray();
+                            String[][] scriptsArray = (String[][]) basicScripts.getScriptsArray();
                             if (scriptsArray != null) {
                                 int length = scriptsArray.length;
                                 // Iterating backwards does not change the count.
@@ -261,15 +259,11 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
         View cancelLayout = dialogView.findViewById(R.id.cancel_layout);
         cancelLayout.setVisibility(View.GONE);
 
-        DialogBuilder builder = new DialogBuilder(this, R.style.RoundedDialogTheme);
-        DialogBuilderParams params = (DialogBuilderParams) builder.params;
-        params.title = "商品信息已更新";
-        params.view = dialogView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.RoundedDialogTheme);
+        builder.setTitle("商品信息已更新");
+        builder.setView(dialogView);
 
-        // 设置弹窗参数
-        params.viewLayoutResId = 0;
-
-        DialogHolder dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The dialog cannot be closed by back or by touching outside, and the cancel layout is
         // hidden, so the user must use one of the dialog's buttons.
         dialog.setCanceledOnTouchOutside(false);
@@ -287,7 +281,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.id.edit_layout) {
+        if (viewId == R.id.editView) {
             // The view tag must hold the row's ProductTemplate; the cast fails on anything else.
             ProductTemplateManager.ProductTemplate product = (ProductTemplateManager.ProductTemplate)v.getTag();
             String productName = product.productName;
@@ -298,7 +292,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
             // onActivityResult reads the result intent using this same key.
             intent.putExtra("originalProdName",productName);
             startActivityForResult(intent, 200);
-        } else if (viewId == R.id.delete_layout) {
+        } else if (viewId == R.id.deleteView) {
             ProductTemplateManager.ProductTemplate product = (ProductTemplateManager.ProductTemplate)v.getTag();
             AppUtils.showSimpleDialog(this,"确定删除","确定要删除该商品信息吗？",
                     "确定","取消",

@@ -2,16 +2,13 @@ package com.garrato.af_pub.activity;
 
 import app.media.seek.DispatchingCallback;
 
-import http.FileRequestBody;
-import http.MediaType;
-import http.MultipartPart;
-import http.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import androidx.core.view.ViewCompat;
 
-import encoding.MultipartBuilder;
 
-import bodies.RequestBodies;
 
 import results.RewriteResult;
 
@@ -56,7 +53,6 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.view.CustomNavBar;
 import com.garrato.af_pub.view.SimpleParagraphTipsView;
 
-import base.DialogHolder;
 import base.BaseActivity;
 
 import app.common.HttpUtils;
@@ -71,7 +67,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import app.permission.PermissionChecker;
 
@@ -86,7 +82,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     /**
      * 未进行录音
      */
-    private static final int STATE_IDLE = 0;
+    public static final int STATE_IDLE = 0;
 
     /**
      * Requested together with code 200. onRequestPermissionsResult checks only grantResults[0],
@@ -118,7 +114,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     public boolean audioSaved = false;
 
 
-    public DialogHolder dialog;
+    public android.app.Dialog dialog;
 
     public boolean isRecording = false;
 
@@ -279,7 +275,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         // with the same code 200, which calls this method again.
         if (PermissionChecker.check(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(this, REQUIRED_PERMISSIONS,
+            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS,
                     200);
             return;
         }
@@ -442,6 +438,21 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
      * The states are 0 idle, 1 recording and 2 finished. All three layouts are hidden first so at
      * most one shows; any other value leaves all of them hidden.
      */
+    /** Same as setRecordState; used by the recording-error step. */
+    public final void resetRecordState(int state) {
+        setRecordState(state);
+    }
+
+    /**
+     * The clone request returned an audioId: the progress dialog closes and the trial clip of the
+     * new voice is requested, whose answer switches to the result layout and plays it.
+     */
+    public final void onAudioCloned() {
+        refreshUi();
+        Toast.makeText(this, "声音克隆成功", Toast.LENGTH_SHORT).show();
+        requestTrialAudio();
+    }
+
     public final void setRecordState(int state){
         startButton.setVisibility(View.GONE);
         recordingLayout.setVisibility(View.GONE);
@@ -530,27 +541,26 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                             callback.onFailure(-6, "音频文件不存在");
                         } else {
                             MediaType audioType = MediaType.parse("audio/*");
-                            FileRequestBody fileBody = new FileRequestBody(audioType, audioFile);
+                            RequestBody fileBody = RequestBody.create(audioType, audioFile);
                             // A random boundary cannot collide with the audio bytes or the
                             // reference text.
                             String boundary = UUID.randomUUID().toString();
-                            ArrayList list = new ArrayList<>();
-                            MultipartBuilder boundaryBytes = MultipartBuilder.encodeUtf8(boundary);
+                            MultipartBody.Builder list = new MultipartBody.Builder(boundary);
                             MediaType formType = MultipartBody.FORM;
                             if (formType == null) {
                                 throw new NullPointerException("type == null");
                             }
-                            if (!formType.type.equals("multipart")) {
+                            if (!formType.type().equals("multipart")) {
                                 throw new IllegalArgumentException("multipart != " + formType);
                             }
-                            list.add(MultipartPart.createFormData("audioFile", audioFile.getName(), fileBody));
+                            list.addPart(MultipartBody.Part.createFormData("audioFile", audioFile.getName(), fileBody));
                             // The text part has no filename, so it is sent as a plain form field.
-                            list.add(MultipartPart.createFormData("refText", null, RequestBodies.create(null, refText)));
-                            if (list.isEmpty()) {
+                            list.addPart(MultipartBody.Part.createFormData("refText", null, RequestBody.create(null, refText)));
+                            if (list.build().parts().isEmpty()) {
                                 throw new IllegalStateException("Multipart body must have at least one part.");
                             }
                             HttpUtils.postMultipart("/api/c/audio/clone",
-                                    new MultipartBody(boundaryBytes, formType, list), callback);
+                                    list.setType(formType).build(), callback);
                         }
 
                     }

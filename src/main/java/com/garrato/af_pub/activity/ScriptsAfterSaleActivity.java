@@ -16,7 +16,7 @@ public class ScriptsAfterSaleActivity extends ScriptsListActivityBase {
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getMaxScriptCount() {
         return 20;
     }
 

@@ -43,7 +43,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     public LinearLayout emptyContainer;
     public SimpleParagraphInfoView infoView;
 
-    public BasicScripts scripts;
+    public BasicScripts<String[]> scripts;
     public String productKeyword = "";
     public String scriptKeyword = "";
 
@@ -81,7 +81,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
 
     @Override
     public final void loadData() {
-        scripts = planManager.getScriptsBlockByType(scriptType);
+        scripts = scriptsInfo.getScriptsBlockByType(scriptType);
         // A missing block becomes an empty array, so the adapter and pendingArgs are never null
         // after loading.
         String[][] loadedData = scripts != null ? scripts.getScriptsArray() : new String[0][0]; // Scripts data
@@ -124,13 +124,13 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
         productAdapter.items = slice;
         productAdapter.notifyDataSetChanged();
 
-        listRefresher.update(planData);
+        planManager.updatePlan(planDetails);
     }
 
 
     @Override
     public final void onPrepareData() {
-        int playingPosition = playbackState.position;
+        int playingPosition = audioPlayer.activeId;
         productAdapter.playingPosition = playingPosition;
         productAdapter.notifyDataSetChanged();
 
@@ -146,7 +146,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     }
 
     @Override
-    public final String getItemContent(int position) {
+    public final String getItemText(int position) {
         return ((String[][]) pendingArgs)[position][0];
     }
 
@@ -217,7 +217,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
             scriptKeyword = "";
 
             // 恢复数据
-            BasicScripts holder = scripts;
+            BasicScripts<String[]> holder = scripts;
             String[][] restoredData = holder.getScriptsArray();
             pendingArgs = restoredData;
             productAdapter.items = restoredData; // 恢复完整数据
@@ -292,7 +292,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
                 // 刷新显示
                 allScripts = scripts.getScriptsArray();
                 pendingArgs = allScripts;
-                listRefresher.update(planData);
+                planManager.updatePlan(planDetails);
 
                 // 重新应用搜索过滤
                 productAdapter.items = allScripts;
@@ -326,7 +326,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
         // A missing scripts block counts as ERROR. Any other status, or a confirmed plan, closes
         // the page without asking.
         PlanScriptsInfo.ScriptsStatus status = scripts != null ? scripts.getStatus(false) : PlanScriptsInfo.ScriptsStatus.ERROR;
-        if (status != PlanScriptsInfo.ScriptsStatus.ERROR || planData.isConfirmed()) {
+        if (status != PlanScriptsInfo.ScriptsStatus.ERROR || planDetails.getScriptsInfo().getTotalScriptCount() == 0) {
             finish();
             return;
         }
@@ -345,15 +345,15 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     }
 
     @Override
-    public final void onEditItem(View view) {
-        stopPlayback();
+    public final void onItemAction(View view) {
+        refreshAdapter();
         // The view tag holds a position in pendingArgs; it is sent as editPosition and comes back
         // with requestCode 100.
         int position = (Integer) view.getTag();
-        stopPlayback();
+        refreshAdapter();
         Intent intent = new Intent(this, EditScriptsActivity.class);
         intent.putExtra("showProductName", true);
-        intent.putExtra("voiceId", planData.getVoiceId());
+        intent.putExtra("voiceId", planDetails.getVoiceId());
         intent.putExtra("initialScript", ((String[][]) pendingArgs)[position][0]);
         intent.putExtra("initialProductName", ((String[][]) pendingArgs)[position][2]);
         intent.putExtra("initialTag", "");
@@ -366,7 +366,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     }
 
     @Override
-    public final void onProductSearch(String productName, String keyword) {
+    public final void onTagSelected(String productName, String keyword) {
         searchLayout.setVisibility(View.VISIBLE);
         // productName is what refreshList and edits re-apply later, while the immediate filter
         // uses keyword.
@@ -377,7 +377,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     }
 
     @Override
-    public final void replaceAllScripts(String target, String replacement) {
+    public final void onSaveScript(String target, String replacement) {
         // Works on the rows currently shown (pendingArgs) and replaces every literal occurrence of
         // target in column 0. Columns 1 to 3 are copied, so each row needs at least 4 entries.
         if (scripts != null && pendingArgs != null && ((String[][]) pendingArgs).length != 0) {
@@ -402,10 +402,10 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
             if (!changed) {
                 return;
             }
-            scripts.removeScripts(originalScripts.length);
-            scripts.addScripts(replacedScripts);
+            scripts.removeScriptsUpTo(originalScripts.length);
+            scripts.prependScripts(replacedScripts);
             pendingArgs = scripts.getScriptsArray();
-            listRefresher.update(planData);
+            planManager.updatePlan(planDetails);
             return;
         }
         Logger.error("BaseAudioScriptsActivity", "replaceAllScripts: 数据异常");
@@ -432,7 +432,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
 
         // 刷新UI
         pendingArgs = scripts.getScriptsArray(); // 重新获取完整数据
-        listRefresher.update(planData);
+        planManager.updatePlan(planDetails);
     }
 
     @Override

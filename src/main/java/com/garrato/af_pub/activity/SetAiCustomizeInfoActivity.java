@@ -12,6 +12,7 @@ import app.common.TemplateStore;
 import androidx.core.view.ViewCompat;
 import app.sync.EventChannel;
 import app.common.CountCallback;
+import app.media.seek.DispatchingCallback;
 import app.util.DispatchWrapper;
 
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class SetAiCustomizeInfoActivity extends VoiceInputActivityBase implement
         infoList = infoStore.getInfoItems();
 
         // 设置信息下拉选项
-        List<String> infoOptions = new ArrayList<>();
+        ArrayList<String> infoOptions = new ArrayList<>();
         // Positions 0 and 1 are the placeholder and the create entry, so item i of infoList sits
         // at spinner position i + 2. The reselection code in onActivityResult depends on this
         // offset.
@@ -124,7 +125,7 @@ public class SetAiCustomizeInfoActivity extends VoiceInputActivityBase implement
      * match the panel is cleared rather than left showing stale data.
      */
     public final void showSelectedInfo(TemplateStore store, String content) {
-        for (InfoItem info : store.getInfoItems()) {
+        for (InfoItem info : (List<InfoItem>) store.getInfoItems()) {
             if (info.content.equals(content)) {
                 selectedInfoLayout.setVisibility(View.VISIBLE);
                 emptyHintView.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public class SetAiCustomizeInfoActivity extends VoiceInputActivityBase implement
             if (newInfoId != -1) {
                 infoList = infoStore.getInfoItems();
 
-                List<String> infoOptions = new ArrayList<>();
+                ArrayList<String> infoOptions = new ArrayList<>();
                 infoOptions.add("请选择参考信息");
                 infoOptions.add("创建参考信息");
                 for (InfoItem info : infoList) {
@@ -198,7 +199,7 @@ public class SetAiCustomizeInfoActivity extends VoiceInputActivityBase implement
                 return;
             }
 
-            AppUtils.showEditNumberDialog(this, 3, new CountCallback(17, this));
+            AppUtils.showEditNumberDialog(this, 3, new DispatchingCallback(17, this));
         }
     }
 

@@ -20,11 +20,9 @@ import androidx.core.view.ViewCompat;
 import app.platform.PlatformNames;
 import app.scripts.ScriptsIndex;
 
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import base.BaseActivity;
-import app.ui.DialogBuilderParams;
-import app.ui.DialogHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +142,7 @@ public class SetAiProductDescActivity extends BaseActivity implements View.OnCli
         templates = templateStore.getAllTemplates();
 
         // 设置下拉选项
-        List<String> options = new ArrayList<>();
+        ArrayList<String> options = new ArrayList<>();
         // Positions 0 and 1 are fixed entries, so template i is at spinner position i + 2.
         options.add("请选择商品信息");
         options.add("创建商品信息");
@@ -281,13 +279,11 @@ public class SetAiProductDescActivity extends BaseActivity implements View.OnCli
                     alertView.findViewById(R.id.alert_defined_no_update).setVisibility(View.GONE);
                 }
                 alertView.findViewById(R.id.alert_defined_update).setVisibility(View.GONE);
-                DialogBuilder builder = new DialogBuilder(this, R.style.CustomAlertDialog);
-                DialogBuilderParams params = (DialogBuilderParams) builder.params;
-                params.title = "商品信息已更新";
-                params.view = alertView;
-                params.viewLayoutResId = 0;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+                builder.setTitle("商品信息已更新");
+                builder.setView(alertView);
 
-                DialogHolder dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // The dialog cannot be dismissed by Back or by tapping outside, so the user has to
                 // press OK or Cancel.
                 dialog.setCanceledOnTouchOutside(false);

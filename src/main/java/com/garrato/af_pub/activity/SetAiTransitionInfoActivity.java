@@ -10,6 +10,7 @@ import app.common.HttpUtils;
 import app.plans.MultiRoleHolder;
 import app.sync.EventChannel;
 import app.common.CountCallback;
+import app.media.seek.DispatchingCallback;
 
 import androidx.core.view.ViewCompat;
 
@@ -107,7 +108,7 @@ public class SetAiTransitionInfoActivity extends BaseActivity implements View.On
     public final void loadStores() {
         storeManager = new MultiRoleHolder(this);
         stores = storeManager.loadTemplates();
-        List<String> storeOptions = new ArrayList<>();
+        ArrayList<String> storeOptions = new ArrayList<>();
         storeOptions.add("请选择店铺");
         storeOptions.add("创建店铺名称");
         for (StoreTemplate store : stores) {
@@ -147,7 +148,7 @@ public class SetAiTransitionInfoActivity extends BaseActivity implements View.On
                 Toast.makeText(this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 return;
             }
-            AppUtils.showEditNumberDialog(this, 5, new CountCallback(18, this));
+            AppUtils.showEditNumberDialog(this, 5, new DispatchingCallback(18, this));
         }
     }
 

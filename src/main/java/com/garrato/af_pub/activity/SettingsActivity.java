@@ -19,9 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u_2;
 
 import app.backup.ActivityHost;
 import app.backup.SettingsFragment;
@@ -193,10 +190,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             executor.execute(new SettingsActionRunnable(this, 0));
         } else {
             // No token: show the fragment in the container instead
-            F_2 fm = ((u_2) t.b).d;
-            a_2 transaction = new a_2(fm);
-            transaction.e(R.id.fragment_container, new SettingsFragment(), null, 2);
-            transaction.d(false);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new SettingsFragment()).commit();
         }
     }
 

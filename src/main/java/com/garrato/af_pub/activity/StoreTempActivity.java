@@ -40,7 +40,7 @@ public class StoreTempActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.temp_item_del_btn) {
+        if (v.getId() == R.id.storeLogo) {
             // The delete button's tag must be the row's StoreTemplate; any other tag throws
             // ClassCastException here.
             StoreTempManager.StoreTemplate template = (StoreTempManager.StoreTemplate) v.getTag();

@@ -43,7 +43,7 @@ import app.common.Logger;
 import app.common.AppUtils;
 import app.common.ListViewHost;
 import app.common.ReplaceController;
-import common.TagItem;
+import app.common.TagItem;
 import app.common.CustomizeStore;
 
 import java.util.ArrayList;
@@ -55,6 +55,7 @@ import java.util.List;
  * is returned.
  */
 public class TranscriptScriptActivity extends BaseActivity implements View.OnClickListener, ChangeCallback, ListViewHost, VoiceNameCallback, ResultCallback {
+    public static final int DEFAULT_FLAG = 0;
     /**
      * checkedStates and scriptTexts are parallel lists indexed by row and must stay the same size.
      * The adapter receives both lists.

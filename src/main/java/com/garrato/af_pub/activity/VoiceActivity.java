@@ -66,7 +66,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     public int itemHeight; // 列表项高度
     public TextView defaultGenderTab, maleTab, femaleTab; // 性别切换标签
     public PlanDetails plan; // 本地方案实体对象
-    public ArrayList voices;
+    public ArrayList<app.common.VoiceItem> voices;
     public MultiRoleHolder planManager; // 方案管理器
     public CustomNavBar navBar; // 自定义导航栏
     public CommonBtn confirmButton;

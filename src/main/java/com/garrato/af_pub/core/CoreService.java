@@ -6,6 +6,9 @@ import app.callbacks.MultiTypeCallback;
 
 import app.service.CoreServiceStatusStub;
 import app.service.CoreServiceReceiver;
+import app.service.CoreServiceTask;
+import com.garrato.af_pub.records.LiveSession;
+import com.garrato.af_pub.records.LiveSessionDao;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -54,7 +57,7 @@ import java.util.Iterator;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 
-import player.AudioPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.plans.MultiRoleHolder;
 
@@ -161,13 +164,13 @@ public class CoreService extends Service {
             workerHandler.sendEmptyMessage(10);
             // 停止音频播放
             if (musicPlayer != null) {
-                AudioPlayer player = musicPlayer.player;
+                ExoPlayer player = musicPlayer.player;
                 // 检查播放器是否在正常播放
                 if (player != null && player.getPlaybackState() == 3 && player.isPlaying()) {
                     // 暂停播放
                     player.pause();
                     // 检查是否需要释放
-                    if (player.playbackQueue.size == 0) {
+                    if (player.getMediaItemCount() == 0) {
                         musicPlayer.player.release();
                     }
                 }
@@ -175,7 +178,7 @@ public class CoreService extends Service {
             }
             // 停止环境音播放
             if (introPlayer != null) {
-                introPlayer.player.setEnabled(false);
+                introPlayer.player.setPlayWhenReady(false);
                 introPlayer.mainHandler.removeCallbacks(introPlayer.volumeListener);
             }
             // 停止脚本播放
@@ -190,14 +193,14 @@ public class CoreService extends Service {
                 future.cancel(true);
                 countdownTimer.holder = null;
             }
-            countdownTimer.isStarted = false;
+            countdownTimer.started = false;
             serviceState = 2;
         }
         workerHandler.sendEmptyMessage(14);
         FloatingWindow window = floatingWindow;
         window.stopped = true;
         // 收起已展开的列表与面板
-        View listView = (View) window.errorList.listView;
+        View listView = (View) window.errorList.view;
         // The error list is collapsed only when its view exists and has a positive id.
         if ((listView == null ? -1 : listView.getId()) > 0) {
             window.setErrorListVisible(false);
@@ -238,7 +241,7 @@ public class CoreService extends Service {
                         break;
                     }
                 }
-                ItemAdapter adapter = (ItemAdapter) errorList.adapter;
+                ItemAdapter adapter = (ItemAdapter) errorList.listAdapter;
                 if (adapter != null) {
                     // Re-sorting and the adapter refresh happen only while an adapter is attached.
                     // The badge is still updated without one.
@@ -261,7 +264,7 @@ public class CoreService extends Service {
             ArrayList items = (ArrayList) errorList.items;
             CallDispatcher.updateEntry(itemId, itemText, items);
             CallDispatcher.updateEntry(itemId, itemText, (ArrayList) errorList.pendingItems);
-            ItemAdapter adapter = (ItemAdapter) errorList.adapter;
+            ItemAdapter adapter = (ItemAdapter) errorList.listAdapter;
             if (adapter != null) {
                 Collections.sort(items, new ItemComparator(4));
                 adapter.notifyDataSetChanged();
@@ -548,6 +551,36 @@ public class CoreService extends Service {
             }
         }
         return START_STICKY;
+    }
+
+    /**
+     * Starts the live session on the worker thread (worker message 1): writes its live_session
+     * row, keeps the row id for the credit accounting and tells the main thread that streaming
+     * started.
+     */
+    public final void startSession() {
+        if (stopping || creditManager == null) {
+            return;
+        }
+        LiveSession row = new LiveSession();
+        row.planID = plan.getId();
+        row.isDemon = demonstration;
+        row.startTime = System.currentTimeMillis();
+        row.endTime = row.startTime;
+        creditManager.saveSession(row);
+        android.database.Cursor cursor = ((LiveSessionDao) creditManager.target).database.query(
+                "SELECT id FROM live_session WHERE planID = ? AND startTime = ? ORDER BY id DESC LIMIT 1",
+                new Object[]{row.planID, row.startTime});
+        try {
+            if (cursor.moveToFirst()) {
+                sessionId = cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        session = new Session(sessionId, row.startTime);
+        sessionLock = null;
+        mainHandler.post(new CoreServiceTask(this, 1));
     }
 
     @Override

@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.ValueCallback;
-import androidx.fragment.app.SensitiveCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -62,8 +62,8 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
     public PlanListAdapter planAdapter;
     public BaseActivity hostActivity;
     public ListView planList;
-    public SensitiveCallback importLauncher;
-    public SensitiveCallback createLauncher;
+    public ActivityResultLauncher<Intent> importLauncher;
+    public ActivityResultLauncher<Intent> createLauncher;
 
     public String pendingPlanId;
     public final CoreServiceReceiver planReceiver = new CoreServiceReceiver(1, this);
@@ -196,7 +196,7 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hostActivity = mHost == null ? null : mHost.mActivity;
+        hostActivity = (BaseActivity) requireActivity();
         // Both actions go to planReceiver. Registering here and unregistering in onDestroy keeps
         // the two calls paired over the fragment's lifetime.
         IntentFilter intentFilter = new IntentFilter("com.garrato.af_pub.plan_activated");
@@ -213,14 +213,14 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
         // Activity result launchers must be registered before the fragment is started, so they are
         // created in onCreate. The second argument to PlanFileResultHandler tells import (0) and
         // create (1) apart.
-        importLauncher = (SensitiveCallback) registerForActivityResult(new ValueCallback(2),
+        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new PlanFileResultHandler(this, 0));
-        createLauncher = (SensitiveCallback) registerForActivityResult(new ValueCallback(2),
+        createLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new PlanFileResultHandler(this, 1));
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup root) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         View planView = inflater.inflate(R.layout.fragment_home_function_plan,
                 root, false);
 

@@ -46,20 +46,20 @@ public class HomeFragmentReview extends Fragment {
         for (Object obj : entries) {
             ReviewEntry entry = (ReviewEntry) obj;
             String planName = "未找到相应方案";
-            PlanDetails details = planManager.findPlanDetails(entry.planId);
+            PlanDetails details = planManager.findPlanDetails(entry.planID);
             if (details != null) {
                 planName = details.getDisplayName();
                 details.getPlatformLabel();
             }
 
-            infos.add(new PlanInfo(planName, entry.startTime, entry.endTime, entry.duration, entry.summary));
+            infos.add(new PlanInfo(planName, entry.isDemon, entry.startTimeText, entry.durationText, entry.voiceCreditsUsed));
         }
 
         return infos;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_function_review, container, false);
         ListView listView = root.findViewById(R.id.review_list);
         reviewAdapter = new ReviewAdapter(this.getActivity(), this.reviewItems);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 
-import app.dialogs.CallDispatcher;
+import app.dispatch.CallDispatcher;
 import app.plans.MultiRoleHolder;
 
 import java.util.ArrayList;
@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * Handles ok/cancel button clicks; kind 0 = cancel, 1 = confirm (OverviewScripts tag filter).
  */
-public final class ButtonClickListener implements View.OnClickListener {
+public final class TagFilterButtonListener implements View.OnClickListener {
     public final CallDispatcher state;
     public final int kind;
 
-    public ButtonClickListener(CallDispatcher state, int kind){
+    public TagFilterButtonListener(CallDispatcher state, int kind){
         this.kind = kind;
         this.state = state;
     }
@@ -60,14 +60,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 tags.add(names[i]);
                             }
                         }
-                        scripts.setTagFilter(tags.toArray(new String[0]));
+                        scripts.setActivatedTags(tags.toArray(new String[0]));
                     } else {
                         // Entry 0 takes precedence even when other entries are also checked.
-                        scripts.setTagFilter(null);
+                        scripts.setActivatedTags(null);
                     }
                     // The filter is persisted before the list refresh, and the dialog is dismissed
                     // only after both.
-                    overviewActivity.scriptRepository.save(overviewActivity.scripts);
+                    overviewActivity.planManager.updatePlan(overviewActivity.planDetails);
                     overviewActivity.refreshScripts();
                     ((AlertDialog) ((MultiRoleHolder) dialogState.dialogHolder).primary).dismiss();
                 }

@@ -1,0 +1,15 @@
+package app.api;
+
+/*
+ * Part of the media-library roles merged into app.media.seek.DispatchingCallback (types 20, 27, 28
+ * and its time/sample callbacks). Nothing in the app builds those roles; this type holds only what
+ * DispatchingCallback names, so that the class compiles without losing its lines.
+ */
+public class ApiClient {
+    /** The last result handed over. */
+    public app.model.ResultHolder lastResult;
+
+    public void handleResult(app.model.ResultHolder result) {
+        lastResult = result;
+    }
+}

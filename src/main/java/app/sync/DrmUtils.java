@@ -1,0 +1,16 @@
+package app.sync;
+
+/*
+ * Part of the media-library roles merged into app.media.seek.DispatchingCallback (types 20, 27, 28
+ * and its time/sample callbacks). Nothing in the app builds those roles; this type holds only what
+ * DispatchingCallback names, so that the class compiles without losing its lines.
+ */
+public final class DrmUtils {
+    private DrmUtils() {
+    }
+
+    /** value limited to min..max. */
+    public static long clamp(long value, long min, long max) {
+        return Math.max(min, Math.min(value, max));
+    }
+}

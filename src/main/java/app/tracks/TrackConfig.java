@@ -1,0 +1,9 @@
+package app.tracks;
+
+/*
+ * Part of the media-library roles merged into app.media.seek.DispatchingCallback (types 20, 27, 28
+ * and its time/sample callbacks). Nothing in the app builds those roles; this type holds only what
+ * DispatchingCallback names, so that the class compiles without losing its lines.
+ */
+public class TrackConfig {
+}

@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * Metadata that travels with a request (see RequestDispatcher).
+ */
+public class RequestMeta {
+}

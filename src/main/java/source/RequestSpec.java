@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * What a request asks for (see RequestDispatcher).
+ */
+public class RequestSpec {
+}

@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * A callback that receives one result object.
+ */
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,290 @@
+package com.garrato.af_pub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrato.af_pub.activity.BaseInfoActivity;
+import com.garrato.af_pub.activity.ExecutePlanActivity;
+import com.garrato.af_pub.activity.HomeActivity;
+import com.garrato.af_pub.activity.OpenWebPageActivity;
+import com.garrato.af_pub.activity.OverviewScriptsActivity;
+import com.garrato.af_pub.activity.StreamRecordsActivity;
+import com.garrato.af_pub.fragment.HomeFragmentPlan;
+import com.garrato.af_pub.plans.PlanAbstract;
+import com.garrato.af_pub.records.LiveSession;
+import com.garrato.af_pub.view.SimpleParagraphTipsView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+
+import app.adapters.PlanActionListener;
+import app.callbacks.MultiTypeCallback;
+import app.common.AppUtils;
+import app.common.HttpUtils;
+import app.plans.MultiRoleHolder;
+import stubs.backend.BackendServer;
+
+/** Jobs 1–10: start, privacy, welcome tip, bootstrap, update, back, plan list, create, plan files, records. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpUtils.baseUrl = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private void skipGuides() {
+        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false)
+                .putBoolean("guide_share_pre_home_welcome", false).commit();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in 5 s", condition.call());
+    }
+
+    private static boolean requested(String path) {
+        synchronized (BackendServer.class) {
+            for (String r : BackendServer.requests) if (r.contains(path)) return true;
+        }
+        return false;
+    }
+
+    private HomeActivity startHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static HomeFragmentPlan planFragment(HomeActivity home) {
+        return (HomeFragmentPlan) home.getSupportFragmentManager().findFragmentById(R.id.home_plan_fragment);
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J1: the first launch seeds the preset plan, and Home lists it.
+    @Test
+    public void startShowsPresetPlan() {
+        skipGuides();
+        HomeActivity home = startHome();
+        ListView list = home.findViewById(R.id.plan_list);
+        assertTrue(list.getAdapter().getCount() >= 1);
+        assertTrue(((PlanAbstract) list.getAdapter().getItem(0)).getDetails().isPreset());
+        assertFalse(app.getSharedPreferences("common_settings", 0).getBoolean("first_time_launch", true));
+    }
+
+    // J2: agree stores consent and shows the welcome tip; decline asks again, "下一步" re-shows it.
+    @Test
+    public void privacyAgreeAndDecline() {
+        HomeActivity home = startHome();
+        Dialog privacy = latestDialog();
+        assertNotNull(privacy);
+        click(privacy, AlertDialog.BUTTON_NEGATIVE);
+        Dialog second = latestDialog();
+        assertTrue(second != privacy && second.isShowing());
+        click(second, AlertDialog.BUTTON_POSITIVE);
+        Dialog again = latestDialog();
+        assertTrue(again != second && again.isShowing());
+        click(again, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(AppUtils.getGuidePrefs(home).getBoolean("guide_share_pre_agree_privacy", true));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_welcome_info).getVisibility());
+    }
+
+    // J2: the agreement link opens the web page screen.
+    @Test
+    public void agreementLinkOpensWebPage() {
+        HomeActivity home = startHome();
+        android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) latestDialog()
+                .findViewById(android.R.id.message)).getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertTrue(spans.length >= 1);
+        spans[0].onClick(latestDialog().findViewById(android.R.id.message));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OpenWebPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // J3: the welcome tip shows once; confirming hides it for good.
+    @Test
+    public void welcomeTipShownOnce() {
+        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false).commit();
+        HomeActivity home = startHome();
+        SimpleParagraphTipsView tip = home.findViewById(R.id.view_welcome_info);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.confirmButton.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        assertFalse(AppUtils.getGuidePrefs(home).getBoolean("guide_share_pre_home_welcome", true));
+    }
+
+    // J4: the bootstrap fetches a temp token and the sensitive words from the stand-in.
+    @Test
+    public void bootstrapReachesBackend() throws Exception {
+        skipGuides();
+        startHome();
+        waitFor(() -> requested("/api/c/temp/token") && requested("/api/c/user/words"));
+        waitFor(() -> !app.getSharedPreferences("account_info", 0).getString("temp_token", "").isEmpty());
+    }
+
+    // J5: a newer version on the server opens the update dialog.
+    @Test
+    public void updateCheckShowsDialog() throws Exception {
+        BackendServer.publishVersion(999, "9.9.9", false, "新版本");
+        skipGuides();
+        startHome();
+        waitFor(() -> requested("/api/consumer/check-update"));
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+    }
+
+    // J6: one back press warns, a second within 2 s leaves; the run-out notice comes through onNewIntent.
+    @Test
+    public void doubleBackAndRuntimeNotice() {
+        skipGuides();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(home.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再次返回退出"));
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.isFinishing());
+
+        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+        second.newIntent(new Intent(app, HomeActivity.class).putExtra("runtime_runs_out", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialog().isShowing());
+    }
+
+    // J7: tapping a plan opens ExecutePlanActivity with its id.
+    @Test
+    public void planRowOpensPlan() {
+        skipGuides();
+        HomeActivity home = startHome();
+        ListView list = home.findViewById(R.id.plan_list);
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExecutePlanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(((PlanAbstract) list.getAdapter().getItem(0)).getId(), next.getStringExtra("planId"));
+    }
+
+    // J8: "新建" opens the create form, which saves a plan and goes on to the overview.
+    @Test
+    public void createPlan() {
+        skipGuides();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.home_plan_create_plan).performClick();
+        Intent form = shadowOf(home).getNextStartedActivity();
+        assertEquals(BaseInfoActivity.class.getName(), form.getComponent().getClassName());
+        int before = MultiRoleHolder.getInstance(app).getPlanArray().length;
+        BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class, form).setup().get();
+        ((EditText) create.findViewById(R.id.title_input)).setText("新方案");
+        create.findViewById(R.id.confirm_button).performClick();
+        assertEquals(before + 1, MultiRoleHolder.getInstance(app).getPlanArray().length);
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertEquals(OverviewScriptsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // J9: duplicate, delete, and import of an encrypted .bin plan file.
+    @Test
+    public void duplicateDeleteImport() throws Exception {
+        skipGuides();
+        HomeActivity home = startHome();
+        HomeFragmentPlan fragment = planFragment(home);
+        MultiRoleHolder manager = MultiRoleHolder.getInstance(app);
+        PlanAbstract preset = manager.getPlanArray()[0];
+        preset.save();
+        int count = manager.getPlanArray().length;
+
+        new PlanActionListener(fragment.planAdapter, preset, 0).onClick(null);
+        assertEquals(count + 1, manager.getPlanArray().length);
+
+        new PlanActionListener(fragment.planAdapter, manager.getPlanArray()[count], 2).onClick(null);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(count, manager.getPlanArray().length);
+
+        // A .bin is the plan's details.json zipped and AES-encrypted, as export writes it.
+        File zip = new File(app.getCacheDir(), "test_plan.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+             FileInputStream in = new FileInputStream(preset.getDetailsFile())) {
+            out.putNextEntry(new ZipEntry("details.json"));
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+            out.closeEntry();
+        }
+        File bin = new File(app.getFilesDir(), "plan.bin");
+        try (FileInputStream in = new FileInputStream(zip);
+             CipherOutputStream out = new CipherOutputStream(new FileOutputStream(bin), AppUtils.createAesCipher(Cipher.ENCRYPT_MODE))) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        }
+        fragment.importPlan(Uri.fromFile(bin));
+        assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(count + 1, manager.getPlanArray().length);
+    }
+
+    // J10: a live_session row shows in the records list.
+    @Test
+    public void recordsListShowsRoomRow() throws Exception {
+        Context context = app;
+        LiveSession session = new LiveSession();
+        session.planID = "no-such-plan";
+        session.startTime = System.currentTimeMillis() - 90 * 60_000L;
+        session.endTime = System.currentTimeMillis();
+        session.voiceCreditsUsed = 12;
+        new MultiTypeCallback(context).saveSession(session);
+        StreamRecordsActivity records = Robolectric.buildActivity(StreamRecordsActivity.class).setup().get();
+        ListView list = records.findViewById(R.id.review_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+}

@@ -1,0 +1,270 @@
+package com.garrato.af_pub.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.scripts.BasicScripts;
+import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.HttpUtils;
+import app.common.TemplateStore;
+import app.plans.MultiRoleHolder;
+import app.scripts.ScriptsIndex;
+import stubs.backend.BackendServer;
+
+/** Jobs 35-40: product templates, the product form, related scripts, adding/editing one script, store templates. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductScreensTest {
+    /** The preset plan (platform douyin) names this product in its product-description rows. */
+    private static final String PRODUCT = "针织开衫";
+
+    private Application app;
+    private MultiRoleHolder plans;
+    private String planId;
+    private TemplateStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpUtils.baseUrl = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        plans = MultiRoleHolder.getInstance(app);
+        planId = plans.getPlans().get(0).getId();
+        store = new TemplateStore(app);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the positive button of the dialog shown last. */
+    private static AlertDialog confirmLatestDialog() {
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    private String[][] rows(int type) {
+        PlanDetails details = plans.findPlanDetails(planId);
+        return (String[][]) details.getScriptsInfo().getScriptsBlockByType(type).getScriptsArray();
+    }
+
+    private int productRows(String product, String keyword) {
+        int n = 0;
+        for (String[] row : rows(2)) {
+            if (row.length > 2 && product.equals(row[2]) && row[0].contains(keyword)) n++;
+        }
+        return n;
+    }
+
+    private static ProductTemplate template(int id, String platform, String name) {
+        ProductTemplate t = new ProductTemplate();
+        t.id = id;
+        t.platformId = platform;
+        t.productName = name;
+        return t;
+    }
+
+    private static View rowControl(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    @Test
+    public void job35_productTemplatesFilterAndDeleteOffersToFixScripts() {
+        List<ProductTemplate> douyin = new ArrayList<>();
+        douyin.add(template(1, "douyin", PRODUCT));
+        store.saveTemplates("douyin", douyin);
+        List<ProductTemplate> taobao = new ArrayList<>();
+        taobao.add(template(2, "taobao", "帽子"));
+        store.saveTemplates("taobao", taobao);
+
+        ProductTempActivity activity = Robolectric.buildActivity(ProductTempActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.template_list);
+        assertEquals(2, list.getAdapter().getCount());
+        // Spinner positions: 0 all, then the platforms in order (douyin, kuaishou, taobao, ...).
+        activity.platformSpinner.getOnItemSelectedListener().onItemSelected(activity.platformSpinner, null, 3, 3);
+        assertEquals(1, list.getAdapter().getCount());
+        activity.platformSpinner.getOnItemSelectedListener().onItemSelected(activity.platformSpinner, null, 1, 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        rowControl(list, 0, R.id.deleteView).performClick();
+        confirmLatestDialog();
+        assertTrue(store.getTemplates("douyin").isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+
+        // 200 ms later the scripts still naming the deleted product are counted.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AlertDialog updated = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView tip = updated.findViewById(R.id.finish_tv);
+        assertEquals(activity.getString(R.string.product_temp_update_tip, productRows(PRODUCT, "")),
+                tip.getText().toString());
+        updated.findViewById(R.id.action_btn).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductRelatedScriptsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PRODUCT, next.getStringExtra("originalContentName"));
+    }
+
+    @Test
+    public void job36_productFormNeedsThePlatformsFieldsThenSaves() {
+        Intent intent = new Intent(app, CreateProductInfo.class)
+                .putExtra("platformId", "douyinlaike")
+                .putExtra("scriptsIndex", ScriptsIndex.PRODUCT_DESC);
+        CreateProductInfo activity = Robolectric.buildActivity(CreateProductInfo.class, intent).setup().get();
+        activity.nameInput.setText("双人套餐");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.getTemplates("douyinlaike").isEmpty());
+
+        // A voucher platform also needs both prices and the description (paired as the form pairs them).
+        activity.descInput.setText("199");
+        activity.curPriceInput.setText("99");
+        activity.origPriceInput.setText("两荤两素，周末通用");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<?> saved = store.getTemplates("douyinlaike");
+        assertEquals(1, saved.size());
+        ProductTemplate template = (ProductTemplate) saved.get(0);
+        assertEquals("双人套餐", template.productName);
+        assertEquals(template.id, shadowOf(activity).getResultIntent().getIntExtra("productTempId", 0));
+    }
+
+    @Test
+    public void sensitiveWordHoldsTheSaveUntilConfirmed() {
+        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+                .putString("sensitive_words", "[\"最便宜\"]").commit();
+        Intent intent = new Intent(app, CreateProductInfo.class).putExtra("platformId", "douyin");
+        CreateProductInfo activity = Robolectric.buildActivity(CreateProductInfo.class, intent).setup().get();
+        activity.nameInput.setText("全网最便宜的开衫");
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(store.getTemplates("douyin").isEmpty());
+        assertFalse(activity.isFinishing());
+
+        confirmLatestDialog();
+        assertEquals(1, store.getTemplates("douyin").size());
+    }
+
+    @Test
+    public void job37_relatedScriptsReplaceAllCountsEveryRow() {
+        int listed = productRows(PRODUCT, "");
+        int withKeyword = productRows(PRODUCT, "开衫");
+        assertTrue(withKeyword > 0);
+        Intent intent = new Intent(app, ProductRelatedScriptsActivity.class)
+                .putExtra("originalContentName", PRODUCT)
+                .putExtra("platformId", "douyin")
+                .putExtra("pageType", 1);
+        ProductRelatedScriptsActivity activity =
+                Robolectric.buildActivity(ProductRelatedScriptsActivity.class, intent).setup().get();
+        assertEquals(listed, activity.adapter.getCount());
+
+        activity.searchInput.setText("开衫");
+        activity.replaceInput.setText("毛衣");
+        activity.findViewById(R.id.btn_replace_all).performClick();
+        confirmLatestDialog();
+
+        assertEquals(withKeyword, productRows(PRODUCT, "毛衣"));
+        assertEquals(0, productRows(PRODUCT, "开衫"));
+    }
+
+    @Test
+    public void job38_addScriptAppendsToTheBlockAndOffersAudioImport() {
+        Intent intent = new Intent(app, AddScriptActivity.class).putExtra("type", 1).putExtra("planId", planId);
+        AddScriptActivity activity = Robolectric.buildActivity(AddScriptActivity.class, intent).setup().get();
+        int before = rows(1).length;
+
+        activity.findViewById(R.id.import_folder_btn).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+
+        activity.topicInput.setText("  欢迎新来的朋友，点个关注不迷路！ ");
+        activity.findViewById(R.id.save_script_btn).performClick();
+        idle();
+        String[][] after = rows(1);
+        assertEquals(before + 1, after.length);
+        assertEquals("欢迎新来的朋友，点个关注不迷路！", after[after.length - 1][0]);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void job39_editScriptNumbersSentencesAndReturnsTheCleanText() {
+        app.getSharedPreferences("guide_status_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("EditScriptsActivity", false).commit();
+        Intent intent = new Intent(app, EditScriptsActivity.class)
+                .putExtra("initialScript", "第一句。第二句！")
+                .putExtra("pageType", "edit")
+                .putExtra("planId", planId)
+                .putExtra("hideAudioList", true)
+                .putExtra("editPosition", 3);
+        EditScriptsActivity activity = Robolectric.buildActivity(EditScriptsActivity.class, intent).setup().get();
+        String shown = activity.scriptEditor.getText().toString();
+        assertTrue(shown.contains("①第一句。") && shown.contains("②第二句！"));
+
+        activity.findViewById(R.id.saveButton).performClick();
+        idle();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("第一句。第二句！", result.getStringExtra("script").replace(" ", "").replace("\n", ""));
+        assertEquals(3, result.getIntExtra("editPosition", -1));
+    }
+
+    @Test
+    public void job40_deletingAStoreMayDeleteItsOpeningScripts() {
+        app.getSharedPreferences("StoreTemplates", Context.MODE_PRIVATE).edit()
+                .putString("templates", "[{\"id\":1,\"storeName\":\"小林服饰\"}]").commit();
+        PlanDetails details = plans.findPlanDetails(planId);
+        BasicScripts<String[]> opening = details.getScriptsInfo().getScriptsBlockByType(1);
+        opening.appendScript(new String[]{"欢迎来到小林服饰直播间！", ""});
+        plans.updatePlan(details);
+        int before = rows(1).length;
+
+        StoreTempActivity activity = Robolectric.buildActivity(StoreTempActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.store_selector_list);
+        assertEquals(1, list.getAdapter().getCount());
+        rowControl(list, 0, R.id.storeLogo).performClick();
+        confirmLatestDialog();
+        assertEquals(0, list.getAdapter().getCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        confirmLatestDialog();
+        assertEquals("成功删除 1 条相关话术", ShadowToast.getTextOfLatestToast());
+        assertEquals(before - 1, rows(1).length);
+    }
+}

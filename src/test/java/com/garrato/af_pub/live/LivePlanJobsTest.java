@@ -1,0 +1,246 @@
+package com.garrato.af_pub.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.activity.ExecutePlanActivity;
+import com.garrato.af_pub.activity.InteractionBgmActivity;
+import com.garrato.af_pub.activity.OverviewScriptsActivity;
+import com.garrato.af_pub.core.CoreService;
+import com.garrato.af_pub.plans.PlanAbstract;
+import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.records.RecordDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import app.callbacks.ExecutePlanCallback;
+import app.callbacks.RunWarningHelper;
+import app.common.HttpUtils;
+import app.floating.DisplayMode;
+import app.floating.FloatingWindow;
+import app.floating.VolumeSeekListener;
+import app.media.seek.DispatchingCallback;
+import app.plans.MultiRoleHolder;
+import stubs.backend.BackendServer;
+
+/** Jobs 41–46: plan check screen, pre-flight checks, live assistant, accounting, overlay, background music. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlanJobsTest {
+
+    private Application app;
+    private String planId;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpUtils.baseUrl = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        MultiRoleHolder manager = MultiRoleHolder.getInstance(app);
+        PlanAbstract preset = manager.getPlanArray()[0];
+        planId = preset.getId();
+        PlanDetails details = preset.getDetails();
+        details.setVoiceInfo("1001", "示例音色", null);
+        manager.updatePlan(details);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private void login() {
+        BackendServer.Account account = new BackendServer.Account();
+        account.phone = "13800000000";
+        BackendServer.accounts.put(account.phone, account);
+        BackendServer.tokens.put("live-token", account.phone);
+        app.getSharedPreferences("account_info", 0).edit().putString("token", "live-token").commit();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in 5 s", condition.call());
+    }
+
+    private static boolean requested(String path) {
+        synchronized (BackendServer.class) {
+            for (String r : BackendServer.requests) if (r.contains(path)) return true;
+        }
+        return false;
+    }
+
+    private ExecutePlanActivity startPlanScreen() {
+        Intent intent = new Intent(app, ExecutePlanActivity.class).putExtra("planId", planId).putExtra("activePlanID", "");
+        return Robolectric.buildActivity(ExecutePlanActivity.class, intent).setup().get();
+    }
+
+    private ServiceController<CoreService> startService() {
+        ServiceController<CoreService> controller = Robolectric.buildService(CoreService.class,
+                new Intent(app, CoreService.class).putExtra("plan_id", planId)).create();
+        controller.startCommand(0, 1);
+        return controller;
+    }
+
+    private int liveSessionRows() {
+        try (Cursor c = RecordDatabase.INSTANCE.getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM live_session")) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    // J41: a status row opens its edit page; the Run/Stop state follows the plan broadcasts.
+    @Test
+    public void planScreenRowsAndBroadcasts() {
+        ExecutePlanActivity activity = startPlanScreen();
+        activity.findViewById(R.id.info_row_2).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OverviewScriptsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("edit", next.getStringExtra("pageType"));
+
+        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_activated").putExtra("plan_id", planId).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(planId, activity.activePlanId);
+        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_stopped").putExtra("plan_id", planId).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", activity.activePlanId);
+    }
+
+    // J42: without a login the run is refused with a login offer, and no service starts.
+    @Test
+    public void runWithoutLoginOffersLogin() {
+        ExecutePlanActivity activity = startPlanScreen();
+        activity.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    // J42: each warning bit asks "continue?" in turn; continuing through all starts CoreService with plan_id.
+    @Test
+    public void warningsThenStartWithPlanId() {
+        ExecutePlanActivity activity = startPlanScreen();
+        RunWarningHelper helper = new RunWarningHelper();
+        helper.activity = activity;
+        helper.handler = new android.os.Handler(Looper.getMainLooper());
+        helper.showWarning(4 | 16, new ExecutePlanCallback(activity, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(second != first && second.isShowing());
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
+        assertEquals(planId, started.getStringExtra("plan_id"));
+    }
+
+    // J43 + J44: the service goes foreground with its overlay, speaks scripts through the stand-in,
+    // writes a live_session row, debits credits, and cleans up on stop.
+    @Test
+    public void liveAssistantRunsAndStops() throws Exception {
+        login();
+        app.getSharedPreferences("account_info", 0).edit().putInt("voice_credit_balance", 1000).commit();
+        ServiceController<CoreService> controller = startService();
+        CoreService service = controller.get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotNull(service.floatingWindow.rootView.getParent());
+        waitFor(() -> service.sessionId >= 0 && service.serviceState == 1);
+        assertEquals(1, liveSessionRows());
+        waitFor(() -> requested("/api/c/audio/textConvertAudio"));
+        waitFor(() -> !service.scriptPlayer.voicePlayer.tasks.isEmpty());
+        waitFor(() -> app.getSharedPreferences("account_info", 0).getInt("voice_credit_balance", 0) < 1000);
+
+        controller.withIntent(new Intent(app, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
+        waitFor(() -> !service.serving);
+        assertNull(service.floatingWindow);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    // J45: overlay controls: sizes, the error list, a volume slider that reaches the ambient player.
+    @Test
+    public void overlayControls() throws Exception {
+        login();
+        CoreService service = startService().get();
+        FloatingWindow window = service.floatingWindow;
+        window.setDisplayMode(DisplayMode.medium);
+        assertEquals(android.view.View.VISIBLE, window.controlPanel.getVisibility());
+        window.controlPanel.findViewById(R.id.windowShrink).performClick();
+        assertEquals(DisplayMode.small, window.displayMode);
+
+        service.updateItem(4, "AI语音生成失败");
+        assertEquals(android.view.View.VISIBLE, window.badgeCount.getVisibility());
+        window.badgeCount.performClick();
+        assertEquals(DisplayMode.medium, window.displayMode);
+        assertNotNull(window.errorList.view);
+        window.setErrorListVisible(false);
+        assertNull(window.errorList.view);
+
+        SeekBar slider = window.controlPanel.findViewById(R.id.environmentContainer).findViewById(R.id.vocalSlide);
+        TextView mark = window.controlPanel.findViewById(R.id.environmentContainer).findViewById(R.id.vocalMark);
+        new VolumeSeekListener(window, mark, 5).onProgressChanged(slider, 40, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40%", mark.getText().toString());
+        assertEquals(0.4f, service.introPlayer.volume, 0.001f);
+
+        window.muteButton.performClick();
+        assertEquals(Boolean.TRUE, window.muteButton.getTag());
+    }
+
+    // J46: the ambient switch and the picked background-music folder are saved in the plan.
+    @Test
+    public void backgroundMusicFolderAndAmbient() {
+        Intent intent = new Intent(app, InteractionBgmActivity.class).putExtra("planId", planId).putExtra("pageType", "edit");
+        InteractionBgmActivity activity = Robolectric.buildActivity(InteractionBgmActivity.class, intent).setup().get();
+        Switch ambient = activity.findViewById(R.id.switch_env_sound_Smode);
+        boolean before = activity.interactionInfo.isEnvSoundOn();
+        ambient.performClick();
+        assertEquals(!before, activity.interactionInfo.isEnvSoundOn());
+
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic%2FBgm");
+        new DispatchingCallback(11, activity).onActivityResult(new ActivityResult(-1, new Intent().setData(tree)));
+        assertEquals(tree, activity.interactionInfo.getBgMusicUri());
+        assertEquals("Music/Bgm", activity.folderPathView.getText().toString());
+
+        activity.findViewById(R.id.btn_clear_folder).performClick();
+        assertNull(activity.interactionInfo.getBgMusicUri());
+        assertFalse(activity.folderPathView.getText().toString().contains("Music"));
+    }
+}
