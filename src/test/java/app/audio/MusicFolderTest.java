@@ -2,16 +2,14 @@ package app.audio;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
-import android.provider.DocumentsProvider;
 
 import app.plans.MultiRoleHolder;
 
@@ -21,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileNotFoundException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The background-music folder: only audio files of the chosen folder, played in shuffle-bag order. */
@@ -30,8 +28,12 @@ import java.util.Set;
 public class MusicFolderTest {
     private static final String AUTHORITY = "test.music.documents";
 
-    /** A folder "bgm" holding two songs, a sub folder and an entry without a type. */
-    public static class FolderProvider extends DocumentsProvider {
+    /**
+     * A folder "bgm" holding two songs, a sub folder and an entry without a type, served under the
+     * document-tree uris of a documents provider. A plain provider, because Robolectric's resolver
+     * calls the pre-O query form that DocumentsProvider refuses (a device uses the Bundle form).
+     */
+    public static class FolderProvider extends ContentProvider {
         private static final String[][] DOCS = {
                 {"bgm", DocumentsContract.Document.MIME_TYPE_DIR},
                 {"bgm/a.mp3", "audio/mpeg"},
@@ -45,45 +47,44 @@ public class MusicFolderTest {
             return true;
         }
 
+        /** Children of .../tree/T/document/D/children: the documents directly below D. */
         @Override
-        public Cursor queryRoots(String[] projection) {
-            return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
-        }
-
-        private static MatrixCursor cursor() {
-            return new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_MIME_TYPE});
-        }
-
-        @Override
-        public Cursor queryDocument(String documentId, String[] projection) {
-            MatrixCursor cursor = cursor();
-            for (String[] doc : DOCS) {
-                if (doc[0].equals(documentId)) {
-                    cursor.addRow(new Object[]{doc[0], doc[1]});
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> segments = uri.getPathSegments();
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+            if (segments.size() == 5 && "children".equals(segments.get(4))) {
+                for (String[] doc : DOCS) {
+                    String id = doc[0];
+                    if (id.startsWith(segments.get(3) + "/") && id.indexOf('/', segments.get(3).length() + 1) < 0) {
+                        cursor.addRow(new Object[]{id});
+                    }
                 }
             }
             return cursor;
         }
 
+        /** The MIME type of .../tree/T/document/D. */
         @Override
-        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-            MatrixCursor cursor = cursor();
+        public String getType(Uri uri) {
             for (String[] doc : DOCS) {
-                if (doc[0].startsWith(parentDocumentId + "/")) {
-                    cursor.addRow(new Object[]{doc[0], doc[1]});
-                }
+                if (doc[0].equals(DocumentsContract.getDocumentId(uri))) return doc[1];
             }
-            return cursor;
+            return null;
         }
 
         @Override
-        public boolean isChildDocument(String parentDocumentId, String documentId) {
-            return documentId.startsWith(parentDocumentId);
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
         }
 
         @Override
-        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-            throw new FileNotFoundException(documentId);
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
@@ -91,10 +92,6 @@ public class MusicFolderTest {
     public void onlyAudioFilesArePlayedAndEachOnceBeforeRepeating() {
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(FolderProvider.class).create(info);
 
         Context context = RuntimeEnvironment.getApplication();

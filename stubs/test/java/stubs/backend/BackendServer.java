@@ -438,6 +438,7 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("phone", a.phone);
         data.addProperty("memberLevel", member ? a.memberLevel : 0);
+        data.addProperty("accountType", member ? 1 : 0);
         data.addProperty("memberExpireTime", a.memberExpireTime);
         data.addProperty("remainingMinutes", a.remainingMinutes);
         data.addProperty("monthlyVoiceCreditBalance", a.monthlyVoiceCredit);
@@ -522,7 +523,7 @@ public final class BackendServer {
         v.addProperty("name", name);
         v.addProperty("type", type);
         v.addProperty("gender", gender);
-        v.addProperty("sampleUrl", baseUrl + "/media/" + sample);
+        v.addProperty("url", baseUrl + "/media/" + sample);
         return v;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.garrato.af_pub.activity.HomeActivity;
 import com.garrato.af_pub.activity.OpenWebPageActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.StreamRecordsActivity;
+import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentPlan;
 import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.records.LiveSession;
@@ -69,6 +71,9 @@ public class HomeJobsTest {
         app = RuntimeEnvironment.getApplication();
         // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // Android hands bindService the service's own binder; Robolectric needs it registered.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                Robolectric.buildService(CoreService.class).create().get().onBind(null));
     }
 
     @After
@@ -282,7 +287,10 @@ public class HomeJobsTest {
         session.startTime = System.currentTimeMillis() - 90 * 60_000L;
         session.endTime = System.currentTimeMillis();
         session.voiceCreditsUsed = 12;
-        new MultiTypeCallback(context).saveSession(session);
+        // CoreService writes the row on its worker thread; Room refuses the main thread.
+        Thread writer = new Thread(() -> new MultiTypeCallback(context).saveSession(session));
+        writer.start();
+        writer.join();
         StreamRecordsActivity records = Robolectric.buildActivity(StreamRecordsActivity.class).setup().get();
         ListView list = records.findViewById(R.id.review_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

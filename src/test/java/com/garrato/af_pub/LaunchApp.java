@@ -1,6 +1,8 @@
 package com.garrato.af_pub;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.common.HttpUtils;
+import com.garrato.af_pub.core.CoreService;
 import stubs.backend.BackendServer;
 
 /**
@@ -37,6 +41,10 @@ public class LaunchApp {
         HttpUtils.baseUrl = BackendServer.start();
         // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // Android hands bindService the service's own binder; Robolectric needs it registered.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                Robolectric.buildService(CoreService.class).create().get().onBind(null));
     }
 
     @After

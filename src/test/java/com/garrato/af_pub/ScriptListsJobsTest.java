@@ -9,17 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.activity.AddScriptActivity;
+import com.garrato.af_pub.activity.CommonBtn;
 import com.garrato.af_pub.activity.EditScriptsActivity;
 import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
@@ -54,6 +55,12 @@ public class ScriptListsJobsTest {
     public void setUp() throws Exception {
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        // The plan manager singleton outlives each test's Application: start from a fresh one,
+        // seeded as on a first launch.
+        MultiRoleHolder.instance = null;
+        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time_launch", true).commit();
+        app.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(null);
         // The preset plan seeded at start; one tagged opening script is added for the tag search.
         manager = MultiRoleHolder.getInstance(app);
@@ -116,8 +123,8 @@ public class ScriptListsJobsTest {
         View tagView = null;
         for (int i = 0; i < screen.tagContainer.getChildCount(); i++) {
             View child = screen.tagContainer.getChildAt(i);
-            TextView label = child.findViewById(R.id.btnTag);
-            if (label != null && label.getText().toString().contains("秒杀")) tagView = child;
+            CommonBtn label = child.findViewById(R.id.btnTag);
+            if (label != null && label.tvBtnInner.getText().toString().contains("秒杀")) tagView = child;
         }
         assertNotNull(tagView);
         tagView.performClick();

@@ -1,12 +1,12 @@
 package com.garrato.af_pub.activity;
 
-import adapters.TextSpinnerAdapter;
+import app.adapters.TextSpinnerAdapter;
 import com.garrato.af_pub.R;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.session.o_2;
+import app.plans.MultiRoleHolder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,10 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import callbacks.TextCheckCallback;
+import dispatch.CallDispatcher;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,9 +39,9 @@ import com.garrato.af_pub.utils.StoreTempManager;
 import com.garrato.af_pub.view.InputAssistView;
 
 import app.common.AppUtils;
-import common.HttpClient;
+import app.common.HttpUtils;
 import app.common.Logger;
-import common.VoiceOption;
+import app.common.VoiceItem;
 
 import app.text.StringUtils;
 
@@ -64,14 +64,17 @@ import tasks.TextUpdateTask;
 import ui.ActivityCallback;
 import ui.ActivityUiTask;
 import base.BaseActivity;
+import app.callbacks.VoiceInputActivityBase;
+import app.common.TemplateStore;
+import android.content.Intent;
 import ui.InputAssistClickListener;
 import app.callbacks.MultiTypeHandler;
 import ui.PlanTypeAdapter;
-import ui.PopupDismissListener;
+import app.callbacks.PopupDismissListener;
 import ui.SpinnerSelectionListener;
 import ui.TemplateRequestCallback;
 
-import viewcompat.ViewCompatState;
+import compat.ViewStateCache;
 
 /**
  * 通过单个商品信息，自动创建方案页面
@@ -81,13 +84,13 @@ import viewcompat.ViewCompatState;
  * 3. 添加默认脚本：开场与暖场、商品介绍、优惠促销、售后
  * 4. 可选，售后政策或有效期/是否需要预约，会先加载已保存的值，创建方案时保存
  */
-public class QuickCreatePlanActivity extends BaseActivity implements View.OnClickListener {
+public class QuickCreatePlanActivity extends VoiceInputActivityBase implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public o_2 planManager;
-    public storage.ProductTemplateStore templateStore;
-    public o_2 storeManager;
+    public MultiRoleHolder planManager;
+    public TemplateStore templateStore;
+    public MultiRoleHolder storeManager;
 
     public EditText productNameEdit;
     public EditText origPriceEdit;
@@ -117,7 +120,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
     public String currentType;
     public String lastType;
     public String selectedStoreName;
-    public final d_2 resultLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
     public ProductTemplateManager.ProductTemplate selectedTemplate;
 
     // 生成中
@@ -139,7 +142,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         // from "unknown".
         this.currentType = "unknown";
         this.lastType = "unknown";
-        this.resultLauncher = (d_2) this.u(new C_2(4), new ActivityCallback(this, 0));
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallback(this, 0));
     }
 
     @Override
@@ -148,7 +151,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         this.setContentView(R.layout.activity_quick_create_plan);
         View mainView = this.findViewById(R.id.main);
         MultiTypeHandler insetsListener = new MultiTypeHandler(19);
-        WeakHashMap viewMap = ViewCompatState.viewMap;
+        WeakHashMap viewMap = ViewStateCache.viewMap;
         androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         productNameEdit = findViewById(R.id.et_product_name);
@@ -174,9 +177,9 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         storeSpinner = findViewById(R.id.store_spinner);
         productSpinner = findViewById(R.id.product_spinner);
 
-        this.planManager = o_2.w(this);
-        this.storeManager = new o_2(this);
-        this.templateStore = new storage.ProductTemplateStore(this, 20);
+        this.planManager = MultiRoleHolder.getInstance(this);
+        this.storeManager = new MultiRoleHolder(this);
+        this.templateStore = new TemplateStore(this);
 
         this.findViewById(R.id.help_layout).setOnClickListener(this);
         this.findViewById(R.id.btn_submit).setOnClickListener(this);
@@ -185,7 +188,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         inputAssistView.setOnVoiceInputClickListener(new InputAssistClickListener(this, 0));
         inputAssistView.setOnPhotoRecognitionClickListener(new InputAssistClickListener(this, 1));
 
-        storeTemplates = this.storeManager.B();
+        storeTemplates = this.storeManager.loadTemplates();
         ArrayList storeNameList = new ArrayList();
         // Index 0 is the "new store" placeholder, so spinner position i refers to storeTemplates
         // at index i - 1.
@@ -313,7 +316,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             }
             String checkText = checkBuilder.toString();
             ActivityCallback onChecked = new ActivityCallback(this, 5);
-            AppUtils.checkSensitiveText(checkText, new TextCheckCallback(this, checkText, onChecked, checkFields, 11));
+            AppUtils.checkSensitiveText(checkText, new CallDispatcher(this, checkText, onChecked, checkFields, 11));
         }
     }
 
@@ -422,7 +425,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             activity.productTemplates = new ArrayList();
 
             // 筛选商品模板信息
-            for(ProductTemplateManager.ProductTemplate template : (ArrayList<ProductTemplateManager.ProductTemplate>) activity.templateStore.getTemplates()) {
+            for(ProductTemplateManager.ProductTemplate template : (ArrayList<ProductTemplateManager.ProductTemplate>) activity.templateStore.getAllTemplates()) {
                 if (activity.currentType.equals(template.platformId)) {
                     activity.productTemplates.add(template);
                 }
@@ -466,8 +469,8 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                 Iterator keys = saleJsonObj.keys();
                 while(keys.hasNext()) {
                     String planId = (String)keys.next();
-                    PlanDetails plan = activity.planManager.A(planId);
-                    if (plan != null && activity.currentType.equals(plan.getType())) {
+                    PlanDetails plan = activity.planManager.findPlanDetails(planId);
+                    if (plan != null && activity.currentType.equals(plan.getPlatformID())) {
                         JSONObject jsonObj = saleJsonObj.getJSONObject(planId);
 
                         if (PlatformNames.GROUP_A.contains(activity.currentType)) {
@@ -528,18 +531,18 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         // an existing store or template was selected, nothing is added again.
         if (needShowProgress) {
             if (TextUtils.isEmpty(selectedStoreName)) {
-                storeManager.K(storeName);
+                addStoreTemplate(storeName);
             }
             if (selectedTemplate == null) {
-                templateStore.addTemplate(productTemplate);
+                addProductTemplate(productTemplate);
             }
         }
 
         // 先生成方案
         String baseName = StringUtils.concat(productTemplate.productName, "直播方案");
         ArrayList existingNames = new ArrayList();
-        for (PlanAbstract plan : planManager.z()) {
-            existingNames.add(plan.getName());
+        for (PlanAbstract plan : planManager.getPlanArray()) {
+            existingNames.add(plan.getDisplayName());
         }
         String planName = StringUtils.concat(baseName, "-1");
         // Finds the first free numeric suffix. The first pass sets "-1" again, so the result comes
@@ -549,7 +552,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
             planName = baseName + "-" + suffix;
         }
 
-        currentPlan = planManager.m(planName, currentType);
+        currentPlan = createPlanDetails(planName, currentType);
         // Creation failure clears the generating flag so the user can submit again.
         if (currentPlan == null) {
             isGenerating = false;
@@ -559,10 +562,10 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
 
         // 添加默认脚本
         PlanScriptsInfo planScripts = currentPlan.getScriptsInfo();
-        planScripts.addScripts(new BasicScripts<>("开场与暖场", 1, 0));
-        planScripts.addScripts(new ProductDescriptionScripts(1, 1f));
-        planScripts.addScripts(new BasicScripts<>("优惠促销", 3, 2));
-        planScripts.addScripts(new BasicScripts<>("售后", 4, 3));
+        planScripts.addScriptsBlock(new BasicScripts<>("开场与暖场", 1, 0));
+        planScripts.addScriptsBlock(new ProductDescriptionScripts(1, 1f));
+        planScripts.addScriptsBlock(new BasicScripts<>("优惠促销", 3, 2));
+        planScripts.addScriptsBlock(new BasicScripts<>("售后", 4, 3));
         String planId = currentPlan.getId();
 
         // 保存售后等信息
@@ -580,7 +583,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                 AppUtils.saveAfterSaleInfo(this, planId, needReservation, validityDay, "");
             }
         }
-        planManager.I(currentPlan);
+        planManager.updatePlan(currentPlan);
 
         // 是否填写了售后/有效期信息
         if (PlatformNames.GROUP_A.contains(this.currentType)) {
@@ -621,7 +624,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         int count = 3;
         json.addProperty("count", Integer.valueOf(count));
 
-        HttpClient.post("/api/c/script/expand", json.toString(), new storage.ProductTemplateStore(this, requestListener, 10, false));
+        HttpUtils.postJson("/api/c/script/expand", json.toString(), requestListener);
     }
 
     public final void updateProgress(int progressAdded) {
@@ -633,7 +636,7 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
     }
 
     public final void applyScripts(int stepIndex, ArrayList scripts) {
-        BasicScripts basicScripts = currentPlan.getScriptsInfo().getScripts(stepIndex);
+        BasicScripts basicScripts = currentPlan.getScriptsInfo().getScriptsBlockByType(stepIndex);
         // If no script exists at stepIndex, the generated text is dropped and the plan is not
         // saved.
         if (basicScripts != null) {
@@ -643,10 +646,10 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
                 content[i][0] = (String)scripts.get(i);
                 content[i][1] = "";
             }
-            basicScripts.setContents(content);
+            basicScripts.appendScripts(content);
 
             // 填充完把方案保存下
-            planManager.I(currentPlan);
+            planManager.updatePlan(currentPlan);
         }
     }
 
@@ -654,20 +657,20 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
      * Priority order is any custom voice, then the built-in voice named "女主播1号", then any built-in
      * voice. The result is null for a null or empty array, or when nothing matches.
      */
-    public static VoiceOption selectDefaultScript(VoiceOption[] scripts) {
+    public static VoiceItem selectDefaultScript(VoiceItem[] scripts) {
         if (scripts != null && scripts.length != 0) {
-            VoiceOption[] outArray = scripts;
-            for(VoiceOption script : outArray) {
+            VoiceItem[] outArray = scripts;
+            for(VoiceItem script : outArray) {
                 if ("custom".equals(script.type)) {
                     return script;
                 }
             }
-            for(VoiceOption script : outArray) {
+            for(VoiceItem script : outArray) {
                 if ("builtin".equals(script.type) && "女主播1号".equals(script.name)) {
                     return script;
                 }
             }
-            for(VoiceOption script : outArray) {
+            for(VoiceItem script : outArray) {
                 if ("builtin".equals(script.type)) {
                     return script;
                 }
@@ -709,12 +712,73 @@ public class QuickCreatePlanActivity extends BaseActivity implements View.OnClic
         activity.runOnUiThread(new ActivityUiTask(activity, 2));
         // The plan is saved again so the scripts filled in during generation are persisted before
         // the generating flag is cleared.
-        activity.planManager.I(activity.currentPlan);
+        activity.planManager.updatePlan(activity.currentPlan);
 
         activity.runOnUiThread(new ActivityUiTask(activity, 4));
 
         // 重置状态
         activity.isGenerating = false;
         activity.runOnUiThread(new ActivityUiTask(activity, 3));
+    }
+
+    /**
+     * Saves a typed store name in the store manager's "StoreTemplates" list, with the next id from
+     * "current_id". A name that is already saved is not added again.
+     */
+    public final void addStoreTemplate(String storeName) {
+        List<StoreTempManager.StoreTemplate> templates = storeManager.loadTemplates();
+        for (StoreTempManager.StoreTemplate existing : templates) {
+            if (storeName.equals(existing.storeName) && existing.id != -1) {
+                return;
+            }
+        }
+        SharedPreferences preferences = (SharedPreferences) storeManager.primary;
+        int newId;
+        synchronized (storeManager) {
+            newId = preferences.getInt("current_id", 0) + 1;
+            preferences.edit().putInt("current_id", newId).apply();
+        }
+        StoreTempManager.StoreTemplate template = new StoreTempManager.StoreTemplate();
+        template.id = newId;
+        template.storeName = storeName;
+        templates.add(template);
+        preferences.edit().putString("templates", ((com.google.gson.Gson) storeManager.secondary).toJson(templates)).apply();
+    }
+
+    /**
+     * Saves a typed product in the template store under its platform, with the next id from
+     * "current_id". A product whose name is already saved for the platform is not added again.
+     */
+    public final void addProductTemplate(ProductTemplateManager.ProductTemplate template) {
+        List<ProductTemplateManager.ProductTemplate> templates = templateStore.getTemplates(template.platformId);
+        for (ProductTemplateManager.ProductTemplate existing : templates) {
+            if (TextUtils.equals(existing.productName, template.productName)) {
+                return;
+            }
+        }
+        int newId;
+        synchronized (templateStore) {
+            newId = templateStore.preferences.getInt("current_id", 0) + 1;
+            templateStore.preferences.edit().putInt("current_id", newId).apply();
+        }
+        template.id = newId;
+        template.productId = "";
+        templates.add(template);
+        templateStore.saveTemplates(template.platformId, templates);
+    }
+
+    /**
+     * Adds a new plan with the name and platform to the plan manager and returns its details, or
+     * null when it could not be added.
+     */
+    public final PlanDetails createPlanDetails(String name, String platformId) {
+        try {
+            PlanDetails details = new PlanDetails(null, name, platformId);
+            planManager.addPlan(details);
+            return details;
+        } catch (Exception e) {
+            Logger.errorWithThrowable("QuickCreatePlanActivity", "Failed to create plan.", e);
+            return null;
+        }
     }
 }

@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import app.common.HttpUtils;
@@ -48,6 +51,7 @@ public class AiScriptScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would exit the JVM
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         planId = MultiRoleHolder.getInstance(app).getPlans().get(0).getId();
@@ -79,6 +83,7 @@ public class AiScriptScreensTest {
 
     /** Types the count into the open count dialog and confirms it. */
     private static void enterCount(int count) {
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show listener installs the confirm handler
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(dialog.getWindow().getDecorView()).setText(String.valueOf(count));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -179,7 +184,8 @@ public class AiScriptScreensTest {
         ((EditText) screen.findViewById(R.id.et_info_desc)).setText("茶叶介绍");
         screen.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The "use AI tidy-up" question is an appcompat dialog (AppUtils.showSimpleDialog).
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent result = nextStarted(screen);
         assertEquals(OrgCustomizeInfoResActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("主打明前绿茶 回甘明显。", result.getStringExtra("polishedContent"));
@@ -198,5 +204,53 @@ public class AiScriptScreensTest {
         assertTrue(shadowOf(dialog).isCancelable() || dialog.isShowing());
         assertFalse(screen.isFinishing());
         assertEquals(0, requestsTo("/api/c/script/polish"));
+    }
+
+    @Test
+    public void productDescScriptsAreExpandedAndARenameOffersTheRelatedScripts() throws Exception {
+        SetAiProductDescActivity screen = Robolectric.buildActivity(SetAiProductDescActivity.class,
+                planIntent(SetAiProductDescActivity.class)).setup().get();
+        screen.selectedTemplate = new ProductTemplate("douyin", "明前绿茶", "99", "59", "高山茶园手工采摘");
+        screen.findViewById(R.id.btn_edit_info).performClick();
+        enterCount(3);
+        Intent result = nextStarted(screen);
+        assertEquals(AiProductDescScriptsActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("明前绿茶", result.getStringExtra("prodName"));
+        assertEquals(3, result.getStringArrayListExtra("aiScripts").size());
+        assertTrue(result.getStringArrayListExtra("aiScripts").get(0).contains("这款明前绿茶"));
+        // Adopting the rows stores them under the product name.
+        Robolectric.buildActivity(AiProductDescScriptsActivity.class, result).setup().get()
+                .findViewById(R.id.addAiCustomizeScripts).performClick();
+
+        // The template is then renamed on the product page: the offer counts the rows that name the old product.
+        SetAiProductDescActivity again = Robolectric.buildActivity(SetAiProductDescActivity.class,
+                planIntent(SetAiProductDescActivity.class)).setup().get();
+        again.selectedTemplate = screen.selectedTemplate;
+        again.findViewById(R.id.btn_edit_template).performClick();
+        Intent edit = shadowOf(again).getNextStartedActivity();
+        assertEquals(CreateProductInfo.class.getName(), edit.getComponent().getClassName());
+        shadowOf(again).receiveResult(edit, Activity.RESULT_OK, new Intent()
+                .putExtra("ifProductChange", true).putExtra("originalProdName", "明前绿茶"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(again.getString(R.string.alert_txt_remind_user_update, 3),
+                ((TextView) offer.findViewById(R.id.alert_txt)).getText().toString());
+        offer.findViewById(R.id.btn_ok).performClick();
+        Intent related = shadowOf(again).getNextStartedActivity();
+        assertEquals(ProductRelatedScriptsActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals("明前绿茶", related.getStringExtra("originalContentName"));
+    }
+
+    @Test
+    public void promotionScriptsAreRecommendedUpToTheCount() throws Exception {
+        ScriptsPromotionActivity screen = Robolectric.buildActivity(ScriptsPromotionActivity.class,
+                planIntent(ScriptsPromotionActivity.class).putExtra("type", 3)).setup().get();
+        screen.findViewById(R.id.PopupAddAi).performClick();
+        enterCount(4);
+        Intent result = nextStarted(screen);
+        assertEquals(AiPromotionScriptsActivity.class.getName(), result.getComponent().getClassName());
+        ArrayList<String> scripts = result.getStringArrayListExtra("aiScripts");
+        assertEquals(4, new HashSet<>(scripts).size());
+        assertEquals(1, requestsTo("/api/c/scheme/listRecommendScript/121/3"));
     }
 }

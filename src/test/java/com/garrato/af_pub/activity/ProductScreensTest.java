@@ -32,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,14 @@ public class ProductScreensTest {
     public void setUp() throws Exception {
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        // The plan manager is a process-wide singleton that outlives each test's Application (and
+        // its files dir): start every test from a fresh one seeded as on a first launch.
+        MultiRoleHolder.instance = null;
+        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time_launch", true).commit();
+        app.onCreate();
+        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         plans = MultiRoleHolder.getInstance(app);
         planId = plans.getPlans().get(0).getId();
         store = new TemplateStore(app);
@@ -243,6 +254,53 @@ public class ProductScreensTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("第一句。第二句！", result.getStringExtra("script").replace(" ", "").replace("\n", ""));
         assertEquals(3, result.getIntExtra("editPosition", -1));
+    }
+
+    /** Logs a phone in through the stand-in and stores the token as LoginActivity does. */
+    private void logIn(String phone) {
+        HttpUtils.postJson("/api/c/auth/sms/send", "{\"phone\":\"" + phone + "\",\"type\":\"login\"}");
+        String body = HttpUtils.postJson("/api/c/auth/login",
+                "{\"phone\":\"" + phone + "\",\"code\":\"" + BackendServer.smsCode(phone) + "\"}").body;
+        String token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        app.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+    }
+
+    @Test
+    public void job39_sentencePreviewAsksForAVoiceThenGeneratesItsAudio() throws Exception {
+        String phone = "13800138000";
+        logIn(phone);
+        Intent intent = new Intent(app, EditScriptsActivity.class)
+                .putExtra("initialScript", "第一句。第二句！")
+                .putExtra("pageType", "edit")
+                .putExtra("planId", planId);
+        EditScriptsActivity activity = Robolectric.buildActivity(EditScriptsActivity.class, intent).setup().get();
+        ListView sentences = activity.findViewById(R.id.audio_list_view);
+        assertEquals(2, sentences.getAdapter().getCount());
+
+        // The plan has no voice yet: the preview offers the voice screen.
+        rowControl(sentences, 1, R.id.edit_button).performClick();
+        confirmLatestDialog();
+        Intent voiceIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VoiceActivity.class.getName(), voiceIntent.getComponent().getClassName());
+        VoiceActivity voices = Robolectric.buildActivity(VoiceActivity.class, voiceIntent).setup().get();
+        voices.applyVoice("1001", "女主播1号");
+        assertTrue(voices.isFinishing());
+        shadowOf(activity).receiveResult(voiceIntent, Activity.RESULT_OK, null);
+        assertEquals("1001", activity.voiceId);
+
+        // Now the preview confirms the cost, generates the sentence's audio and starts it.
+        int before = BackendServer.accounts.get(phone).longTermVoiceCredit;
+        rowControl(sentences, 1, R.id.edit_button).performClick();
+        confirmLatestDialog();
+        File audio = activity.voiceSession.audioFile("第二句！", true);
+        for (int i = 0; i < 100 && activity.selectedIndex != 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(1, activity.selectedIndex);
+        assertTrue(audio.length() > 0);
+        assertEquals(before - "第二句！".length(), BackendServer.accounts.get(phone).longTermVoiceCredit);
+        assertFalse(activity.voiceSession.audioFile("第一句。", true).exists());
     }
 
     @Test

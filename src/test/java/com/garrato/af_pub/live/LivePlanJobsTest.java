@@ -61,6 +61,9 @@ public class LivePlanJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The database singleton outlives a test; each test has fresh app data, so it opens anew.
+        RecordDatabase.INSTANCE = null;
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         MultiRoleHolder manager = MultiRoleHolder.getInstance(app);
