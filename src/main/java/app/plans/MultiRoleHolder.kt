@@ -168,7 +168,7 @@ class MultiRoleHolder : AudioListener {
     /**
      * Returns the details of the first plan whose id matches, or null.
      */
-    fun findPlanDetails(id: String): PlanDetails? {
+    fun findPlanDetails(id: String?): PlanDetails? {
         for (plan in getPlanArray()) {
             if (plan.getId().equals(id)) {
                 return plan.getDetails()

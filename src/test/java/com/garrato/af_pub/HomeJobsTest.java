@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.activity.BaseInfoActivity;
@@ -53,6 +60,7 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
 import app.adapters.PlanActionListener;
+import app.backup.PlanFileResultHandler;
 import app.callbacks.MultiTypeCallback;
 import app.common.AppUtils;
 import app.common.HttpUtils;
@@ -276,6 +284,53 @@ public class HomeJobsTest {
         fragment.importPlan(Uri.fromFile(bin));
         assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
         assertEquals(count + 1, manager.getPlanArray().length);
+    }
+
+    // J9: export zips and encrypts the plan into the picked folder; the file imports back.
+    @Test
+    public void exportToPickedFolder() throws Exception {
+        skipGuides();
+        HomeFragmentPlan fragment = planFragment(startHome());
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("test.docs",
+                Robolectric.setupContentProvider(FolderProvider.class, "test.docs"));
+        PlanAbstract preset = MultiRoleHolder.getInstance(app).getPlanArray()[0];
+        int count = MultiRoleHolder.getInstance(app).getPlanArray().length;
+        // The folder's file for "<plan name>.bin" (Robolectric can't close a provider's file descriptor).
+        File exported = new File(app.getCacheDir(), "exported.bin");
+        shadowOf(app.getContentResolver()).registerOutputStream(DocumentsContract.buildDocumentUri("test.docs",
+                preset.getDisplayName() + ".bin"), new FileOutputStream(exported));
+        new PlanActionListener(fragment.planAdapter, preset, 1).onClick(null);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.docs", "exports");
+        new PlanFileResultHandler(fragment, 1).onActivityResult(
+                new ActivityResult(android.app.Activity.RESULT_OK, new Intent().setData(tree)));
+        assertEquals("方案导出成功", ShadowToast.getTextOfLatestToast());
+        fragment.importPlan(Uri.fromFile(exported));
+        assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(count + 1, MultiRoleHolder.getInstance(app).getPlanArray().length);
+    }
+
+    /** A one-folder documents provider standing for the folder the system picker grants. */
+    public static class FolderProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE});
+            cursor.addRow(new Object[]{DocumentsContract.Document.MIME_TYPE_DIR});
+            return cursor;
+        }
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUri("test.docs",
+                    extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME)));
+            return out;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     // J10: a live_session row shows in the records list.

@@ -300,7 +300,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             pageType = bundle.getString("pageType");
 
             planManager = MultiRoleHolder.getInstance(BaseInfoActivity.this);
-            planDetails = planId == null ? null : planManager.findPlanDetails(planId);
+            planDetails = planManager.findPlanDetails(planId);
         }
 
         if(Objects.equals(pageType, "edit")) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -315,11 +317,9 @@ public class AccountJobsTest {
         activity.findViewById(R.id.save_voice_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.input_name_edit);
-        for (String tooShortOrLong : new String[]{"我", "一二三四五六七八九十一二三四五六七八九十一"}) {
-            name.setText(tooShortOrLong);
-            dialog.findViewById(R.id.confirm_btn).performClick();
-            assertEquals("音色名称需为2-20个字符", ShadowToast.getTextOfLatestToast());
-        }
+        name.setText("我"); // the field itself takes at most 20 characters
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("音色名称需为2-20个字符", ShadowToast.getTextOfLatestToast());
         name.setText("我的声音");
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertTrue(await(activity::isFinishing));
@@ -390,6 +390,11 @@ public class AccountJobsTest {
     @Test
     public void feedbackAndServiceQr() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // The stream of the gallery's first new image row (Robolectric's own file stream can't close
+        // without --add-opens java.base/java.io).
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
         activity.findViewById(R.id.btn_help).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -397,13 +402,16 @@ public class AccountJobsTest {
         assertEquals("图片已保存至手机相册", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals('P', gallery.toByteArray()[1]); // a PNG
 
         activity.contentEdit.setText("语音有时会卡顿");
         activity.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
         activity.contactEdit.setText(PHONE);
         activity.findViewById(R.id.btn_feedback_submit).performClick();
-        assertTrue(await(activity::isFinishing));
+        assertTrue(await(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it closes half a second later
+        assertTrue(activity.isFinishing());
         assertEquals("语音有时会卡顿", BackendServer.feedback.get(0).get("content").getAsString());
         assertEquals(PHONE, BackendServer.feedback.get(0).get("contact").getAsString());
     }

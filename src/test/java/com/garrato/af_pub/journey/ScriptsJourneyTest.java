@@ -1,0 +1,297 @@
+package com.garrato.af_pub.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
+import com.garrato.af_pub.activity.AiPromotionScriptsActivity;
+import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
+import com.garrato.af_pub.activity.ExecutePlanActivity;
+import com.garrato.af_pub.activity.HomeActivity;
+import com.garrato.af_pub.activity.OverviewScriptsActivity;
+import com.garrato.af_pub.activity.ScriptsAfterSaleActivity;
+import com.garrato.af_pub.activity.ScriptsProductDescActivity;
+import com.garrato.af_pub.activity.ScriptsPromotionActivity;
+import com.garrato.af_pub.activity.SetAiAfterSaleInfoActivity;
+import com.garrato.af_pub.activity.ScriptsTransitionActivity;
+import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
+import com.garrato.af_pub.activity.TranscriptScriptActivity;
+import com.garrato.af_pub.core.CoreService;
+import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.scripts.BasicScripts;
+import com.garrato.af_pub.view.SimpleParagraphTipsView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.common.HttpUtils;
+import app.plans.MultiRoleHolder;
+import stubs.backend.BackendServer;
+
+/** Jobs 25–34 walked from the launcher: Home → plan → overview → script groups → AI screens → adopt. */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptsJourneyTest {
+
+    private Application app;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        HttpUtils.baseUrl = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // A fresh plan manager seeded as on a first launch (the singleton outlives each test's Application).
+        MultiRoleHolder.instance = null;
+        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time_launch", true).commit();
+        app.onCreate();
+        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // Android hands bindService the service's own binder; Robolectric needs it registered.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                Robolectric.buildService(CoreService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        controllers.clear();
+        BackendServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    /** Follows the screen that {@code from} started (waiting for background work), checking its class. */
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next[0]);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, next[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the count into the open "生成数量" dialog and confirms it. */
+    private static void enterCount(int count) {
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(String.valueOf(count));
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int rowOfType(ListView list, int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BasicScripts && ((BasicScripts<?>) item).getType() == type) return i;
+        }
+        throw new AssertionError("no group of type " + type);
+    }
+
+    private PlanDetails plan(String planId) {
+        return MultiRoleHolder.getInstance(app).findPlanDetails(planId);
+    }
+
+    /** Home (privacy agreed, welcome tip closed) → first plan row → its check screen → the script row → overview. */
+    private OverviewScriptsActivity openOverview() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        SimpleParagraphTipsView tip = home.findViewById(R.id.view_welcome_info);
+        tip.confirmButton.performClick();
+        ListView plans = home.findViewById(R.id.plan_list);
+        plans.performItemClick(null, 0, 0);
+        ExecutePlanActivity check = follow(home, ExecutePlanActivity.class);
+        check.findViewById(R.id.info_row_2).performClick();
+        return follow(check, OverviewScriptsActivity.class);
+    }
+
+    // J25 + J30: Overview → opening scripts → AI transition generation → adopt → the list shows the new rows.
+    @Test
+    public void transitionScriptsFromHome() throws Exception {
+        OverviewScriptsActivity overview = openOverview();
+        ListView groups = overview.findViewById(R.id.scripts_listview);
+        groups.performItemClick(null, rowOfType(groups, 1), 0);
+        ScriptsTransitionActivity list = follow(overview, ScriptsTransitionActivity.class);
+        ListView rows = list.findViewById(R.id.scriptListView);
+        int before = rows.getAdapter().getCount();
+
+        list.findViewById(R.id.PopupAddAi).performClick();
+        Intent setupIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        SetAiTransitionInfoActivity setup = follow(list, SetAiTransitionInfoActivity.class);
+        // "创建店铺名称" in the store spinner asks for a name and selects the new store.
+        Spinner stores = setup.findViewById(R.id.spinner_store_selection);
+        stores.setSelection(1);
+        idle();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.rd_name_edit)).setText("好物小店");
+        nameDialog.findViewById(R.id.add_btn).performClick();
+        idle();
+        assertEquals("好物小店", ((TextView) setup.findViewById(R.id.store_name)).getText().toString());
+        setup.findViewById(R.id.btn_edit_info).performClick();
+        enterCount(3);
+        AiTransitionScriptsActivity review = follow(setup, AiTransitionScriptsActivity.class);
+        assertTrue(setup.isFinishing());
+        List<String> generated = review.getIntent().getStringArrayListExtra("aiScripts");
+        assertEquals(3, generated.size());
+        synchronized (BackendServer.class) {
+            assertTrue(BackendServer.requests.toString().contains("/api/c/script/expand"));
+        }
+
+        review.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(review.isFinishing());
+        // Back in the list: the setup screen's result arrives as the list resumes.
+        shadowOf(list).receiveResult(setupIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(before + 3, rows.getAdapter().getCount());
+        assertEquals(before + 3, plan(list.planId).getScriptsInfo().getScriptsBlockByType(1).getScriptCount());
+    }
+
+    // J31: Overview → product description group → AI rewrite of a row → adopt the rewrites under the row's product.
+    @Test
+    public void rewriteProductRowsFromHome() throws Exception {
+        OverviewScriptsActivity overview = openOverview();
+        ListView groups = overview.findViewById(R.id.scripts_listview);
+        groups.performItemClick(null, rowOfType(groups, 2), 0);
+        ScriptsProductDescActivity list = follow(overview, ScriptsProductDescActivity.class);
+        ListView rows = list.findViewById(R.id.scriptListView);
+        int before = rows.getAdapter().getCount();
+        // The top row shows the newest script and its product ("商品：…").
+        View top = rows.getAdapter().getView(0, null, rows);
+        String product = ((TextView) top.findViewById(R.id.item_script_tags)).getText().toString().substring(3);
+
+        top.findViewById(R.id.item_script_proofread).performClick();
+        enterCount(2);
+        TranscriptScriptActivity rewrite = follow(list, TranscriptScriptActivity.class);
+        Intent rewriteIntent = rewrite.getIntent();
+        assertEquals(2, rewriteIntent.getStringArrayListExtra("aiScripts").size());
+        assertEquals(product, rewriteIntent.getStringExtra("productName"));
+        synchronized (BackendServer.class) {
+            assertTrue(BackendServer.requests.toString().contains("/api/c/rewrite-proxy/rewrite-multiple"));
+        }
+
+        rewrite.findViewById(R.id.verify_btn).performClick();
+        idle();
+        assertTrue(rewrite.isFinishing());
+        shadowOf(list).receiveResult(rewriteIntent, shadowOf(rewrite).getResultCode(), shadowOf(rewrite).getResultIntent());
+        idle();
+        assertEquals(before + 2, rows.getAdapter().getCount());
+        @SuppressWarnings("unchecked")
+        String[][] saved = ((BasicScripts<String[]>) plan(list.planId).getScriptsInfo().getScriptsBlockByType(2)).getScriptsArray();
+        assertEquals(before + 2, saved.length);
+        assertEquals(product, saved[saved.length - 1][2]);
+
+        // J33: back on the overview, the group's menu "筛选话术" narrows the group to that product.
+        list.finish();
+        controllers.get(overview).pause().stop().restart().start().resume();
+        View groupRow = groups.getAdapter().getView(rowOfType(groups, 2), null, groups);
+        groupRow.findViewById(R.id.edit).performClick();
+        ((ViewGroup) overview.editPopup.getContentView()).getChildAt(1).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ListView tags = filter.findViewById(R.id.dialogListView);
+        tags.performItemClick(null, 0, 0); // "全部" clears every box
+        for (int i = 1; i < tags.getAdapter().getCount(); i++) {
+            if (product.equals(String.valueOf(tags.getAdapter().getItem(i)))) tags.performItemClick(null, i, 0);
+        }
+        filter.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(!filter.isShowing());
+        assertEquals(java.util.Collections.singletonList(product),
+                java.util.Arrays.asList(plan(list.planId).getScriptsInfo().getScriptsBlockByType(2).getActivatedTags()));
+    }
+
+    // J27 + J28: Overview → promotion group → AI recommended scripts → adopt; after-sale group → AI setup → adopt.
+    @Test
+    public void promotionAndAfterSaleFromHome() throws Exception {
+        OverviewScriptsActivity overview = openOverview();
+        ListView groups = overview.findViewById(R.id.scripts_listview);
+        groups.performItemClick(null, rowOfType(groups, 3), 0);
+        ScriptsPromotionActivity promotions = follow(overview, ScriptsPromotionActivity.class);
+        ListView rows = promotions.findViewById(R.id.scriptListView);
+        int before = rows.getAdapter().getCount();
+        promotions.findViewById(R.id.PopupAddAi).performClick();
+        enterCount(2);
+        Intent[] started = new Intent[1];
+        waitFor(() -> shadowOf(promotions).peekNextStartedActivityForResult() != null);
+        started[0] = shadowOf(promotions).peekNextStartedActivityForResult().intent;
+        AiPromotionScriptsActivity recommended = follow(promotions, AiPromotionScriptsActivity.class);
+        assertEquals(2, recommended.getIntent().getStringArrayListExtra("aiScripts").size());
+        recommended.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(recommended.isFinishing());
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " plan=" + plan(promotions.planId).getScriptsInfo().getScriptsBlockByType(3).getScriptCount() + " req=" + shadowOf(promotions).peekNextStartedActivityForResult() + " dlg=" + ShadowDialog.getLatestDialog());
+        shadowOf(promotions).receiveResult(started[0], shadowOf(recommended).getResultCode(), shadowOf(recommended).getResultIntent());
+        idle();
+        assertEquals(before + 2, rows.getAdapter().getCount());
+        promotions.finish();
+
+        groups.performItemClick(null, rowOfType(groups, 4), 0);
+        ScriptsAfterSaleActivity afterSale = follow(overview, ScriptsAfterSaleActivity.class);
+        rows = afterSale.findViewById(R.id.scriptListView);
+        before = rows.getAdapter().getCount();
+        afterSale.findViewById(R.id.PopupAddAi).performClick();
+        Intent setupIntent = shadowOf(afterSale).peekNextStartedActivityForResult().intent;
+        SetAiAfterSaleInfoActivity setup = follow(afterSale, SetAiAfterSaleInfoActivity.class);
+        setup.policyInput.setText("七天无理由退换，运费险");
+        setup.findViewById(2131231505).performClick();
+        idle();
+        enterCount(2);
+        AiAfterSaleScriptsActivity review = follow(setup, AiAfterSaleScriptsActivity.class);
+        assertEquals(2, review.getIntent().getStringArrayListExtra("aiScripts").size());
+        review.findViewById(R.id.save_btn).performClick();
+        idle();
+        assertTrue(review.isFinishing());
+        shadowOf(afterSale).receiveResult(setupIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(before + 2, rows.getAdapter().getCount());
+    }
+}
