@@ -57,6 +57,13 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The logged-out card (fragment_container) and the logged-in one (settings_options_container)
+        // live in different containers; the card of the earlier login state goes.
+        for (Fragment other : getParentFragmentManager().getFragments()) {
+            if (other != this && other instanceof SettingsFragment) {
+                getParentFragmentManager().beginTransaction().remove(other).commit();
+            }
+        }
         Context context = requireContext();
         boolean loggedIn = !AppUtils.getToken(context).isEmpty();
         view.findViewById(R.id.account_login_layout).setVisibility(loggedIn ? View.GONE : View.VISIBLE);

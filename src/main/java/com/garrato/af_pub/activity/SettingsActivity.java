@@ -145,6 +145,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.setting_product_temp).setOnClickListener(this);
         findViewById(R.id.setting_customize_info).setOnClickListener(this);
         findViewById(R.id.feedback_container).setOnClickListener(this);
+        // onClick handles these rows too.
+        findViewById(R.id.detect_device).setOnClickListener(this);
+        findViewById(R.id.app_document).setOnClickListener(this);
+        findViewById(R.id.export_data).setOnClickListener(this);
 
         setupEntryRow(R.id.feedback_container, R.drawable.ic_feedback,
                 getString(R.string.setting_feedback),

@@ -52,6 +52,7 @@ import java.time.Duration;
 
 import app.common.AppUtils;
 import app.common.HttpUtils;
+import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
@@ -70,8 +71,12 @@ public class ProductsJourneyTest {
     public void setUp() throws Exception {
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The plan manager singleton outlives each test's Application: start from a fresh one.
+        // The plan manager singleton outlives each test's Application: start from a fresh one,
+        // seeded with the preset plan as on a first launch.
         MultiRoleHolder.instance = null;
+        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time_launch", true).commit();
+        app.onCreate();
         // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
         Thread.setDefaultUncaughtExceptionHandler(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
@@ -206,7 +211,13 @@ public class ProductsJourneyTest {
 
         // J36 → J37 from the AI setup: renaming the product counts the scripts naming the old
         // name and opens the related-scripts manager, whose row edit writes back into the plan.
-        int naming = rowsNaming(plan, PRODUCT);
+        // Both screens count over every plan of the platform (the first launch may have seeded two).
+        int naming = 0;
+        for (com.garrato.af_pub.plans.PlanAbstract other : MultiRoleHolder.getInstance(app).getPlanArray()) {
+            if (plan.getPlatformID().equals(other.getPlatformID())) {
+                naming += rowsNaming(MultiRoleHolder.getInstance(app).findPlanDetails(other.getId()), PRODUCT);
+            }
+        }
         descList.findViewById(R.id.PopupAddAi).performClick();
         SetAiProductDescActivity aiSetup = follow(descList, SetAiProductDescActivity.class);
         aiSetup.findViewById(R.id.btn_edit_template).performClick();
@@ -262,6 +273,17 @@ public class ProductsJourneyTest {
         confirmLatestDialog();
         plan = MultiRoleHolder.getInstance(app).findPlanDetails(plan.getId());
         assertEquals(1, rowsWithText(plan, "大衣今天特价，拍一发二！"));
+        // J35: the platform filter (0 all, then douyin, kuaishou, taobao, ...) and delete.
+        templates.platformSpinner.setSelection(3);
+        idle();
+        assertEquals(0, templateRows.getAdapter().getCount());
+        templates.platformSpinner.setSelection(1);
+        idle();
+        assertEquals(1, templateRows.getAdapter().getCount());
+        rowControl(templateRows, 0, R.id.deleteView).performClick();
+        confirmLatestDialog();
+        assertEquals(0, templateRows.getAdapter().getCount());
+        assertTrue(new TemplateStore(app).getAllTemplates().isEmpty());
 
         // J40: a store created from the opening scripts' AI setup, and an opening script naming it.
         groups.performItemClick(null, groupRow(groups, 1), 0);

@@ -70,11 +70,13 @@ public class RunJourneyTest {
     public void setUp() throws Exception {
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // Singletons outlive a test; each test has fresh app data.
+        // Singletons outlive a test's Application: start afresh, seeded as on a first launch.
         MultiRoleHolder.instance = null;
         RecordDatabase.INSTANCE = null;
+        app.getSharedPreferences("common_settings", 0).edit().putBoolean("first_time_launch", true).commit();
+        app.onCreate();
+        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // Android hands bindService the service's own binder; Robolectric needs it registered.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 Robolectric.buildService(CoreService.class).create().get().onBind(null));
@@ -244,6 +246,7 @@ public class RunJourneyTest {
         warnings.clear();
         Intent started = answerWarnings(warnings, null);
         assertTrue(warnings.toString(), warnings.contains("当前为示例方案"));
+        assertTrue(warnings.toString(), !warnings.contains("未选择语音"));
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
         assertEquals(preset.getId(), started.getStringExtra("plan_id"));
         assertEquals(voiceId, MultiRoleHolder.getInstance(app).findPlanDetails(preset.getId()).getVoiceId());

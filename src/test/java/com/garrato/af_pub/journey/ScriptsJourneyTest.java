@@ -21,17 +21,27 @@ import android.widget.TextView;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
+import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
+import com.garrato.af_pub.activity.AiProductDescScriptsActivity;
 import com.garrato.af_pub.activity.AiPromotionScriptsActivity;
 import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
+import com.garrato.af_pub.activity.CreateCustomizeInfoActivity;
+import com.garrato.af_pub.activity.CreateProductInfo;
+import com.garrato.af_pub.activity.CustomizeInfoActivity;
 import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.HomeActivity;
+import com.garrato.af_pub.activity.OrgCustomizeInfoResActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.ScriptsAfterSaleActivity;
+import com.garrato.af_pub.activity.ScriptsCustomizeActivity;
 import com.garrato.af_pub.activity.ScriptsProductDescActivity;
 import com.garrato.af_pub.activity.ScriptsPromotionActivity;
-import com.garrato.af_pub.activity.SetAiAfterSaleInfoActivity;
 import com.garrato.af_pub.activity.ScriptsTransitionActivity;
+import com.garrato.af_pub.activity.SetAiAfterSaleInfoActivity;
+import com.garrato.af_pub.activity.SetAiCustomizeInfoActivity;
+import com.garrato.af_pub.activity.SetAiProductDescActivity;
 import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
+import com.garrato.af_pub.activity.SettingsActivity;
 import com.garrato.af_pub.activity.TranscriptScriptActivity;
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -54,6 +64,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.common.HttpUtils;
+import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
@@ -68,8 +79,10 @@ public class ScriptsJourneyTest {
     public void setUp() throws Exception {
         HttpUtils.baseUrl = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        // A fresh plan manager seeded as on a first launch (the singleton outlives each test's Application).
+        // A fresh plan manager seeded as on a first launch, and a fresh info store (both singletons
+        // outlive each test's Application).
         MultiRoleHolder.instance = null;
+        TemplateStore.instance = null;
         app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_time_launch", true).commit();
         app.onCreate();
@@ -136,6 +149,14 @@ public class ScriptsJourneyTest {
         throw new AssertionError("no group of type " + type);
     }
 
+    /** Delivers {@code finished}'s result to {@code caller}, as Android does when the caller comes back to the front. */
+    private static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     private PlanDetails plan(String planId) {
         return MultiRoleHolder.getInstance(app).findPlanDetails(planId);
     }
@@ -166,7 +187,6 @@ public class ScriptsJourneyTest {
         int before = rows.getAdapter().getCount();
 
         list.findViewById(R.id.PopupAddAi).performClick();
-        Intent setupIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
         SetAiTransitionInfoActivity setup = follow(list, SetAiTransitionInfoActivity.class);
         // "创建店铺名称" in the store spinner asks for a name and selects the new store.
         Spinner stores = setup.findViewById(R.id.spinner_store_selection);
@@ -190,9 +210,8 @@ public class ScriptsJourneyTest {
         review.findViewById(R.id.btn_confirm).performClick();
         idle();
         assertTrue(review.isFinishing());
-        // Back in the list: the setup screen's result arrives as the list resumes.
-        shadowOf(list).receiveResult(setupIntent, Activity.RESULT_CANCELED, null);
-        idle();
+        // Back in the list: the setup screen's result (request 1) arrives as the list resumes.
+        returnTo(list, setup);
         assertEquals(before + 3, rows.getAdapter().getCount());
         assertEquals(before + 3, plan(list.planId).getScriptsInfo().getScriptsBlockByType(1).getScriptCount());
     }
@@ -222,14 +241,37 @@ public class ScriptsJourneyTest {
 
         rewrite.findViewById(R.id.verify_btn).performClick();
         idle();
-        assertTrue(rewrite.isFinishing());
-        shadowOf(list).receiveResult(rewriteIntent, shadowOf(rewrite).getResultCode(), shadowOf(rewrite).getResultIntent());
-        idle();
+        returnTo(list, rewrite);
         assertEquals(before + 2, rows.getAdapter().getCount());
         @SuppressWarnings("unchecked")
         String[][] saved = ((BasicScripts<String[]>) plan(list.planId).getScriptsInfo().getScriptsBlockByType(2)).getScriptsArray();
         assertEquals(before + 2, saved.length);
         assertEquals(product, saved[saved.length - 1][2]);
+
+        // J26: the same list's AI entry → a product created on the way → expanded descriptions → adopt.
+        list.findViewById(R.id.PopupAddAi).performClick();
+        SetAiProductDescActivity setup = follow(list, SetAiProductDescActivity.class);
+        setup.productSpinner.setSelection(1); // "创建商品"
+        idle();
+        CreateProductInfo form = follow(setup, CreateProductInfo.class);
+        ((EditText) form.findViewById(R.id.et_product_name)).setText("明前绿茶");
+        ((EditText) form.findViewById(R.id.et_product_desc)).setText("高山茶园手工采摘");
+        ((EditText) form.findViewById(R.id.et_cur_price)).setText("59");
+        ((EditText) form.findViewById(R.id.et_orig_price)).setText("99");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        returnTo(setup, form);
+        assertEquals("明前绿茶", setup.selectedTemplate.productName);
+        setup.findViewById(R.id.btn_edit_info).performClick();
+        enterCount(2);
+        AiProductDescScriptsActivity described = follow(setup, AiProductDescScriptsActivity.class);
+        assertEquals("明前绿茶", described.getIntent().getStringExtra("prodName"));
+        described.findViewById(R.id.addAiCustomizeScripts).performClick();
+        idle();
+        returnTo(list, setup);
+        assertEquals(before + 4, rows.getAdapter().getCount());
+        assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_script_tags))
+                .getText().toString().contains("明前绿茶"));
 
         // J33: back on the overview, the group's menu "筛选话术" narrows the group to that product.
         list.finish();
@@ -260,17 +302,11 @@ public class ScriptsJourneyTest {
         int before = rows.getAdapter().getCount();
         promotions.findViewById(R.id.PopupAddAi).performClick();
         enterCount(2);
-        Intent[] started = new Intent[1];
-        waitFor(() -> shadowOf(promotions).peekNextStartedActivityForResult() != null);
-        started[0] = shadowOf(promotions).peekNextStartedActivityForResult().intent;
         AiPromotionScriptsActivity recommended = follow(promotions, AiPromotionScriptsActivity.class);
         assertEquals(2, recommended.getIntent().getStringArrayListExtra("aiScripts").size());
         recommended.findViewById(R.id.btn_confirm).performClick();
         idle();
-        assertTrue(recommended.isFinishing());
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " plan=" + plan(promotions.planId).getScriptsInfo().getScriptsBlockByType(3).getScriptCount() + " req=" + shadowOf(promotions).peekNextStartedActivityForResult() + " dlg=" + ShadowDialog.getLatestDialog());
-        shadowOf(promotions).receiveResult(started[0], shadowOf(recommended).getResultCode(), shadowOf(recommended).getResultIntent());
-        idle();
+        returnTo(promotions, recommended);
         assertEquals(before + 2, rows.getAdapter().getCount());
         promotions.finish();
 
@@ -279,7 +315,6 @@ public class ScriptsJourneyTest {
         rows = afterSale.findViewById(R.id.scriptListView);
         before = rows.getAdapter().getCount();
         afterSale.findViewById(R.id.PopupAddAi).performClick();
-        Intent setupIntent = shadowOf(afterSale).peekNextStartedActivityForResult().intent;
         SetAiAfterSaleInfoActivity setup = follow(afterSale, SetAiAfterSaleInfoActivity.class);
         setup.policyInput.setText("七天无理由退换，运费险");
         setup.findViewById(2131231505).performClick();
@@ -290,8 +325,69 @@ public class ScriptsJourneyTest {
         review.findViewById(R.id.save_btn).performClick();
         idle();
         assertTrue(review.isFinishing());
-        shadowOf(afterSale).receiveResult(setupIntent, Activity.RESULT_CANCELED, null);
-        idle();
+        returnTo(afterSale, setup);
         assertEquals(before + 2, rows.getAdapter().getCount());
+    }
+
+    // J29 + J34: a new custom group → AI writing from a reference info created (and AI-tidied) on the way → adopt;
+    // the info then shows in the library that Settings opens.
+    @Test
+    public void customGroupAndReferenceInfoFromHome() throws Exception {
+        OverviewScriptsActivity overview = openOverview();
+        overview.findViewById(R.id.add).performClick();
+        ((ViewGroup) overview.moreMenu.getContentView()).getChildAt(0).performClick(); // 新建话术组
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.edit_plan_name)).setText("答疑");
+        nameDialog.findViewById(R.id.action_btn).performClick();
+        idle();
+        ListView groups = overview.findViewById(R.id.scripts_listview);
+        groups.performItemClick(null, rowOfType(groups, 999), 0);
+        ScriptsCustomizeActivity list = follow(overview, ScriptsCustomizeActivity.class);
+        assertEquals("答疑", ((TextView) list.findViewById(R.id.titleBar)).getText().toString());
+        ListView rows = list.findViewById(R.id.scriptListView);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        list.findViewById(R.id.PopupAddAi).performClick();
+        SetAiCustomizeInfoActivity setup = follow(list, SetAiCustomizeInfoActivity.class);
+        // "创建参考信息" in the info spinner opens the form; "AI整理" tidies the text on the server.
+        setup.infoSpinner.setSelection(1);
+        idle();
+        CreateCustomizeInfoActivity form = follow(setup, CreateCustomizeInfoActivity.class);
+        ((EditText) form.findViewById(R.id.et_info_name)).setText("主打明前绿茶  回甘明显");
+        ((EditText) form.findViewById(R.id.et_info_desc)).setText("茶叶介绍");
+        form.findViewById(R.id.btn_save).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        OrgCustomizeInfoResActivity tidied = follow(form, OrgCustomizeInfoResActivity.class);
+        assertEquals("主打明前绿茶 回甘明显。", tidied.polishedEditText.getText().toString());
+        tidied.findViewById(R.id.action_btn).performClick();
+        idle();
+        returnTo(form, tidied);
+        returnTo(setup, form);
+        assertNotNull(setup.selectedInfo);
+        assertEquals("主打明前绿茶 回甘明显。", setup.selectedInfo.label);
+
+        setup.findViewById(R.id.btn_edit_info).performClick();
+        enterCount(2);
+        AiCustomizeScriptsActivity review = follow(setup, AiCustomizeScriptsActivity.class);
+        assertEquals(2, review.getIntent().getStringArrayListExtra("aiScripts").size());
+        synchronized (BackendServer.class) {
+            assertTrue(BackendServer.requests.toString().contains("/api/c/script/write"));
+        }
+        review.findViewById(R.id.addAiCustomizeScripts).performClick();
+        idle();
+        returnTo(list, setup);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        // The library: Home's account entry → Settings → 自定义信息 lists the new info.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.start_task_button).performClick();
+        SettingsActivity settings = follow(home, SettingsActivity.class);
+        settings.findViewById(R.id.setting_customize_info).performClick();
+        CustomizeInfoActivity library = follow(settings, CustomizeInfoActivity.class);
+        ListView infos = library.findViewById(R.id.lv_customize_info_pool);
+        View last = infos.getAdapter().getView(infos.getAdapter().getCount() - 1, null, infos);
+        assertEquals("主打明前绿茶 回甘明显。", ((TextView) last.findViewById(R.id.item_reference_info_name)).getText().toString());
     }
 }
