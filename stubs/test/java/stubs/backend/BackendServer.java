@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (test code): see the class comment below.
 package stubs.backend;
 
 import com.google.gson.Gson;
