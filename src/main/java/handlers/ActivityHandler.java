@@ -37,7 +37,7 @@ public final class ActivityHandler extends Handler {
             return;
         }
         Map<?, ?> result = (Map<?, ?>) msg.obj;
-        String status = result == null ? null : String.valueOf(result.get("resultStatus"));
+        String status = String.valueOf(result.get("resultStatus"));
         Logger.debug("ActivityHandler", "支付结果状态：" + status);
         android.app.Activity host = (android.app.Activity) activity;
         if ("9000".equals(status)) {

@@ -265,8 +265,8 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
      * texts were replaced; the next check fills them again.
      */
     public void clearValue() {
-        if (options != null) options.clear();
-        if (voiceIds != null) voiceIds.clear();
+        options.clear();
+        voiceIds.clear();
     }
 
     /**

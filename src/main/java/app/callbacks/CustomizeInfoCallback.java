@@ -32,7 +32,7 @@ public final class CustomizeInfoCallback implements CompletionCallback, ActionCa
         final String infoName = this.info;
         final String infoContent = this.extra;
         InfoItem info = new InfoItem(infoName, infoContent);
-        // The id from addInfo goes back to the caller under "newInfoId".
+        // The id from addInfoItem goes back to the caller under "newInfoId".
         int infoId = activity.infoManager.addInfoItem(info);
         // 返回并传递新创建的信息ID
         android.content.Intent resultIntent = new android.content.Intent();

@@ -80,7 +80,7 @@ public final class DeferredUiRunnable implements Runnable {
                     UpdateInfo voice = (UpdateInfo) updateList.get(i);
 
                     String selected = act.selectedVoiceId;
-                    // A voice is highlighted when its url equals the plan's voice id. With no
+                    // A voice is highlighted when its id equals the plan's voice id. With no
                     // voice id, none is highlighted.
                     if (selected != null && selected.equals(voice.id)) {
                         act.selectedVoiceView = inflated;

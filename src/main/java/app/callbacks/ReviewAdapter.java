@@ -218,7 +218,7 @@ public final class ReviewAdapter extends BaseAdapter {
                 }
 
                 int backgroundRes;
-                // When getVersion() is true, the badge uses one fixed style whatever the status.
+                // When isPreset() is true, the badge uses one fixed style whatever the status.
                 // The text colour below follows the same rule.
                 if (activity.planDetails.isPreset()) {
                     backgroundRes = 2131165503;

@@ -160,7 +160,7 @@ public final class ScriptListAdapter extends BaseAdapter {
                 holder.indexView.setText(String.valueOf(position + 1));
                 holder.nameView.setText(scriptName);
                 final File scriptFile = activity.voiceSession.audioFile(scriptName, true);
-                // findScriptFile must not return null here. Names without a script file on disk
+                // audioFile must not return null here. Names without a script file on disk
                 // are shown in grey.
                 boolean hasFile = scriptFile.exists();
                 holder.nameView.setTextColor(hasFile ? Color.BLACK : Color.GRAY);

@@ -137,7 +137,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                                         continue;
                                     }
 
-                                    // 使用 deleteScript 删除话术
+                                    // getScriptSlice(i) removes the script at index i.
                                     scripts.getScriptSlice(i);
                                     totalDeleted++;
                                 }

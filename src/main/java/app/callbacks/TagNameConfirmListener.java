@@ -65,7 +65,7 @@ public final class TagNameConfirmListener implements View.OnClickListener {
 
         int addedId;
         addedId = tagList.insertTag(trimmedText);
-        // addTag returns -1 when the insert fails.
+        // insertTag returns -1 when the insert fails.
         if (addedId == -1) {
             String message = "标签创建失败，请重试";
             Toast.makeText(activity, message, Toast.LENGTH_SHORT)

@@ -96,7 +96,6 @@ public abstract class HttpUtils {
      * 异步执行请求，结果交给回调
      */
     public static void enqueue(Request request, final HttpCallback callback) {
-        // Queuing the same call twice throws IllegalStateException("Already Executed").
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -118,12 +117,10 @@ public abstract class HttpUtils {
      */
     public static Request.Builder newRequest(String url) {
         Request.Builder builder = new Request.Builder().url(baseUrl + url);
-        if (appContext != null) {
-            SharedPreferences prefs = appContext.getSharedPreferences("account_info", Context.MODE_PRIVATE);
-            String token = prefs.getString("token", "");
-            if (token.isEmpty()) token = prefs.getString("temp_token", "");
-            if (!token.isEmpty()) builder.header("Authorization", "Bearer " + token);
-        }
+        SharedPreferences prefs = appContext.getSharedPreferences("account_info", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", "");
+        if (token.isEmpty()) token = prefs.getString("temp_token", "");
+        if (!token.isEmpty()) builder.header("Authorization", "Bearer " + token);
         return builder;
     }
 

@@ -542,7 +542,7 @@ public final class MessageTask implements Runnable {
 
         // 检查下一个音频是否高优先级
         int currentIndex = voicePlayer.mainPlayer.getCurrentMediaItemIndex();
-        // Skipped only when a current index exists, a next task exists, and that task's scriptType
+        // Skipped only when a current index exists, a next task exists, and that task's type
         // is anything other than 8; an index of -1 or being on the last task lets the secondary
         // voice play.
         if (currentIndex >= 0 && currentIndex + 1 < voicePlayer.tasks.size() && ((DownloadRequest) voicePlayer.tasks.get(currentIndex + 1)).type != 8) {

@@ -13,6 +13,7 @@ import com.garrato.af_pub.activity.DeviceCheckActivity;
 import com.garrato.af_pub.activity.HomeActivity;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 import com.garrato.af_pub.activity.VoiceActivity;
+import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentReview;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import app.common.AppUtils;
 import app.common.CompletionCallback;
 import app.common.CoreHolder;
 import app.dispatch.MessageTask;
+import app.dispatch.TaskRunner;
 
 /**
  * A Runnable that calls back into the object it was given; `kind` decides what it does.
@@ -115,6 +117,9 @@ public final class ActivityRunnable implements Runnable {
                     prefs.edit().putInt("Unreported_Live_duration", minutes)
                             .putInt("remaining_minutes", Math.max(remaining, 0)).apply();
                 }
+                // The service stops the run when no minutes are left (TaskRunner kind 9).
+                ((CoreService) timer.context).mainHandler.post(
+                        new TaskRunner(AppUtils.getRemainingMinutes(timer.context), 9, timer.context));
                 return;
             }
             default:

@@ -69,8 +69,8 @@ public final class CoreServiceTask implements Runnable {
                 MusicPlayer musicPlayer = service.musicPlayer;
                 if (musicPlayer != null) {
                     ExoPlayer player = musicPlayer.player;
-                    // Stops only a player that reports state 3 with play-when-ready set and whose
-                    // synced status is 0.
+                    // Stops only a player that reports state 3 with play-when-ready set and no
+                    // playback suppression (reason 0).
                     if (player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
                         if (player.getPlaybackSuppressionReason() == 0) {
                             musicPlayer.player.stop();
@@ -103,7 +103,7 @@ public final class CoreServiceTask implements Runnable {
                     LocalBroadcastManager.getInstance(scriptsPlayer.context).unregisterReceiver(scriptsPlayer.volumeReceiver);
                     ScriptsLoader loader = scriptsPlayer.loader;
                     ArrayList blocks = loader.blocks;
-                    // Each block is released before the list is cleared; the loader stays usable
+                    // Each block is reset before the list is cleared; the loader stays usable
                     // with no blocks.
                     for (ScriptBlock block : (ArrayList<ScriptBlock>) blocks) {
                         block.resetRemaining();
@@ -118,8 +118,8 @@ public final class CoreServiceTask implements Runnable {
                         secondary.release();
                         voicePlayer.secondaryPlayer = null;
                     }
-                    // The session teardown order is kill, then callback handler, then callback,
-                    // then the stored reference, and release last.
+                    // The session teardown order is callback handler, then callback, and release
+                    // last.
                     int sdkInt = Build.VERSION.SDK_INT;
                     MediaSession mediaSession = voicePlayer.mediaSession;
                     // Android 8.1 only: pending messages on the session's private callback handler

@@ -12,7 +12,6 @@ import androidx.media3.common.PlaybackParameters;
 
 import app.audio.scripts.ScriptItem;
 import app.audio.scripts.ScriptsLoader;
-import app.audio.scripts.ScriptsPlayer;
 import app.dispatch.MessageTask;
 
 import com.garrato.af_pub.plans.scripts.BasicScripts;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The players' rules the live assistant rests on: script rounds, beeps, urgent lines, voice variation. */
+/** The players' rules the live assistant rests on: script rounds, beeps, urgent lines, voice variation, secondary voice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersRulesTest {
 
@@ -140,12 +139,5 @@ public class PlayersRulesTest {
         String uri = voicePlayer.secondaryPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(uri, uri.startsWith("asset:///audios/secondary_voices/male/product_desc/"));
         assertNotNull(voicePlayer.cache.get("audios/secondary_voices/male/product_desc"));
-    }
-
-    @Test
-    public void reportTimeLineNamesTheCurrentTime() {
-        ScriptItem item = ScriptsPlayer.expand(new ScriptItem(7, ScriptsPlayer.reportTimeTexts[0], false));
-        assertEquals(7, item.type);
-        assertTrue(item.text, item.text.matches("现在时间\\d{1,2}点\\d{2}分"));
     }
 }

@@ -14,8 +14,6 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,15 +25,11 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.activity.BaseInfoActivity;
-import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.HomeActivity;
 import com.garrato.af_pub.activity.OpenWebPageActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
-import com.garrato.af_pub.activity.StreamRecordsActivity;
-import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentPlan;
 import com.garrato.af_pub.plans.PlanAbstract;
-import com.garrato.af_pub.records.LiveSession;
 import com.garrato.af_pub.view.SimpleParagraphTipsView;
 
 import org.junit.After;
@@ -44,30 +38,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
 
 import app.adapters.PlanActionListener;
 import app.backup.PlanFileResultHandler;
-import app.callbacks.MultiTypeCallback;
 import app.common.AppUtils;
-import app.common.HttpUtils;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** Jobs 1–10: start, privacy, welcome tip, bootstrap, update, back, plan list, create, plan files, records. */
+/** Jobs 1–9: start, privacy, welcome tip, bootstrap, update, back, create, plan files (7 and 10: RunJourneyTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -75,23 +61,12 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // Android hands bindService the service's own binder; Robolectric needs it registered.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                Robolectric.buildService(CoreService.class).create().get().onBind(null));
+        app = TestApp.start();
     }
 
     @After
     public void tearDown() {
         BackendServer.stop();
-    }
-
-    private void skipGuides() {
-        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false)
-                .putBoolean("guide_share_pre_home_welcome", false).commit();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -132,7 +107,7 @@ public class HomeJobsTest {
     // J1: the first launch seeds the preset plan, and Home lists it.
     @Test
     public void startShowsPresetPlan() {
-        skipGuides();
+        TestApp.skipGuides(app);
         HomeActivity home = startHome();
         ListView list = home.findViewById(R.id.plan_list);
         assertTrue(list.getAdapter().getCount() >= 1);
@@ -185,7 +160,7 @@ public class HomeJobsTest {
     // J4: the bootstrap fetches a temp token and the sensitive words from the stand-in.
     @Test
     public void bootstrapReachesBackend() throws Exception {
-        skipGuides();
+        TestApp.skipGuides(app);
         startHome();
         waitFor(() -> requested("/api/c/temp/token") && requested("/api/c/user/words"));
         waitFor(() -> !app.getSharedPreferences("account_info", 0).getString("temp_token", "").isEmpty());
@@ -195,7 +170,7 @@ public class HomeJobsTest {
     @Test
     public void updateCheckShowsDialog() throws Exception {
         BackendServer.publishVersion(999, "9.9.9", false, "新版本");
-        skipGuides();
+        TestApp.skipGuides(app);
         startHome();
         waitFor(() -> requested("/api/consumer/check-update"));
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
@@ -204,7 +179,7 @@ public class HomeJobsTest {
     // J6: one back press warns, a second within 2 s leaves; the run-out notice comes through onNewIntent.
     @Test
     public void doubleBackAndRuntimeNotice() {
-        skipGuides();
+        TestApp.skipGuides(app);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         home.getOnBackPressedDispatcher().onBackPressed();
@@ -219,22 +194,10 @@ public class HomeJobsTest {
         assertTrue(latestDialog().isShowing());
     }
 
-    // J7: tapping a plan opens ExecutePlanActivity with its id.
-    @Test
-    public void planRowOpensPlan() {
-        skipGuides();
-        HomeActivity home = startHome();
-        ListView list = home.findViewById(R.id.plan_list);
-        list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ExecutePlanActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(((PlanAbstract) list.getAdapter().getItem(0)).getId(), next.getStringExtra("planId"));
-    }
-
     // J8: "新建" opens the create form, which saves a plan and goes on to the overview.
     @Test
     public void createPlan() {
-        skipGuides();
+        TestApp.skipGuides(app);
         HomeActivity home = startHome();
         home.findViewById(R.id.home_plan_create_plan).performClick();
         Intent form = shadowOf(home).getNextStartedActivity();
@@ -248,15 +211,14 @@ public class HomeJobsTest {
         assertEquals(OverviewScriptsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // J9: duplicate, delete, and import of an encrypted .bin plan file.
+    // J9: duplicate and delete (import: exportToPickedFolder).
     @Test
-    public void duplicateDeleteImport() throws Exception {
-        skipGuides();
+    public void duplicateAndDelete() {
+        TestApp.skipGuides(app);
         HomeActivity home = startHome();
         HomeFragmentPlan fragment = planFragment(home);
         MultiRoleHolder manager = MultiRoleHolder.getInstance(app);
         PlanAbstract preset = manager.getPlanArray()[0];
-        preset.save();
         int count = manager.getPlanArray().length;
 
         new PlanActionListener(fragment.planAdapter, preset, 0).onClick(null);
@@ -265,31 +227,12 @@ public class HomeJobsTest {
         new PlanActionListener(fragment.planAdapter, manager.getPlanArray()[count], 2).onClick(null);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(count, manager.getPlanArray().length);
-
-        // A .bin is the plan's details.json zipped and AES-encrypted, as export writes it.
-        File zip = new File(app.getCacheDir(), "test_plan.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-             FileInputStream in = new FileInputStream(preset.getDetailsFile())) {
-            out.putNextEntry(new ZipEntry("details.json"));
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-            out.closeEntry();
-        }
-        File bin = new File(app.getFilesDir(), "plan.bin");
-        try (FileInputStream in = new FileInputStream(zip);
-             CipherOutputStream out = new CipherOutputStream(new FileOutputStream(bin), AppUtils.createAesCipher(Cipher.ENCRYPT_MODE))) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-        }
-        fragment.importPlan(Uri.fromFile(bin));
-        assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(count + 1, manager.getPlanArray().length);
     }
 
-    // J9: export zips and encrypts the plan into the picked folder; the file imports back.
+    // J9: export zips and encrypts the plan into the picked folder; the .bin imports back.
     @Test
     public void exportToPickedFolder() throws Exception {
-        skipGuides();
+        TestApp.skipGuides(app);
         HomeFragmentPlan fragment = planFragment(startHome());
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("test.docs",
                 Robolectric.setupContentProvider(FolderProvider.class, "test.docs"));
@@ -331,23 +274,5 @@ public class HomeJobsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    // J10: a live_session row shows in the records list.
-    @Test
-    public void recordsListShowsRoomRow() throws Exception {
-        Context context = app;
-        LiveSession session = new LiveSession();
-        session.planID = "no-such-plan";
-        session.startTime = System.currentTimeMillis() - 90 * 60_000L;
-        session.endTime = System.currentTimeMillis();
-        session.voiceCreditsUsed = 12;
-        // CoreService writes the row on its worker thread; Room refuses the main thread.
-        Thread writer = new Thread(() -> new MultiTypeCallback(context).saveSession(session));
-        writer.start();
-        writer.join();
-        StreamRecordsActivity records = Robolectric.buildActivity(StreamRecordsActivity.class).setup().get();
-        ListView list = records.findViewById(R.id.review_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 }

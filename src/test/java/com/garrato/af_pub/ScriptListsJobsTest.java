@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.callbacks.OverviewScriptsClickListener;
-import app.common.HttpUtils;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
@@ -53,15 +50,7 @@ public class ScriptListsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // The plan manager singleton outlives each test's Application: start from a fresh one,
-        // seeded as on a first launch.
-        MultiRoleHolder.instance = null;
-        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        app = TestApp.start();
         // The preset plan seeded at start; one tagged opening script is added for the tag search.
         manager = MultiRoleHolder.getInstance(app);
         plan = manager.findPlanDetails(manager.getPlanArray()[0].getId());

@@ -1,3 +1,4 @@
+// Stand-in for the Paddle OCR model inference (weights not served): see the class comment below.
 package com.brirerex.ocr.engine;
 
 import android.content.Context;

@@ -559,7 +559,7 @@ public class CoreService extends Service {
      * started.
      */
     public final void startSession() {
-        if (stopping || creditManager == null) {
+        if (stopping) {
             return;
         }
         LiveSession row = new LiveSession();

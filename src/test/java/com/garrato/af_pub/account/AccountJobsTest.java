@@ -23,16 +23,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.AddScriptActivity;
 import com.garrato.af_pub.activity.BuyPointsActivity;
-import com.garrato.af_pub.activity.BuyVipActivity;
 import com.garrato.af_pub.activity.DeviceCheckActivity;
 import com.garrato.af_pub.activity.FeedbackActivity;
-import com.garrato.af_pub.activity.OpenWebPageActivity;
 import com.garrato.af_pub.activity.LoginActivity;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 import com.garrato.af_pub.activity.ScriptsTransitionActivity;
@@ -65,7 +63,6 @@ import java.util.function.Predicate;
 
 import app.audio.scripts.ScriptsAudioHelper;
 import app.callbacks.PointsOrder;
-import app.callbacks.VipOrder;
 import app.common.AppUtils;
 import app.common.HttpUtils;
 import app.common.Logger;
@@ -73,16 +70,14 @@ import app.common.VoiceItem;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** Account jobs 11–24 (login, settings, payments, voices, feedback, logs, voice input, device check, web page) against the backend stand-in. */
+/** Account jobs 13 and 15–23 against the backend stand-in (11, 12, 14, 24: AccountJourneyTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        TestApp.start();
     }
 
     @After
@@ -118,43 +113,7 @@ public class AccountJobsTest {
         context().getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
-    @Test
-    public void smsLoginStoresToken() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_phone)).setText(PHONE);
-        activity.findViewById(R.id.btn_send_code).performClick();
-        assertTrue(await(() -> BackendServer.smsCode(PHONE) != null));
-        ((EditText) activity.findViewById(R.id.edit_code)).setText(BackendServer.smsCode(PHONE));
-        ((RadioButton) activity.findViewById(R.id.cb_agree)).setChecked(true);
-        activity.findViewById(R.id.btn_login).performClick();
-        assertTrue(await(() -> !AppUtils.getToken(activity).isEmpty()));
-    }
-
-    @Test
-    public void settingsLoggedOutOffersLogin() throws Exception {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View login = activity.findViewById(R.id.btn_account_login);
-        assertNotNull(login);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.account_login_layout).getVisibility());
-        login.performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void unpaidOrderGrantsNoRights() throws Exception {
-        logIn();
-        BuyVipActivity activity = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
-        assertTrue(await(() -> activity.packages != null && !activity.packages.isEmpty()));
-        VipOrder order = (VipOrder) activity.packages.get(0);
-        String[] created = BuyVipActivity.createOrder(order);
-        activity.orderNo = created[0];
-        assertFalse(activity.isOrderPaid());
-        BackendServer.markPaid(created[0]);
-        assertTrue(activity.isOrderPaid());
-    }
-
+    // J17 rule: a recording under ten seconds is refused.
     @Test
     public void recordingUnderTenSecondsIsRejected() {
         RecordVoiceActivity activity = Robolectric.buildActivity(RecordVoiceActivity.class).setup().get();
@@ -466,18 +425,5 @@ public class AccountJobsTest {
         assertTrue(activity.playButton.isEnabled());
         activity.playButton.performClick();
         assertNotNull(activity.playbackPlayer);
-    }
-
-    // J24: the privacy row opens the web page screen, which loads the page; back leaves it.
-    @Test
-    public void privacyRowOpensWebPage() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.privacy_policy).performClick();
-        Intent open = shadowOf(settings).getNextStartedActivity();
-        assertEquals(OpenWebPageActivity.class.getName(), open.getComponent().getClassName());
-        OpenWebPageActivity page = Robolectric.buildActivity(OpenWebPageActivity.class, open).setup().get();
-        assertEquals(open.getStringExtra("pageUrl"), shadowOf(page.webView).getLastLoadedUrl());
-        page.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(page.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +45,7 @@ import app.plans.MultiRoleHolder;
 import app.scripts.ScriptsIndex;
 import stubs.backend.BackendServer;
 
-/** Jobs 35-40: product templates, the product form, related scripts, adding/editing one script, store templates. */
+/** Jobs 35-40: templates, product form, related scripts, sentence audio, stores (38, 39 editing: ProductsJourneyTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
     /** The preset plan (platform douyin) names this product in its product-description rows. */
@@ -58,16 +58,7 @@ public class ProductScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // The plan manager is a process-wide singleton that outlives each test's Application (and
-        // its files dir): start every test from a fresh one seeded as on a first launch.
-        MultiRoleHolder.instance = null;
-        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        app = TestApp.start();
         plans = MultiRoleHolder.getInstance(app);
         planId = plans.getPlans().get(0).getId();
         store = new TemplateStore(app);
@@ -214,46 +205,6 @@ public class ProductScreensTest {
 
         assertEquals(withKeyword, productRows(PRODUCT, "毛衣"));
         assertEquals(0, productRows(PRODUCT, "开衫"));
-    }
-
-    @Test
-    public void job38_addScriptAppendsToTheBlockAndOffersAudioImport() {
-        Intent intent = new Intent(app, AddScriptActivity.class).putExtra("type", 1).putExtra("planId", planId);
-        AddScriptActivity activity = Robolectric.buildActivity(AddScriptActivity.class, intent).setup().get();
-        int before = rows(1).length;
-
-        activity.findViewById(R.id.import_folder_btn).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-
-        activity.topicInput.setText("  欢迎新来的朋友，点个关注不迷路！ ");
-        activity.findViewById(R.id.save_script_btn).performClick();
-        idle();
-        String[][] after = rows(1);
-        assertEquals(before + 1, after.length);
-        assertEquals("欢迎新来的朋友，点个关注不迷路！", after[after.length - 1][0]);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void job39_editScriptNumbersSentencesAndReturnsTheCleanText() {
-        app.getSharedPreferences("guide_status_prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("EditScriptsActivity", false).commit();
-        Intent intent = new Intent(app, EditScriptsActivity.class)
-                .putExtra("initialScript", "第一句。第二句！")
-                .putExtra("pageType", "edit")
-                .putExtra("planId", planId)
-                .putExtra("hideAudioList", true)
-                .putExtra("editPosition", 3);
-        EditScriptsActivity activity = Robolectric.buildActivity(EditScriptsActivity.class, intent).setup().get();
-        String shown = activity.scriptEditor.getText().toString();
-        assertTrue(shown.contains("①第一句。") && shown.contains("②第二句！"));
-
-        activity.findViewById(R.id.saveButton).performClick();
-        idle();
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("第一句。第二句！", result.getStringExtra("script").replace(" ", "").replace("\n", ""));
-        assertEquals(3, result.getIntExtra("editPosition", -1));
     }
 
     /** Logs a phone in through the stand-in and stores the token as LoginActivity does. */

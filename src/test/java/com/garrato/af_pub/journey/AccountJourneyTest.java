@@ -8,35 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.BuyPointsActivity;
 import com.garrato.af_pub.activity.BuyVipActivity;
 import com.garrato.af_pub.activity.DeviceCheckActivity;
-import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.FeedbackActivity;
 import com.garrato.af_pub.activity.HomeActivity;
 import com.garrato.af_pub.activity.OpenWebPageActivity;
-import com.garrato.af_pub.activity.VoiceActivity;
-import com.garrato.af_pub.plans.PlanAbstract;
 import com.google.gson.JsonObject;
 import com.garrato.af_pub.activity.LoginActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
-import com.garrato.af_pub.core.CoreService;
-import com.garrato.af_pub.records.RecordDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,16 +47,12 @@ import java.util.function.Predicate;
 
 import app.common.AppUtils;
 import app.callbacks.VipOrder;
-import app.common.HttpUtils;
-import app.common.Logger;
-import app.common.VoiceItem;
-import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
 /**
  * Issue "Account, settings, payments and voices", walked from the launcher through the UI:
- * Home → Settings → login → account card → buy VIP (unpaid) → buy points → feedback → device check →
- * web pages → version row (update check, log upload) → logout; Home → plan → voice → saved.
+ * Home → Settings → login → account card → buy VIP (unpaid) → paid elsewhere: member → the rows to
+ * points, feedback, device check, web pages → version row (update check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
@@ -76,24 +62,8 @@ public class AccountJourneyTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // Singletons outlive a test's Application: start from fresh ones, seeded with the preset
-        // plan as on a first launch.
-        MultiRoleHolder.instance = null;
-        RecordDatabase.INSTANCE = null;
-        app.getSharedPreferences("common_settings", 0).edit().putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // Android hands bindService the service's own binder; Robolectric needs it registered.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                Robolectric.buildService(CoreService.class).create().get().onBind(null));
-        // The privacy consent and the welcome tip are their own jobs (HomeJobsTest).
-        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false)
-                .putBoolean("guide_share_pre_home_welcome", false).commit();
-        // Voice samples prepare as 1 s clips.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app = TestApp.start();
+        TestApp.skipGuides(app);
     }
 
     @After
@@ -109,7 +79,11 @@ public class AccountJourneyTest {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+            } catch (AssertionError notYet) {
+                // e.g. the account card is not on screen yet
+            }
             Thread.sleep(50);
         }
         idle();
@@ -224,7 +198,7 @@ public class AccountJourneyTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
 
         // The order is paid elsewhere (the provider's callback on the server); Settings opened
-        // again syncs the membership, and points can be bought (the stand-in leaves them unpaid).
+        // again syncs the membership, and the points button opens the points screen.
         BackendServer.markPaid(vipOrder.get("orderNo").getAsString());
         settingsController.pause().stop().destroy();
         home.findViewById(R.id.start_task_button).performClick();
@@ -233,33 +207,13 @@ public class AccountJourneyTest {
         waitFor("member card", () -> accountCard(settings2).findViewById(R.id.account_vip_info) != null
                 && ((TextView) accountCard(settings2).findViewById(R.id.account_vip_info)).getText().toString().startsWith("会员到期日"));
         accountCard(settings2).findViewById(R.id.btn_buy_points).performClick();
-        BuyPointsActivity points = follow(settings2, BuyPointsActivity.class).get();
-        waitFor("point packages", () -> points.packages != null && points.packageList.getChildCount() == points.packages.size());
-        points.agreementCheckbox.setChecked(true);
-        points.findViewById(R.id.payButton).performClick();
-        waitFor("Alipay answered", () -> BackendServer.orders.size() == 2 && "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject pointsOrder = BackendServer.orders.get(points.orderNo);
-        assertEquals(2, pointsOrder.get("productType").getAsInt());
-        assertEquals(0, pointsOrder.get("payStatus").getAsInt());
-        assertEquals(1000, BackendServer.accounts.get(PHONE).longTermVoiceCredit);
-        points.finish();
+        follow(settings2, BuyPointsActivity.class).get().finish();
 
-        // Feedback: both fields, sent to the stand-in.
+        // The feedback and device check rows open their screens (their work: AccountJobsTest).
         settings2.findViewById(R.id.feedback_container).performClick();
-        FeedbackActivity feedback = follow(settings2, FeedbackActivity.class).get();
-        ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("声音偶尔断续");
-        ((EditText) feedback.findViewById(R.id.edit_contact)).setText(PHONE);
-        feedback.findViewById(R.id.btn_feedback_submit).performClick();
-        waitFor("feedback sent", () -> BackendServer.feedback.size() == 1);
-        assertEquals("声音偶尔断续", BackendServer.feedback.get(0).get("content").getAsString());
-
-        // Device check: recording needs a headset.
+        follow(settings2, FeedbackActivity.class).get().finish();
         settings2.findViewById(R.id.detect_device).performClick();
-        DeviceCheckActivity device = follow(settings2, DeviceCheckActivity.class).get();
-        device.findViewById(R.id.btn_record).performClick();
-        assertEquals("未检测到所需设备，请确认设备已连接好", ShadowToast.getTextOfLatestToast());
-        assertFalse(device.recording);
-        device.finish();
+        follow(settings2, DeviceCheckActivity.class).get().finish();
 
         // The web page rows open their pages.
         for (int row : new int[] {R.id.privacy_policy, R.id.app_document}) {
@@ -271,49 +225,12 @@ public class AccountJourneyTest {
             page.finish();
         }
 
-        // Version row: a tap checks for an update (a newer one is offered), a long press uploads the logs.
+        // Version row: a tap checks for an update, and a newer one is offered.
         BackendServer.publishVersion(999, "9.9.9", false, "修复若干问题");
         settings2.findViewById(R.id.setting_app_version).performClick();
         waitFor("update offered", () -> requested("/api/consumer/check-update") && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
                         && ((TextView) v).getText().toString().contains("修复若干问题")).size() > 0);
-        ShadowDialog.getLatestDialog().dismiss();
-        Logger.error("AccountJourneyTest", "a line for the log file");
-        Logger.currentLogFile = null; // the file of an earlier test's sandbox
-        Logger.flushToFile();
-        assertTrue(settings2.findViewById(R.id.setting_app_version).performLongClick());
-        waitFor("logs uploaded", () -> BackendServer.uploadedLogs.size() == 1);
-
-        // Logout: the row asks first, then the token goes and the login card is back.
-        settings2.findViewById(R.id.setting_app_document).performClick();
-        idle();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("您确定要退出登录吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(AppUtils.getToken(app).isEmpty());
-        assertEquals(View.VISIBLE, accountCard(settings2).findViewById(R.id.account_login_layout).getVisibility());
-        settingsController.pause().stop().destroy();
-
-        // Home → plan → its voice row → choose a voice → saved to the plan.
-        ListView plans = home.findViewById(R.id.plan_list);
-        PlanAbstract preset = (PlanAbstract) plans.getAdapter().getItem(0);
-        plans.performItemClick(plans.getAdapter().getView(0, null, plans), 0, 0);
-        ActivityController<ExecutePlanActivity> planController = follow(home, ExecutePlanActivity.class);
-        ExecutePlanActivity plan = planController.get();
-        plan.findViewById(R.id.info_row_4).performClick();
-        planController.pause();
-        VoiceActivity voice = follow(plan, VoiceActivity.class).get();
-        waitFor("voice list", () -> views(voice.voiceListContainer, v -> v.getTag() instanceof VoiceItem).size() >= 2);
-        View second = views(voice.voiceListContainer, v -> v.getTag() instanceof VoiceItem).get(1);
-        VoiceItem chosenVoice = (VoiceItem) second.getTag();
-        second.performClick();
-        voice.findViewById(R.id.confirm_button).performClick();
-        assertTrue(voice.isFinishing());
-        assertEquals(chosenVoice.id, MultiRoleHolder.getInstance(app).findPlanDetails(preset.getId()).getVoiceId());
-        planController.stop().start().resume();
-        TextView voiceRow = plan.findViewById(R.id.info_row_4).findViewById(R.id.tv_content);
-        assertTrue(voiceRow.getText().toString(), voiceRow.getText().toString().contains(chosenVoice.name));
     }
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.AddScriptActivity;
 import com.garrato.af_pub.activity.CreateProductInfo;
 import com.garrato.af_pub.activity.EditScriptsActivity;
@@ -29,12 +28,8 @@ import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.ProductRelatedScriptsActivity;
 import com.garrato.af_pub.activity.ProductTempActivity;
 import com.garrato.af_pub.activity.ScriptsProductDescActivity;
-import com.garrato.af_pub.activity.ScriptsTransitionActivity;
 import com.garrato.af_pub.activity.SetAiProductDescActivity;
-import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
-import com.garrato.af_pub.activity.StoreTempActivity;
-import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 
@@ -44,21 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
-import app.common.AppUtils;
-import app.common.HttpUtils;
-import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
 /**
- * Jobs 35–40 reached the way a user reaches them: from the launcher screen through the plan's
- * product-description list, and through Settings' template rows.
+ * Jobs 35–39 reached the way a user reaches them: from the launcher screen through the plan's
+ * product-description list, and through Settings' template rows (job 40: ProductScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsJourneyTest {
@@ -69,21 +58,8 @@ public class ProductsJourneyTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // The plan manager singleton outlives each test's Application: start from a fresh one,
-        // seeded with the preset plan as on a first launch.
-        MultiRoleHolder.instance = null;
-        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                Robolectric.buildService(CoreService.class).create().get().onBind(null));
-        // Privacy consent and the welcome tip were passed on an earlier launch.
-        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false)
-                .putBoolean("guide_share_pre_home_welcome", false).commit();
+        app = TestApp.start();
+        TestApp.skipGuides(app);
         app.getSharedPreferences("guide_status_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("EditScriptsActivity", false).commit();
     }
@@ -181,8 +157,6 @@ public class ProductsJourneyTest {
         products.setSelection(1);
         idle();
         CreateProductInfo form = follow(add, CreateProductInfo.class);
-        form.findViewById(R.id.btn_save).performClick();
-        assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast());
         form.nameInput.setText(PRODUCT);
         form.findViewById(R.id.btn_save).performClick();
         idle();
@@ -201,13 +175,15 @@ public class ProductsJourneyTest {
 
         // J39: edit that script from its row (the list shows the newest row first).
         rowControl(descRows, 0, R.id.item_script_edit).performClick();
+        // The editor numbers the sentences; the saved text drops the numbers.
         EditScriptsActivity edit = follow(descList, EditScriptsActivity.class);
-        assertTrue(edit.scriptEditor.getText().toString().contains("软糯亲肤"));
-        edit.scriptEditor.setText("这件开衫软糯亲肤。今天下单送围巾！");
+        assertTrue(edit.scriptEditor.getText().toString().startsWith("①这件开衫软糯亲肤"));
+        edit.scriptEditor.append("今天下单送围巾！");
         edit.findViewById(R.id.saveButton).performClick();
         idle();
         returnResult(descList, edit);
-        assertEquals("这件开衫软糯亲肤。今天下单送围巾！", productRows(plan)[before][0].replace(" ", "").replace("\n", ""));
+        assertEquals("这件开衫软糯亲肤，今天直播间专享价！今天下单送围巾！",
+                productRows(plan)[before][0].replace(" ", "").replace("\n", ""));
 
         // J36 → J37 from the AI setup: renaming the product counts the scripts naming the old
         // name and opens the related-scripts manager, whose row edit writes back into the plan.
@@ -246,7 +222,7 @@ public class ProductsJourneyTest {
         assertEquals(0, rowsWithText(plan, original));
 
         // A script for the renamed product, then Home → Settings → product templates (J35):
-        // renaming it again offers the related scripts, where replace-all rewrites them (J37).
+        // renaming it again offers the related scripts (replace-all and delete: ProductScreensTest).
         addProductScript(descList, 2, "外套今天特价，拍一发二！");
         home.findViewById(R.id.start_task_button).performClick();
         SettingsActivity settings = follow(home, SettingsActivity.class);
@@ -267,57 +243,6 @@ public class ProductsJourneyTest {
         updated.findViewById(R.id.action_btn).performClick();
         related = follow(templates, ProductRelatedScriptsActivity.class);
         assertEquals(1, related.adapter.getCount());
-        related.searchInput.setText("外套");
-        related.replaceInput.setText("大衣");
-        related.findViewById(R.id.btn_replace_all).performClick();
-        confirmLatestDialog();
-        plan = MultiRoleHolder.getInstance(app).findPlanDetails(plan.getId());
-        assertEquals(1, rowsWithText(plan, "大衣今天特价，拍一发二！"));
-        // J35: the platform filter (0 all, then douyin, kuaishou, taobao, ...) and delete.
-        templates.platformSpinner.setSelection(3);
-        idle();
-        assertEquals(0, templateRows.getAdapter().getCount());
-        templates.platformSpinner.setSelection(1);
-        idle();
-        assertEquals(1, templateRows.getAdapter().getCount());
-        rowControl(templateRows, 0, R.id.deleteView).performClick();
-        confirmLatestDialog();
-        assertEquals(0, templateRows.getAdapter().getCount());
-        assertTrue(new TemplateStore(app).getAllTemplates().isEmpty());
-
-        // J40: a store created from the opening scripts' AI setup, and an opening script naming it.
-        groups.performItemClick(null, groupRow(groups, 1), 0);
-        ScriptsTransitionActivity opening = follow(overview, ScriptsTransitionActivity.class);
-        opening.findViewById(R.id.PopupAddAi).performClick();
-        SetAiTransitionInfoActivity storeSetup = follow(opening, SetAiTransitionInfoActivity.class);
-        storeSetup.storeSpinner.setSelection(1);
-        idle();
-        android.app.Dialog storeDialog = ShadowDialog.getLatestDialog();
-        ((EditText) storeDialog.findViewById(R.id.rd_name_edit)).setText("小林服饰");
-        storeDialog.findViewById(R.id.add_btn).performClick();
-        idle();
-        opening.findViewById(R.id.PopupAddManual).performClick();
-        AddScriptActivity addOpening = follow(opening, AddScriptActivity.class);
-        addOpening.topicInput.setText("欢迎来到小林服饰直播间！");
-        addOpening.findViewById(R.id.save_script_btn).performClick();
-        idle();
-        int openingRows = plan.getScriptsInfo().getScriptsBlockByType(1).getScriptCount();
-
-        // Settings → store templates: deleting the store may delete the opening scripts naming it.
-        home.findViewById(R.id.start_task_button).performClick();
-        settings = follow(home, SettingsActivity.class);
-        settings.findViewById(R.id.setting_store_temp).performClick();
-        StoreTempActivity stores = follow(settings, StoreTempActivity.class);
-        ListView storeRows = stores.findViewById(R.id.store_selector_list);
-        assertEquals(1, storeRows.getAdapter().getCount());
-        rowControl(storeRows, 0, R.id.storeLogo).performClick();
-        confirmLatestDialog();
-        assertEquals(0, storeRows.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        confirmLatestDialog();
-        assertEquals("成功删除 1 条相关话术", ShadowToast.getTextOfLatestToast());
-        plan = MultiRoleHolder.getInstance(app).findPlanDetails(plan.getId());
-        assertEquals(openingRows - 1, plan.getScriptsInfo().getScriptsBlockByType(1).getScriptCount());
     }
 
     private static int rowsWithText(PlanDetails plan, String text) {

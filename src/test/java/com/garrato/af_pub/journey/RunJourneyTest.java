@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.ExecutePlanActivity;
 import com.garrato.af_pub.activity.HomeActivity;
 import com.garrato.af_pub.activity.LoginActivity;
@@ -31,7 +31,6 @@ import com.garrato.af_pub.activity.StreamRecordsActivity;
 import com.garrato.af_pub.activity.VoiceActivity;
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanAbstract;
-import com.garrato.af_pub.records.RecordDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +50,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.common.AppUtils;
-import app.common.HttpUtils;
 import app.common.VoiceItem;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
 /**
  * Issue "Running a plan", walked from the launcher through the UI: Home → plan row → plan screen →
- * login → voice → Run (pre-flight warnings) → CoreService → Stop → the record in Settings.
+ * login → voice → Run (pre-flight warnings) → CoreService → Stop → the record in Settings
+ * (jobs 7, 41, 42 and 10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunJourneyTest {
@@ -68,21 +67,8 @@ public class RunJourneyTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // Singletons outlive a test's Application: start afresh, seeded as on a first launch.
-        MultiRoleHolder.instance = null;
-        RecordDatabase.INSTANCE = null;
-        app.getSharedPreferences("common_settings", 0).edit().putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // Android hands bindService the service's own binder; Robolectric needs it registered.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                Robolectric.buildService(CoreService.class).create().get().onBind(null));
-        // The privacy consent and the welcome tip are their own jobs (HomeJobsTest).
-        AppUtils.getGuidePrefs(app).edit().putBoolean("guide_share_pre_agree_privacy", false)
-                .putBoolean("guide_share_pre_home_welcome", false).commit();
+        app = TestApp.start();
+        TestApp.skipGuides(app);
         // What the user grants in the system settings.
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
@@ -251,13 +237,11 @@ public class RunJourneyTest {
         assertEquals(preset.getId(), started.getStringExtra("plan_id"));
         assertEquals(voiceId, MultiRoleHolder.getInstance(app).findPlanDetails(preset.getId()).getVoiceId());
 
-        // The service runs the plan: scripts are spoken through the stand-in and queued.
+        // The service runs the plan (its work: LivePlanJobsTest); the plan screen follows its broadcasts.
         ServiceController<CoreService> serviceController =
                 Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
         CoreService service = serviceController.get();
         waitFor("plan activated", () -> preset.getId().equals(plan.activePlanId));
-        waitFor("script audio requested", () -> requested("/api/c/audio/textConvertAudio"));
-        waitFor("scripts queued", () -> !service.scriptPlayer.voicePlayer.tasks.isEmpty());
         assertEquals("停止", ((TextView) views(plan.actionButton, v -> v instanceof TextView).get(0)).getText().toString());
 
         // Stop from the plan screen.

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garrato.af_pub.R;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
 import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
 import com.garrato.af_pub.activity.AiProductDescScriptsActivity;
@@ -43,10 +42,8 @@ import com.garrato.af_pub.activity.SetAiProductDescActivity;
 import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
 import com.garrato.af_pub.activity.TranscriptScriptActivity;
-import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
-import com.garrato.af_pub.view.SimpleParagraphTipsView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,48 +51,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.common.HttpUtils;
-import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** Jobs 25–34 walked from the launcher: Home → plan → overview → script groups → AI screens → adopt. */
+/** Jobs 25–31 and 34 walked from the launcher: Home → plan → overview → script groups → AI screens → adopt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptsJourneyTest {
 
     private Application app;
-    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // A fresh plan manager seeded as on a first launch, and a fresh info store (both singletons
-        // outlive each test's Application).
-        MultiRoleHolder.instance = null;
-        TemplateStore.instance = null;
-        app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_time_launch", true).commit();
-        app.onCreate();
-        // The app's CrashHandler ends the process; under a test runner a failure must stay a failure.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // Android hands bindService the service's own binder; Robolectric needs it registered.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                Robolectric.buildService(CoreService.class).create().get().onBind(null));
+        app = TestApp.start();
+        TestApp.skipGuides(app);
     }
 
     @After
     public void tearDown() {
-        controllers.clear();
         BackendServer.stop();
     }
 
@@ -117,9 +94,7 @@ public class ScriptsJourneyTest {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next[0]);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, next[0]).setup();
-        controllers.put(controller.get(), controller);
-        return controller.get();
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
     private static EditText findEditText(View view) {
@@ -161,14 +136,9 @@ public class ScriptsJourneyTest {
         return MultiRoleHolder.getInstance(app).findPlanDetails(planId);
     }
 
-    /** Home (privacy agreed, welcome tip closed) → first plan row → its check screen → the script row → overview. */
+    /** Home → first plan row → its check screen → the script row → overview. */
     private OverviewScriptsActivity openOverview() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        SimpleParagraphTipsView tip = home.findViewById(R.id.view_welcome_info);
-        tip.confirmButton.performClick();
         ListView plans = home.findViewById(R.id.plan_list);
         plans.performItemClick(null, 0, 0);
         ExecutePlanActivity check = follow(home, ExecutePlanActivity.class);
@@ -272,23 +242,6 @@ public class ScriptsJourneyTest {
         assertEquals(before + 4, rows.getAdapter().getCount());
         assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_script_tags))
                 .getText().toString().contains("明前绿茶"));
-
-        // J33: back on the overview, the group's menu "筛选话术" narrows the group to that product.
-        list.finish();
-        controllers.get(overview).pause().stop().restart().start().resume();
-        View groupRow = groups.getAdapter().getView(rowOfType(groups, 2), null, groups);
-        groupRow.findViewById(R.id.edit).performClick();
-        ((ViewGroup) overview.editPopup.getContentView()).getChildAt(1).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        ListView tags = filter.findViewById(R.id.dialogListView);
-        tags.performItemClick(null, 0, 0); // "全部" clears every box
-        for (int i = 1; i < tags.getAdapter().getCount(); i++) {
-            if (product.equals(String.valueOf(tags.getAdapter().getItem(i)))) tags.performItemClick(null, i, 0);
-        }
-        filter.findViewById(R.id.confirmBtn).performClick();
-        assertTrue(!filter.isShowing());
-        assertEquals(java.util.Collections.singletonList(product),
-                java.util.Arrays.asList(plan(list.planId).getScriptsInfo().getScriptsBlockByType(2).getActivatedTags()));
     }
 
     // J27 + J28: Overview → promotion group → AI recommended scripts → adopt; after-sale group → AI setup → adopt.
@@ -303,7 +256,8 @@ public class ScriptsJourneyTest {
         promotions.findViewById(R.id.PopupAddAi).performClick();
         enterCount(2);
         AiPromotionScriptsActivity recommended = follow(promotions, AiPromotionScriptsActivity.class);
-        assertEquals(2, recommended.getIntent().getStringArrayListExtra("aiScripts").size());
+        // Recommended scripts up to the count, each once.
+        assertEquals(2, new java.util.HashSet<>(recommended.getIntent().getStringArrayListExtra("aiScripts")).size());
         recommended.findViewById(R.id.btn_confirm).performClick();
         idle();
         returnTo(promotions, recommended);

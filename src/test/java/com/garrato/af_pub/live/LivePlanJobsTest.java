@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,12 +17,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.R;
-import com.garrato.af_pub.activity.ExecutePlanActivity;
+import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.activity.InteractionBgmActivity;
-import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -36,15 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import app.callbacks.ExecutePlanCallback;
-import app.callbacks.RunWarningHelper;
-import app.common.HttpUtils;
 import app.floating.DisplayMode;
 import app.floating.FloatingWindow;
 import app.floating.VolumeSeekListener;
@@ -52,7 +43,7 @@ import app.media.seek.DispatchingCallback;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** Jobs 41–46: plan check screen, pre-flight checks, live assistant, accounting, overlay, background music. */
+/** Jobs 43–46: live assistant, accounting, overlay, background music (41 and 42: RunJourneyTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlanJobsTest {
 
@@ -61,11 +52,7 @@ public class LivePlanJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // The database singleton outlives a test; each test has fresh app data, so it opens anew.
-        RecordDatabase.INSTANCE = null;
-        HttpUtils.baseUrl = BackendServer.start();
-        app = RuntimeEnvironment.getApplication();
+        app = TestApp.start();
         MultiRoleHolder manager = MultiRoleHolder.getInstance(app);
         PlanAbstract preset = manager.getPlanArray()[0];
         planId = preset.getId();
@@ -105,11 +92,6 @@ public class LivePlanJobsTest {
         return false;
     }
 
-    private ExecutePlanActivity startPlanScreen() {
-        Intent intent = new Intent(app, ExecutePlanActivity.class).putExtra("planId", planId).putExtra("activePlanID", "");
-        return Robolectric.buildActivity(ExecutePlanActivity.class, intent).setup().get();
-    }
-
     private ServiceController<CoreService> startService() {
         ServiceController<CoreService> controller = Robolectric.buildService(CoreService.class,
                 new Intent(app, CoreService.class).putExtra("plan_id", planId)).create();
@@ -123,56 +105,6 @@ public class LivePlanJobsTest {
             c.moveToFirst();
             return c.getInt(0);
         }
-    }
-
-    // J41: a status row opens its edit page; the Run/Stop state follows the plan broadcasts.
-    @Test
-    public void planScreenRowsAndBroadcasts() {
-        ExecutePlanActivity activity = startPlanScreen();
-        activity.findViewById(R.id.info_row_2).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OverviewScriptsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("edit", next.getStringExtra("pageType"));
-
-        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_activated").putExtra("plan_id", planId).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(planId, activity.activePlanId);
-        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_stopped").putExtra("plan_id", planId).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", activity.activePlanId);
-    }
-
-    // J42: without a login the run is refused with a login offer, and no service starts.
-    @Test
-    public void runWithoutLoginOffersLogin() {
-        ExecutePlanActivity activity = startPlanScreen();
-        activity.findViewById(R.id.action_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    // J42: each warning bit asks "continue?" in turn; continuing through all starts CoreService with plan_id.
-    @Test
-    public void warningsThenStartWithPlanId() {
-        ExecutePlanActivity activity = startPlanScreen();
-        RunWarningHelper helper = new RunWarningHelper();
-        helper.activity = activity;
-        helper.handler = new android.os.Handler(Looper.getMainLooper());
-        helper.showWarning(4 | 16, new ExecutePlanCallback(activity, 5));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
-        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(second != first && second.isShowing());
-        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
-        assertEquals(planId, started.getStringExtra("plan_id"));
     }
 
     // J43 + J44: the service goes foreground with its overlay, speaks scripts through the stand-in,
