@@ -39,21 +39,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.concurrent.Callable;
 
 
 import app.adapters.PlanActionListener;
 import app.backup.PlanFileResultHandler;
 import app.common.AppUtils;
+import app.common.CustomizeStore;
+import app.common.TagItem;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** Jobs 1–9: start, privacy, welcome tip, bootstrap, update, back, create, plan files (7 and 10: RunJourneyTest). */
+/** Jobs 1–9: start, privacy, welcome tip, bootstrap, update, back, plan badge, create, plan files (10: RunJourneyTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -251,6 +257,60 @@ public class HomeJobsTest {
         fragment.importPlan(Uri.fromFile(exported));
         assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
         assertEquals(count + 1, MultiRoleHolder.getInstance(app).getPlanArray().length);
+    }
+
+    private static int badgeOfFirstRow(ListView list) {
+        return list.getChildAt(0).findViewById(R.id.item_plan_current_badge).getVisibility();
+    }
+
+    // J7: with CoreService bound, its plan broadcasts put the "current" badge on the running plan's row and take it off.
+    @Test
+    public void runningPlanBadge() {
+        TestApp.skipGuides(app);
+        ListView list = startHome().findViewById(R.id.plan_list);
+        String planId = MultiRoleHolder.getInstance(app).getPlanArray()[0].getId();
+        assertEquals(View.GONE, badgeOfFirstRow(list));
+        // As CoreService sends them: the plan id, and only to this app.
+        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_activated").putExtra("plan_id", planId)
+                .setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badgeOfFirstRow(list));
+        app.sendBroadcast(new Intent("com.garrato.af_pub.plan_stopped").putExtra("plan_id", planId)
+                .setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badgeOfFirstRow(list));
+    }
+
+    private boolean tagStored(String tag) {
+        for (Object item : CustomizeStore.getInstance(app).loadTagItems()) {
+            if (((TagItem) item).text.equals(tag)) return true;
+        }
+        return false;
+    }
+
+    // J9: "导入" → a picked plain .zip → the tips dialog → "<name>-导入" is listed and its new tag joins the tag store.
+    @Test
+    public void importZipMergesTags() throws Exception {
+        TestApp.skipGuides(app);
+        HomeActivity home = startHome();
+        File zip = new File(app.getCacheDir(), "shared.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("details.json"));
+            out.write(("{\"displayName\":\"春装\",\"platformID\":\"douyin\",\"scriptsInfo\":{\"version\":2,"
+                    + "\"scriptsBlocks\":[{\"name\":\"开场与暖场\",\"type\":1,\"order\":0,\"weight\":1.0,"
+                    + "\"scripts\":[[\"欢迎来到直播间\",\"秒杀专场\"]]}]}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertFalse(tagStored("秒杀专场"));
+        home.findViewById(R.id.home_plan_import_plan).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
+        ListView list = home.findViewById(R.id.plan_list);
+        assertEquals("春装-导入", ((PlanAbstract) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getDisplayName());
+        assertTrue(tagStored("秒杀专场"));
     }
 
     /** A one-folder documents provider standing for the folder the system picker grants. */

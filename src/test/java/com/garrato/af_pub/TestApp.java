@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.common.AppUtils;
 import app.common.HttpUtils;
+import app.common.CustomizeStore;
 import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
@@ -32,6 +33,7 @@ public final class TestApp {
         MultiRoleHolder.instance = null;
         RecordDatabase.INSTANCE = null;
         TemplateStore.instance = null;
+        CustomizeStore.instance = null;
         app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_time_launch", true).commit();
         app.onCreate();

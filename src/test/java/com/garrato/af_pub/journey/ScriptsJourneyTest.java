@@ -1,6 +1,7 @@
 package com.garrato.af_pub.journey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -146,16 +149,16 @@ public class ScriptsJourneyTest {
         return follow(check, OverviewScriptsActivity.class);
     }
 
-    // J25 + J30: Overview → opening scripts → AI transition generation → adopt → the list shows the new rows.
-    @Test
-    public void transitionScriptsFromHome() throws Exception {
+    /** Overview → the opening scripts list. */
+    private ScriptsTransitionActivity openTransitionList() throws InterruptedException {
         OverviewScriptsActivity overview = openOverview();
         ListView groups = overview.findViewById(R.id.scripts_listview);
         groups.performItemClick(null, rowOfType(groups, 1), 0);
-        ScriptsTransitionActivity list = follow(overview, ScriptsTransitionActivity.class);
-        ListView rows = list.findViewById(R.id.scriptListView);
-        int before = rows.getAdapter().getCount();
+        return follow(overview, ScriptsTransitionActivity.class);
+    }
 
+    /** The list's AI entry with a store created on the way, three scripts asked for: the set-up screen. */
+    private SetAiTransitionInfoActivity generateTransitions(ScriptsTransitionActivity list) throws InterruptedException {
         list.findViewById(R.id.PopupAddAi).performClick();
         SetAiTransitionInfoActivity setup = follow(list, SetAiTransitionInfoActivity.class);
         // "创建店铺名称" in the store spinner asks for a name and selects the new store.
@@ -169,6 +172,16 @@ public class ScriptsJourneyTest {
         assertEquals("好物小店", ((TextView) setup.findViewById(R.id.store_name)).getText().toString());
         setup.findViewById(R.id.btn_edit_info).performClick();
         enterCount(3);
+        return setup;
+    }
+
+    // J25 + J30: Overview → opening scripts → AI transition generation → adopt → the list shows the new rows.
+    @Test
+    public void transitionScriptsFromHome() throws Exception {
+        ScriptsTransitionActivity list = openTransitionList();
+        ListView rows = list.findViewById(R.id.scriptListView);
+        int before = rows.getAdapter().getCount();
+        SetAiTransitionInfoActivity setup = generateTransitions(list);
         AiTransitionScriptsActivity review = follow(setup, AiTransitionScriptsActivity.class);
         assertTrue(setup.isFinishing());
         List<String> generated = review.getIntent().getStringArrayListExtra("aiScripts");
@@ -184,6 +197,35 @@ public class ScriptsJourneyTest {
         returnTo(list, setup);
         assertEquals(before + 3, rows.getAdapter().getCount());
         assertEquals(before + 3, plan(list.planId).getScriptsInfo().getScriptsBlockByType(1).getScriptCount());
+    }
+
+    // J30: the content-safety check: an edited generated row with a synced sensitive word is flagged and holds the
+    // adoption; the clean edited row is not flagged.
+    @Test
+    @Config(qualifiers = "h900dp") // a phone's height: the rows sit below the find-and-replace panel
+    public void sensitiveWordHoldsAdoption() throws Exception {
+        ScriptsTransitionActivity list = openTransitionList();
+        // Home's bootstrap synced the stand-in's sensitive words.
+        waitFor(() -> !"[]".equals(app.getSharedPreferences("common_settings", 0).getString("sensitive_words", "[]")));
+        AiTransitionScriptsActivity review = follow(generateTransitions(list), AiTransitionScriptsActivity.class);
+        ListView rows = review.findViewById(R.id.lv_scripts);
+        idle();
+        EditText flagged = findEditText(rows.getChildAt(0));
+        EditText clean = findEditText(rows.getChildAt(1));
+        flagged.append("全网最低价");
+        clean.append("快来下单");
+        review.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertFalse(review.isFinishing());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().contains("全网最低"));
+        assertEquals(1, flagged.getText().getSpans(0, flagged.length(), ForegroundColorSpan.class).length);
+        assertEquals(0, clean.getText().getSpans(0, clean.length(), ForegroundColorSpan.class).length);
+        // "仍然保存" adopts all three anyway.
+        ((androidx.appcompat.app.AlertDialog) warning).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(review.isFinishing());
     }
 
     // J31: Overview → product description group → AI rewrite of a row → adopt the rewrites under the row's product.
