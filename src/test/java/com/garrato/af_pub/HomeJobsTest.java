@@ -1,5 +1,8 @@
 package com.garrato.af_pub;
 
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.requested;
+import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import android.provider.DocumentsContract;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,8 +50,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import java.util.concurrent.Callable;
-
 
 import app.adapters.PlanActionListener;
 import app.backup.PlanFileResultHandler;
@@ -75,24 +75,6 @@ public class HomeJobsTest {
         BackendServer.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in 5 s", condition.call());
-    }
-
-    private static boolean requested(String path) {
-        synchronized (BackendServer.class) {
-            for (String r : BackendServer.requests) if (r.contains(path)) return true;
-        }
-        return false;
-    }
-
     private HomeActivity startHome() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -107,7 +89,7 @@ public class HomeJobsTest {
 
     private static void click(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     // J1: the first launch seeds the preset plan, and Home lists it.
@@ -168,8 +150,8 @@ public class HomeJobsTest {
     public void bootstrapReachesBackend() throws Exception {
         TestApp.skipGuides(app);
         startHome();
-        waitFor(() -> requested("/api/c/temp/token") && requested("/api/c/user/words"));
-        waitFor(() -> !app.getSharedPreferences("account_info", 0).getString("temp_token", "").isEmpty());
+        waitFor("bootstrap requests", () -> requested("/api/c/temp/token") && requested("/api/c/user/words"));
+        waitFor("temporary token stored", () -> !app.getSharedPreferences("account_info", 0).getString("temp_token", "").isEmpty());
     }
 
     // J5: a newer version on the server opens the update dialog.
@@ -178,8 +160,8 @@ public class HomeJobsTest {
         BackendServer.publishVersion(999, "9.9.9", false, "新版本");
         TestApp.skipGuides(app);
         startHome();
-        waitFor(() -> requested("/api/consumer/check-update"));
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        waitFor("update check", () -> requested("/api/consumer/check-update"));
+        waitFor("update dialog", () -> latestDialog() != null && latestDialog().isShowing());
     }
 
     // J6: one back press warns, a second within 2 s leaves; the run-out notice comes through onNewIntent.
@@ -196,7 +178,7 @@ public class HomeJobsTest {
 
         ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
         second.newIntent(new Intent(app, HomeActivity.class).putExtra("runtime_runs_out", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(latestDialog().isShowing());
     }
 
@@ -273,11 +255,11 @@ public class HomeJobsTest {
         // As CoreService sends them: the plan id, and only to this app.
         app.sendBroadcast(new Intent("com.garrato.af_pub.plan_activated").putExtra("plan_id", planId)
                 .setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, badgeOfFirstRow(list));
         app.sendBroadcast(new Intent("com.garrato.af_pub.plan_stopped").putExtra("plan_id", planId)
                 .setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, badgeOfFirstRow(list));
     }
 
@@ -305,7 +287,7 @@ public class HomeJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("方案导入成功", ShadowToast.getTextOfLatestToast());
         ListView list = home.findViewById(R.id.plan_list);

@@ -1,5 +1,6 @@
 package com.garrato.af_pub;
 
+import static com.garrato.af_pub.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,10 +66,6 @@ public class ScriptListsJobsTest {
     @SuppressWarnings("unchecked")
     private BasicScripts<String[]> block(int type) {
         return plan.getScriptsInfo().getScriptsBlockByType(type);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirm() {

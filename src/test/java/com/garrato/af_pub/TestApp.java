@@ -1,16 +1,37 @@
 package com.garrato.af_pub;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.records.RecordDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import app.common.AppUtils;
 import app.common.HttpUtils;
@@ -19,8 +40,11 @@ import app.common.TemplateStore;
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
-/** The set-up the test classes share: the backend stand-in and the app started afresh. */
+/** What the test classes share: the backend stand-in, the app started afresh, and small UI and wait helpers. */
 public final class TestApp {
+    /** How long waitFor waits for background work (HTTP to the stand-in, service threads). */
+    private static final long WAIT_MS = 8000;
+
     private TestApp() {
     }
 
@@ -49,5 +73,91 @@ public final class TestApp {
     public static void skipGuides(Context context) {
         AppUtils.getGuidePrefs(context).edit().putBoolean("guide_share_pre_agree_privacy", false)
                 .putBoolean("guide_share_pre_home_welcome", false).commit();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper every 50 ms until condition holds; fails (naming what, the last dialog and
+     * toast) if it does not within 8 s.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition, false);
+    }
+
+    /** As waitFor, but an AssertionError from condition while waiting means "not yet" (e.g. a view not shown yet). */
+    public static void waitForTolerant(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition, true);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition, boolean tolerant) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (condition.call()) return;
+            } catch (AssertionError notYet) {
+                if (!tolerant) throw notYet;
+            }
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue(what + "; last dialog: " + describe(ShadowDialog.getLatestDialog())
+                + "; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
+    }
+
+    private static String describe(Dialog d) {
+        if (d == null) return "none";
+        TextView t = d instanceof AlertDialog ? d.findViewById(androidx.appcompat.R.id.alertTitle) : null;
+        TextView m = d.findViewById(android.R.id.message);
+        return d.getClass().getSimpleName() + (d.isShowing() ? " showing " : " closed ")
+                + (t == null ? "" : t.getText()) + " / " + (m == null ? "" : m.getText());
+    }
+
+    /** Whether the backend stand-in has had a request whose line contains path. */
+    public static boolean requested(String path) {
+        synchronized (BackendServer.class) {
+            for (String r : BackendServer.requests) if (r.contains(path)) return true;
+        }
+        return false;
+    }
+
+    /** The views under root that match, depth first. */
+    public static List<View> views(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (match.test(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
+            }
+        }
+        return found;
+    }
+
+    /** The screen the activity started last (by startActivity or for a result), checked and opened. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    /** The view with id in the list's row at position (the adapter's view, as the list would show it). */
+    public static View rowControl(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /** Clicks the positive button of the (appcompat) dialog shown last, and returns the dialog. */
+    public static AlertDialog confirmLatestDialog() {
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
     }
 }

@@ -1,5 +1,8 @@
 package com.garrato.af_pub.account;
 
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.views;
+import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +22,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -55,11 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import app.audio.scripts.ScriptsAudioHelper;
 import app.callbacks.PointsOrder;
@@ -83,15 +81,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         BackendServer.stop();
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     private static Context context() {
@@ -124,10 +113,6 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_btn).getVisibility());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks the positive button of the dialog shown last (appcompat or platform AlertDialog). */
     private static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -141,18 +126,6 @@ public class AccountJobsTest {
 
     private static String latestDialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The views under root that match, depth first. */
-    private static List<View> views(View root, Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        if (match.test(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
-            }
-        }
-        return found;
     }
 
     private static MultiRoleHolder plans() {
@@ -183,7 +156,7 @@ public class AccountJobsTest {
     public void logoutClearsTokenAndAccount() throws Exception {
         logIn();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(await(() -> PHONE.equals(account().getString("user_phone", ""))));
+        waitFor("phone stored", () -> PHONE.equals(account().getString("user_phone", "")));
         View logout = activity.findViewById(R.id.setting_app_document);
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
@@ -206,14 +179,14 @@ public class AccountJobsTest {
     public void buyPointsOrderStaysUnpaid() throws Exception {
         logIn();
         BuyPointsActivity activity = Robolectric.buildActivity(BuyPointsActivity.class).setup().get();
-        assertTrue(await(() -> activity.packages != null && activity.packages.size() == 2));
+        waitFor("points packages", () -> activity.packages != null && activity.packages.size() == 2);
         assertEquals(2, activity.packageList.getAdapter().getItemCount());
         assertTrue(((PointsOrder) activity.packages.get(1)).selected);
         activity.payButton.performClick();
         assertEquals("请先阅读并同意《语音点数购买协议》", ShadowToast.getTextOfLatestToast());
         activity.agreementCheckbox.setChecked(true);
         activity.payButton.performClick();
-        assertTrue(await(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor("Alipay answered", () -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, BackendServer.orders.size());
         com.google.gson.JsonObject order = BackendServer.orders.get(activity.orderNo);
         assertEquals(2, order.get("productType").getAsInt());
@@ -231,7 +204,7 @@ public class AccountJobsTest {
         playableMedia();
         PlanDetails plan = presetPlan(null, null);
         VoiceActivity activity = startVoiceActivity(plan);
-        assertTrue(await(() -> views(activity.voiceListContainer, v -> v.getTag() instanceof VoiceItem).size() == 2));
+        waitFor("voice list", () -> views(activity.voiceListContainer, v -> v.getTag() instanceof VoiceItem).size() == 2);
         View first = views(activity.voiceListContainer, v -> v.getTag() instanceof VoiceItem).get(0);
         assertEquals("1001", ((VoiceItem) first.getTag()).id);
         ImageView play = first.findViewById(R.id.play_button);
@@ -268,7 +241,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, activity.finishedLayout.getVisibility());
         assertTrue(new File(activity.recordPath).length() > 44);
         activity.findViewById(R.id.start_voice_clone_btn).performClick();
-        assertTrue(await(() -> activity.previewPath != null));
+        waitFor("preview recorded", () -> activity.previewPath != null);
         assertEquals(PHONE, BackendServer.clonedAudio.get(activity.audioId));
         assertEquals(View.VISIBLE, activity.cloneResultView.getVisibility());
         assertNotNull(activity.mediaPlayer);
@@ -281,7 +254,7 @@ public class AccountJobsTest {
         assertEquals("音色名称需为2-20个字符", ShadowToast.getTextOfLatestToast());
         name.setText("我的声音");
         dialog.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(await(activity::isFinishing));
+        waitFor("screen finished", activity::isFinishing);
         assertEquals("我的声音", BackendServer.accounts.get(PHONE).voices.get(activity.audioId));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
@@ -295,7 +268,7 @@ public class AccountJobsTest {
         BackendServer.accounts.get(PHONE).voices.put("555", "我的声音");
         PlanDetails plan = presetPlan("555", "我的声音");
         VoiceActivity activity = startVoiceActivity(plan);
-        assertTrue(await(() -> activity.voices != null && activity.voices.size() == 1));
+        waitFor("one clone listed", () -> activity.voices != null && activity.voices.size() == 1);
         idle();
         View cloneTile = views(activity.voiceListEmptyContainer, v -> v.hasOnClickListeners()
                 && v.findViewById(R.id.voice_name) != null
@@ -309,7 +282,7 @@ public class AccountJobsTest {
         clone.findViewById(R.id.voice_delete_icon).performClick();
         idle();
         confirmDialog();
-        assertTrue(await(() -> activity.voices.isEmpty()));
+        waitFor("clone deleted", () -> activity.voices.isEmpty());
         assertFalse(BackendServer.accounts.get(PHONE).voices.containsKey("555"));
         assertEquals(null, plans().findPlanDetails(plan.getId()).getVoiceId());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -332,7 +305,7 @@ public class AccountJobsTest {
         activity.onClick(generate);
         idle();
         confirmDialog();
-        assertTrue(await(audio::exists));
+        waitFor("script audio saved", audio::exists);
         assertTrue(BackendServer.accounts.get(PHONE).longTermVoiceCredit < 1000);
 
         AppUtils.deleteFileOrFolder(ScriptsAudioHelper.audioDir(activity, "1001", true));
@@ -341,7 +314,7 @@ public class AccountJobsTest {
         activity.onClick(generate);
         idle();
         confirmDialog();
-        assertTrue(await(() -> "语音点数不足，无法生成语音,建议您及时补足语音点数。".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor("out-of-points toast", () -> "语音点数不足，无法生成语音,建议您及时补足语音点数。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(audio.exists());
     }
 
@@ -368,7 +341,7 @@ public class AccountJobsTest {
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
         activity.contactEdit.setText(PHONE);
         activity.findViewById(R.id.btn_feedback_submit).performClick();
-        assertTrue(await(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor("feedback sent", () -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it closes half a second later
         assertTrue(activity.isFinishing());
         assertEquals("语音有时会卡顿", BackendServer.feedback.get(0).get("content").getAsString());
@@ -383,7 +356,7 @@ public class AccountJobsTest {
         Logger.currentLogFile = null; // the file of an earlier test's sandbox
         Logger.flushToFile();
         assertTrue(activity.findViewById(R.id.setting_app_version).performLongClick());
-        assertTrue(await(() -> "日志文件上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor("logs uploaded", () -> "日志文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("logs.zip", BackendServer.uploadedLogs.get(0).get("fileName").getAsString());
     }
 
@@ -400,7 +373,7 @@ public class AccountJobsTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(await(() -> activity.topicInput.getText().toString().startsWith("识别结果")));
+        waitFor("audio recognised", () -> activity.topicInput.getText().toString().startsWith("识别结果"));
         assertTrue(BackendServer.requests.contains("POST /api/c/ai/asr"));
     }
 

@@ -1,8 +1,10 @@
 package com.garrato.af_pub.activity;
 
+import static com.garrato.af_pub.TestApp.confirmLatestDialog;
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.rowControl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,20 +70,6 @@ public class ProductScreensTest {
         BackendServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the positive button of the dialog shown last. */
-    private static AlertDialog confirmLatestDialog() {
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
-    }
-
     private String[][] rows(int type) {
         PlanDetails details = plans.findPlanDetails(planId);
         return (String[][]) details.getScriptsInfo().getScriptsBlockByType(type).getScriptsArray();
@@ -102,10 +89,6 @@ public class ProductScreensTest {
         t.platformId = platform;
         t.productName = name;
         return t;
-    }
-
-    private static View rowControl(ListView list, int position, int id) {
-        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.garrato.af_pub.journey;
 
+import static com.garrato.af_pub.TestApp.follow;
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.requested;
+import static com.garrato.af_pub.TestApp.views;
+import static com.garrato.af_pub.TestApp.waitFor;
+import static com.garrato.af_pub.TestApp.waitForTolerant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,11 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
-
 import app.common.AppUtils;
 import app.callbacks.VipOrder;
 import stubs.backend.BackendServer;
@@ -71,43 +70,6 @@ public class AccountJourneyTest {
         BackendServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                if (condition.call()) return;
-            } catch (AssertionError notYet) {
-                // e.g. the account card is not on screen yet
-            }
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(what + "; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
-    }
-
-    private static boolean requested(String path) {
-        synchronized (BackendServer.class) {
-            for (String r : BackendServer.requests) if (r.contains(path)) return true;
-        }
-        return false;
-    }
-
-    private static List<View> views(View root, Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        if (match.test(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
-            }
-        }
-        return found;
-    }
-
     /** The account card the settings screen shows now (the fragment whose view is on screen). */
     private static View accountCard(SettingsActivity settings) {
         View shown = null;
@@ -119,15 +81,6 @@ public class AccountJourneyTest {
         }
         assertNotNull("no account card", shown);
         return shown;
-    }
-
-    /** The screen the activity started last (by startActivity or for a result), opened. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
     }
 
     @Test
@@ -159,7 +112,7 @@ public class AccountJourneyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(settings).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         settingsController.resume();
-        waitFor("account card", () -> requested("/api/c/user/info")
+        waitForTolerant("account card", () -> requested("/api/c/user/info")
                 && PHONE.contentEquals(((TextView) accountCard(settings).findViewById(R.id.account_phone)).getText()));
         card = accountCard(settings);
         assertEquals("尚未开通会员", ((TextView) card.findViewById(R.id.account_vip_info)).getText().toString());
@@ -204,7 +157,7 @@ public class AccountJourneyTest {
         home.findViewById(R.id.start_task_button).performClick();
         settingsController = follow(home, SettingsActivity.class);
         SettingsActivity settings2 = settingsController.get();
-        waitFor("member card", () -> accountCard(settings2).findViewById(R.id.account_vip_info) != null
+        waitForTolerant("member card", () -> accountCard(settings2).findViewById(R.id.account_vip_info) != null
                 && ((TextView) accountCard(settings2).findViewById(R.id.account_vip_info)).getText().toString().startsWith("会员到期日"));
         accountCard(settings2).findViewById(R.id.btn_buy_points).performClick();
         follow(settings2, BuyPointsActivity.class).get().finish();

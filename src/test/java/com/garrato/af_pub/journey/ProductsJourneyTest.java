@@ -1,7 +1,9 @@
 package com.garrato.af_pub.journey;
 
+import static com.garrato.af_pub.TestApp.confirmLatestDialog;
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.rowControl;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
 
@@ -69,17 +68,10 @@ public class ProductsJourneyTest {
         BackendServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Starts the screen that `from` started last, checking its class. */
     private static <T extends Activity> T follow(Activity from, Class<T> expected) {
         idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return TestApp.follow(from, expected).get();
     }
 
     /** Hands a finished child's result back to the screen that started it for a result. */
@@ -88,16 +80,6 @@ public class ProductsJourneyTest {
         Intent request = child.getIntent();
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
-    }
-
-    private static void confirmLatestDialog() {
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static View rowControl(ListView list, int position, int id) {
-        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,19 +1,20 @@
 package com.garrato.af_pub.journey;
 
+import static com.garrato.af_pub.TestApp.follow;
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.requested;
+import static com.garrato.af_pub.TestApp.views;
+import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.common.AppUtils;
 import app.common.VoiceItem;
@@ -81,35 +81,6 @@ public class RunJourneyTest {
         BackendServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(what + "; last dialog: " + describe(ShadowDialog.getLatestDialog()), condition.call());
-    }
-
-    private static String describe(Dialog d) {
-        if (d == null) return "none";
-        TextView m = d.findViewById(android.R.id.message);
-        return d.getClass().getSimpleName() + (d.isShowing() ? " showing " : " closed ")
-                + (d instanceof AlertDialog ? title((AlertDialog) d) : "") + " / " + (m == null ? "" : m.getText());
-    }
-
-    private static boolean requested(String path) {
-        synchronized (BackendServer.class) {
-            for (String r : BackendServer.requests) if (r.contains(path)) return true;
-        }
-        return false;
-    }
-
     /** The appcompat dialog shown last, if it is still up. */
     private static AlertDialog shownAlert() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -124,17 +95,6 @@ public class RunJourneyTest {
     private static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();
         idle();
-    }
-
-    private static List<View> views(View root, java.util.function.Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        if (match.test(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
-            }
-        }
-        return found;
     }
 
     /**
@@ -162,14 +122,6 @@ public class RunJourneyTest {
             press(seen[0], DialogInterface.BUTTON_POSITIVE);
         }
         throw new AssertionError("too many warnings: " + titles);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
     }
 
     @Test

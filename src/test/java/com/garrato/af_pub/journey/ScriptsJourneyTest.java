@@ -1,5 +1,7 @@
 package com.garrato.af_pub.journey;
 
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.plans.MultiRoleHolder;
 import stubs.backend.BackendServer;
@@ -79,25 +79,11 @@ public class ScriptsJourneyTest {
         BackendServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
     /** Follows the screen that {@code from} started (waiting for background work), checking its class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next[0]);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        return TestApp.follow(from, cls).get();
     }
 
     private static EditText findEditText(View view) {
@@ -140,7 +126,7 @@ public class ScriptsJourneyTest {
     }
 
     /** Home → first plan row → its check screen → the script row → overview. */
-    private OverviewScriptsActivity openOverview() throws InterruptedException {
+    private OverviewScriptsActivity openOverview() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView plans = home.findViewById(R.id.plan_list);
         plans.performItemClick(null, 0, 0);
@@ -150,7 +136,7 @@ public class ScriptsJourneyTest {
     }
 
     /** Overview → the opening scripts list. */
-    private ScriptsTransitionActivity openTransitionList() throws InterruptedException {
+    private ScriptsTransitionActivity openTransitionList() throws Exception {
         OverviewScriptsActivity overview = openOverview();
         ListView groups = overview.findViewById(R.id.scripts_listview);
         groups.performItemClick(null, rowOfType(groups, 1), 0);
@@ -158,7 +144,7 @@ public class ScriptsJourneyTest {
     }
 
     /** The list's AI entry with a store created on the way, three scripts asked for: the set-up screen. */
-    private SetAiTransitionInfoActivity generateTransitions(ScriptsTransitionActivity list) throws InterruptedException {
+    private SetAiTransitionInfoActivity generateTransitions(ScriptsTransitionActivity list) throws Exception {
         list.findViewById(R.id.PopupAddAi).performClick();
         SetAiTransitionInfoActivity setup = follow(list, SetAiTransitionInfoActivity.class);
         // "创建店铺名称" in the store spinner asks for a name and selects the new store.
@@ -206,7 +192,7 @@ public class ScriptsJourneyTest {
     public void sensitiveWordHoldsAdoption() throws Exception {
         ScriptsTransitionActivity list = openTransitionList();
         // Home's bootstrap synced the stand-in's sensitive words.
-        waitFor(() -> !"[]".equals(app.getSharedPreferences("common_settings", 0).getString("sensitive_words", "[]")));
+        waitFor("sensitive words synced", () -> !"[]".equals(app.getSharedPreferences("common_settings", 0).getString("sensitive_words", "[]")));
         AiTransitionScriptsActivity review = follow(generateTransitions(list), AiTransitionScriptsActivity.class);
         ListView rows = review.findViewById(R.id.lv_scripts);
         idle();
@@ -271,7 +257,7 @@ public class ScriptsJourneyTest {
         ((EditText) form.findViewById(R.id.et_cur_price)).setText("59");
         ((EditText) form.findViewById(R.id.et_orig_price)).setText("99");
         form.findViewById(R.id.btn_save).performClick();
-        waitFor(form::isFinishing);
+        waitFor("product form saved", form::isFinishing);
         returnTo(setup, form);
         assertEquals("明前绿茶", setup.selectedTemplate.productName);
         setup.findViewById(R.id.btn_edit_info).performClick();

@@ -1,5 +1,8 @@
 package com.garrato.af_pub.live;
 
+import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.requested;
+import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.concurrent.Callable;
 
 import app.floating.DisplayMode;
 import app.floating.FloatingWindow;
@@ -74,24 +74,6 @@ public class LivePlanJobsTest {
         app.getSharedPreferences("account_info", 0).edit().putString("token", "live-token").commit();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in 5 s", condition.call());
-    }
-
-    private static boolean requested(String path) {
-        synchronized (BackendServer.class) {
-            for (String r : BackendServer.requests) if (r.contains(path)) return true;
-        }
-        return false;
-    }
-
     private ServiceController<CoreService> startService() {
         ServiceController<CoreService> controller = Robolectric.buildService(CoreService.class,
                 new Intent(app, CoreService.class).putExtra("plan_id", planId)).create();
@@ -117,14 +99,14 @@ public class LivePlanJobsTest {
         CoreService service = controller.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertNotNull(service.floatingWindow.rootView.getParent());
-        waitFor(() -> service.sessionId >= 0 && service.serviceState == 1);
+        waitFor("session started", () -> service.sessionId >= 0 && service.serviceState == 1);
         assertEquals(1, liveSessionRows());
-        waitFor(() -> requested("/api/c/audio/textConvertAudio"));
-        waitFor(() -> !service.scriptPlayer.voicePlayer.tasks.isEmpty());
-        waitFor(() -> app.getSharedPreferences("account_info", 0).getInt("voice_credit_balance", 0) < 1000);
+        waitFor("text-to-speech requested", () -> requested("/api/c/audio/textConvertAudio"));
+        waitFor("voice task queued", () -> !service.scriptPlayer.voicePlayer.tasks.isEmpty());
+        waitFor("credit balance charged", () -> app.getSharedPreferences("account_info", 0).getInt("voice_credit_balance", 0) < 1000);
 
         controller.withIntent(new Intent(app, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
-        waitFor(() -> !service.serving);
+        waitFor("service stopped", () -> !service.serving);
         assertNull(service.floatingWindow);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -151,7 +133,7 @@ public class LivePlanJobsTest {
         SeekBar slider = window.controlPanel.findViewById(R.id.environmentContainer).findViewById(R.id.vocalSlide);
         TextView mark = window.controlPanel.findViewById(R.id.environmentContainer).findViewById(R.id.vocalMark);
         new VolumeSeekListener(window, mark, 5).onProgressChanged(slider, 40, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("40%", mark.getText().toString());
         assertEquals(0.4f, service.introPlayer.volume, 0.001f);
 
