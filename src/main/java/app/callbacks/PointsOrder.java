@@ -5,7 +5,7 @@ package app.callbacks;
  * name, points the original price, discount the saving line; the recommended package is
  * badged and preselected.
  */
-public final class PointsOrder {
+public class PointsOrder {
     public final int id;
     public final String title;
     public final String points;
