@@ -177,6 +177,39 @@ public final class DeferredUiRunnable implements Runnable {
                     }
                 }
                 break;
+            /* Out of the build: media3 playback metrics set-up under obfuscated names
+            default:
+                Context context = (Context) target;
+                boolean supported = flag;
+                l0.B_2 audioPlayer = (l0.B_2) data;
+                m0.l_2 metricsHolder = (m0.l_2) extra;
+
+                MediaMetricsManager metricsMgr = (MediaMetricsManager) context.getSystemService("media_metrics");
+                m0.k_2 metricsState = null;
+                // Without the media_metrics service no state is created and only a warning is
+                // logged.
+                if (metricsMgr != null) {
+                    metricsState = new m0.k_2(context, metricsMgr.createPlaybackSession());
+                }
+                if (metricsState == null) {
+                    h0.a_2.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
+                } else {
+                    // The state goes to audioPlayer's s field only when metricsReady is true.
+                    if (supported) {
+                        m0.f_2 ctrl = audioPlayer.s;
+                        ctrl.f.a(metricsState);
+                    }
+                    LogSessionId id = metricsState.d.getSessionId();
+                    // The NONE comparison and the new id assignment share the holder's lock, so
+                    // they cannot interleave with another writer using it.
+                    synchronized (metricsHolder) {
+                        MultiTypeCallback holder = metricsHolder.b;
+                        h0.a_2.i(((LogSessionId) holder.target).equals(LogSessionId.LOG_SESSION_ID_NONE));
+                        holder.target = id;
+                    }
+                }
+                break;
+            */
         }
     }
 }

@@ -33,6 +33,75 @@ public final class EditScriptsResultHandler implements CompletionCallback {
         this.tag = tag;
     }
 
+    /* Out of the build: media3 track selection internals
+    @Override
+    public EmptyTrackSet chooseLayout(int trackType, FormatGroup trackGroup, int[] formatSupport) {
+        int layoutTrackType = ((int[]) this.productName)[trackType];
+        LayoutConfig layoutConfig = (LayoutConfig) this.activity;
+        Point viewportDimensions = (Point) this.tag;
+        // A null viewport falls back to the config's default size.
+        int desiredWidth = viewportDimensions != null
+                ? viewportDimensions.x
+                : layoutConfig.defaultWidth;
+        int desiredHeight = viewportDimensions != null
+                ? viewportDimensions.y
+                : layoutConfig.defaultHeight;
+        boolean orientationSwap = layoutConfig.swapAxes;
+        int maxFormatSize = Integer.MAX_VALUE;
+        // Integer.MAX_VALUE in either dimension means no size limit. maxFormatSize then stays
+        // MAX_VALUE and every format is selected.
+        if (desiredWidth != Integer.MAX_VALUE && desiredHeight != Integer.MAX_VALUE) {
+            for (int i = 0; i < trackGroup.count; i++) {
+                MediaFormat2 format = trackGroup.formats[i];
+                int formatWidth = format.formatWidth;
+                if (formatWidth > 0) {
+                    int formatHeight = format.formatHeight;
+                    if (formatHeight > 0) {
+                        int targetWidth = desiredWidth;
+                        int targetHeight = desiredHeight;
+                        // With swapAxes set, the target is rotated to match the format's
+                        // orientation before fitting.
+                        if (orientationSwap) {
+                            boolean formatLandscape = formatWidth > formatHeight;
+                            boolean viewportLandscape = desiredWidth > desiredHeight;
+                            if (formatLandscape != viewportLandscape) {
+                                targetWidth = targetHeight;
+                                targetHeight = desiredWidth;
+                            }
+                        }
+                        // Cross products compare aspect ratios without division. Example: fitting
+                        // 1920x1080 into 1280x1280 gives 2457600 >= 1382400. The width is pinned
+                        // to 1280 and the height comes from DrmUtils.divide(1382400, 1920).
+                        int xProduct = formatWidth * targetHeight;
+                        int yProduct = formatHeight * targetWidth;
+                        Point scaledSize = xProduct >= yProduct
+                                ? new Point(targetWidth, DrmUtils.divide(yProduct, formatWidth))
+                                : new Point(DrmUtils.divide(xProduct, formatHeight), targetHeight);
+                        int fmtWidth = format.formatWidth;
+                        int area = fmtWidth * formatHeight;
+                        // A format qualifies if it covers at least 98% of the fitted size on both
+                        // axes. Among qualifying formats, the smallest area is kept.
+                        if (fmtWidth >= (int) (scaledSize.x * 0.98F)
+                                && formatHeight >= (int) (scaledSize.y * 0.98F)
+                                && area < maxFormatSize) {
+                            maxFormatSize = area;
+                        }
+                    }
+                }
+            }
+        }
+        TrackListBuilder trackBuilder = MediaSourceFactory.create();
+        for (int j = 0; j < trackGroup.count; j++) {
+            int formatTrackType = trackGroup.formats[j].getMaxArea();
+            // If no format qualified, all are selected. Otherwise a format is selected only if
+            // getMaxArea is not -1 and does not exceed the smallest qualifying area.
+            boolean isSelected = maxFormatSize == Integer.MAX_VALUE || formatTrackType != -1 && formatTrackType <= maxFormatSize;
+            trackBuilder.add(new LayoutTask(trackType, trackGroup, j, layoutConfig, formatSupport[j], (String) script, layoutTrackType, isSelected));
+        }
+        return trackBuilder.build();
+    }
+
+    */
     /**
      * Returns the edited fields and editPosition with RESULT_OK, then closes the page.
      */

@@ -89,6 +89,22 @@ public class MultiTypeCallback extends RoomOpenHelper.Delegate implements HttpCa
         this.target = target;
     }
 
+    /* Out of the build: constructor of the library-internal kinds (obfuscated types)
+    public MultiTypeCallback(int kind) {
+        this.kind = kind;
+
+        // Kind 25 leaves target null. Every other kind gets a new I.g, the type addIf casts target
+        // to.
+        switch (kind) {
+            case 25:
+                break;
+            default:
+                this.target = new I.g();
+                break;
+        }
+    }
+
+    */
     public MultiTypeCallback(androidx.media3.common.AudioAttributes audioConfig) {
         super(1);
         // Usage 1 is AudioAttributes.USAGE_MEDIA, flags 0 sets none, and the content type comes
@@ -130,6 +146,35 @@ public class MultiTypeCallback extends RoomOpenHelper.Delegate implements HttpCa
         this.target = RecordDatabase.INSTANCE.liveSessionDao();
     }
 
+    /* Out of the build: fragment internals and media3 audio sink error callback under obfuscated names
+    public void refreshFragment() {
+        final androidx.fragment.app.u_2 activity = (androidx.fragment.app.u_2) this.target;
+
+        activity.d.I();
+    }
+
+    */
+    /**
+     * 音频渲染器错误
+     *
+     * @param audioSinkError 错误
+     */
+    /* Out of the build: fragment internals and media3 audio sink error callback under obfuscated names
+    public void onAudioSinkError(Exception audioSinkError) {
+        h0.a_2.n(audioSinkError, "MediaCodecAudioRenderer", "Audio sink error");
+
+        final n0.C_2 renderer = (n0.C_2) this.target;
+
+        final O1.a_2 dispatcher = renderer.H0;
+        Handler handler = (Handler) dispatcher.b;
+        // The error is always logged, but it reaches the dispatcher only when the dispatcher has a
+        // handler. It is posted so it runs on that handler's thread.
+        if (handler != null) {
+            handler.post(new n0.h(dispatcher, audioSinkError, 5));
+        }
+    }
+
+    */
     /**
      * 显示文案
      *
@@ -260,6 +305,39 @@ public class MultiTypeCallback extends RoomOpenHelper.Delegate implements HttpCa
         Toast.makeText(adapter.context, "AI语音生成失败，请稍后再试。", Toast.LENGTH_SHORT).show();
     }
 
+    /* Out of the build: animation end callback and media3 DRM getters under obfuscated names
+    @Override
+    public void c() {
+        switch (kind) {
+            // Kind 4 ends the animation. Every other kind expects a P_2 target.
+            case 4: {
+                ((Animator) this.target).end();
+            }
+            break;
+            default: {
+                ((androidx.fragment.app.P_2) this.target).a();
+            }
+            break;
+        }
+    }
+
+    public k0.a_2 getDefaultDrmConfig() {
+        return null;
+    }
+
+    public o0.c getConfig() {
+        return (o0.c) this.target;
+    }
+
+    public int getTrackType() {
+        return 1;
+    }
+
+    public UUID getDrmUuid() {
+        return e0.e_2.a;
+    }
+
+    */
     /**
      * 音频重新生成成功提示
      */
@@ -364,6 +442,131 @@ public class MultiTypeCallback extends RoomOpenHelper.Delegate implements HttpCa
 
     @Override
     public void onStarted(int index) {
+    /* Out of the build: appcompat menu-presenter and ActionMenuView callbacks under obfuscated names
+    }
+
+    public void addIf(int newVal, boolean isNewItem) {
+        final I.g b = (I.g) this.target;
+
+        // Only a new item is added. Otherwise the getClass() call only makes a null target fail
+        // here.
+        if (isNewItem) {
+            b.a(newVal);
+        } else {
+            b.getClass();
+        }
+    }
+
+    @Override
+    public void r(j.l_2 menu, j.n_2 listener) {
+        ((j.f_2) this.target).i.removeCallbacksAndMessages(menu);
+    }
+
+    @Override
+    public void d(j.l_2 menu, j.n_2 lp) {
+        final j.f_2 adapterView = (j.f_2) this.target;
+
+        // A null token removes every pending callback, including one posted by an earlier d()
+        // call.
+        adapterView.i.removeCallbacksAndMessages(null);
+
+        final ArrayList menuInfos = adapterView.k_3;
+        final int size = menuInfos.size();
+
+        int index = -1;
+
+        int i = 0;
+        while (true) {
+            if (i >= size) {
+                break;
+            }
+
+            if (menu == ((j.e_2) menuInfos.get(i)).b) {
+                index = i;
+
+                break;
+            }
+
+            i++;
+        }
+
+        // A menu that is not in the list schedules nothing, after the pending callbacks have
+        // already been cleared.
+        if (index == -1) {
+            return;
+        }
+
+        // This is the menu after this one, or null when it is last; index 2 of 3 gives null.
+        int i2 = index + 1;
+        j.e_2 item;
+
+        if (i2 < menuInfos.size()) {
+            item = (j.e_2) menuInfos.get(i2);
+        } else {
+            item = null;
+        }
+
+        final T1.a_2 runnable = new T1.a_2(this, item, lp, menu);
+        final long delayMs = SystemClock.uptimeMillis() + 200L;
+        // The runnable is posted with the menu as token, 200 ms ahead on the uptime clock. So r()
+        // for this menu, or the next d(), can cancel it before it runs.
+        adapterView.i.postAtTime(runnable, menu, delayMs);
+    }
+
+    @Override
+    public void a(j.l_2 menu, boolean allMenusAreClosing) {
+        // Only E menus get c(false), and that happens before the presenter's callback, if any, is
+        // told.
+        if (menu instanceof app.ui.menu.E) {
+            ((app.ui.menu.E) menu).z.k().c(false);
+        }
+
+        final j.x_2 callback = ((k.i_2) this.target).h;
+        if (callback != null) {
+            callback.a(menu, allMenusAreClosing);
+        }
+    }
+
+    @Override
+    public boolean b(j.l_2 subMenu) {
+        final k.i_2 presenter = (k.i_2) this.target;
+        // The presenter's own menu c is never forwarded. false means the submenu was not handled
+        // here.
+        if (subMenu == presenter.c) {
+            return false;
+        }
+
+        app.ui.menu.E subMenuBuilder = (app.ui.menu.E) subMenu;
+        subMenuBuilder.A.getClass();
+        presenter.getClass();
+
+        final j.x_2 menuPresenterCallback = presenter.h;
+        if (menuPresenterCallback != null) {
+            return menuPresenterCallback.b(subMenu);
+        }
+        return false;
+    }
+
+    @Override
+    public void f(j.l_2 menu) {
+        final k.c1_2 presenter = ((ActionMenuView) this.target).x;
+        if (presenter != null) {
+            presenter.f(menu);
+        }
+    }
+
+    @Override
+    public boolean g(j.l_2 subMenu, MenuItem menuItem) {
+        final k.l_2 callback = ((ActionMenuView) this.target).C;
+        if (callback != null) {
+            final Iterator iterator = ((CopyOnWriteArrayList) ((k.c1_2) callback).a.J.c_2).iterator();
+            if (iterator.hasNext()) {
+                throw K.m_2.h(iterator);
+            }
+        }
+
+        return false;
+    */
     }
 
     /**

@@ -46,6 +46,27 @@ import app.common.UpgradeManager;
 import app.common.VoiceItem;
 import app.common.VoiceInputHelper;
 import app.plans.MultiRoleHolder;
+/* Out of the build: imports of the library-internal roles, types the project lacks
+import emoji.CompatCallback;
+import engine.AudioPlayer;
+import engine.ControllerHolder;
+import engine.PlaybackOwner;
+import fonts.FontProviders;
+import notifications.NotificationHelper;
+import permissions.PermissionCompat;
+import playback.PlaybackState;
+import player.PlayerHolder;
+import source.RequestMeta;
+import source.TrackItem;
+import status.PermissionChecker;
+import text.StringUtils;
+import timeline.PlayerConfig;
+import tracks.EmptyTrackSet;
+import tracks.MediaSourceFactory;
+import tracks.TrackSource;
+import ui.BaseActivity;
+import ui.DialogHolder;
+*/
 import app.permission.PermissionChecker;
 import app.text.StringUtils;
 import base.BaseActivity;
@@ -87,6 +108,32 @@ public final class TaskRunnable implements Runnable {
                 String scripts = (String) payload;
                 MultiRoleHolder listener = new MultiRoleHolder(adapter, (ScriptViewHolder) extra, 6, false);
                 ((AudioGenerationManager) adapter.choices).generate(scripts, isCreate, listener);
+                /* Out of the build: emoji2 font loader internals under obfuscated names
+                break;
+            }
+            case 3:
+            {
+                androidx.emoji2.text.l_2 compat = (androidx.emoji2.text.l_2) owner;
+                CompatCallback callback = (CompatCallback) payload;
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
+                try {
+                    androidx.emoji2.text.g provider = FontProviders.getProvider(compat.a);
+                    if (provider == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    androidx.emoji2.text.p_2 providerHelper = (androidx.emoji2.text.p_2)((androidx.emoji2.text.i_2) provider.b);
+                    synchronized (providerHelper.d) {
+                        providerHelper.i = executor;
+                    }
+                    ((androidx.emoji2.text.i_2) provider.b).a(new androidx.emoji2.text.k_2(callback, executor));
+                } catch (Throwable throwable) {
+                    // Any failure, including the missing-provider case above, goes to the
+                    // callback, and the executor is then shut down so no further work is queued on
+                    // it.
+                    callback.onError(throwable);
+                    executor.shutdown();
+                }
+                */
                 break;
             }
             case 6:
@@ -223,6 +270,37 @@ public final class TaskRunnable implements Runnable {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
                 break;
             }
+            /* Out of the build: media3 track and load events under obfuscated names
+            case 9:
+            {
+                PlaybackOwner owner = (PlaybackOwner) this.owner;
+                EmptyTrackSet trackItems = ((TrackSource) payload).getTracks();
+                MediaController controller = owner.controller;
+                PlayerHolder playerHolder = controller.playerHolder;
+                PlaybackState playbackState = controller.playbackState;
+                // The source factory is always replaced with a copy of the new tracks, even when
+                // the list is empty.
+                playbackState.factory = MediaSourceFactory.copyOf(trackItems);
+                // With no tracks, the previous initial and pending items stay as they were.
+                if (!trackItems.isEmpty()) {
+                    TrackItem first = (TrackItem) trackItems.get(0);
+                    playbackState.initialTrack = first;
+                    TrackItem pendingItem = (TrackItem) extra;
+                    playbackState.pending = pendingItem;
+                }
+                // The track is created only once; later runs reuse it.
+                if (playbackState.track == null) {
+                    TrackItem initialTrack = (TrackItem) playbackState.initialTrack;
+                    PlayerConfig config = (PlayerConfig) playbackState.config;
+                    MediaSourceFactory sourceFactory = (MediaSourceFactory) playbackState.factory;
+                    TrackItem track = PlaybackState.create(playerHolder, sourceFactory, initialTrack, config);
+                    playbackState.track = track;
+                }
+                // The sink is attached on every run, whether or not a track was just created.
+                playbackState.attachSink(((AudioPlayer) playerHolder).getSink());
+                break;
+            }
+            */
             case 2:
             {
                 RunWarningHelper helper = (RunWarningHelper) owner;

@@ -119,6 +119,23 @@ public final class CustomizeStore {
     }
 
     /**
+     * Adding the same fragment twice throws. The list itself is the lock, matching the copy taken
+     * in getFragments.
+     */
+    /* Out of the build: androidx FragmentStore internals under obfuscated names
+    public void addFragment(androidx.fragment.app.r_2 fragment) {
+        ArrayList added = (ArrayList) preferences;
+        if (added.contains(fragment)) {
+            throw new IllegalStateException("Fragment already added: " + fragment);
+        }
+        synchronized (added) {
+            added.add(fragment);
+        }
+        fragment.n = true;
+    }
+
+    */
+    /**
      * Synchronized so concurrent callers get distinct ids. The first id is 1.
      */
     public synchronized int nextTagId() {
@@ -178,6 +195,55 @@ public final class CustomizeStore {
         }
     }
 
+    /**
+     * Returns null for an unknown key, and also for a key that makeInactive has cleared.
+     */
+    /* Out of the build: androidx FragmentStore internals under obfuscated names
+    public androidx.fragment.app.r_2 findActiveFragment(String who) {
+        androidx.fragment.app.K_2 stateManager = (androidx.fragment.app.K_2) ((HashMap) gson).get(who);
+        if (stateManager != null) {
+            return stateManager.c;
+        }
+        return null;
+    }
+
+    */
+    /**
+     * Returns the first match found, at the top level or nested.
+     */
+    /* Out of the build: androidx FragmentStore internals under obfuscated names
+    public androidx.fragment.app.r_2 findFragmentByWho(String who) {
+        for (androidx.fragment.app.K_2 stateManager : (Collection<androidx.fragment.app.K_2>) ((HashMap) gson).values()) {
+            if (stateManager != null) {
+                androidx.fragment.app.r_2 fragment = stateManager.c;
+                if (!who.equals(fragment.h)) {
+                    // 在子 FragmentManager 中继续查找
+                    fragment = fragment.w.c_2.findFragmentByWho(who);
+                }
+                if (fragment != null) {
+                    return fragment;
+                }
+            }
+        }
+        return null;
+    }
+
+    */
+    /**
+     * Skips the null entries that makeInactive leaves in the map.
+     */
+    /* Out of the build: androidx FragmentStore internals under obfuscated names
+    public ArrayList getActiveFragmentStateManagers() {
+        ArrayList list = new ArrayList<>();
+        for (androidx.fragment.app.K_2 stateManager : (Collection<androidx.fragment.app.K_2>) ((HashMap) gson).values()) {
+            if (stateManager != null) {
+                list.add(stateManager);
+            }
+        }
+        return list;
+    }
+
+    */
     public List loadTagItems() {
         String json = ((SharedPreferences) preferences).getString("customize_tag_items", ""); // 获取标签数据
         Type listType = TypeToken.getParameterized(ArrayList.class, TagItem.class).getType(); // 解析类型
@@ -342,6 +408,39 @@ public final class CustomizeStore {
         }
     }
 
+    /**
+     * If the key is already active, the existing entry is kept and this state manager is ignored.
+     */
+    /* Out of the build: androidx FragmentStore internals under obfuscated names
+    public void makeActive(androidx.fragment.app.K_2 stateManager) {
+        androidx.fragment.app.r_2 fragment = stateManager.c;
+        String who = fragment.h;
+        HashMap active = (HashMap) this.gson;
+        if (active.get(who) != null) {
+            return;
+        }
+        active.put(fragment.h, stateManager);
+        if (Log.isLoggable("FragmentManager", 2)) {
+            Log.v("FragmentManager", "Added fragment to active set " + fragment);
+        }
+    }
+
+    public void makeInactive(androidx.fragment.app.K_2 stateManager) {
+        androidx.fragment.app.r_2 fragment = stateManager.c;
+        if (fragment.D) {
+            ((androidx.fragment.app.H_2) context).b(fragment);
+        }
+        // The key stays in the map with a null value. Logging happens only when an entry was
+        // actually replaced.
+        if ((androidx.fragment.app.K_2) ((HashMap) gson).put(fragment.h, null) == null) {
+            return;
+        }
+        if (Log.isLoggable("FragmentManager", 2)) {
+            Log.v("FragmentManager", "Removed fragment from active set " + fragment);
+        }
+    }
+
+    */
     /**
      * The attribute getters must not be called after this.
      */

@@ -138,6 +138,35 @@ public final class TaskRunner implements Runnable {
                     }
                     return;
                 }
+            /* Out of the build: media3 track group internals under obfuscated names
+            case 10:
+                {
+                    TrackGroup trackGroup = (TrackGroup) target;
+                    int trackIndex = ((TrackInfo) trackGroup.tracks[arg].info).index;
+                    MediaController controller = trackGroup.controller;
+                    controller.sendEvent(controller.currentEventTime(), 1033, new MediaCommand(10));
+                    return;
+                }
+            default:
+                {
+                    MultiRoleHolder holder = (MultiRoleHolder) target;
+                    holder.getClass();
+                    String tag = DrmUtils.tag;
+                    EventChannel eventChannel = ((PlayerHolder) holder.secondary).primary.channel;
+                    MapFunction mapFunction = new MapFunction(arg, 2);
+                    eventChannel.getClass();
+                    // fallback is always false here, so this requires the caller to be on the
+                    // channel's handler looper.
+                    Checks.require(Looper.myLooper() == ((HandlerWrapper) eventChannel.handler).looper.getLooper() ? true : fallback);
+                    // The counter goes up before the task is posted, so it already counts this
+                    // pending task.
+                    eventChannel.pendingCount++;
+                    eventChannel.post(new UiTaskRunnable(eventChannel, 28, mapFunction));
+                    Integer pendingValue = (Integer) eventChannel.pendingValue;
+                    eventChannel.commit(arg);
+                    return;
+                }
+            */
         }
     }
 }

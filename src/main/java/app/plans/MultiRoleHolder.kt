@@ -26,8 +26,47 @@ import app.common.Logger
 import app.common.CustomizeStore
 import app.common.TagItem
 
+/* Out of the build: imports of the library-internal roles, types the project lacks
+import app.collection.SimpleMap
+
+import app.codec.CodecAdapter
+import app.codec.CodecAdapterFactory
+import app.codec.CodecCallback
+import app.codec.CodecInfo
+import app.codec.ThreadSupplier
+
+import app.loader.LoaderViewModel
+
+import app.actionview.SupportActionMode
+
+import app.menu.ActionMenu
+import app.menu.ActionMenuWrapper
+
+import app.font.EdgeInsets
+import app.font.FontRequestCallback
+import app.fonttask.TypefaceRunnable
+import app.fontresult.FailureRunnable
+import app.fontresult.TypefaceResult
+*/
 import androidx.core.graphics.Insets
 
+/* Out of the build: imports of the library-internal roles, types the project lacks
+import app.apps.AppRegistry
+
+import app.recycler.BoundsCallback
+
+import app.media.CodecConfiguration
+
+import app.extractor.SectionHandler
+
+import app.bits.BitReader
+
+import app.decoder.Counters
+
+import app.output.OutputSink
+
+import app.source.SourceHandle
+*/
 import app.platform.PlatformNames
 
 import java.io.BufferedReader
@@ -82,6 +121,43 @@ class MultiRoleHolder : AudioListener {
         secondary = Gson()
     }
 
+    /* Out of the build: androidx LoaderManager internals (LoaderViewModel lookup)
+    /**
+     * Looks up the LoaderViewModel under the provider's default key prefix plus its canonical
+     * name. An existing instance is reused. Only a missing value or one of another class gets
+     * replaced.
+     */
+    constructor(owner: LifecycleOwner, store: ViewModelStore) {
+        kind = 8
+        primary = owner
+        val defaultExtras: BaseExtras = EmptyExtras.instance
+        val canonicalName: String = LoaderViewModel::class.java.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        val key: String = "androidx.lifecycle.ViewModelProvider.DefaultKey:".plus(canonicalName)
+        val viewModelClass = LoaderViewModel::class.java
+        val viewModels = store.a as LinkedHashMap<String, ViewModel>
+        var viewModel = viewModels.get(key) as ViewModel?
+        if (!viewModelClass.isInstance(viewModel)) {
+            val extras: MutableMap<Any?, Any?> = LinkedHashMap<Any?, Any?>()
+            extras.putAll(defaultExtras.map)
+            extras.put(M_2.b, key)
+            val created: ViewModel = try {
+                LoaderViewModel()
+            } catch (e: AbstractMethodError) {
+                LoaderViewModel()
+            }
+            viewModel = created
+            val previous = viewModels.put(key, created)
+            // A value displaced from the store gets its a() call, so no replaced model is left
+            // unhandled.
+            if (previous != null) {
+                previous.a()
+            }
+        }
+        secondary = viewModel as LoaderViewModel?
+    }
+
+    */
     constructor(manager: FragmentManager) {
         kind = 9
         primary = CopyOnWriteArrayList<Any?>()
@@ -136,6 +212,92 @@ class MultiRoleHolder : AudioListener {
         secondary = floatArrayOf(0.0f, 0.5f, 1.0f)
     }
 
+    /* Out of the build: constructors and members of library-internal roles (media3, RecyclerView, Alipay RPC)
+    constructor(handle: SourceHandle) {
+        kind = 20
+        secondary = handle
+    }
+
+    constructor(trackSet: EmptyTrackSet, indices: IntArray) {
+        kind = 13
+        primary = MediaSourceFactory.copyOf(trackSet)
+        secondary = indices
+    }
+
+    /**
+     * One 4-byte buffer is reused for every entry read in consume.
+     */
+    constructor(client: ApiClient) {
+        kind = 12
+        secondary = client
+        primary = BitReader(4, ByteArray(4))
+    }
+
+    fun dump(prefix: String, writer: PrintWriter) {
+        val loaders = (secondary as LoaderViewModel).loaders
+        if (loaders.size > 0) {
+            writer.print(prefix)
+            writer.println("Loaders:")
+            if (loaders.size > 0) {
+                if (loaders.values[0] != null) {
+                    throw ClassCastException()
+                }
+                writer.print(prefix)
+                writer.print("  #")
+                writer.print(loaders.keys[0])
+                writer.print(": ")
+                throw NullPointerException()
+            }
+        }
+    }
+
+    /**
+     * Scans children from fromIndex up to but not including toIndex, in either direction. When
+     * both indices are equal, it returns null at once. The first child matching preferredFlags is
+     * returned immediately. Otherwise the last child seen that matches acceptableFlags is
+     * returned, or null. A zero flag value disables that test.
+     */
+    fun findViewInRange(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
+        val callback = primary as BoundsCallback
+        val parentStart = callback.getParentStart()
+        val parentEnd = callback.getParentEnd()
+        val step = if (toIndex > fromIndex) 1 else -1
+        var acceptable: View? = null
+        var index = fromIndex
+        while (index != toIndex) {
+            val child: View?
+            when (callback.type) {
+                0 -> child = callback.layoutManager.getChildAt(index)
+                else -> child = callback.layoutManager.getChildAt(index)
+            }
+            val childStart = callback.getChildStart(child)
+            val childEnd = callback.getChildEnd(child)
+            // The single BoundFlags from the constructor is overwritten for every child, so calls
+            // on one holder must not overlap.
+            val flags = secondary as BoundFlags
+            flags.parentStart = parentStart
+            flags.parentEnd = parentEnd
+            flags.childStart = childStart
+            flags.childEnd = childEnd
+            if (preferredFlags != 0) {
+                flags.flags = preferredFlags
+                if (flags.boundsMatch()) {
+                    return child
+                }
+            }
+            // Each later match overwrites the earlier one, so the child nearest toIndex wins.
+            if (acceptableFlags != 0) {
+                flags.flags = acceptableFlags
+                if (flags.boundsMatch()) {
+                    acceptable = child
+                }
+            }
+            index += step
+        }
+        return acceptable
+    }
+
+    */
     /**
      * Loads plan_list.json on the first call only, while secondary is null. A missing, unreadable
      * or empty file gives an empty list. Later calls return the same cached list and do not reread
@@ -248,6 +410,23 @@ class MultiRoleHolder : AudioListener {
         addPlan(details)
     }
 
+    /* Out of the build: RecyclerView ViewBoundsCheck internals
+    fun isViewInBounds(view: View): Boolean {
+        val callback = primary as BoundsCallback
+        val parentStart = callback.getParentStart()
+        val parentEnd = callback.getParentEnd()
+        val childStart = callback.getChildStart(view)
+        val childEnd = callback.getChildEnd(view)
+        val flags = secondary as BoundFlags
+        flags.parentStart = parentStart
+        flags.parentEnd = parentEnd
+        flags.childStart = childStart
+        flags.childEnd = childEnd
+        flags.flags = 24579
+        return flags.boundsMatch()
+    }
+
+    */
     /**
      * Each call creates a new random id and a new files path, so importing the same details twice
      * creates two plans.
@@ -259,6 +438,71 @@ class MultiRoleHolder : AudioListener {
         val plan = PlanAbstract(id, details.getDisplayName(), details.getPlatformID(), path, details)
         (plans as ArrayList<PlanAbstract>).add(plan)
         updatePlan(details)
+    /* Out of the build: AppCompat action-mode and font-result callbacks under obfuscated names
+    }
+
+    /**
+     * The callback is told first. Then the pending popup post is removed, any running fade is
+     * replaced, the mode is cleared and insets are requested before the delegate is notified.
+     */
+    fun onDestroyActionMode(mode: SupportActionMode) {
+        val dispatcher = primary as CallDispatcher
+        val wrapped = dispatcher.wrapActionMode(mode)
+        (dispatcher.callback as ActionMode.Callback).onDestroyActionMode(wrapped)
+        val delegate = secondary as ActivityDelegate
+        if (delegate.actionModePopup != null) {
+            delegate.window.getDecorView().removeCallbacks(delegate.showActionModePopup)
+        }
+        if (delegate.actionModeView != null) {
+            // Cancelling the current fade first keeps two alpha animations from running on the
+            // same view.
+            val current = delegate.fadeAnimator
+            if (current != null) {
+                current.cancel()
+            }
+            val animator = ViewCompat.animate(delegate.actionModeView)
+            animator.alpha(0.0f)
+            delegate.fadeAnimator = animator
+            animator.setListener(FadeListener(2, this))
+        }
+        delegate.actionMode = null
+        val group = delegate.subDecor
+        val animatorMap = ViewCompat.animatorMap
+        InsetsHelper.requestApplyInsets(group)
+        delegate.onActionModeFinished()
+    }
+
+    fun onPrepareActionMode(mode: SupportActionMode, menu: ActionMenu): Boolean {
+        val group = (secondary as ActivityDelegate).subDecor
+        val animatorMap = ViewCompat.animatorMap
+        InsetsHelper.requestApplyInsets(group)
+        val dispatcher = primary as CallDispatcher
+        val wrapped = dispatcher.wrapActionMode(mode)
+        val menus = dispatcher.menuCache as SimpleMap
+        // One wrapper is cached per menu, so the callback receives the same Menu object on every
+        // prepare.
+        var wrappedMenu = menus.getOrDefault(menu, null) as Menu?
+        if (wrappedMenu == null) {
+            wrappedMenu = ActionMenuWrapper(dispatcher.context as Context, menu)
+            menus.put(menu, wrappedMenu)
+        }
+        return (dispatcher.callback as ActionMode.Callback).onPrepareActionMode(wrapped, wrappedMenu)
+    }
+
+    /**
+     * A result code of 0 means success. Any other code is forwarded to the failure path. Both are
+     * posted to the handler, so the callback runs on that handler's thread.
+     */
+    fun onTypefaceResult(result: TypefaceResult) {
+        val code = result.resultCode
+        val handler = secondary as Handler
+        val callback = primary as FontRequestCallback
+        if (code == 0) {
+            handler.post(TypefaceRunnable(callback, 2, result.typeface))
+        } else {
+            handler.post(FailureRunnable(code, 0, callback))
+        }
+    */
     }
 
     /**
@@ -298,6 +542,51 @@ class MultiRoleHolder : AudioListener {
         return (secondary as Boolean?) != null
     }
 
+    /* Out of the build: media3 TS PAT reader internals
+    /**
+     * The first byte must be 0 and the next byte must have its top bit set, or the whole buffer is
+     * ignored. After six more skipped bytes, the rest is read as 4-byte entries: a 16-bit number,
+     * 3 skipped bits, then a 13-bit id.
+     */
+    override fun consume(data: ParsableBytes) {
+        if (data.readUnsignedByte() != 0) {
+            return
+        }
+        if ((data.readUnsignedByte() and 0x80) == 0) {
+            return
+        }
+        data.skipBytes(6)
+        // Whole entries only. For example, 22 bytes left gives 5 entries, and the trailing 2 bytes
+        // are never read.
+        val programCount = data.bytesLeft() / 4
+        var index = 0
+        val client = secondary as ApiClient
+        while (index < programCount) {
+            val bits = primary as BitReader
+            data.readBytes(bits.data, 0, 4)
+            bits.setPosition(0)
+            val programNumber = bits.readBits(16)
+            bits.skipBits(3)
+            // An entry numbered 0 has its 13-bit id skipped and registers nothing.
+            if (programNumber == 0) {
+                bits.skipBits(13)
+            } else {
+                val pid = bits.readBits(13)
+                // An id that already has a reader is not registered again, so pendingCount grows
+                // once per new id even if the id repeats.
+                if (client.readers.get(pid) == null) {
+                    client.readers.put(pid, RequestCallback(SectionHandler(client, pid)))
+                    client.pendingCount++
+                }
+            }
+            index++
+        }
+        // Runs after every entry is processed, so any reader under id 0 is dropped, including one
+        // added by this loop.
+        client.readers.remove(0)
+    }
+
+    */
     /**
      * Both slots are cleared, and kind is kept.
      */
@@ -311,8 +600,106 @@ class MultiRoleHolder : AudioListener {
         Toast.makeText(activity, "AI语音生成失败，请稍后再试。", Toast.LENGTH_SHORT).show()
     }
 
+    /* Out of the build: media3 codec adapter factory internals
+    /**
+     * On any failure, the adapter is released if it was built, otherwise the bare codec is
+     * released, and the exception is rethrown. The caller never receives a half-built codec.
+     */
+    @Throws(IOException::class)
+    override fun createAdapter(configuration: CodecConfiguration): CodecAdapter {
+        val name = (configuration.codecInfo as CodecInfo).name
+        var adapter: CodecAdapter? = null
+        var codec: MediaCodec? = null
+        try {
+            Trace.beginSection("createCodec:$name")
+            codec = MediaCodec.createByCodecName(name)
+            val callback = CodecCallback(codec, (secondary as ThreadSupplier).get() as HandlerThread)
+            adapter = CodecAdapter(
+                codec,
+                (primary as ThreadSupplier).get() as HandlerThread,
+                callback,
+                configuration.controller as ServiceContext?
+            )
+            Trace.endSection()
+            // Flag 8 is passed only when there is no surface, the codec reports detached-surface
+            // support, and the device runs API 35 or higher. In every other case the flag is 0.
+            val surface = configuration.surface as Surface?
+            val flags = if (surface == null
+                && (configuration.codecInfo as CodecInfo).supportsDetachedSurface
+                && Build.VERSION.SDK_INT >= 35
+            ) 8 else 0
+            CodecAdapter.configure(
+                adapter,
+                configuration.mediaFormat as MediaFormat?,
+                surface,
+                configuration.mediaCrypto as MediaCrypto?,
+                flags
+            )
+            return adapter
+        } catch (e: Exception) {
+            // Once the adapter exists, it is released instead of the codec, so the codec is not
+            // released twice.
+            if (adapter == null) {
+                if (codec != null) {
+                    codec.release()
+                }
+            } else {
+                adapter.release()
+            }
+            throw e
+        }
+    }
+
+    fun postCounters(counters: Counters) {
+        synchronized(counters) {}
+        // With no handler set, the counters are dropped without being posted.
+        val handler = primary as Handler?
+        if (handler != null) {
+            handler.post(TaskRunnable(this, 16, counters))
+        }
+    }
+
+    fun dispatchOnFragmentActivityCreated(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentActivityCreated(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    */
     override fun onStarted(value: Int) {}
 
+    /* Out of the build: FragmentManager lifecycle dispatch internals under obfuscated names
+    fun dispatchOnFragmentAttached(onlyRecursive: Boolean) {
+        val manager = secondary as FragmentManager
+        val hostContext = manager.n.b
+        val parent = manager.p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentAttached(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    */
     override fun onEmpty() {
         val activity = (secondary as ScriptListAdapter).activity as EditScriptsActivity
         Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show()
@@ -320,6 +707,59 @@ class MultiRoleHolder : AudioListener {
 
     override fun onCancelled(value: Int) {}
 
+    /* Out of the build: FragmentManager lifecycle dispatch internals under obfuscated names
+    fun dispatchOnFragmentCreated(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentCreated(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentDestroyed(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentDestroyed(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentDetached(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentDetached(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    */
     override fun onFileReady(result: String) {
         val holder = primary as ScriptViewHolder
         val adapter = secondary as ScriptListAdapter
@@ -328,6 +768,61 @@ class MultiRoleHolder : AudioListener {
         Toast.makeText(adapter.activity as EditScriptsActivity, "音频重新生成成功", Toast.LENGTH_SHORT).show()
     }
 
+    /* Out of the build: FragmentManager lifecycle dispatch internals under obfuscated names
+    fun dispatchOnFragmentPaused(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentPaused(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentPreAttached(onlyRecursive: Boolean) {
+        val manager = secondary as FragmentManager
+        val hostContext = manager.n.b
+        val parent = manager.p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentPreAttached(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentPreCreated(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentPreCreated(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    */
     override fun toString(): String {
         when (kind) {
             3 -> {
@@ -366,6 +861,110 @@ class MultiRoleHolder : AudioListener {
         }
     }
 
+    /* Out of the build: FragmentManager lifecycle dispatch internals under obfuscated names
+    fun dispatchOnFragmentResumed(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentResumed(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentSaveInstanceState(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentSaveInstanceState(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentStarted(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentStarted(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentStopped(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentStopped(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentViewCreated(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentViewCreated(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun dispatchOnFragmentViewDestroyed(onlyRecursive: Boolean) {
+        val parent = (secondary as FragmentManager).p
+        if (parent != null) {
+            parent.h().k.dispatchOnFragmentViewDestroyed(true)
+        }
+        val iterator = (primary as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (onlyRecursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    */
     companion object {
         @JvmField
         var cachedInstance: MultiRoleHolder? = null

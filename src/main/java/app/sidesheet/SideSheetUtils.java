@@ -56,6 +56,55 @@ public final class SideSheetUtils {
     }
 
     /**
+     * 获取当前设备品牌
+     */
+    /* Out of the build: OAID SDK device brand lookup (a missing SDK)
+    public static BrandSupport forDeviceBrand() {
+        // Brand names are compared ignoring case. Brands not listed fall through to the system
+        // property probe below.
+        String brand = Build.BRAND;
+        if (TextUtils.isEmpty(brand)) {
+            return null;
+        }
+        if (brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor") || brand.equalsIgnoreCase("华为")) {
+            return new LoginInteractor(1);
+        } else if (brand.equalsIgnoreCase("xiaomi") || brand.equalsIgnoreCase("redmi") || brand.equalsIgnoreCase("meitu")
+                || brand.equalsIgnoreCase("小米") || brand.equalsIgnoreCase("blackshark")) {
+            return new DeviceBrandProvider(4);
+        } else if (brand.equalsIgnoreCase("vivo")) {
+            return new LoginInteractor(3);
+        } else if (brand.equalsIgnoreCase("oppo") || brand.equalsIgnoreCase("oneplus") || brand.equalsIgnoreCase("realme")) {
+            DeviceSettingB brandB = new DeviceSettingB();
+            brandB.flagB = false;
+            return brandB;
+        } else if (brand.equalsIgnoreCase("lenovo") || brand.equalsIgnoreCase("zuk")) {
+            DeviceSettingA brandA = new DeviceSettingA();
+            brandA.firstFlag = false;
+            brandA.secondFlag = false;
+            return brandA;
+        } else if (brand.equalsIgnoreCase("nubia")) {
+            return new LoginInteractor(2);
+        } else if (brand.equalsIgnoreCase("samsung")) {
+            return new DeviceBrandProvider(3);
+        } else {
+            // An unlisted brand still gets LoginInteractor(1) if either property is non-empty.
+            // getSystemProperty returns "" when a property is absent.
+            String mEmui = getSystemProperty("ro.build.version.emui");
+            String mMiui = getSystemProperty("hw_sc.build.platform.version");
+            if (!TextUtils.isEmpty(mEmui) || !TextUtils.isEmpty(mMiui)) {
+                return new LoginInteractor(1);
+            }
+            // Meizu is only reached after that probe has failed, so a Meizu device reporting
+            // either property gets LoginInteractor(1).
+            if (brand.equalsIgnoreCase("meizu") || brand.equalsIgnoreCase("mblu")) {
+                return new DeviceBrandProvider(2);
+            }
+        }
+        return null;
+    }
+
+    */
+    /**
      * 获取系统属性
      */
     public static String getSystemProperty(String property) {
@@ -287,6 +336,24 @@ public final class SideSheetUtils {
     }
 
     /**
+     * 获取缓存内的数据
+     */
+    /* Out of the build: OAID SDK cache lookup (a missing SDK)
+    public static String getCachedValue(Context context, ValueProvider provider) {
+        String cachedValue = "";
+        // When the config switch is off the cache is never touched and "" is returned.
+        if (ConfigManager.getInstance().enabled) {
+            // A null context is passed through as null. Otherwise only the application context is
+            // kept, so no Activity is held by the loader.
+            Context appContext = context == null ? null : context.getApplicationContext();
+            ContextCacheLoader loader = new ContextCacheLoader(appContext, 0);
+            cachedValue = (String) CacheHelper.load(1, 1L, TimeUnit.DAYS, new CacheFactory(1), loader, true, 200L, TimeUnit.MILLISECONDS, provider, true);
+        }
+        return cachedValue;
+    }
+
+    */
+    /**
      * 从给定字符串解析字符串值
      */
     public static String parseValue(String s) {
@@ -352,4 +419,39 @@ public final class SideSheetUtils {
         view.findViewById(R.id.save).setOnClickListener(new ActionClickListener(permissionDialog, save, seekBar, 13));
         permissionDialog.show();
     }
+  /* Out of the build: material SideSheet offset internals under obfuscated names
+
+  public final int getOuterBound() {
+    switch (this.direction){
+      case 0:
+        // Direction 0 uses n + o, the other direction m - l - o. Both are clamped at 0. For
+        // example, m=1080, l=300, o=16 gives 764.
+        return Math.max(0, this.behavior.n + this.behavior.o);
+      default:
+        return Math.max(0, this.behavior.m - this.behavior.l - this.behavior.o);
+    }
+  }
+
+  public final int getExpandedOffset() {
+    switch (this.direction) {
+      case 0:
+        // Direction 0 gives -(l + o), which is never positive for non-negative fields. The other
+        // direction returns m unchanged.
+        return -this.behavior.l - this.behavior.o;
+      default:
+        return this.behavior.m;
+    }
+  }
+
+  public final int getEdgeOffset(View child) {
+    switch (this.direction) {
+      case 0:
+        // Direction 0 measures from the child's right edge plus o, the other from its left edge
+        // minus o.
+        return child.getRight() + this.behavior.o;
+      default:
+        return child.getLeft() - this.behavior.o;
+    }
+  }
+  */
 }
