@@ -55,6 +55,7 @@ public final class AfterSaleSubmitCallback implements CompletionCallback, CountC
             String validity = StringUtils.getText(this.activity.validityInput);
             // "1" means reservation is required; any other choice stores "2".
             String requireReservation = this.activity.reservationYesButton.isChecked() ? "1" : "2";
+            this.activity.reservationStatus = requireReservation;
             // 核销期不能为空
             if (TextUtils.isEmpty(validity)) {
                 Toast.makeText(this.activity, "核销期不能为空", Toast.LENGTH_SHORT).show();

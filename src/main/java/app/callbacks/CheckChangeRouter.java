@@ -30,7 +30,11 @@ public final class CheckChangeRouter implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (kind) {
-            case 0 -> ((InteractionBgmActivity) target).interactionInfo.setEnvSoundOn(isChecked);
+            case 0 -> {
+                ((InteractionBgmActivity) target).interactionInfo.setEnvSoundOn(isChecked);
+                // Marked changed, so the page saves it in onPause.
+                ((InteractionBgmActivity) target).planDetails.markDirty();
+            }
 
             case 1 -> {
                 final VoiceActivity activity = (VoiceActivity) target;

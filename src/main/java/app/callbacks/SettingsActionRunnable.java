@@ -65,7 +65,7 @@ public final class SettingsActionRunnable implements Runnable {
                 String label = activity.getString(R.string.label_record);
                 // Full-width parentheses; a count of 3 shows "（3）".
                 String tips = String.format("（%d）", Integer.valueOf(streamRecordCount));
-                activity.setupEntryRow(R.id.entry_records, R.drawable.ic_settings_records, label, tips);
+                activity.setupEntryRow(R.id.setting_stream_record, R.drawable.ic_settings_records, label, tips);
                 break;
         }
     }

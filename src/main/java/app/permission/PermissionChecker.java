@@ -21,9 +21,9 @@ public final class PermissionChecker {
         return entry - 1;
     }
 
-    /** The reason a pre-flight status stands for; the status codes are the reasons themselves. */
+    /** The reason (1-based) a failed pre-flight status (2..8) stands for: one less than the status. */
     public static int reasonOf(int status) {
-        return status;
+        return status - 1;
     }
 
     /** The state (1 active, 2 not normal, other abnormal) that a status level stands for. */

@@ -98,7 +98,7 @@ public class HomeJobsTest {
         TestApp.skipGuides(app);
         HomeActivity home = startHome();
         ListView list = home.findViewById(R.id.plan_list);
-        assertTrue(list.getAdapter().getCount() >= 1);
+        assertEquals(1, list.getAdapter().getCount());
         assertTrue(((PlanAbstract) list.getAdapter().getItem(0)).getDetails().isPreset());
         assertFalse(app.getSharedPreferences("common_settings", 0).getBoolean("first_time_launch", true));
     }
@@ -197,6 +197,9 @@ public class HomeJobsTest {
         assertEquals(before + 1, MultiRoleHolder.getInstance(app).getPlanArray().length);
         Intent next = shadowOf(create).getNextStartedActivity();
         assertEquals(OverviewScriptsActivity.class.getName(), next.getComponent().getClassName());
+        // The welcome scripts are seeded from the app's asset.
+        assertTrue(MultiRoleHolder.getInstance(app).findPlanDetails(next.getStringExtra("planId")).getInteractionInfo()
+                .getWelcomeInteraction().getWithAudienceNameWelcomeScripts().length > 0);
     }
 
     // J9: duplicate and delete (import: exportToPickedFolder).

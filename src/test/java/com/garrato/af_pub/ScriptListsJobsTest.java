@@ -148,13 +148,7 @@ public class ScriptListsJobsTest {
     // J33: reorder, new custom group and its deletion, pause between groups, next step.
     @Test
     public void overviewGroups() {
-        OverviewScriptsActivity overview = startOverview("create");
-        int firstOrder = block(1).getOrder();
-        int secondOrder = block(2).getOrder();
-        overview.moveScript(0, false);
-        assertEquals(secondOrder, block(1).getOrder());
-        assertEquals(firstOrder, block(2).getOrder());
-
+        OverviewScriptsActivity overview = startOverview("edit");
         // "新建话术组" from the more menu: a named custom (999) group.
         overview.findViewById(R.id.add).performClick();
         ((ViewGroup) overview.moreMenu.getContentView()).getChildAt(0).performClick();
@@ -164,6 +158,19 @@ public class ScriptListsJobsTest {
         BasicScripts<?> custom = plan.getScriptsInfo().getScriptsBlockByName("答疑");
         assertNotNull(custom);
         assertEquals(999, custom.getType());
+
+        // "编辑顺序" from the more menu: the custom group's up button swaps it with the group above.
+        overview.findViewById(R.id.add).performClick();
+        ((ViewGroup) overview.moreMenu.getContentView()).getChildAt(1).performClick();
+        ListView groups = overview.findViewById(R.id.scripts_listview);
+        int row = rowOfType(groups, 999);
+        BasicScripts<?> above = (BasicScripts<?>) groups.getAdapter().getItem(row - 1);
+        int customOrder = custom.getOrder();
+        int aboveOrder = above.getOrder();
+        groups.getAdapter().getView(row, null, groups).findViewById(R.id.move_up).performClick();
+        overview.findViewById(R.id.custom_sort).performClick();
+        assertEquals(aboveOrder, custom.getOrder());
+        assertEquals(customOrder, above.getOrder());
 
         new OverviewScriptsClickListener(overview, custom, 2).onClick(null);
         confirm();
@@ -177,7 +184,8 @@ public class ScriptListsJobsTest {
         pause.findViewById(R.id.save).performClick();
         assertEquals(4, plan.getScriptsInfo().getBlocksInterval());
 
-        // Next step: groups under their minimum ask first; confirming opens the plan page.
+        // Next step (the create form's overview): groups under their minimum ask first; confirming opens the plan page.
+        overview = startOverview("create");
         overview.findViewById(R.id.overview_action_btn).performClick();
         confirm();
         Intent next = shadowOf(overview).getNextStartedActivity();

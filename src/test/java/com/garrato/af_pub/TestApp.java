@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,6 +59,8 @@ public final class TestApp {
         RecordDatabase.INSTANCE = null;
         TemplateStore.instance = null;
         CustomizeStore.instance = null;
+        // Robolectric's own start of the app may have listed the preset plan here already.
+        new File(app.getFilesDir(), "plan_list.json").delete();
         app.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_time_launch", true).commit();
         app.onCreate();

@@ -133,6 +133,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
         } else if (viewId == R.id.btn_clear_folder) {
             // 清空选择
             interactionInfo.setBgMusicUri(null);
+            planDetails.markDirty();
             refreshFolderPath();
         } else if (viewId == R.id.btn_launch){
             // Only "create" continues to VoiceActivity with the same extras; every page type
@@ -168,6 +169,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
     public final class BgmSettings {
         public void setDirUri(Uri uri) {
             interactionInfo.setBgMusicUri(uri);
+            planDetails.markDirty();
         }
     }
 

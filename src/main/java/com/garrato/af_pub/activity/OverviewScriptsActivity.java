@@ -243,11 +243,11 @@ public class OverviewScriptsActivity extends BaseActivity implements View.OnClic
         } else if (id == R.id.custom_sort) {
             // 退出排序模式
             exitSortMode();
-        } else if (id == R.id.swap_down) {
+        } else if (id == R.id.move_down) {
             // Swap buttons carry their row position as an Integer tag.
             int position = (int) v.getTag();
             moveScript(position, false);
-        } else if (id == R.id.swap_up) {
+        } else if (id == R.id.move_up) {
             int position = (int) v.getTag();
             moveScript(position, true);
         }

@@ -179,6 +179,13 @@ public class RunJourneyTest {
         TextView voiceRow = plan.findViewById(R.id.info_row_4).findViewById(R.id.tv_content);
         assertTrue(voiceRow.getText().toString(), !voiceRow.getText().toString().contains("未选择"));
 
+        // With the overlay permission off, the check stops at its own dialog.
+        ShadowSettings.setCanDrawOverlays(false);
+        plan.actionButton.performClick();
+        waitFor("overlay refusal", () -> shownAlert() != null && "浮窗权限未开启".equals(title(shownAlert())));
+        press(shownAlert(), DialogInterface.BUTTON_NEGATIVE);
+        ShadowSettings.setCanDrawOverlays(true);
+
         // Run: each pre-flight warning asks "continue?"; continuing through all starts CoreService.
         plan.actionButton.performClick();
         warnings.clear();
@@ -207,8 +214,9 @@ public class RunJourneyTest {
         // Home → Settings → records: the run's live_session row is listed.
         home.findViewById(R.id.start_task_button).performClick();
         SettingsActivity settings = follow(home, SettingsActivity.class).get();
-        waitFor("record counted", () -> settings.streamRecordCount == 1);
-        settings.findViewById(R.id.setting_stream_record).performClick();
+        View recordsRow = settings.findViewById(R.id.setting_stream_record);
+        waitFor("record counted on its row", () -> "（1）".contentEquals(((TextView) recordsRow.findViewById(R.id.content)).getText()));
+        recordsRow.performClick();
         StreamRecordsActivity records = follow(settings, StreamRecordsActivity.class).get();
         ListView list = records.findViewById(R.id.review_list);
         waitFor("record listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -1,6 +1,7 @@
 package com.garrato.af_pub.journey;
 
 import static com.garrato.af_pub.TestApp.idle;
+import static com.garrato.af_pub.TestApp.requested;
 import static com.garrato.af_pub.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -309,6 +310,17 @@ public class ScriptsJourneyTest {
         assertTrue(review.isFinishing());
         returnTo(afterSale, setup);
         assertEquals(before + 2, rows.getAdapter().getCount());
+
+        // On a reservation platform (美团), "是" reaches the recommendation request.
+        SetAiAfterSaleInfoActivity meituan = Robolectric.buildActivity(SetAiAfterSaleInfoActivity.class,
+                new Intent(app, SetAiAfterSaleInfoActivity.class).putExtra("platformId", "meituan")
+                        .putExtra("planId", setup.planId)).setup().get();
+        meituan.validityInput.setText("30天");
+        meituan.reservationYesButton.setChecked(true);
+        meituan.findViewById(2131231505).performClick();
+        idle();
+        enterCount(2);
+        waitFor("reservation sent", () -> requested("appointmentStatus=1&"));
     }
 
     // J29 + J34: a new custom group → AI writing from a reference info created (and AI-tidied) on the way → adopt;

@@ -26,6 +26,7 @@ import com.garrato.af_pub.activity.InteractionBgmActivity;
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.Interactions.PlanInteractionInfo;
 import com.garrato.af_pub.records.RecordDatabase;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import app.floating.DisplayMode;
@@ -145,7 +147,8 @@ public class LivePlanJobsTest {
     @Test
     public void backgroundMusicFolderAndAmbient() {
         Intent intent = new Intent(app, InteractionBgmActivity.class).putExtra("planId", planId).putExtra("pageType", "edit");
-        InteractionBgmActivity activity = Robolectric.buildActivity(InteractionBgmActivity.class, intent).setup().get();
+        ActivityController<InteractionBgmActivity> controller = Robolectric.buildActivity(InteractionBgmActivity.class, intent).setup();
+        InteractionBgmActivity activity = controller.get();
         Switch ambient = activity.findViewById(R.id.switch_env_sound_Smode);
         boolean before = activity.interactionInfo.isEnvSoundOn();
         ambient.performClick();
@@ -155,6 +158,13 @@ public class LivePlanJobsTest {
         new DispatchingCallback(11, activity).onActivityResult(new ActivityResult(-1, new Intent().setData(tree)));
         assertEquals(tree, activity.interactionInfo.getBgMusicUri());
         assertEquals("Music/Bgm", activity.folderPathView.getText().toString());
+        // Leaving the page writes both edits to the plan file.
+        controller.pause();
+        MultiRoleHolder.instance = null;
+        PlanInteractionInfo saved = MultiRoleHolder.getInstance(app).findPlanDetails(planId).getInteractionInfo();
+        assertEquals(!before, saved.isEnvSoundOn());
+        assertEquals(tree, saved.getBgMusicUri());
+        controller.resume();
 
         activity.findViewById(R.id.btn_clear_folder).performClick();
         assertNull(activity.interactionInfo.getBgMusicUri());
