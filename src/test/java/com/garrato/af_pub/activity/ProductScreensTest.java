@@ -13,6 +13,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,10 +140,10 @@ public class ProductScreensTest {
         assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast());
         assertTrue(store.getTemplates("douyinlaike").isEmpty());
 
-        // A voucher platform also needs both prices and the description (paired as the form pairs them).
-        activity.descInput.setText("199");
-        activity.curPriceInput.setText("99");
-        activity.origPriceInput.setText("两荤两素，周末通用");
+        // A voucher platform also needs both prices and the description, typed under their labels.
+        fieldUnder(activity, "日常价").setText("199");
+        fieldUnder(activity, "直播价").setText("99");
+        fieldUnder(activity, "商品描述").setText("两荤两素，周末通用");
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -148,7 +151,20 @@ public class ProductScreensTest {
         assertEquals(1, saved.size());
         ProductTemplate template = (ProductTemplate) saved.get(0);
         assertEquals("双人套餐", template.productName);
+        assertEquals("199", template.origPrice);
+        assertEquals("两荤两素，周末通用", template.productDesc);
         assertEquals(template.id, shadowOf(activity).getResultIntent().getIntExtra("productTempId", 0));
+    }
+
+    /** The input right under a form's label, where a user types what the label names. */
+    private static EditText fieldUnder(Activity form, String label) {
+        View at = TestApp.views(form.getWindow().getDecorView(),
+                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).get(0);
+        for (;; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            View next = parent.getChildAt(parent.indexOfChild(at) + 1);
+            if (next instanceof EditText) return (EditText) next;
+        }
     }
 
     @Test

@@ -253,9 +253,9 @@ public class ScriptsJourneyTest {
         idle();
         CreateProductInfo form = follow(setup, CreateProductInfo.class);
         ((EditText) form.findViewById(R.id.et_product_name)).setText("明前绿茶");
-        ((EditText) form.findViewById(R.id.et_product_desc)).setText("高山茶园手工采摘");
+        fieldUnder(form, "商品描述").setText("高山茶园手工采摘");
         ((EditText) form.findViewById(R.id.et_cur_price)).setText("59");
-        ((EditText) form.findViewById(R.id.et_orig_price)).setText("99");
+        fieldUnder(form, "日常价").setText("99");
         form.findViewById(R.id.btn_save).performClick();
         waitFor("product form saved", form::isFinishing);
         returnTo(setup, form);
@@ -335,20 +335,22 @@ public class ScriptsJourneyTest {
         setup.infoSpinner.setSelection(1);
         idle();
         CreateCustomizeInfoActivity form = follow(setup, CreateCustomizeInfoActivity.class);
-        ((EditText) form.findViewById(R.id.et_info_name)).setText("主打明前绿茶  回甘明显");
-        ((EditText) form.findViewById(R.id.et_info_desc)).setText("茶叶介绍");
+        // Typed under their labels: the content (longer than 20 characters) is what gets tidied and stored.
+        fieldUnder(form, "信息内容").setText("主打明前绿茶  回甘明显，冲泡三次仍有兰花香");
+        fieldUnder(form, "信息描述").setText("茶叶介绍");
+        String tidiedText = "主打明前绿茶 回甘明显，冲泡三次仍有兰花香。";
         form.findViewById(R.id.btn_save).performClick();
         idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         OrgCustomizeInfoResActivity tidied = follow(form, OrgCustomizeInfoResActivity.class);
-        assertEquals("主打明前绿茶 回甘明显。", tidied.polishedEditText.getText().toString());
+        assertEquals(tidiedText, tidied.polishedEditText.getText().toString());
         tidied.findViewById(R.id.action_btn).performClick();
         idle();
         returnTo(form, tidied);
         returnTo(setup, form);
         assertNotNull(setup.selectedInfo);
-        assertEquals("主打明前绿茶 回甘明显。", setup.selectedInfo.label);
+        assertEquals(tidiedText, setup.selectedInfo.label);
 
         setup.findViewById(R.id.btn_edit_info).performClick();
         enterCount(2);
@@ -370,6 +372,17 @@ public class ScriptsJourneyTest {
         CustomizeInfoActivity library = follow(settings, CustomizeInfoActivity.class);
         ListView infos = library.findViewById(R.id.lv_customize_info_pool);
         View last = infos.getAdapter().getView(infos.getAdapter().getCount() - 1, null, infos);
-        assertEquals("主打明前绿茶 回甘明显。", ((TextView) last.findViewById(R.id.item_reference_info_name)).getText().toString());
+        assertEquals(tidiedText, ((TextView) last.findViewById(R.id.item_reference_info_name)).getText().toString());
+    }
+
+    /** The input right under a form's label, where a user types what the label names. */
+    private static EditText fieldUnder(Activity form, String label) {
+        View at = TestApp.views(form.getWindow().getDecorView(),
+                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).get(0);
+        for (;; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            View next = parent.getChildAt(parent.indexOfChild(at) + 1);
+            if (next instanceof EditText) return (EditText) next;
+        }
     }
 }
