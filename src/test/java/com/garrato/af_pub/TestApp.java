@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,17 @@ public final class TestApp {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    /** The input right under a form's label, where a user types what the label names. */
+    public static EditText fieldUnder(Activity form, String label) {
+        View at = views(form.getWindow().getDecorView(),
+                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).get(0);
+        for (;; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            View next = parent.getChildAt(parent.indexOfChild(at) + 1);
+            if (next instanceof EditText) return (EditText) next;
+        }
     }
 
     /** The view with id in the list's row at position (the adapter's view, as the list would show it). */

@@ -1,6 +1,7 @@
 package com.garrato.af_pub.activity;
 
 import static com.garrato.af_pub.TestApp.confirmLatestDialog;
+import static com.garrato.af_pub.TestApp.fieldUnder;
 import static com.garrato.af_pub.TestApp.idle;
 import static com.garrato.af_pub.TestApp.rowControl;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,17 +152,6 @@ public class ProductScreensTest {
         assertEquals("199", template.origPrice);
         assertEquals("两荤两素，周末通用", template.productDesc);
         assertEquals(template.id, shadowOf(activity).getResultIntent().getIntExtra("productTempId", 0));
-    }
-
-    /** The input right under a form's label, where a user types what the label names. */
-    private static EditText fieldUnder(Activity form, String label) {
-        View at = TestApp.views(form.getWindow().getDecorView(),
-                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).get(0);
-        for (;; at = (View) at.getParent()) {
-            ViewGroup parent = (ViewGroup) at.getParent();
-            View next = parent.getChildAt(parent.indexOfChild(at) + 1);
-            if (next instanceof EditText) return (EditText) next;
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.journey;
 
+import static com.garrato.af_pub.TestApp.fieldUnder;
 import static com.garrato.af_pub.TestApp.idle;
 import static com.garrato.af_pub.TestApp.requested;
 import static com.garrato.af_pub.TestApp.waitFor;
@@ -385,16 +386,5 @@ public class ScriptsJourneyTest {
         ListView infos = library.findViewById(R.id.lv_customize_info_pool);
         View last = infos.getAdapter().getView(infos.getAdapter().getCount() - 1, null, infos);
         assertEquals(tidiedText, ((TextView) last.findViewById(R.id.item_reference_info_name)).getText().toString());
-    }
-
-    /** The input right under a form's label, where a user types what the label names. */
-    private static EditText fieldUnder(Activity form, String label) {
-        View at = TestApp.views(form.getWindow().getDecorView(),
-                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())).get(0);
-        for (;; at = (View) at.getParent()) {
-            ViewGroup parent = (ViewGroup) at.getParent();
-            View next = parent.getChildAt(parent.indexOfChild(at) + 1);
-            if (next instanceof EditText) return (EditText) next;
-        }
     }
 }
