@@ -89,9 +89,9 @@ public final class SaveProductTask implements CompletionCallback {
             String nameText = StringUtils.getText(this.activity.nameInput);
             // If every field still matches its initial value, nothing is saved and the code falls
             // through to the plain result with the existing id.
-            String origPriceText = StringUtils.getText(this.activity.origPriceInput);
+            String origPriceText = StringUtils.getText(this.activity.descInput);
             String curPriceText = StringUtils.getText(this.activity.curPriceInput);
-            String descText = StringUtils.getText(this.activity.descInput);
+            String descText = StringUtils.getText(this.activity.origPriceInput);
             if (!nameText.equals(this.activity.initialName) || !origPriceText.equals(this.activity.initialOrigPrice)
                     || !curPriceText.equals(this.activity.initialCurPrice) || !descText.equals(this.activity.initialDesc)) {
                 // 更新模板

@@ -152,6 +152,14 @@ public class ProductScreensTest {
         assertEquals("199", template.origPrice);
         assertEquals("两荤两素，周末通用", template.productDesc);
         assertEquals(template.id, shadowOf(activity).getResultIntent().getIntExtra("productTempId", 0));
+
+        // Opened again for editing and saved unchanged, the form reports no change.
+        Intent edit = new Intent(intent).putExtra("productTempId", template.id);
+        CreateProductInfo again = Robolectric.buildActivity(CreateProductInfo.class, edit).setup().get();
+        again.findViewById(R.id.btn_save).performClick();
+        Intent result = shadowOf(again).getResultIntent();
+        assertEquals(template.id, result.getIntExtra("productTempId", 0));
+        assertFalse(result.hasExtra("ifProductChange"));
     }
 
     @Test
