@@ -160,6 +160,9 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
     public void setVoiceName(String voiceName) {
         this.voiceKey = voiceName;
         this.voiceSession = new ScriptsAudioHelper(this.context, voiceName);
+        if (this.player != null) {
+            this.player.release();
+        }
         this.player = new AudioGenerationManager(this.context, this.voiceSession);
     }
 
