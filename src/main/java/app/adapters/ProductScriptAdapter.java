@@ -168,6 +168,7 @@ public final class ProductScriptAdapter extends BaseAdapter
                 viewHolder.indexView.setVisibility(View.GONE);
                 boolean checked = (checkedPositions != null && checkedPositions.contains(i));
 
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(checked);
                 // The position tag lets onCheckedChanged know which row changed.
                 viewHolder.checkBox.setTag(i);
