@@ -233,6 +233,7 @@ public final class VoicePlayer {
         // playback is not suppressed.
         if (!suppressed && mainPlayer.getPlaybackState() == 1) {
             Logger.debug(TAG, "Start main player.");
+            handler.removeCallbacksAndMessages(null);
             mainPlayer.prepare();
             mainPlayer.setPlayWhenReady(true);
             dynamicallyPlay();
@@ -245,6 +246,9 @@ public final class VoicePlayer {
      * in 100 ms.
      */
     public final void scheduleSecondaryVoice() {
+        if (mainPlayer.getCurrentMediaItemIndex() >= tasks.size()) {
+            return;
+        }
         final DownloadRequest downloadRequest =
                 tasks.get(mainPlayer.getCurrentMediaItemIndex());
         switch (downloadRequest.type) {
