@@ -246,13 +246,14 @@ public final class ScriptsAudioHelper implements SegmentListener {
 
         ExoPlayer aPlayer;
 
-        // The player is created once and kept. Later calls release the current playback first.
+        // Later calls release the current playback first, and a new player is then created.
+        if (this.player != null) {
+            release();
+        }
         if (this.player == null) {
             ExoPlayer tempPlayer = new ExoPlayer.Builder(context).build();
             this.player = tempPlayer;
             tempPlayer.addListener(new PlaybackStateListener(2, this));
-        } else {
-            release();
         }
 
         // This is set only after release(), so release() can still notify the previous poster and
@@ -358,8 +359,8 @@ public final class ScriptsAudioHelper implements SegmentListener {
     }
 
     /**
-     * Also dismisses the overlay. The player field is not cleared, so playAudios keeps using the
-     * same instance. The current poster is notified here only when the player checks below pass.
+     * Also dismisses the overlay. The player is released and the field cleared, so playAudios
+     * creates a new instance. The current poster is notified here only when the player checks below pass.
      */
     public void release() {
         ExoPlayer aPlayer = (ExoPlayer)player;
@@ -374,6 +375,8 @@ public final class ScriptsAudioHelper implements SegmentListener {
             }
             ((ExoPlayer)player).stop();
             ((ExoPlayer)player).clearMediaItems();
+            aPlayer.release();
+            player = null;
         }
         MultiTaskHandler overlay = (MultiTaskHandler)indicator;
         if (overlay != null) {
