@@ -64,6 +64,9 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
             }
             // 播放录音
             default -> {
+                if (activity.playbackPlayer != null) {
+                    activity.playbackPlayer.release();
+                }
                 activity.playbackPlayer = new ExoPlayer.Builder(activity).build();
                 MediaItem mediaSource = MediaItem.fromUri(Uri.fromFile(new File(activity.recordFilePath)));
                 activity.playbackPlayer.setMediaItem(mediaSource);
@@ -72,6 +75,7 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                 // it reports state 4.
                 activity.playbackPlayer.setRepeatMode(ExoPlayer.REPEAT_MODE_ALL);
                 activity.playbackPlayer.addListener(new DeviceCheckCallback(activity, 1));
+                activity.playbackPlayer.play();
                 activity.playButton.setText("停止");
             }
         }
