@@ -581,6 +581,15 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
             // last entry, e.g. size 3 at index 2 becomes size 2 at index 1.
             matchList.remove(matchIndex);
 
+            // Later matches in the same item move by the change in length.
+            int delta = replaceText.length() - replaceLen;
+            for (int i = 0; i < matchList.size(); i++) {
+                IntPair other = (IntPair) matchList.get(i);
+                if (other.first == realIndex && other.second > start) {
+                    matchList.set(i, new IntPair(other.first, other.second + delta));
+                }
+            }
+
             if (matchIndex >= matchList.size()) {
                 matchIndex = matchList.size() - 1;
             }
@@ -663,6 +672,9 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
             // The audio helper is rebuilt on every resume so that it uses the plan's current voice
             // id.
             ScriptsAudioHelper audioHelper = new ScriptsAudioHelper(this, details.getVoiceId());
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
             audioPlayer = new AudioGenerationManager(this, audioHelper);
             // 方案内有词条且引导未关闭时显示引导提示
             if (planDetails.getScriptsInfo().getTotalScriptCount() > 0 && getApplicationContext().getSharedPreferences("guide_status_prefs", MODE_PRIVATE)
@@ -749,7 +761,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
         // 7. The row scrolls to 100 px below the top.
         int adapterPos = ((ListSink) scriptAdapter).getCount() - 1 - selectedPos;
         // 平滑滚动到对应位置
-        scriptListView.smoothScrollToPositionFromTop(adapterPos, SCROLL_DURATION_MS, 100);
+        scriptListView.smoothScrollToPositionFromTop(adapterPos, 100, SCROLL_DURATION_MS);
     }
     public final void moveMatch(boolean next) {
         // With no matches, prev and next do nothing.
@@ -904,7 +916,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         moreMenu.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-        moreMenu.setElevation(MORE_MENU_ELEVATION_DP);
+        moreMenu.setElevation(MORE_MENU_ELEVATION_DP * getResources().getDisplayMetrics().density);
 
         moreMenu.setOutsideTouchable(true);
         moreMenu.setFocusable(true);
