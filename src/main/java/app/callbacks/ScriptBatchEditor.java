@@ -87,7 +87,7 @@ public final class ScriptBatchEditor implements ActionCallback {
                                 // A message must contain originalContentName and also equal the
                                 // first element of the messageList row at the match's position.
                                 // messageList and matchInfoList are read by the same index.
-                                if (msg != null && msg.contains(activity.originalContentName)) {
+                                if (msg != null && !indicesToRemove.contains(i) && msg.contains(activity.originalContentName)) {
                                     int originalIndex = activity.matchInfoList.indexOf(match);
                                     if (originalIndex >= 0 && originalIndex < activity.messageList.size()) {
                                         String[] originalMessage = activity.messageList.get(originalIndex);
