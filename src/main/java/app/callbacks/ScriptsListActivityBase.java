@@ -82,7 +82,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             pendingArgs = all;
             // Rows are fetched again, then any active search is applied again so a refresh keeps
             // the filter. Tag search wins if both flags are set.
-            if (searchingByTag && !searchTag.isEmpty()) {
+            if (searchingByTag) {
                 filterByTag(searchTag);
                 return;
             }
@@ -106,9 +106,9 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
 
     @Override public final void onTagSelected(String tagId, String tagName) {
         searchBar.setVisibility(View.VISIBLE);
-        searchTag = tagId;
+        searchTag = tagName;
         searchingByTag = true;
-        // The hint and searchTag hold the id, but this first filter uses the name. refreshList
+        // The hint holds the id, while searchTag and this first filter use the name. refreshList
         // filters by searchTag later.
         searchHintText.setText("搜索标签: " + tagId);
         filterByTag(tagName);
@@ -221,8 +221,8 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
     public abstract int getPageType();
 
     public final void filterByTag(String selectedTag) {
-        // With no rows the method returns early, so the adapter keeps showing its previous list.
-        if (allRows == null || allRows.length == 0) {
+        // With no row array the method returns early. An empty array still updates the adapter.
+        if (allRows == null) {
             return;
         }
         ArrayList<String[]> matched = new ArrayList<>();
@@ -246,7 +246,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
     }
 
     public final void filterByText(String keyword) {
-        if (allRows == null || allRows.length == 0) {
+        if (allRows == null) {
             return;
         }
         ArrayList<String[]> matched = new ArrayList<>();
@@ -299,8 +299,9 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             for (String[] row : (String[][]) pendingArgs) {
                 row[0] = row[0].replace(oldWord, newWord);
             }
-            scripts.removeScriptsUpTo(((String[][]) pendingArgs).length);
-            scripts.prependScripts((String[][]) pendingArgs);
+            String[][] rows = (searchingByTag || searchingByText) ? allRows : (String[][]) pendingArgs;
+            scripts.removeScriptsUpTo(rows.length);
+            scripts.prependScripts(rows);
             planManager.updatePlan(planDetails);
         }
     }
@@ -308,8 +309,22 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
     @Override public final void updateItemText(int pos, String newText) {
         if (scripts != null) {
             // pos is a position in the shown list. The new text keeps that row's tag.
-            scripts.insertScript(pos, new String[]{newText, ((String[][]) pendingArgs)[pos][1]});
-            scripts.getScriptSlice(pos + 1);
+            String[] shown = ((String[][]) pendingArgs)[pos];
+            int fullPos = pos;
+            if (searchingByTag || searchingByText) {
+                // Shown rows are the same arrays as in allRows, so find its index in the full list.
+                fullPos = -1;
+                for (int i = 0; i < allRows.length; i++) {
+                    if (allRows[i] == shown) {
+                        fullPos = i;
+                        break;
+                    }
+                }
+            }
+            if (fullPos != -1) {
+                scripts.insertScript(fullPos, new String[]{newText, shown[1]});
+                scripts.getScriptSlice(fullPos + 1);
+            }
             planManager.updatePlan(planDetails);
         }
     }
@@ -367,7 +382,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
                     planManager.updatePlan(planDetails);
                     adapter.items = (String[][]) pendingArgs;
                     adapter.notifyDataSetChanged();
-                    if (searchingByTag && !searchTag.isEmpty()) {
+                    if (searchingByTag) {
                         filterByTag(searchTag);
                     } else if (searchingByText && !searchText.isEmpty()) {
                         filterByText(searchText);
