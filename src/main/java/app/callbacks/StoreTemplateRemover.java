@@ -67,7 +67,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                 // Preferences are written only when something matched. The list is then reloaded
                 // from storage, so the screen shows what was saved.
                 if (!removed) {
-                    finalTemplates = null;
+                    finalTemplates = templates;
                 } else {
                     ((SharedPreferences) manager.primary).edit()
                             .putString("templates",
