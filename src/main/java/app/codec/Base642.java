@@ -239,7 +239,7 @@ public abstract class Base642 {
 				System.arraycopy(raw, 0, temp, 0, iterations * 3);
 				temp[k] = (byte)(b0 << 2 | b1 >> 4);
 				return temp;
-			} else if (c2 != '=' && c3 == '=') {
+			} else if (isBase64Char(c2) && c3 == '=') {
 				byte b2 = decodeTable[c2];
 				// With one '=', the low two bits of b2 must be zero.
 				if ((b2 & 0x03) != 0) {
