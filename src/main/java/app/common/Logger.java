@@ -163,7 +163,7 @@ public abstract class Logger {
 
         synchronized (fileLock) {
             // 如果文件名变化或文件不存在，更新目标文件
-            if (currentLogFile == null || !currentLogFile.getName().equals(fileName)) {
+            if (currentLogFile == null || !currentLogFile.getName().startsWith(fileName.replace(".log", ""))) {
                 // Taking over an existing file for this hour picks up its length, so earlier
                 // writes count toward the 10 MB limit.
                 currentLogFile = newTargetFile;
