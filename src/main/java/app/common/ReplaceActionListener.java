@@ -69,6 +69,14 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     // Example: row "abcdef", offset 2, search text "cd" (length 2). The row
                     // becomes "ab" + replacement + "ef".
                     listViewHost.onItemAction(width, originalText.substring(0, height) + controller.replaceText + originalText.substring(height + length));
+                    // Later matches on the same row move by the change in length.
+                    int delta = controller.replaceText.length() - length;
+                    for (int i = 0; i < controller.matches.size(); i++) {
+                        IntPair other = controller.matches.get(i);
+                        if (other != pair && other.first == width && other.second > height) {
+                            controller.matches.set(i, new IntPair(width, other.second + delta));
+                        }
+                    }
                     // Removing the replaced match leaves the index on the following match. If it
                     // was the last match, the index is clamped to the new end.
                     arrayList.remove(controller.currentIndex);
