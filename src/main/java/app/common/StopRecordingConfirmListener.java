@@ -24,10 +24,11 @@ public final class StopRecordingConfirmListener implements DialogInterface.OnCli
         MediaRecorder recorder = this.recorder;
         try {
             recorder.stop();
-            recorder.reset();
-            recorder.release();
         } catch (Exception e) {
             Logger.errorWithThrowable("VoiceInputHelper", "Error finishing recorder", e);
+        } finally {
+            recorder.reset();
+            recorder.release();
         }
         dialogInterface.dismiss();
         manager.recognizeFile(filePath);
