@@ -19,9 +19,10 @@ public final class StopRecordingListener implements DialogInterface.OnClickListe
         try {
             recorder.stop();
             recorder.reset();
-            recorder.release();
         } catch (Exception e) {
             Logger.errorWithThrowable("VoiceInputHelper", "Error finishing recorder", e);
+        } finally {
+            recorder.release();
         }
         dialogInterface.dismiss();
     }
