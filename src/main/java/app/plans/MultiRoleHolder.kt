@@ -370,7 +370,7 @@ class MultiRoleHolder : AudioListener {
         if (name == null || appKey == null || PlatformNames.find(appKey) == null) {
             details.setPlatformID("unknown")
         }
-        details.setDisplayName(name + "-导入")
+        details.setDisplayName((name ?: "") + "-导入")
         val info: PlanScriptsInfo = details.getScriptsInfo()
         val tags = info.getTags(false)
         val tagManager = CustomizeStore.getInstance(primary as Context)
