@@ -44,7 +44,7 @@ public final class StandardMenuPopup extends MenuPopupBase implements PopupWindo
     public final int contentWidth;
     public View anchorView;
     public final GlobalLayoutListener globalLayoutListener;
-    public final MenuPopupHelper popup;
+    public final MenuPopupWindow popup;
     public final ViewAttachListener attachListener = new ViewAttachListener(3, this);
     public int gravity = 0;
 
@@ -61,7 +61,7 @@ public final class StandardMenuPopup extends MenuPopupBase implements PopupWindo
         // dimension resource is larger.
         this.contentWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(2131099671));
         this.anchorView = anchorView;
-        this.popup = new MenuPopupHelper(context, null, popupStyle);
+        this.popup = new MenuPopupWindow(context, null, popupStyle);
         menu.addPresenter(this, context);
     }
 
