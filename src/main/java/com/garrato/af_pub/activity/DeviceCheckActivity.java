@@ -140,6 +140,10 @@ public class DeviceCheckActivity extends BaseActivity {
 
         } catch (IOException e) {
             Logger.errorWithThrowable("DeviceCheckActivity", "Error start recording: ", e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -160,7 +164,11 @@ public class DeviceCheckActivity extends BaseActivity {
         }
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Logger.errorWithThrowable("DeviceCheckActivity", "Error stop recording: ", e);
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
