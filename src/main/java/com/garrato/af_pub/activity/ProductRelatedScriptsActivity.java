@@ -380,6 +380,13 @@ public class ProductRelatedScriptsActivity extends BaseActivity implements View.
                 // replacing the last match the highlight moves back to the previous one. When none
                 // remain, it resets to -1 and clears the highlight.
                 matchList.remove(currentMatchIndex);
+                int delta = replaceText.length() - searchKeyword.length();
+                for (int k = 0; k < matchList.size(); k++) {
+                    IntPair other = matchList.get(k);
+                    if (other.first == row && other.second > match.second) {
+                        matchList.set(k, new IntPair(row, other.second + delta));
+                    }
+                }
 
                 if (currentMatchIndex >= matchList.size()) {
                     currentMatchIndex = matchList.size() - 1;
@@ -764,6 +771,11 @@ public class ProductRelatedScriptsActivity extends BaseActivity implements View.
                     // 移除指定索引的消息并添加新内容
                     roomMessageInteraction.removeMessage(index);
                     roomMessageInteraction.addMessage(updatedScript);
+                    // 将其后的消息依次移到末尾，保持原有顺序
+                    for (int k = index + 1; k < messageArray.length; k++) {
+                        roomMessageInteraction.removeMessage(index);
+                        roomMessageInteraction.addMessage(messageArray[k]);
+                    }
 
                     roleHolder.updatePlan(details);
                 }
