@@ -21,6 +21,7 @@ import app.common.Logger;
 import app.common.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -218,7 +219,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
 
             // 恢复数据
             BasicScripts<String[]> holder = scripts;
-            String[][] restoredData = holder.getScriptsArray();
+            String[][] restoredData = holder != null ? holder.getScriptsArray() : new String[0][0];
             pendingArgs = restoredData;
             productAdapter.items = restoredData; // 恢复完整数据
 
@@ -402,13 +403,33 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
             if (!changed) {
                 return;
             }
-            scripts.removeScriptsUpTo(originalScripts.length);
-            scripts.prependScripts(replacedScripts);
+            if (isProductSearch || isScriptSearch) {
+                for (int i = 0; i < originalScripts.length; i++) {
+                    int storeIndex = storeIndexOf(originalScripts[i]);
+                    if (storeIndex != -1) {
+                        scripts.getScriptSlice(storeIndex);
+                        scripts.insertScript(storeIndex, replacedScripts[i]);
+                    }
+                }
+            } else {
+                scripts.removeScriptsUpTo(originalScripts.length);
+                scripts.prependScripts(replacedScripts);
+            }
             pendingArgs = scripts.getScriptsArray();
             planManager.updatePlan(planDetails);
             return;
         }
         Logger.error("BaseAudioScriptsActivity", "replaceAllScripts: 数据异常");
+    }
+
+    private int storeIndexOf(String[] row) {
+        String[][] all = scripts.getScriptsArray();
+        for (int k = 0; k < all.length; k++) {
+            if (Arrays.equals(all[k], row)) {
+                return k;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -426,9 +447,17 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
         updatedScript[0] = newText;
         updatedScript[1] = originalScript[1];
         updatedScript[2] = originalScript[2];
+        if (originalScript.length > 3) {
+            updatedScript[3] = originalScript[3];
+        }
 
-        scripts.getScriptSlice(index);
-        scripts.insertScript(index, updatedScript);
+        int storeIndex = (isProductSearch || isScriptSearch) ? storeIndexOf(originalScript) : index;
+        if (storeIndex == -1) {
+            Logger.error("BaseAudioScriptsActivity", "replaceSingleScript: 数据异常");
+            return;
+        }
+        scripts.getScriptSlice(storeIndex);
+        scripts.insertScript(storeIndex, updatedScript);
 
         // 刷新UI
         pendingArgs = scripts.getScriptsArray(); // 重新获取完整数据
