@@ -305,6 +305,10 @@ public class SetAiProductDescActivity extends BaseActivity implements View.OnCli
             }
             AppUtils.showEditNumberDialog(this, 3, new ProductDescHandler(this));
         } else if (id == R.id.btn_edit_template) {
+            if (selectedTemplate == null) {
+                Toast.makeText(this, "请先选择商品", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int templateId = selectedTemplate.id;
             Intent intent = new Intent(SetAiProductDescActivity.this, CreateProductInfo.class);
             intent.putExtra("platformId", this.platformId);
