@@ -101,9 +101,8 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
                 // The decrypted output sits next to the copy, with ".zip" in place of ".bin".
                 String decryptedFilePath = filePath.replace(".bin", ".zip");
 
-                try {
-                    FileInputStream fis = new FileInputStream(filePath);
-                    FileOutputStream fos = new FileOutputStream(decryptedFilePath);
+                try (FileInputStream fis = new FileInputStream(filePath);
+                     FileOutputStream fos = new FileOutputStream(decryptedFilePath)) {
 
                     Cipher cipher = AppUtils.createAesCipher(Cipher.DECRYPT_MODE);
                     CipherInputStream cis = new CipherInputStream(fis, cipher);
