@@ -369,9 +369,9 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     @Override
     public final void onTagSelected(String productName, String keyword) {
         searchLayout.setVisibility(View.VISIBLE);
-        // productName is what refreshList and edits re-apply later, while the immediate filter
-        // uses keyword.
-        productKeyword = productName;
+        // productName is the label shown in the hint; refreshList and edits re-apply keyword,
+        // the same filter as here.
+        productKeyword = keyword;
         isProductSearch = true;
         searchHintView.setText("搜索商品: " + productName);
         searchByProduct(keyword);
