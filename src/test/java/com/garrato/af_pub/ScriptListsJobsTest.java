@@ -91,7 +91,11 @@ public class ScriptListsJobsTest {
 
     // J32: overview row → the opening-scripts list: tag search, find and replace all, delete, edit, add.
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     public void scriptListManagement() {
+        block(1).appendScript(new String[]{"关注关注", ""});
+        manager.updatePlan(plan);
+        String firstRow = block(1).getScriptsArray()[0][0];
         OverviewScriptsActivity overview = startOverview("edit");
         ListView groups = overview.findViewById(R.id.scripts_listview);
         groups.performItemClick(null, rowOfType(groups, 1), 0);
@@ -115,13 +119,27 @@ public class ScriptListsJobsTest {
         tagView.performClick();
         idle();
         assertEquals(1, list.getAdapter().getCount());
+        // Replace all while the tag search is on changes the shown row alone, and the refresh keeps the filter.
+        screen.moreMenuView.findViewById(R.id.btnReplace).performClick();
+        ((EditText) screen.findViewById(R.id.etReplaceSearch)).setText("关注");
+        ((EditText) screen.findViewById(R.id.etReplaceTarget)).setText("订阅");
+        screen.findViewById(R.id.btnReplaceAll).performClick();
+        confirm();
+        assertEquals(total, block(1).getScriptCount());
+        assertEquals(firstRow, block(1).getScriptsArray()[0][0]);
+        assertEquals("限时秒杀马上开始，订阅主播不迷路", block(1).getScriptsArray()[total - 2][0]);
+        assertEquals(1, list.getAdapter().getCount());
         screen.findViewById(R.id.clear_search_btn).performClick();
         assertEquals(total, list.getAdapter().getCount());
 
-        // Find and replace all: every "关注" becomes "订阅" in the saved plan.
-        screen.moreMenuView.findViewById(R.id.btnReplace).performClick();
+        // Replace one, twice in one row, with a longer word; then replace all: every "关注" becomes "订阅".
+        ((EditText) screen.findViewById(R.id.etReplaceSearch)).setText("");
         ((EditText) screen.findViewById(R.id.etReplaceSearch)).setText("关注");
         assertFalse(screen.matchList.isEmpty());
+        ((EditText) screen.findViewById(R.id.etReplaceTarget)).setText("订阅了");
+        screen.findViewById(R.id.btnReplaceCurrent).performClick();
+        screen.findViewById(R.id.btnReplaceCurrent).performClick();
+        assertEquals("订阅了订阅了", block(1).getScriptsArray()[total - 1][0]);
         ((EditText) screen.findViewById(R.id.etReplaceTarget)).setText("订阅");
         screen.findViewById(R.id.btnReplaceAll).performClick();
         confirm();
