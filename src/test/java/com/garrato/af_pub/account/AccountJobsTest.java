@@ -397,6 +397,6 @@ public class AccountJobsTest {
         assertFalse(activity.recording);
         assertTrue(activity.playButton.isEnabled());
         activity.playButton.performClick();
-        assertNotNull(activity.playbackPlayer);
+        assertTrue(activity.playbackPlayer.getPlayWhenReady());
     }
 }
