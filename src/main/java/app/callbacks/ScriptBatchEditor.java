@@ -174,7 +174,7 @@ public final class ScriptBatchEditor implements ActionCallback {
                         // 按索引从大到小排序，从后向前删除
                         indicesToRemove.sort(java.util.Collections.reverseOrder());
                         for (int index : indicesToRemove) {
-                            basicScripts.getScriptSlice(index);
+                            basicScripts.removeScriptAt(index);
                             Log.d("ProductRelatedScriptsActivity", "从方案 " + planDetails.getDisplayName() + " 删除话术位置 " + index);
                         }
                         activity.planManager.updatePlan(planDetails);

@@ -280,7 +280,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
 
     @Override public final void refreshItem(int pos) {
         if (scripts != null) {
-            String[][] updated = scripts.getScriptSlice(pos);
+            String[][] updated = scripts.removeScriptAt(pos);
             pendingArgs = updated;
             adapter.items = (String[][]) pendingArgs;
             adapter.notifyDataSetChanged();
@@ -323,7 +323,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             }
             if (fullPos != -1) {
                 scripts.insertScript(fullPos, new String[]{newText, shown[1]});
-                scripts.getScriptSlice(fullPos + 1);
+                scripts.removeScriptAt(fullPos + 1);
             }
             planManager.updatePlan(planDetails);
         }
@@ -368,11 +368,11 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
                         // and saved.
                         if (fullIndex != -1) {
                             scripts.insertScript(fullIndex, new String[]{newScript, newTag});
-                            scripts.getScriptSlice(fullIndex + 1);
+                            scripts.removeScriptAt(fullIndex + 1);
                         }
                     } else {
                         scripts.insertScript(editPos, new String[]{newScript, newTag});
-                        scripts.getScriptSlice(editPos + 1);
+                        scripts.removeScriptAt(editPos + 1);
                     }
                     // The full list is reloaded, then the active filter is applied again so shown
                     // positions line up with the new data.

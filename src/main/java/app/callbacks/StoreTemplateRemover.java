@@ -137,8 +137,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                                         continue;
                                     }
 
-                                    // getScriptSlice(i) removes the script at index i.
-                                    scripts.getScriptSlice(i);
+                                    scripts.removeScriptAt(i);
                                     totalDeleted++;
                                 }
                             }

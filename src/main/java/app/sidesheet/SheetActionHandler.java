@@ -155,7 +155,7 @@ public final class SheetActionHandler implements ActionCallback {
           return;
         }
       }
-      basicScripts.getScriptSlice(match.matchIndex);
+      basicScripts.removeScriptAt(match.matchIndex);
       activity.roleHolder.updatePlan(plan);
       Log.d("ProductRelatedScriptsActivity", "已从方案 " + planName + " 中删除话术");
       activity.removeMessage(this.index);

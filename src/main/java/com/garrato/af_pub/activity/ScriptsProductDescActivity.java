@@ -119,10 +119,10 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     public final void refreshItem(int position) {
         if (scripts == null) return;
 
-        // The adapter and pendingArgs are switched to the slice returned for this position.
-        String[][] slice = scripts.getScriptSlice(position);
-        pendingArgs = slice;
-        productAdapter.items = slice;
+        // The adapter and pendingArgs are switched to the rows left after this position's removal.
+        String[][] remaining = scripts.removeScriptAt(position);
+        pendingArgs = remaining;
+        productAdapter.items = remaining;
         productAdapter.notifyDataSetChanged();
 
         planManager.updatePlan(planDetails);
@@ -280,13 +280,13 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
                         // 更新原始数据
                         scripts.insertScript(originalIndex, newScriptData);
 
-                        scripts.getScriptSlice(originalIndex + 1);
+                        scripts.removeScriptAt(originalIndex + 1);
                     }
                 } else {
                     // 非搜索状态：直接更新显示数据
                     scripts.insertScript(editPosition, newScriptData);
 
-                    scripts.getScriptSlice(editPosition + 1);
+                    scripts.removeScriptAt(editPosition + 1);
 
                 }
 
@@ -407,7 +407,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
                 for (int i = 0; i < originalScripts.length; i++) {
                     int storeIndex = storeIndexOf(originalScripts[i]);
                     if (storeIndex != -1) {
-                        scripts.getScriptSlice(storeIndex);
+                        scripts.removeScriptAt(storeIndex);
                         scripts.insertScript(storeIndex, replacedScripts[i]);
                     }
                 }
@@ -456,7 +456,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
             Logger.error("BaseAudioScriptsActivity", "replaceSingleScript: 数据异常");
             return;
         }
-        scripts.getScriptSlice(storeIndex);
+        scripts.removeScriptAt(storeIndex);
         scripts.insertScript(storeIndex, updatedScript);
 
         // 刷新UI

@@ -118,8 +118,8 @@ public class BasicScripts<T> {
         AppUtils.removeSubListToArray(0, endIndex, this.scripts);
     }
 
-    public final T[] getScriptSlice(int length) {
-        return AppUtils.removeSubListToArray(length, 1, this.scripts);
+    public final T[] removeScriptAt(int index) {
+        return AppUtils.removeSubListToArray(index, 1, this.scripts);
     }
 
     public final String[] getActivatedTags() {
