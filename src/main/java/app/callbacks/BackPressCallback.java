@@ -98,7 +98,7 @@ public final class BackPressCallback extends androidx.activity.OnBackPressedCall
             } else if (actionBack.searchPanel.getVisibility() == View.VISIBLE) {
                actionBack.resetSearch();
             } else {
-               actionBack.onAddClicked();
+               actionBack.onCloseClicked();
             }
       }
 

@@ -377,9 +377,9 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
     public abstract void onItemAction(View v);
 
     /**
-     * 添加按钮点击
+     * 返回按钮和返回键：关闭页面（话术未达要求时先确认放弃）
      */
-    public abstract void onAddClicked();
+    public abstract void onCloseClicked();
 
 
     //页面刷新
@@ -410,7 +410,7 @@ public abstract class HomeFragmentBase extends BaseActivity implements View.OnCl
         }
         
         if (id == R.id.btnAdd) {
-            onAddClicked();
+            onCloseClicked();
             
         } else if (id == R.id.PopupAddManual) {
             onManualAdd();

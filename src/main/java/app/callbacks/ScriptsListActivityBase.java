@@ -135,7 +135,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
         startActivityForResult(intent, 100);
     }
 
-    @Override public final void onAddClicked() {
+    @Override public final void onCloseClicked() {
         // A missing block counts as ERROR.
         PlanScriptsInfo.ScriptsStatus status = scripts != null ? scripts.getStatus(false) : PlanScriptsInfo.ScriptsStatus.ERROR;
         // The user is asked to confirm only when status is ERROR and the plan is not empty.

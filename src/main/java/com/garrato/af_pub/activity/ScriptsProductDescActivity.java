@@ -323,7 +323,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     }
 
     @Override
-    public final void onAddClicked() {
+    public final void onCloseClicked() {
         // A missing scripts block counts as ERROR. Any other status, or a confirmed plan, closes
         // the page without asking.
         PlanScriptsInfo.ScriptsStatus status = scripts != null ? scripts.getStatus(false) : PlanScriptsInfo.ScriptsStatus.ERROR;
