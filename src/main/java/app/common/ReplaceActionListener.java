@@ -48,52 +48,51 @@ public final class ReplaceActionListener implements View.OnClickListener {
                         Toast.makeText(controller.context, "请输入替换内容", 0).show();
                         return;
                     }
-                    ArrayList<?> arrayList = controller.matches;
-                    if (arrayList.isEmpty() || controller.currentIndex < 0) {
-                        Toast.makeText(controller.context, "没有可替换的内容", 0).show();
+                    ArrayList<IntPair> matches = controller.matches;
+                    if (matches.isEmpty() || controller.currentIndex < 0) {
+                        Toast.makeText(controller.context, "没有可替换的内容", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // A match is a pair: width is the row index in the list and height is the
-                    // character offset within that row.
-                    IntPair pair = (IntPair) arrayList.get(controller.currentIndex);
-                    int width = pair.first;
+                    // A match is a pair: the row index in the list and the character offset
+                    // within that row.
+                    IntPair pair = matches.get(controller.currentIndex);
+                    int row = pair.first;
                     ListViewHost listViewHost = (ListViewHost) controller.listView;
                     List<?> items = listViewHost.getItems();
                     // The match points to a line that no longer exists; nothing to replace.
-                    if (width < 0 || width >= items.size()) {
+                    if (row < 0 || row >= items.size()) {
                         return;
                     }
-                    String originalText = (String) items.get(width);
+                    String originalText = (String) items.get(row);
                     int length = controller.searchText.length();
-                    int height = pair.second;
+                    int offset = pair.second;
                     // Example: row "abcdef", offset 2, search text "cd" (length 2). The row
                     // becomes "ab" + replacement + "ef".
-                    listViewHost.onItemAction(width, originalText.substring(0, height) + controller.replaceText + originalText.substring(height + length));
+                    listViewHost.onItemAction(row, originalText.substring(0, offset) + controller.replaceText + originalText.substring(offset + length));
                     // Later matches on the same row move by the change in length.
                     int delta = controller.replaceText.length() - length;
-                    for (int i = 0; i < controller.matches.size(); i++) {
-                        IntPair other = controller.matches.get(i);
-                        if (other != pair && other.first == width && other.second > height) {
-                            controller.matches.set(i, new IntPair(width, other.second + delta));
+                    for (int i = 0; i < matches.size(); i++) {
+                        IntPair other = matches.get(i);
+                        if (other != pair && other.first == row && other.second > offset) {
+                            matches.set(i, new IntPair(row, other.second + delta));
                         }
                     }
                     // Removing the replaced match leaves the index on the following match. If it
                     // was the last match, the index is clamped to the new end.
-                    arrayList.remove(controller.currentIndex);
-                    if (controller.currentIndex >= arrayList.size()) {
-                        controller.currentIndex = arrayList.size() - 1;
+                    matches.remove(controller.currentIndex);
+                    if (controller.currentIndex >= matches.size()) {
+                        controller.currentIndex = matches.size() - 1;
                     }
                     // With no matches left the index goes back to -1, which selectMatch and the
                     // replace check treat as no selection.
-                    if (arrayList.isEmpty()) {
+                    if (matches.isEmpty()) {
                         listViewHost.clear();
                         controller.currentIndex = -1;
                     } else {
-                        IntPair pair2 = (IntPair) arrayList.get(controller.currentIndex);
-                        int width2 = pair2.first;
+                        IntPair next = matches.get(controller.currentIndex);
                         listViewHost.dismiss();
                         if (listViewHost != null && listViewHost.getListView() != null) {
-                            listViewHost.getListView().smoothScrollToPosition(pair2.first);
+                            listViewHost.getListView().smoothScrollToPosition(next.first);
                         }
                     }
                     listViewHost.notifyDataSetChanged();
