@@ -182,7 +182,7 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
                 Logger.info("CommonAiScriptsAdapter", "checkVoiceIdValidity: lite版新建流程，不用选择语音也能试听");
                 // Mode 0 is MODE_PRIVATE; the flag defaults to false, so the host path is taken
                 // until it is stored as true.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("common_settings", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE);
                 boolean isShown = sharedPreferences.getBoolean("if_show_example_voice_tips", false);
                 if (!isShown) {
                     if (loginDialogHost != null) {

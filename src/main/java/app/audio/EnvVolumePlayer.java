@@ -41,7 +41,7 @@ public final class EnvVolumePlayer {
         this.context = context;
         // The stored level defaults to 0.6 and is scaled by 0.08 below. Example: 0.6 × 0.08 =
         // 0.048 player volume.
-        this.volume = context.getSharedPreferences("common_settings", 0).getFloat("env_volume", 0.6f);
+        this.volume = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getFloat("env_volume", 0.6f);
         AudioAttributes attributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build();
         this.player = new ExoPlayer.Builder(context).build();
         // The player handles audio focus for these attributes.

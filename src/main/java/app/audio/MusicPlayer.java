@@ -37,7 +37,7 @@ public final class MusicPlayer {
         this.pendingTracks = new ArrayList();
         this.volumeReceiver = new CoreServiceReceiver(4, this);
         this.context = context;
-        this.volume = context.getSharedPreferences("common_settings", 0).getFloat("music_volume", 0.3f);
+        this.volume = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getFloat("music_volume", 0.3f);
         // mediaTrackHolder.primary must be a Context and secondary a tree Uri.
         ContentResolver contentResolver = ((Context) mediaTrackHolder.primary).getContentResolver();
         Uri uri = (Uri) mediaTrackHolder.secondary;

@@ -47,7 +47,7 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
         HomeFragmentPlan fragment = this.plan;
         fragment.createLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
         if (z) {
-            SharedPreferences.Editor edit = fragment.hostActivity.getSharedPreferences("common_settings", 0).edit();
+            SharedPreferences.Editor edit = fragment.hostActivity.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit();
             edit.putBoolean("no_more_storage_write", true);
             edit.apply();
         }
@@ -241,7 +241,7 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
                             }
                             // A toast duration of 0 is Toast.LENGTH_SHORT.
                             String message = error == null || error.isEmpty() ? "方案导出成功" : error;
-                            Toast.makeText(fragment.hostActivity, message, 0).show();
+                            Toast.makeText(fragment.hostActivity, message, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -250,7 +250,7 @@ public final class PlanFileResultHandler implements androidx.activity.result.Act
                     Logger.error("PlanManager", "Invalid export plan ID.");
                 }
                 // Reached only when pendingPlanId is null or matches no plan.
-                Toast.makeText(fragment.hostActivity, "导出方案失败", 0).show();
+                Toast.makeText(fragment.hostActivity, "导出方案失败", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -107,7 +107,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 android.content.Context host = fragment.getContext();
                 // Any other action shows a membership-required message instead of opening a
                 // purchase screen.
-                Toast.makeText(host, "请先成为会员后再购买语音点数", 0).show();
+                Toast.makeText(host, "请先成为会员后再购买语音点数", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -96,10 +96,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 String addTagName = ((EditText) input).getText().toString().trim();
                 // Whitespace-only input trims to an empty string and is rejected here.
                 if (TextUtils.isEmpty(addTagName)) {
-                    Toast.makeText(addScriptActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(addScriptActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (addScriptActivity.tagManager.containsTag(addTagName)) {
-                    Toast.makeText(addScriptActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(addScriptActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (addScriptActivity.tagManager.insertTag(addTagName) != -1) {
                     ((Dialog) secondary).dismiss();
@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 } else {
                     // insertTag returned -1, which means the save failed. The dialog stays open.
-                    Toast.makeText(addScriptActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(addScriptActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
@@ -117,17 +117,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 aiAfterSaleScriptsActivity.getClass();
                 String afterSaleTagName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(afterSaleTagName)) {
-                    Toast.makeText(aiAfterSaleScriptsActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(aiAfterSaleScriptsActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiAfterSaleScriptsActivity.tagManager.containsTag(afterSaleTagName)) {
-                    Toast.makeText(aiAfterSaleScriptsActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(aiAfterSaleScriptsActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiAfterSaleScriptsActivity.tagManager.insertTag(afterSaleTagName) != -1) {
                     ((Dialog) secondary).dismiss();
                     aiAfterSaleScriptsActivity.loadTagSpinner();
                     return;
                 } else {
-                    Toast.makeText(aiAfterSaleScriptsActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(aiAfterSaleScriptsActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:
@@ -136,17 +136,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 aiCustomizeScriptsActivity.getClass();
                 String customizeTagName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(customizeTagName)) {
-                    Toast.makeText(aiCustomizeScriptsActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(aiCustomizeScriptsActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiCustomizeScriptsActivity.tagStore.containsTag(customizeTagName)) {
-                    Toast.makeText(aiCustomizeScriptsActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(aiCustomizeScriptsActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiCustomizeScriptsActivity.tagStore.insertTag(customizeTagName) != -1) {
                     ((Dialog) secondary).dismiss();
                     aiCustomizeScriptsActivity.refreshTagSpinner();
                     return;
                 } else {
-                    Toast.makeText(aiCustomizeScriptsActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(aiCustomizeScriptsActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 3:
@@ -155,17 +155,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 aiPromotionScriptsActivity.getClass();
                 String promotionTagName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(promotionTagName)) {
-                    Toast.makeText(aiPromotionScriptsActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(aiPromotionScriptsActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiPromotionScriptsActivity.tagManager.containsTag(promotionTagName)) {
-                    Toast.makeText(aiPromotionScriptsActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(aiPromotionScriptsActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiPromotionScriptsActivity.tagManager.insertTag(promotionTagName) != -1) {
                     ((Dialog) secondary).dismiss();
                     aiPromotionScriptsActivity.loadTags();
                     return;
                 } else {
-                    Toast.makeText(aiPromotionScriptsActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(aiPromotionScriptsActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 4:
@@ -174,17 +174,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 aiTransitionScriptsActivity.getClass();
                 String transitionTagName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(transitionTagName)) {
-                    Toast.makeText(aiTransitionScriptsActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(aiTransitionScriptsActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiTransitionScriptsActivity.tagManager.containsTag(transitionTagName)) {
-                    Toast.makeText(aiTransitionScriptsActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(aiTransitionScriptsActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (aiTransitionScriptsActivity.tagManager.insertTag(transitionTagName) != -1) {
                     ((Dialog) secondary).dismiss();
                     aiTransitionScriptsActivity.loadTags();
                     return;
                 } else {
-                    Toast.makeText(aiTransitionScriptsActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(aiTransitionScriptsActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 5:
@@ -231,7 +231,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 ((Bitmap) input).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 Logger.debug("Utils", "二维码图片保存成功");
                             }
-                            Toast.makeText(feedbackContext, "图片已保存至手机相册", 0).show();
+                            Toast.makeText(feedbackContext, "图片已保存至手机相册", Toast.LENGTH_SHORT).show();
                             ((PopupWindow) secondary).dismiss();
                             // Success returns here. Every failure path continues to the failure
                             // toast below. The popup is dismissed in both outcomes.
@@ -250,14 +250,14 @@ public final class ActionClickListener implements View.OnClickListener {
                             MediaScannerConnection.scanFile(feedbackContext, new String[]{file.getAbsolutePath()}, null, null);
                             Logger.debug("Utils", "二维码图片保存成功");
                         }
-                        Toast.makeText(feedbackContext, "图片已保存至手机相册", 0).show();
+                        Toast.makeText(feedbackContext, "图片已保存至手机相册", Toast.LENGTH_SHORT).show();
                         ((PopupWindow) secondary).dismiss();
                         return;
                     } catch (Exception e) {
                         Logger.debug("Utils", "Save image to file failed!");
                     }
                 }
-                Toast.makeText(feedbackContext, "图片保存失败！", 0).show();
+                Toast.makeText(feedbackContext, "图片保存失败！", Toast.LENGTH_SHORT).show();
                 ((PopupWindow) secondary).dismiss();
                 return;
             case 8:
@@ -266,7 +266,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 overviewScriptsActivity.getClass();
                 String groupName = StringUtils.getText((EditText) input);
                 if (groupName.isEmpty()) {
-                    Toast.makeText(overviewScriptsActivity, "请输入话术组名称", 0).show();
+                    Toast.makeText(overviewScriptsActivity, "请输入话术组名称", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The new group takes an order one past the last group's. For example, if the last
@@ -305,16 +305,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 // For example, "  ab " becomes "ab" and passes.
                 String voiceName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(voiceName)) {
-                    Toast.makeText(recordVoiceActivity, "音色名称不能为空", 0).show();
+                    Toast.makeText(recordVoiceActivity, "音色名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (voiceName.length() < 2 || voiceName.length() > 20) {
-                    Toast.makeText(recordVoiceActivity, "音色名称需为2-20个字符", 0).show();
+                    Toast.makeText(recordVoiceActivity, "音色名称需为2-20个字符", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // A missing audioId shows an error and sends nothing, but the dialog still
                     // closes below.
                     if (TextUtils.isEmpty(recordVoiceActivity.audioId)) {
-                        Toast.makeText(recordVoiceActivity, "参数异常，无法保存音色", 0).show();
+                        Toast.makeText(recordVoiceActivity, "参数异常，无法保存音色", Toast.LENGTH_SHORT).show();
                     } else {
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("audioId", recordVoiceActivity.audioId);
@@ -343,7 +343,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditText editText = (EditText) input;
                 String shopName = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(shopName)) {
-                    Toast.makeText(setAiTransitionInfoActivity, "请输入店铺名称", 0).show();
+                    Toast.makeText(setAiTransitionInfoActivity, "请输入店铺名称", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // A non-empty name is passed to checkTextInput. PromptCallback carries the
@@ -365,17 +365,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 transcriptScriptActivity.getClass();
                 String transcriptTagName = ((EditText) input).getText().toString().trim();
                 if (TextUtils.isEmpty(transcriptTagName)) {
-                    Toast.makeText(transcriptScriptActivity, "标签名称不能为空", 0).show();
+                    Toast.makeText(transcriptScriptActivity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (transcriptScriptActivity.tagManager.containsTag(transcriptTagName)) {
-                    Toast.makeText(transcriptScriptActivity, "该标签名称已存在，请更换", 0).show();
+                    Toast.makeText(transcriptScriptActivity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (transcriptScriptActivity.tagManager.insertTag(transcriptTagName) != -1) {
                     ((Dialog) secondary).dismiss();
                     transcriptScriptActivity.refreshTagSpinner();
                     return;
                 } else {
-                    Toast.makeText(transcriptScriptActivity, "标签保存失败，请重试", 0).show();
+                    Toast.makeText(transcriptScriptActivity, "标签保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Reached by the three-argument constructor (action 15) and by any unmatched action.

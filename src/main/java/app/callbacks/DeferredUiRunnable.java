@@ -146,7 +146,7 @@ public final class DeferredUiRunnable implements Runnable {
                     // using 5 stores 45; on a new day it stores 5.
                     if (item.persistent) {
                         Context ctx = player.context;
-                        SharedPreferences prefs = ctx.getSharedPreferences("daily_interaction_usage", 0);
+                        SharedPreferences prefs = ctx.getSharedPreferences("daily_interaction_usage", Context.MODE_PRIVATE);
                         android.content.SharedPreferences.Editor editor = prefs.edit();
                         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
                         String lastDate = prefs.getString("last_date", "");
@@ -154,7 +154,7 @@ public final class DeferredUiRunnable implements Runnable {
                         // A new day wipes the whole preferences file. The two keys below are
                         // written by a later apply, so they survive.
                         if (!today.equals(lastDate)) {
-                            ctx.getSharedPreferences("daily_interaction_usage", 0).edit().clear().apply();
+                            ctx.getSharedPreferences("daily_interaction_usage", Context.MODE_PRIVATE).edit().clear().apply();
                         }
                         editor.putString("last_date", today);
                         editor.putInt("total_usage", used + credits);

@@ -52,7 +52,7 @@ public final class PlanActionListener implements View.OnClickListener {
                         AppUtils.showSimpleDialog(planActivity, "尚未登录，无法运行方案", "当前账号未登录，暂无法运行该方案。登录后即可获得免费运行时长与语音点数。\n是否立即登录？", "立即登录", "稍后再说", new ExecutePlanCallback(planActivity, 4), null);
                         return;
                     } else if ("unknown".equals(planActivity.planDetails.getPlatformID())) {
-                        Toast.makeText(planActivity, (int) R.string.toast_platform_select_required, 0).show();
+                        Toast.makeText(planActivity, (int) R.string.toast_platform_select_required, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // The helper is created once and reused on later clicks. Its handler posts
@@ -75,7 +75,7 @@ public final class PlanActionListener implements View.OnClickListener {
                         return;
                     }
                 } else {
-                    Toast.makeText(planActivity, "请先停止其他进行中的方案", 0).show();
+                    Toast.makeText(planActivity, "请先停止其他进行中的方案", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:

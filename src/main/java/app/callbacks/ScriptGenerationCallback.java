@@ -31,12 +31,12 @@ public final class ScriptGenerationCallback implements HttpCallback, AudioListen
         switch (kind) {
             case 1:
                 AppUtils.dismissCurrentDialog();
-                Toast.makeText(activity, "AI语音生成失败，请稍后再试。", 0).show();
+                Toast.makeText(activity, "AI语音生成失败，请稍后再试。", Toast.LENGTH_SHORT).show();
                 activity.onPrepareData();
                 break;
             default:
                 AppUtils.dismissCurrentDialog();
-                Toast.makeText(activity, "AI语音生成失败，请稍后再试。", 0).show();
+                Toast.makeText(activity, "AI语音生成失败，请稍后再试。", Toast.LENGTH_SHORT).show();
                 activity.onPrepareData();
                 break;
         }
@@ -92,12 +92,12 @@ public final class ScriptGenerationCallback implements HttpCallback, AudioListen
         switch (kind) {
             case 1:
                 AppUtils.dismissCurrentDialog();
-                Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", 0).show();
+                Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show();
                 activity.onPrepareData();
                 break;
             default:
                 AppUtils.dismissCurrentDialog();
-                Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", 0).show();
+                Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show();
                 activity.onPrepareData();
                 break;
         }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import app.common.ActionCallback;
 import app.common.AppUtils;
 import com.garrato.af_pub.R;
@@ -37,7 +38,7 @@ public final class SettingsLogoutHandler implements ActionCallback, GuideCallbac
         activity = this.activity;
         // Removes the stored token, then the rest of the account info. After that it hides the
         // logout entry and refreshes the screen.
-        activity.getSharedPreferences("account_info", 0).edit().remove("token").apply();
+        activity.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().remove("token").apply();
         AppUtils.clearAccountInfo(activity);
         activity.findViewById(R.id.entry_logout).setVisibility(8);
         activity.refreshData();

@@ -146,7 +146,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             addScriptActivity.selectedTag = (TagItem) addScriptActivity.tags.get(tagIdx);
                         } else {
                             addScriptActivity.selectedTag = null;
-                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             addScriptActivity.loadTagSpinner();
                         }
                     }
@@ -264,7 +264,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             addScriptActivity.selectedTag = (TagItem) addScriptActivity.tags.get(tagIdx);
                         } else {
                             addScriptActivity.selectedTag = null;
-                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             addScriptActivity.loadTagSpinner();
                         }
                     }
@@ -312,7 +312,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             addScriptActivity.selectedTag = (TagItem) addScriptActivity.tags.get(tagIdx);
                         } else {
                             addScriptActivity.selectedTag = null;
-                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(addScriptActivity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             addScriptActivity.refreshTagSpinner();
                         }
                     }
@@ -361,7 +361,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             String tagText = (activity.selectedTag = (TagItem) activity.tags.get(tagIdx)).text;
                         } else {
                             activity.selectedTag = null;
-                            Toast.makeText(activity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(activity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             activity.loadTags();
                         }
                     }
@@ -409,7 +409,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             String tagText = (activity.selectedTag = (TagItem) activity.tags.get(tagIdx)).text;
                         } else {
                             activity.selectedTag = null;
-                            Toast.makeText(activity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(activity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             activity.loadTags();
                         }
                     }
@@ -444,7 +444,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         } else {
                             setAiCustomizeInfoActivity.selectedInfo = null;
                             setAiCustomizeInfoActivity.clearInfoDetail();
-                            Toast.makeText(setAiCustomizeInfoActivity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(setAiCustomizeInfoActivity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -533,7 +533,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             activity.selectedTag = (TagItem) activity.tags.get(tagIdx);
                         } else {
                             activity.selectedTag = null;
-                            Toast.makeText(activity, "数据加载异常，请重试", 0).show();
+                            Toast.makeText(activity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             activity.refreshTagSpinner();
                         }
                     }

@@ -392,7 +392,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The accessibility check applies only when the hard-key mute setting
                             // is on.
-                            boolean isEnabled = helper.activity.getSharedPreferences("common_settings", 0).getBoolean("hard_key_mute_enabled", false);
+                            boolean isEnabled = helper.activity.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getBoolean("hard_key_mute_enabled", false);
                             if (isEnabled) {
                                 Context context = helper.activity;
                                 TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
@@ -488,7 +488,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 String logMsg = String.format("Cached Scripts count: %d, missed scripts count: %d", cachedCount, ranges);
                                 Logger.verbose("LaunchChecker", logMsg);
-                                SharedPreferences prefs = helper.activity.getSharedPreferences("account_info", 0);
+                                SharedPreferences prefs = helper.activity.getSharedPreferences("account_info", Context.MODE_PRIVATE);
                                 int credits = prefs.getInt("voice_credit_balance", 0);
                                 // A balance that only equals the need also sets flag 8, e.g. 42
                                 // credits against 42 characters.

@@ -143,7 +143,7 @@ public final class AudioGenerationManager {
 
     public void setWarningDismissed(boolean dismissed) {
         // apply() writes asynchronously. true suppresses the cost warning for later requests.
-        this.context.getSharedPreferences("AudioScriptsPrefs", 0).edit().putBoolean("dont_show_audio_warning", dismissed).apply();
+        this.context.getSharedPreferences("AudioScriptsPrefs", Context.MODE_PRIVATE).edit().putBoolean("dont_show_audio_warning", dismissed).apply();
     }
 
     /**
@@ -159,6 +159,6 @@ public final class AudioGenerationManager {
     }
 
     public boolean shouldShowWarning() {
-        return !this.context.getSharedPreferences("AudioScriptsPrefs", 0).getBoolean("dont_show_audio_warning", false);
+        return !this.context.getSharedPreferences("AudioScriptsPrefs", Context.MODE_PRIVATE).getBoolean("dont_show_audio_warning", false);
     }
 }

@@ -487,7 +487,7 @@ public final class CustomizeStore {
         }
         Context ctx = (Context) this.context;
         // A second copy in "common_settings", rebuilt from the full list each time.
-        SharedPreferences sp = ctx.getSharedPreferences("common_settings", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("common_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String[] array = txts;
         // Example: tags "red" and "big" are stored as "red/#/big". No tags store an empty string.

@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -25,7 +26,7 @@ public final class IgnoreUpdateListener implements ActionCallback {
             case 0: {
                 UpgradeManager manager = this.manager;
                 long currentTimeMillis = System.currentTimeMillis();
-                SharedPreferences sharedPreferences = manager.context.getSharedPreferences("upgrade_pref", 0);
+                SharedPreferences sharedPreferences = manager.context.getSharedPreferences("upgrade_pref", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putLong("ignore_time", currentTimeMillis).apply();
                 manager.dialog = null;
                 break;

@@ -45,7 +45,7 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     // are used.
                     controller.replaceText = StringUtils.getText(controller.replaceInput);
                     if (TextUtils.isEmpty(controller.replaceText)) {
-                        Toast.makeText(controller.context, "请输入替换内容", 0).show();
+                        Toast.makeText(controller.context, "请输入替换内容", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     ArrayList<IntPair> matches = controller.matches;
@@ -103,10 +103,10 @@ public final class ReplaceActionListener implements View.OnClickListener {
                     ReplaceController controller = this.controller;
                     controller.replaceText = StringUtils.getText(controller.replaceInput);
                     if (TextUtils.isEmpty(controller.replaceText)) {
-                        Toast.makeText(controller.context, "请输入替换内容", 0).show();
+                        Toast.makeText(controller.context, "请输入替换内容", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (controller.matches.isEmpty()) {
-                        Toast.makeText(controller.context, "没有可替换的内容", 0).show();
+                        Toast.makeText(controller.context, "没有可替换的内容", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // Replace-all runs only after the user confirms. The dialog callback does

@@ -75,7 +75,7 @@ public final class UpgradeManager {
             + message
         );
         
-        SharedPreferences p = manager.context.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences p = manager.context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         boolean currentTimeMillis = p.getBoolean("file_download_succeeded", true);
 
         // 如果下载出错，追加"手动下载"按钮
@@ -102,7 +102,7 @@ public final class UpgradeManager {
      * 从 SharedPreferences 读取待安装的 APK 文件路径，存在时返回 true。
      */
     public boolean resumePendingInstall(Activity activity) {
-        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 		String pending = p.getString("pending_apk", null);
         Uri pendingUri = pending != null ? Uri.parse(pending) : null;
         if (pendingUri == null) {
@@ -119,7 +119,7 @@ public final class UpgradeManager {
     /** checkUpdate 入口方法，返回值为状态消息字符串 */
     public String checkUpdate(Activity activity, boolean showProgress) {
         Context context = this.context;
-        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         long ignoreTime = p.getLong("ignore_time", -1L);
         long currentTimeMillis = System.currentTimeMillis();
         long diff = currentTimeMillis - ignoreTime;
@@ -176,7 +176,7 @@ public final class UpgradeManager {
 
     /** 清理 SharedPreferences 中记录的待安装 APK 路径。 */
     public void clearPendingApk() {
-        context.getSharedPreferences(PREFS_KEY, 0).edit().remove("pending_apk").apply();
+        context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE).edit().remove("pending_apk").apply();
     }
 
     /**
@@ -184,7 +184,7 @@ public final class UpgradeManager {
      */
     public void cleanupDownload(boolean succeeded) {
         Context context = this.context;
-        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences p = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         p.edit().putBoolean("file_download_succeeded", succeeded).apply();
         
         File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -269,7 +269,7 @@ public final class UpgradeManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         
-        SharedPreferences p3 = context.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences p3 = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         p3.edit().putBoolean("file_download_succeeded", true).apply();
     }
 }

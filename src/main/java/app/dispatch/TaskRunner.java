@@ -106,9 +106,9 @@ public final class TaskRunner implements Runnable {
                     // Code 606 gets its own message. Every other code shows the generic failure
                     // text.
                     if (arg == 606) {
-                        Toast.makeText(activity,"删除服务暂时不可用，请稍后重试", 0).show();
+                        Toast.makeText(activity,"删除服务暂时不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, "删除失败", 0).show();
+                        Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

@@ -117,7 +117,7 @@ class MultiRoleHolder : AudioListener {
 
     constructor(activity: BaseActivity) {
         kind = 15
-        primary = activity.getSharedPreferences("StoreTemplates", 0)
+        primary = activity.getSharedPreferences("StoreTemplates", Context.MODE_PRIVATE)
         secondary = Gson()
     }
 

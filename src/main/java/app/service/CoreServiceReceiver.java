@@ -210,7 +210,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
 
                     envPlayer.volume = newVolume;
                     // apply() saves in the background; a crash right after could lose the value.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit();
                     editor.putFloat("env_volume", newVolume);
                     editor.apply();
                 }
@@ -227,7 +227,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                     }
 
                     musicPlayer.volume = newVolume;
-                    SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit();
                     editor.putFloat("music_volume", newVolume);
                     editor.apply();
                 }
@@ -237,7 +237,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                 ScriptsPlayer scriptsPlayer = (ScriptsPlayer) target;
                 // A missing extra means full volume. The value is saved even when it is unchanged.
                 float commentVolume = intent.getFloatExtra("new_volume", 1.0F);
-                SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit();
                 editor.putFloat("vocal_volume", commentVolume);
                 editor.apply();
                 VoicePlayer voicePlayer = scriptsPlayer.voicePlayer;
@@ -284,7 +284,7 @@ public final class CoreServiceReceiver extends BroadcastReceiver {
                                     Uri apkUri = Uri.parse(localUri);
                                     // The path is saved first so an install postponed while in the
                                     // background can still find the file.
-                                    ctx.getSharedPreferences("upgrade_pref", 0)
+                                    ctx.getSharedPreferences("upgrade_pref", Context.MODE_PRIVATE)
                                             .edit()
                                             .putString("pending_apk", apkUri.toString())
                                             .apply();

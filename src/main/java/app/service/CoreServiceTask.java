@@ -1,5 +1,6 @@
 package app.service;
 
+import android.content.Context;
 import app.audio.EnvVolumePlayer;
 import app.audio.MusicPlayer;
 import app.audio.VoicePlayer;
@@ -247,7 +248,7 @@ public final class CoreServiceTask implements Runnable {
                     if (!timer.started) {
                         timer.started = true;
                         timer.lastTime = System.currentTimeMillis();
-                        SharedPreferences preferences = ((CoreService) timer.context).getSharedPreferences("account_info", 0);
+                        SharedPreferences preferences = ((CoreService) timer.context).getSharedPreferences("account_info", Context.MODE_PRIVATE);
                         // Stored minutes become seconds, for example 5 becomes 300.
                         timer.retryCount = preferences.getInt("Unreported_Live_duration", 0) * 60;
                         Runnable runnable = new ActivityRunnable(26, timer);

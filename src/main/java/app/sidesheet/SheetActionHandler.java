@@ -112,7 +112,7 @@ public final class SheetActionHandler implements ActionCallback {
       activity.removeMessage(this.index);
       activity.refreshAdapter();
       if (activity.scriptArray.length == 0) {
-        Toast.makeText(activity, "已删除所有关联消息", 0).show();
+        Toast.makeText(activity, "已删除所有关联消息", Toast.LENGTH_SHORT).show();
         return;
       }
     } else {
@@ -161,7 +161,7 @@ public final class SheetActionHandler implements ActionCallback {
       activity.removeMessage(this.index);
       activity.refreshAdapter();
       if (activity.scriptArray.length == 0) {
-        Toast.makeText(activity, "已删除所有关联话术", 0).show();
+        Toast.makeText(activity, "已删除所有关联话术", Toast.LENGTH_SHORT).show();
         return;
       }
     }

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import android.content.Context;
 import app.adapters.TextSpinnerAdapter;
 import com.garrato.af_pub.R;
 
@@ -452,7 +453,7 @@ public class QuickCreatePlanActivity extends VoiceInputActivityBase implements V
             activity.validityDayEdit.setText("");
             activity.reservationNoButton.setChecked(true);
             try {
-                SharedPreferences sp = activity.getSharedPreferences("afterSaleInfo", 0);
+                SharedPreferences sp = activity.getSharedPreferences("afterSaleInfo", Context.MODE_PRIVATE);
                 String jsonStr = sp.getString("data", "{}");
                 JSONObject saleJsonObj;
                 try {
