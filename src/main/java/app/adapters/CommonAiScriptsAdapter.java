@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.garrato.af_pub.R;
 import app.audio.scripts.ScriptsAudioHelper;
 import app.callbacks.ButtonClickListener;
 import app.common.AudioGenerationManager;
@@ -102,14 +103,14 @@ public final class CommonAiScriptsAdapter extends BaseAdapter implements ListVie
         ItemViewHolder holder;
         
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427466, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_common_ai_script, parent, false);
             holder = new ItemViewHolder();
-            holder.checkBox = convertView.findViewById(2131230850);
-            LinearLayout layout = convertView.findViewById(2131231111);
-            holder.voiceText = convertView.findViewById(2131231536);
-            holder.deleteText = convertView.findViewById(2131231554);
-            holder.editText = convertView.findViewById(2131230956);
-            holder.optionsLayout = convertView.findViewById(2131231145);
+            holder.checkBox = convertView.findViewById(R.id.item_ai_script_check);
+            LinearLayout layout = convertView.findViewById(R.id.item_ai_script_content);
+            holder.voiceText = convertView.findViewById(R.id.item_ai_script_voice);
+            holder.deleteText = convertView.findViewById(R.id.item_ai_script_delete);
+            holder.editText = convertView.findViewById(R.id.item_ai_script_edit);
+            holder.optionsLayout = convertView.findViewById(R.id.item_ai_script_options);
             convertView.setTag(holder);
         } else {
             // The old watcher is removed before setText; otherwise setText would fire it and

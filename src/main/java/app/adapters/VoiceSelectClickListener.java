@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.garrato.af_pub.R;
 import app.callbacks.ScriptGenerationRunnable;
 import app.common.AppUtils;
 
@@ -28,8 +29,8 @@ public final class VoiceSelectClickListener implements android.view.View.OnClick
         if (token.isEmpty()) {
             AppUtils.showSimpleDialog(
                     context,
-                    context.getString(2131755403),
-                    context.getString(2131755402), 
+                    context.getString(R.string.login_prompt_title),
+                    context.getString(R.string.login_prompt_message), 
                     "立即登录", 
                     "稍后再说",
                     new LoginRedirect(adapter, 1),

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -73,7 +74,7 @@ public final class AfterSaleSubmitCallback implements CompletionCallback, CountC
         // 清空已加载话术列表
         this.activity.loadedItems.clear();
 
-        String loadingText = this.activity.getString(2131755040);
+        String loadingText = this.activity.getString(R.string.ai_generating);
         this.activity.loadingDialog = new EventChannel(this.activity.totalCount, this.activity, loadingText);
         // The first page is loaded on the executor through AfterSaleInfoTask mode 3, which is
         // loadNextPage.

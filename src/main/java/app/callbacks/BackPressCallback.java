@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -84,7 +85,7 @@ public final class BackPressCallback extends androidx.activity.OnBackPressedCall
                act2.finish();
             } else {
                act2.startTime = nowTime;
-               Toast.makeText(act2, "再次返回退出" + act2.getString(2131755063), Toast.LENGTH_SHORT).show();
+               Toast.makeText(act2, "再次返回退出" + act2.getString(R.string.app_name), Toast.LENGTH_SHORT).show();
             }
             break;
          case 0:

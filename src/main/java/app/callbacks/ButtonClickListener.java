@@ -98,7 +98,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         voiceActivity.resetPlayingIcon(voiceActivity.playingIcon);
                     }
                     // 设置当前为播放图标
-                    currentIcon.setImageResource(2131165533);
+                    currentIcon.setImageResource(R.drawable.ic_playing);
                     voiceActivity.playingIcon = currentIcon;
 
                     // Any previous player is released before a new one is created, so at most one

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
@@ -76,7 +77,7 @@ public final class DeferredUiRunnable implements Runnable {
                         }
                         cardContainer.addView(currentRow, rowParams);
                     }
-                    View inflated = LayoutInflater.from(act).inflate(2131427468, currentRow, false);
+                    View inflated = LayoutInflater.from(act).inflate(R.layout.voice_modal, currentRow, false);
                     UpdateInfo voice = (UpdateInfo) updateList.get(i);
 
                     String selected = act.selectedVoiceId;
@@ -84,20 +85,20 @@ public final class DeferredUiRunnable implements Runnable {
                     // voice id, none is highlighted.
                     if (selected != null && selected.equals(voice.id)) {
                         act.selectedVoiceView = inflated;
-                        inflated.setBackgroundResource(2131165321);
-                        TextView title = (TextView) inflated.findViewById(2131231604);
-                        title.setTextColor(ContextCompat.getColor(act, 2131034855));
+                        inflated.setBackgroundResource(R.drawable.selected);
+                        TextView title = (TextView) inflated.findViewById(R.id.voice_option_txt);
+                        title.setTextColor(ContextCompat.getColor(act, R.color.text_selected));
                         act.selectedVoiceView = inflated;
                     }
 
-                    TextView title = (TextView) inflated.findViewById(2131231604);
+                    TextView title = (TextView) inflated.findViewById(R.id.voice_option_txt);
                     title.setText(voice.name);
-                    ImageView playBtn = (ImageView) inflated.findViewById(2131231056);
+                    ImageView playBtn = (ImageView) inflated.findViewById(R.id.play_button);
                     playBtn.setTag(voice.url);
                     playBtn.setOnClickListener(new ButtonClickListener(act, 1, playBtn));
 
                     if (flag) {
-                        ImageView deleteBtn = (ImageView) inflated.findViewById(2131231048);
+                        ImageView deleteBtn = (ImageView) inflated.findViewById(R.id.voice_delete_icon);
                         deleteBtn.setVisibility(0);
                         deleteBtn.setOnClickListener(new VoiceDeleteClickListener(act, i));
                     }

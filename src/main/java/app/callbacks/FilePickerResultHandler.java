@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -33,9 +34,9 @@ public final class FilePickerResultHandler implements ActivityResultCallback, Ac
         if (intent != null) {
             VoiceInputHelper helper = act.voiceInputHelper;
             android.net.Uri uri = intent.getData();
-            AlertDialog.Builder builder = new AlertDialog.Builder(helper.recognizer, 2131821309);
+            AlertDialog.Builder builder = new AlertDialog.Builder(helper.recognizer, R.style.VoiceInputDialogTheme);
             builder.setMessage("文件处理中，请稍候…");
-            builder.setView(2131427397);
+            builder.setView(R.layout.dialog_progress);
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogColorListener(helper, dialog, 0));
             // The dialog cannot be dismissed by touch or back, so it stays up while the file is

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.os.CountDownTimer;
 import android.view.inputmethod.InputMethodManager;
 
@@ -39,7 +40,7 @@ public final class LoginFocusTask implements Runnable {
 
                 // The button stays disabled and recoloured while the new countdown runs.
                 act.sendCodeButton.setEnabled(false);
-                act.sendCodeButton.setTextColor(act.getColor(2131034873));
+                act.sendCodeButton.setTextColor(act.getColor(R.color.item_text));
                 act.countDownTimer = new ActivityCountdownTimer(act);
                 act.countDownTimer.start();
         }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +95,7 @@ public final class MultiActionCallback implements
         fragment.doneCount = 0;
         fragment.tagItems.clear();
         //显示进度条
-        String message = fragment.getString(2131755410);
+        String message = fragment.getString(R.string.rewriting_progress_message);
         fragment.defaultCache =
                 new EventChannel(fragment.totalCount, fragment, message);
         fragment.defaultCache.show();

@@ -145,7 +145,7 @@ public final class ReviewAdapter extends BaseAdapter {
                 // and 0.125 rounds half-up to "13%".
                 String weightLabel = String.format("权重：%.0f%%", weight * 100.0F);
                 // A weight of exactly zero is highlighted in orange.
-                int weightColor = weight == 0.0F ? activity.getColor(R.color.orange) : activity.getColor(2131034873);
+                int weightColor = weight == 0.0F ? activity.getColor(R.color.orange) : activity.getColor(R.color.item_text);
                 holder.weightText.setTextColor(weightColor);
                 holder.weightText.setText(weightLabel);
                 int scriptsType = data.getType();
@@ -221,17 +221,17 @@ public final class ReviewAdapter extends BaseAdapter {
                 // When isPreset() is true, the badge uses one fixed style whatever the status.
                 // The text colour below follows the same rule.
                 if (activity.planDetails.isPreset()) {
-                    backgroundRes = 2131165503;
+                    backgroundRes = R.drawable.badge_count_fixed;
                 } else {
                     switch (status) {
                         case WARN:
-                            backgroundRes = 2131165516;
+                            backgroundRes = R.drawable.badge_count_warn;
                             break;
                         case ERROR:
-                            backgroundRes = 2131165506;
+                            backgroundRes = R.drawable.badge_count_error;
                             break;
                         default:
-                            backgroundRes = 2131165514;
+                            backgroundRes = R.drawable.badge_count_normal;
                             break;
                     }
                 }
@@ -260,14 +260,14 @@ public final class ReviewAdapter extends BaseAdapter {
                 // type hides them and shows the auto-QA label.
                 if (activity.sortMode) {
                     holder.actionRow.setVisibility(View.VISIBLE);
-                    itemView.setBackgroundResource(2131165344);
+                    itemView.setBackgroundResource(R.drawable.bg_sort_row_movable);
                     if (scriptsType != 999) {
-                        itemView.setBackgroundResource(2131165505);
+                        itemView.setBackgroundResource(R.drawable.bg_sort_row_fixed);
                         holder.upButton.setVisibility(View.GONE);
                         holder.downButton.setVisibility(View.GONE);
                         holder.autoQaLabel.setVisibility(View.VISIBLE);
                     } else {
-                        itemView.setBackgroundResource(2131165344);
+                        itemView.setBackgroundResource(R.drawable.bg_sort_row_movable);
                         holder.upButton.setVisibility(View.VISIBLE);
                         holder.downButton.setVisibility(View.VISIBLE);
                         // 与相邻的自动问答话术组不能交换位置
@@ -304,7 +304,7 @@ public final class ReviewAdapter extends BaseAdapter {
                 } else {
                     holder.actionRow.setVisibility(View.GONE);
                     holder.autoQaLabel.setVisibility(View.GONE);
-                    itemView.setBackgroundResource(2131165518);
+                    itemView.setBackgroundResource(R.drawable.bg_plan_scripts_row);
                     holder.hintText.setVisibility(isAutoQa ? View.INVISIBLE : View.VISIBLE);
                     holder.menuButton.setVisibility(View.VISIBLE);
                     holder.upButton.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.app.Activity;
 import android.os.Handler;
 
@@ -29,7 +30,7 @@ public final class RunWarningHelper implements Serializable {
             title = "当前为示例方案";
             // -257 is ~256, so this clears only bit 256. The later masks follow the same pattern.
             warning &= -257;
-            msg = activity.getString(2131755102).replace("\n", "");
+            msg = activity.getString(R.string.preset_plan_warning).replace("\n", "");
          } else if ((warning & 128) != 0) {
             title = "未检测到平台登录";
             warning &= -129;

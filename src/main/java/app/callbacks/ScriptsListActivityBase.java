@@ -141,7 +141,7 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
         // The user is asked to confirm only when status is ERROR and the plan is not empty.
         // Otherwise the screen just closes.
         if (status == PlanScriptsInfo.ScriptsStatus.ERROR && planDetails.getScriptsInfo().getTotalScriptCount() != 0) {
-            AppUtils.showSimpleDialog(this, getString(2131755422),
+            AppUtils.showSimpleDialog(this, getString(R.string.dialog_title_give_up),
                     getString(R.string.confirm_give_up_message, getDefaultTitle(), getMaxScriptCount()),
                     "确定", "取消", new DispatchingCallback(10, this), null);
         } else {
@@ -158,13 +158,13 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
             String msg = getString(R.string.ai_terms_note_text);
             switch (getPageType()) {
                 case 1:
-                    hint = getString(2131755325);
+                    hint = getString(R.string.hint_type_transition);
                     break;
                 case 3:
-                    hint = getString(2131755323);
+                    hint = getString(R.string.hint_type_promotion);
                     break;
                 case 4:
-                    hint = getString(2131755318);
+                    hint = getString(R.string.hint_type_after_sale);
                     break;
             }
             AppUtils.showSimpleDialog(this, "提示", String.format(msg, hint), "我知道了", "", null, null);

@@ -174,7 +174,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         // instead.
                         addScriptActivity.selectedTemplate = null;
                         addScriptActivity.findViewById(R.id.template_detail_container).setVisibility(8);
-                        addScriptActivity.findViewById(2131231365).setVisibility(0);
+                        addScriptActivity.findViewById(R.id.template_empty_hint).setVisibility(0);
                     } else {
                         // Templates start at position 2, like tags. selectedTemplate is assigned
                         // before the platform check, so it stays set while the confirm dialog is
@@ -198,24 +198,24 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         } else {
                             ProductTemplateManager.ProductTemplate template = addScriptActivity.selectedTemplate;
                             addScriptActivity.findViewById(R.id.template_detail_container).setVisibility(0);
-                            addScriptActivity.findViewById(2131231365).setVisibility(8);
+                            addScriptActivity.findViewById(R.id.template_empty_hint).setVisibility(8);
                             ((TextView) addScriptActivity.findViewById(R.id.product_name)).setText(template.productName);
                             // Empty price and description fields fall back to the same placeholder
                             // string, so the text views are never blank.
                             ((TextView) addScriptActivity.findViewById(R.id.original_price)).setText(TextUtils.isEmpty(template.origPrice)
-                                    ? addScriptActivity.getString(2131755412) : template.origPrice);
+                                    ? addScriptActivity.getString(R.string.temp_none) : template.origPrice);
                             ((TextView) addScriptActivity.findViewById(R.id.current_price)).setText(TextUtils.isEmpty(template.curPrice)
-                                    ? addScriptActivity.getString(2131755412) : template.curPrice);
+                                    ? addScriptActivity.getString(R.string.temp_none) : template.curPrice);
                             ((TextView) addScriptActivity.findViewById(R.id.product_desc)).setText(TextUtils.isEmpty(template.productDesc)
-                                    ? addScriptActivity.getString(2131755412) : template.productDesc);
+                                    ? addScriptActivity.getString(R.string.temp_none) : template.productDesc);
                             String currentPlatformId = addScriptActivity.platformId;
                             // Only platforms in SPECIAL_PLATFORMS get these two labels replaced.
                             // Other platforms keep whatever text the labels already show.
                             if (PlatformNames.SPECIAL_PLATFORMS.contains(currentPlatformId)) {
-                                TextView firstLabel = (TextView) addScriptActivity.findViewById(2131231528);
-                                TextView secondLabel = (TextView) addScriptActivity.findViewById(2131231486);
-                                firstLabel.setText(addScriptActivity.getString(2131755299));
-                                secondLabel.setText(addScriptActivity.getString(2131755098));
+                                TextView firstLabel = (TextView) addScriptActivity.findViewById(R.id.label_current_price);
+                                TextView secondLabel = (TextView) addScriptActivity.findViewById(R.id.label_product_desc);
+                                firstLabel.setText(addScriptActivity.getString(R.string.exchange_points));
+                                secondLabel.setText(addScriptActivity.getString(R.string.exchange_condition));
                             }
                         }
                     }

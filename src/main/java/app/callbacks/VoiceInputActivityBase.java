@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.garrato.af_pub.R;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public abstract class VoiceInputActivityBase extends BaseActivity
         VoiceInputActivityBase activity = helper.recognizer;
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         MediaRecorder recorder = null;
-        View view = layoutInflater.inflate(2131427557, null);
+        View view = layoutInflater.inflate(R.layout.dialog_voice_input, null);
         // The path is fixed, so each session overwrites the previous temporary file.
         String outputPath = new File(activity.getCacheDir(), "voice_input_temp.aac").getAbsolutePath();
         MediaRecorder newRecorder = new MediaRecorder();
@@ -91,13 +92,13 @@ public abstract class VoiceInputActivityBase extends BaseActivity
         if (recorder == null) {
             helper.callback.showError("录音失败，请稍后重试");
         } else {
-            ProgressBar levelBar = (ProgressBar) view.findViewById(2131231078);
+            ProgressBar levelBar = (ProgressBar) view.findViewById(R.id.voice_input_level);
             levelBar.setMax(10922);
             Handler handler = new Handler(Looper.getMainLooper());
             // The meter runs on the main looper. Both button listeners get this handler and
             // recorder.
             handler.post(new RecordingMeterTask(recorder, levelBar, handler));
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131821309);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.VoiceInputDialogTheme);
             builder.setView(view);
             // The dialog cannot be dismissed by cancelling, so recording ends only through the
             // Done or Cancel button.

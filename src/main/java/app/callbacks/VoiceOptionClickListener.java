@@ -39,16 +39,16 @@ public final class VoiceOptionClickListener implements View.OnClickListener {
                     // Reached only when a different view is clicked. The old selection, if any,
                     // gets the unselected background and text colour back.
                     if (parentActivity.selectedVoiceView != null) {
-                        parentActivity.selectedVoiceView.setBackgroundResource(2131165319);
+                        parentActivity.selectedVoiceView.setBackgroundResource(R.drawable.unselected);
                         ((TextView) parentActivity.selectedVoiceView.findViewById(R.id.voice_option_txt))
                                 .setTextColor(
-                                        androidx.core.content.ContextCompat.getColor(parentActivity, 2131034873));
+                                        androidx.core.content.ContextCompat.getColor(parentActivity, R.color.item_text));
                     }
                     // 设置当前选中项
                     parentActivity.selectedVoiceView = v;
-                    v.setBackgroundResource(2131165321);
+                    v.setBackgroundResource(R.drawable.selected);
                     ((TextView) v.findViewById(R.id.voice_option_txt)).setTextColor(
-                            androidx.core.content.ContextCompat.getColor(parentActivity, 2131034855));
+                            androidx.core.content.ContextCompat.getColor(parentActivity, R.color.text_selected));
 
                     parentActivity.selectedVoiceView = v;
 

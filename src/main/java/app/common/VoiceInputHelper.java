@@ -1,5 +1,6 @@
 package app.common;
 
+import com.garrato.af_pub.R;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,9 +45,9 @@ public final class VoiceInputHelper {
             Logger.error("VoiceInputHelper", "Record file does not exist.");
             this.callback.showToast("录音失败，请重试");
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.recognizer, 2131821309);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.recognizer, R.style.VoiceInputDialogTheme);
             builder.setMessage("识别中，请稍候…");
-            builder.setView(2131427397);
+            builder.setView(R.layout.dialog_progress);
             AlertDialog dialog = builder.create();
             // The user cannot dismiss the progress dialog. It is handed to the upload callback
             // together with the start time so the callback can close it.

@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import com.garrato.af_pub.R;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -134,7 +135,7 @@ public final class TaskRunner implements Runnable {
                         }
                     } else if (arg <= 5 || arg % 5 == 0) {
                         service.removeItem(5);
-                        service.updateItem(5, service.getString(2131755130, new Object[]{Integer.valueOf(arg)}));
+                        service.updateItem(5, service.getString(R.string.runtime_left_minutes, new Object[]{Integer.valueOf(arg)}));
                     }
                     return;
                 }

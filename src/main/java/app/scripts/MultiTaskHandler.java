@@ -1,5 +1,6 @@
 package app.scripts;
 
+import com.garrato.af_pub.R;
 import app.callbacks.ScriptViewHolder;
 import app.callbacks.ScriptListAdapter;
 import app.callbacks.IndexCallback;
@@ -492,9 +493,9 @@ public final class MultiTaskHandler implements AudioListener, IndexCallback {
         switch (this.kind) {
             case 4: {
                 final ScriptListAdapter adapter = (ScriptListAdapter) this.holder;
-                final Drawable drawable = ContextCompat.getDrawable((EditScriptsActivity) adapter.activity, 2131165488);
+                final Drawable drawable = ContextCompat.getDrawable((EditScriptsActivity) adapter.activity, R.drawable.ic_play);
                 final ScriptViewHolder viewHolder = (ScriptViewHolder) this.target;
-                viewHolder.editView.setTextColor(ContextCompat.getColor((EditScriptsActivity) adapter.activity, 2131034855));
+                viewHolder.editView.setTextColor(ContextCompat.getColor((EditScriptsActivity) adapter.activity, R.color.text_selected));
                 viewHolder.editView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 viewHolder.editView.setText("");
                 final EditScriptsActivity activity = (EditScriptsActivity) adapter.activity;
@@ -505,9 +506,9 @@ public final class MultiTaskHandler implements AudioListener, IndexCallback {
             }
             default: {
                 final CommonAiScriptsAdapter adapter = (CommonAiScriptsAdapter) this.holder;
-                final Drawable drawable = ContextCompat.getDrawable(adapter.context, 2131165488);
+                final Drawable drawable = ContextCompat.getDrawable(adapter.context, R.drawable.ic_play);
                 final ItemViewHolder viewHolder = (ItemViewHolder) this.target;
-                viewHolder.voiceText.setTextColor(ContextCompat.getColor(adapter.context, 2131034855));
+                viewHolder.voiceText.setTextColor(ContextCompat.getColor(adapter.context, R.color.text_selected));
                 viewHolder.voiceText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 viewHolder.voiceText.setText("");
                 if (adapter.selectedPosition == index) {
@@ -556,9 +557,9 @@ public final class MultiTaskHandler implements AudioListener, IndexCallback {
         switch (this.kind) {
             case 4: {
                 final ScriptListAdapter adapter = (ScriptListAdapter) this.holder;
-                final Drawable drawable = ContextCompat.getDrawable((EditScriptsActivity) adapter.activity, 2131165534);
+                final Drawable drawable = ContextCompat.getDrawable((EditScriptsActivity) adapter.activity, R.drawable.ic_stop);
                 final ScriptViewHolder viewHolder = (ScriptViewHolder) this.target;
-                viewHolder.editView.setTextColor(ContextCompat.getColor((EditScriptsActivity) adapter.activity, 2131034204));
+                viewHolder.editView.setTextColor(ContextCompat.getColor((EditScriptsActivity) adapter.activity, R.color.blue));
                 viewHolder.editView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 viewHolder.editView.setText("");
                 ((EditScriptsActivity) adapter.activity).selectedIndex = index;
@@ -566,9 +567,9 @@ public final class MultiTaskHandler implements AudioListener, IndexCallback {
             }
             default: {
                 final CommonAiScriptsAdapter adapter = (CommonAiScriptsAdapter) this.holder;
-                final Drawable drawable = ContextCompat.getDrawable(adapter.context, 2131165534);
+                final Drawable drawable = ContextCompat.getDrawable(adapter.context, R.drawable.ic_stop);
                 final ItemViewHolder viewHolder = (ItemViewHolder) this.target;
-                viewHolder.voiceText.setTextColor(ContextCompat.getColor(adapter.context, 2131034204));
+                viewHolder.voiceText.setTextColor(ContextCompat.getColor(adapter.context, R.color.blue));
                 viewHolder.voiceText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 viewHolder.voiceText.setText("");
                 adapter.selectedPosition = index;

@@ -1,5 +1,6 @@
 package app.ui.menu;
 
+import com.garrato.af_pub.R;
 import app.compat.ViewCompat;
 import app.compat.ViewHelper;
 
@@ -54,12 +55,12 @@ public final class StandardMenuPopup extends MenuPopupBase implements PopupWindo
         this.menu = menu;
         this.overflowOnly = overflowOnly;
         LayoutInflater from = LayoutInflater.from(context);
-        this.adapter = new MenuAdapter(menu, from, overflowOnly, 2131427347);
+        this.adapter = new MenuAdapter(menu, from, overflowOnly, R.layout.abc_popup_menu_item_layout);
         this.popupStyle = popupStyle;
         Resources resources = context.getResources();
         // At least half the screen width. On a 1080px-wide screen this is 540px, unless the
         // dimension resource is larger.
-        this.contentWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(2131099671));
+        this.contentWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth));
         this.anchorView = anchorView;
         this.popup = new MenuPopupWindow(context, null, popupStyle);
         menu.addPresenter(this, context);
@@ -147,7 +148,7 @@ public final class StandardMenuPopup extends MenuPopupBase implements PopupWindo
                     if (this.showTitle) {
                         MenuBuilder menuBuilder = this.menu;
                         if (menuBuilder.headerTitle != null) {
-                            FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(2131427346, menuListView, false);
+                            FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.abc_popup_menu_header_item_layout, menuListView, false);
                             TextView textView = (TextView) frameLayout.findViewById(android.R.id.title);
                             if (textView != null) {
                                 textView.setText(menuBuilder.headerTitle);

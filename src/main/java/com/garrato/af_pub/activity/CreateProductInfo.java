@@ -212,7 +212,7 @@ public class CreateProductInfo extends VoiceInputActivityBase implements View.On
                     case 1:
                     case 4:
                         if (PlatformNames.COUPON_PLATFORMS.contains(platformId)) {
-                            findViewById(2131231055).setVisibility(View.VISIBLE);
+                            findViewById(R.id.btn_eg_image).setVisibility(View.VISIBLE);
                         }
                         findViewById(R.id.tv_product_name_required).setVisibility(View.VISIBLE);
                         findViewById(R.id.tv_info_str_required).setVisibility(View.VISIBLE);

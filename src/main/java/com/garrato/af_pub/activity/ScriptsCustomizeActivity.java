@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import com.garrato.af_pub.R;
 import app.callbacks.ScriptsListActivityBase;
 
 /**
@@ -26,7 +27,7 @@ public class ScriptsCustomizeActivity extends ScriptsListActivityBase {
 
     @Override
     public final int getLayoutResId() {
-        return 2131427383;
+        return R.layout.activity_scripts_customize;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import com.garrato.af_pub.R;
 import app.media.seek.DispatchingCallback;
 
 import app.callbacks.IntPair;
@@ -56,18 +57,18 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     public final void initViews() {
         super.initViews();
 
-        searchLayout = (RelativeLayout) findViewById(2131231135);
-        searchHintView = (TextView) findViewById(2131231576);
-        emptyContainer = (LinearLayout) findViewById(2131231102);
-        infoView = (SimpleParagraphInfoView) findViewById(2131231361);
-        emptyView = (EmptyView) findViewById(2131230939);
-        View termsLayout = findViewById(2131231475);
+        searchLayout = (RelativeLayout) findViewById(R.id.search_bar_layout);
+        searchHintView = (TextView) findViewById(R.id.search_hint_text);
+        emptyContainer = (LinearLayout) findViewById(R.id.empty_list_text);
+        infoView = (SimpleParagraphInfoView) findViewById(R.id.info_view);
+        emptyView = (EmptyView) findViewById(R.id.empty_text);
+        View termsLayout = findViewById(R.id.clear_search_btn);
         termsLayout.setOnClickListener(this);
     }
 
     @Override
     public final int getLayoutResId() {
-        return 2131427384;
+        return R.layout.activity_scripts_product_desc;
     }
 
     @Override
@@ -210,7 +211,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
         int viewId = view.getId();
         // Leaving search clears both flags and both keywords, so refreshList and edits stop
         // re-applying a filter. The info view and the default empty text are also restored.
-        if (viewId == 2131231475) {
+        if (viewId == R.id.clear_search_btn) {
             // 退出搜索状态
             isProductSearch = false;
             isScriptSearch = false;
@@ -235,7 +236,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
 
             emptyView.setEmptyText("当前暂无商品讲解话术");
 
-            View moreScriptsText = findViewById(2131230822);
+            View moreScriptsText = findViewById(R.id.add_fab);
             moreScriptsText.setVisibility(View.VISIBLE);
 
         }
@@ -312,7 +313,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
     public final void onAiTermAdd() {
         // For this source only a dialog is shown and the AI editor is not opened.
         if ("douyinzhibo".equals(planSource)) {
-            AppUtils.showSimpleDialog(this, "提示", String.format(getString(2131755101), getString(2131755322)), "我知道了", "", null, null);
+            AppUtils.showSimpleDialog(this, "提示", String.format(getString(R.string.ai_terms_note_text), getString(R.string.hint_type_product_desc)), "我知道了", "", null, null);
             return;
         }
         Intent intent = new Intent(this, SetAiProductDescActivity.class);
@@ -332,7 +333,7 @@ public class ScriptsProductDescActivity extends HomeFragmentBase {
             return;
         }
 
-        AppUtils.showSimpleDialog(this, getString(2131755422), getString(2131755420, "商品讲解话术", 30), "确定", "取消", new DispatchingCallback(15, this), null);
+        AppUtils.showSimpleDialog(this, getString(R.string.dialog_title_give_up), getString(R.string.confirm_give_up_message, "商品讲解话术", 30), "确定", "取消", new DispatchingCallback(15, this), null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import com.garrato.af_pub.R;
 import app.util.DispatchWrapper;
 
 import app.media.seek.DispatchingCallback;
@@ -49,7 +50,7 @@ public class ScriptsPromotionActivity extends ScriptsListActivityBase {
 
     @Override
     public final int getLayoutResId() {
-        return 2131427385;
+        return R.layout.activity_scripts_promotion;
     }
 
     @Override

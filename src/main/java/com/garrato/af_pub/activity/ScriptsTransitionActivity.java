@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import com.garrato.af_pub.R;
 import app.callbacks.ScriptsListActivityBase;
 
 /**
@@ -22,6 +23,6 @@ public class ScriptsTransitionActivity extends ScriptsListActivityBase {
     }
     @Override
     public final int getLayoutResId() {
-        return 2131427386;
+        return R.layout.activity_scripts_transition;
     }
 }

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import com.garrato.af_pub.R;
 import androidx.core.view.ViewCompat;
 import app.text.StringUtils;
 
@@ -119,7 +120,7 @@ public class SetAiAfterSaleInfoActivity extends VoiceInputActivityBase implement
         // The field required by the platform must be non-empty, otherwise task 0 or 1 is posted
         // and submission stops. A platform in neither list only gets a toast and then goes on to
         // the validity check below.
-        if (v.getId() == 2131231505) {
+        if (v.getId() == R.id.btn_generate) {
             String platformIdentifier = platformId;
             if (PlatformNames.appointmentPlatforms.contains(platformIdentifier)) {
                 if (TextUtils.isEmpty(validityInput.getText())) {
@@ -151,26 +152,26 @@ public class SetAiAfterSaleInfoActivity extends VoiceInputActivityBase implement
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131427387);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131231157), new MultiTypeHandler(8));
+        setContentView(R.layout.activity_set_ai_after_sale_info);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.after_sale_root), new MultiTypeHandler(8));
         Intent intent = getIntent();
         platformId = intent.getStringExtra("platformId");
         planId = intent.getStringExtra("planId");
         pageType = intent.getStringExtra("pageType");
-        policyInput = findViewById(2131230974);
-        validityInput = findViewById(2131230972);
+        policyInput = findViewById(R.id.et_after_sale_policy);
+        validityInput = findViewById(R.id.et_validity_period);
 
-        reservationLayout = findViewById(2131231143);
-        policyLayout = findViewById(2131231152);
+        reservationLayout = findViewById(R.id.ll_reservation);
+        policyLayout = findViewById(R.id.ll_after_sale_policy);
 
-        reservationYesButton = findViewById(2131231300);
-        reservationNoButton = findViewById(2131231298);
+        reservationYesButton = findViewById(R.id.rb_reservation_yes);
+        reservationNoButton = findViewById(R.id.rb_reservation_no);
 
-        findViewById(2131231505).setOnClickListener(this);
+        findViewById(R.id.btn_generate).setOnClickListener(this);
 
 
-        findViewById(2131231603).setOnClickListener(new TipsClickListener(8, this));
-        findViewById(2131231504).setVisibility(View.GONE);
+        findViewById(R.id.iv_after_sale_tips).setOnClickListener(new TipsClickListener(8, this));
+        findViewById(R.id.btn_after_sale_hidden).setVisibility(View.GONE);
 
 
         String planId = this.planId;

@@ -205,12 +205,12 @@ public class CoreService extends Service {
         if ((listView == null ? -1 : listView.getId()) > 0) {
             window.setErrorListVisible(false);
         }
-        View panel = window.rootView.findViewById(2131231401);
+        View panel = window.rootView.findViewById(R.id.panelAdditional);
         if (panel != null && panel.getVisibility() == View.VISIBLE) {
             window.setPanelVisible(false);
         }
         window.uiHandler.removeCallbacksAndMessages(null);
-        window.setTitle(window.context.getString(2131755138));
+        window.setTitle(window.context.getString(R.string.overlay_title_stopped));
         // 设置窗口小化显示
         window.setDisplayMode(DisplayMode.small);
     }
