@@ -104,13 +104,13 @@ public abstract class ScriptsListActivityBase extends HomeFragmentBase {
         filterByText(scriptContent);
     }
 
-    @Override public final void onTagSelected(String tagId, String tagName) {
+    @Override public final void onTagSelected(String tagLabel, String tagName) {
         searchBar.setVisibility(View.VISIBLE);
         searchTag = tagName;
         searchingByTag = true;
-        // The hint holds the id, while searchTag and this first filter use the name. refreshList
+        // The hint shows the label, while searchTag and this first filter use the name. refreshList
         // filters by searchTag later.
-        searchHintText.setText("搜索标签: " + tagId);
+        searchHintText.setText("搜索标签: " + tagLabel);
         filterByTag(tagName);
     }
 
