@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.callbacks.HomeFragmentBase;
+import app.callbacks.BaseAudioScriptsActivity;
 import app.callbacks.IntPair;
 import app.callbacks.ListSink;
 import app.callbacks.ScriptsListActivityBase;
@@ -45,11 +45,11 @@ public final class ScriptListAdapter extends BaseAdapter implements View.OnClick
      */
     public int playingPosition = -1;
 
-    public final HomeFragmentBase host;
+    public final BaseAudioScriptsActivity host;
 
     public final int kind;
 
-    public ScriptListAdapter(HomeFragmentBase activity, String[][] data, int kind)
+    public ScriptListAdapter(BaseAudioScriptsActivity activity, String[][] data, int kind)
     {
         this.kind = kind;
         this.host = activity;

@@ -188,7 +188,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 5:
-                HomeFragmentBase baseAudioScriptsActivity = (HomeFragmentBase) host;
+                BaseAudioScriptsActivity baseAudioScriptsActivity = (BaseAudioScriptsActivity) host;
                 baseAudioScriptsActivity.onTagSelected((String) input, (String) secondary);
                 baseAudioScriptsActivity.updateEmptyState();
                 return;

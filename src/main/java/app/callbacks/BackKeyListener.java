@@ -7,15 +7,15 @@ import android.view.View;
  * 页面回退监听
  */
 public final class BackKeyListener implements View.OnKeyListener {
-    public final HomeFragmentBase activity;
+    public final BaseAudioScriptsActivity activity;
 
-    public BackKeyListener(HomeFragmentBase activity) {
+    public BackKeyListener(BaseAudioScriptsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        HomeFragmentBase act = activity;
+        BaseAudioScriptsActivity act = activity;
         // Keycode 4 is BACK and action 1 is ACTION_UP. Only the release is consumed, and the press
         // passes through.
         if (keyCode == 4 && event.getAction() == 1) {

@@ -89,7 +89,7 @@ public final class BackPressCallback extends androidx.activity.OnBackPressedCall
             }
             break;
          case 0:
-            final HomeFragmentBase actionBack = (HomeFragmentBase) target;
+            final BaseAudioScriptsActivity actionBack = (BaseAudioScriptsActivity) target;
             // Only the first open element in this order is closed on each press: tag search, then
             // menu, then search panel.
             if (actionBack.tagSearchContainer.getVisibility() == View.VISIBLE) {

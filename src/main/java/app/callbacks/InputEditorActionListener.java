@@ -9,15 +9,15 @@ import app.text.StringUtils;
  * 输入框键盘事件监听(搜索键触发)
  */
 public final class InputEditorActionListener implements TextView.OnEditorActionListener {
-    public final HomeFragmentBase activity;
+    public final BaseAudioScriptsActivity activity;
 
-    public InputEditorActionListener(HomeFragmentBase activity) {
+    public InputEditorActionListener(BaseAudioScriptsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        HomeFragmentBase act = activity;
+        BaseAudioScriptsActivity act = activity;
         boolean handled = false;
         // 3 is IME_ACTION_SEARCH. The action is consumed even when the text is empty, but only
         // non-empty text is selected. Other actions return false.

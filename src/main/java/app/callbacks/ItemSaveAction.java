@@ -14,10 +14,10 @@ import app.guide.GuideCallback;
  */
 public final class ItemSaveAction implements ActionCallback, GuideCallback {
 
-    public final HomeFragmentBase page;
+    public final BaseAudioScriptsActivity page;
     public final int itemIndex;
 
-    public ItemSaveAction(HomeFragmentBase page, int itemIndex) {
+    public ItemSaveAction(BaseAudioScriptsActivity page, int itemIndex) {
         this.page = page;
         this.itemIndex = itemIndex;
     }

@@ -18,7 +18,7 @@ import app.sync.EventChannel;
 /**
  * 多重回调接口代理
  *
- * @see HomeFragmentBase
+ * @see BaseAudioScriptsActivity
  */
 public final class MultiActionCallback implements
         GuideCallback, ActionCallback, CountCallback {
@@ -28,9 +28,9 @@ public final class MultiActionCallback implements
      * saves the pending script.
      */
     public final int action;
-    public final HomeFragmentBase fragment;
+    public final BaseAudioScriptsActivity fragment;
 
-    public MultiActionCallback(HomeFragmentBase fragment, int action) {
+    public MultiActionCallback(BaseAudioScriptsActivity fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

@@ -7,7 +7,7 @@ import com.garrato.af_pub.R;
 /**
  * 按类型分发的页面点击回调
  *
- * @see HomeFragmentBase
+ * @see BaseAudioScriptsActivity
  */
 public final class PageActionClickListener implements View.OnClickListener {
 
@@ -16,9 +16,9 @@ public final class PageActionClickListener implements View.OnClickListener {
      * input.
      */
     public final int mode;
-    public final HomeFragmentBase page;
+    public final BaseAudioScriptsActivity page;
 
-    public PageActionClickListener(HomeFragmentBase page, int mode) {
+    public PageActionClickListener(BaseAudioScriptsActivity page, int mode) {
         this.mode = mode;
         this.page = page;
     }

@@ -19,9 +19,9 @@ public final class ScriptGenerationCallback implements HttpCallback, AudioListen
      * Both kinds behave the same in every callback.
      */
     public final int kind;
-    public final HomeFragmentBase activity;
+    public final BaseAudioScriptsActivity activity;
 
-    public ScriptGenerationCallback(HomeFragmentBase activity, int kind) {
+    public ScriptGenerationCallback(BaseAudioScriptsActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -54,7 +54,7 @@ public final class ScriptGenerationCallback implements HttpCallback, AudioListen
 
     @Override
     public void onSuccess(String responseBody) {
-        HomeFragmentBase act = activity;
+        BaseAudioScriptsActivity act = activity;
         try {
             // Expects {"data":{"scripts":[...]}} with string elements. Any other shape throws and
             // is handled like a failed request.
@@ -81,7 +81,7 @@ public final class ScriptGenerationCallback implements HttpCallback, AudioListen
 
     @Override
     public void onFailure(int code, String message) {
-        HomeFragmentBase act = activity;
+        BaseAudioScriptsActivity act = activity;
         act.runOnUiThread(new ScriptsActivityTask(act, 3));
         Logger.error("BaseAudioScriptsActivity",
                 "request \"/api/c/rewrite-proxy/rewrite-multiple\" onFailure. code: " + code + ", message: " + message + ";");

@@ -17,9 +17,9 @@ public final class ScriptsActivityTask implements Runnable {
      * transcript page, and any other value clears defaultCache.
      */
     public final int taskType;
-    public final HomeFragmentBase activity;
+    public final BaseAudioScriptsActivity activity;
 
-    public ScriptsActivityTask(HomeFragmentBase activity, int taskType) {
+    public ScriptsActivityTask(BaseAudioScriptsActivity activity, int taskType) {
         this.taskType = taskType;
         this.activity = activity;
     }

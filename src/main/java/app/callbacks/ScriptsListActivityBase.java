@@ -29,7 +29,7 @@ import app.media.seek.DispatchingCallback;
  * or a filtered copy. Positions from the adapter index pendingArgs. In each row, [0] is the script
  * text and [1] is the tags.
  */
-public abstract class ScriptsListActivityBase extends HomeFragmentBase {
+public abstract class ScriptsListActivityBase extends BaseAudioScriptsActivity {
     public ScriptListAdapter adapter;
     public BasicScripts<String[]> scripts;
     public EmptyView emptyView;

@@ -7,7 +7,7 @@ import app.audio.PlaybackStateListener;
 import app.audio.VoicePlayer;
 import app.audio.scripts.ScriptsAudioHelper;
 
-import app.callbacks.HomeFragmentBase;
+import app.callbacks.BaseAudioScriptsActivity;
 import app.callbacks.LoginResponseHandler;
 import app.callbacks.PermissionCallback;
 import app.callbacks.PointsOrder;
@@ -242,7 +242,7 @@ public final class MessageTask implements Runnable {
 
     private void onSearchTextChanged(TextChangeCallback callback, Editable editable) {
         String searchText = editable.toString().trim();
-        HomeFragmentBase activity = (HomeFragmentBase) callback.owner;
+        BaseAudioScriptsActivity activity = (BaseAudioScriptsActivity) callback.owner;
         activity.searchText = searchText;
         activity.searchMatches();
     }

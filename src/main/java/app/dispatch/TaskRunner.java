@@ -16,7 +16,7 @@ import com.garrato.af_pub.activity.SetAiTransitionInfoActivity;
 import com.garrato.af_pub.activity.VoiceActivity;
 import com.garrato.af_pub.core.CoreService;
 
-import app.callbacks.HomeFragmentBase;
+import app.callbacks.BaseAudioScriptsActivity;
 import app.common.Logger;
 import app.sync.EventChannel;
 
@@ -53,7 +53,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 2:
                 {
-                    EventChannel cache = ((HomeFragmentBase) target).defaultCache;
+                    EventChannel cache = ((BaseAudioScriptsActivity) target).defaultCache;
                     // A null channel turns the post into a no-op rather than a crash. The next
                     // five branches follow the same rule.
                     if (cache != null) {

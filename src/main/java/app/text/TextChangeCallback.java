@@ -9,7 +9,7 @@ import app.dispatch.MessageTask;
 
 /**
  * Text watcher of the search and editor inputs; the work itself is a MessageTask on the owner.
- * Kind 1: HomeFragmentBase search (task 1). Kind 2: EditScriptsActivity re-numbering of the
+ * Kind 1: BaseAudioScriptsActivity search (task 1). Kind 2: EditScriptsActivity re-numbering of the
  * sentences, debounced (task 9). Kind 3: ProductRelatedScriptsActivity search (task 11).
  */
 public final class TextChangeCallback implements TextWatcher {

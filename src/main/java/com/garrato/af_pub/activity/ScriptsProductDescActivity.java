@@ -4,7 +4,7 @@ import com.garrato.af_pub.R;
 import app.media.seek.DispatchingCallback;
 
 import app.callbacks.IntPair;
-import app.callbacks.HomeFragmentBase;
+import app.callbacks.BaseAudioScriptsActivity;
 
 import app.adapters.ScriptListAdapter;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * the full list, while pendingArgs holds exactly the rows on screen. Rows are read as column 0 =
  * script content, column 2 = product name.
  */
-public class ScriptsProductDescActivity extends HomeFragmentBase {
+public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
 
     public EmptyView emptyView;
 

@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
  * position and the add, save and delete actions. This class handles the find-and-replace panel,
  * tag search, the more menu and per-item audio generation.
  */
-public abstract class HomeFragmentBase extends BaseActivity implements View.OnClickListener {
+public abstract class BaseAudioScriptsActivity extends BaseActivity implements View.OnClickListener {
 // ==================== 配置常量 ====================
 
     /**
