@@ -373,8 +373,8 @@ public final class ScriptsAudioHelper implements SegmentListener {
                     }
                 }
             }
-            ((ExoPlayer)player).stop();
-            ((ExoPlayer)player).clearMediaItems();
+            aPlayer.stop();
+            aPlayer.clearMediaItems();
             aPlayer.release();
             player = null;
         }
