@@ -22,16 +22,16 @@ public final class VoicePlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onAudioSessionIdChanged(int i) {
-        Logger.verbose("VoicePlayer", String.format("onAudioSessionIdChanged: %d", i));
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        Logger.verbose("VoicePlayer", String.format("onAudioSessionIdChanged: %d", audioSessionId));
     }
 
     @Override
-    public void onPlaybackStateChanged(int i) {
-        Logger.verbose("VoicePlayer", String.format("on main player state changed: %d", i));
+    public void onPlaybackStateChanged(int state) {
+        Logger.verbose("VoicePlayer", String.format("on main player state changed: %d", state));
         // In state 4 the queue and the playlist are emptied and the player goes idle, so the next
         // inserted task starts it again.
-        if (i == 4) {
+        if (state == 4) {
             this.player.tasks.clear();
             this.player.mainPlayer.stop();
             this.player.mainPlayer.clearMediaItems();
@@ -39,18 +39,18 @@ public final class VoicePlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem mediaRequest, int i) {
-        boolean z = true;
-        int l = this.player.mainPlayer.getCurrentMediaItemIndex();
-        int o = this.player.mainPlayer.getCurrentTimeline().getWindowCount();
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        boolean noNextPlayable = true;
+        int currentIndex = this.player.mainPlayer.getCurrentMediaItemIndex();
+        int playlistCount = this.player.mainPlayer.getCurrentTimeline().getWindowCount();
         int size = this.player.tasks.size();
-        Logger.verbose("VoicePlayer", String.format("onMediaItemTransition reason %d, currentIndex %d, play list count %d, task list size %d", i, l, o, size));
+        Logger.verbose("VoicePlayer", String.format("onMediaItemTransition reason %d, currentIndex %d, play list count %d, task list size %d", reason, currentIndex, playlistCount, size));
         // The play list and tasks must have equal length and a valid index. A mismatch is only
         // logged, and processing continues.
-        if (l < 0 || o != size) {
+        if (currentIndex < 0 || playlistCount != size) {
             Logger.error("VoicePlayer", "Unexpected status.");
-        } else if (l < size) {
-            Logger.verbose("VoicePlayer", String.format("Current Task: %s", this.player.tasks.get(l)));
+        } else if (currentIndex < size) {
+            Logger.verbose("VoicePlayer", String.format("Current Task: %s", this.player.tasks.get(currentIndex)));
             // The secondary voice is scheduled only when not suppressed and when a script id is
             // present.
             if (!this.player.suppressed && !TextUtils.isEmpty(this.scriptId)) {
@@ -59,22 +59,22 @@ public final class VoicePlayerListener implements Player.Listener {
         }
         // For reasons 1 and 2, finished items are dropped from both lists together, keeping them
         // index-aligned. Example: index 2 removes two heads, making the current item index 0.
-        if (i == 1 || i == 2) {
-            while (l > 0) {
+        if (reason == 1 || reason == 2) {
+            while (currentIndex > 0) {
                 if (this.player.tasks.isEmpty()) {
                     break;
                 }
                 this.player.tasks.remove(0);
                 this.player.mainPlayer.removeMediaItems(0, 1);
-                l--;
+                currentIndex--;
             }
         }
         if (this.player.hasNextPlayable()) {
-            z = false;
+            noNextPlayable = false;
         }
         // The callback fires only when nothing playable remains, a listener is set, and the state
         // is not 1.
-        if (z && this.player.listener != null) {
+        if (noNextPlayable && this.player.listener != null) {
             DispatchingCallback callback = this.player.listener;
             if (this.player.mainPlayer.getPlaybackState() != 1) {
                 Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
