@@ -27,12 +27,10 @@ public final class ProductDescScriptInfo {
             return true;
         } else if (obj != null && getClass() == obj.getClass()) {
             ProductDescScriptInfo productDescScriptInfo = (ProductDescScriptInfo) obj;
-            String str = this.productName;
-            String str2 = productDescScriptInfo.productName;
-            if (str != null ? str.equals(str2) : str2 == null) {
-                str = this.productId;
-                String str3 = productDescScriptInfo.productId;
-                _equals = Objects.equals(str, str3);
+            String name = this.productName;
+            String otherName = productDescScriptInfo.productName;
+            if (name != null ? name.equals(otherName) : otherName == null) {
+                _equals = Objects.equals(this.productId, productDescScriptInfo.productId);
                 return _equals;
             }
         }
