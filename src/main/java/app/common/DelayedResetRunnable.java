@@ -23,10 +23,9 @@ public final class DelayedResetRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 AudioGenerationManager audioGenerationManager = this.manager;
-                int i = this.id;
                 // requestCounter changes on every cancel and every playback start, so a reset
                 // carrying an older token does nothing.
-                if (i == audioGenerationManager.requestCounter) {
+                if (this.id == audioGenerationManager.requestCounter) {
                     audioGenerationManager.activeId = -1;
                     AudioListener audioListener = audioGenerationManager.listener;
                     if (audioListener != null) {
@@ -41,8 +40,7 @@ public final class DelayedResetRunnable implements Runnable {
                 return;
             default:
                 AudioGenerationManager audioGenerationManager2 = this.manager;
-                int i2 = this.id;
-                if (i2 == audioGenerationManager2.requestCounter) {
+                if (this.id == audioGenerationManager2.requestCounter) {
                     audioGenerationManager2.activeId = -1;
                     AudioListener audioListener2 = audioGenerationManager2.listener;
                     if (audioListener2 != null) {
