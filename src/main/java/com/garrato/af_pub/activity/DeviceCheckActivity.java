@@ -123,7 +123,7 @@ public class DeviceCheckActivity extends BaseActivity {
             recordPlayer.setPlayWhenReady(true);
 
             // The state flag and button labels change only after the recorder and tone are set up.
-            // An IOException leaves them as they were and is only logged.
+            // An IOException leaves them as they were; the recorder is released and the error logged.
             recording = true; // 标记录制开始
             recordButton.setText("停止");
             playButton.setEnabled(false);
