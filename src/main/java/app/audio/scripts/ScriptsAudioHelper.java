@@ -250,11 +250,9 @@ public final class ScriptsAudioHelper implements SegmentListener {
         if (this.player != null) {
             release();
         }
-        if (this.player == null) {
-            ExoPlayer tempPlayer = new ExoPlayer.Builder(context).build();
-            this.player = tempPlayer;
-            tempPlayer.addListener(new PlaybackStateListener(2, this));
-        }
+        ExoPlayer tempPlayer = new ExoPlayer.Builder(context).build();
+        this.player = tempPlayer;
+        tempPlayer.addListener(new PlaybackStateListener(2, this));
 
         // This is set only after release(), so release() can still notify the previous poster and
         // the new poster is not posted for the old playback.
