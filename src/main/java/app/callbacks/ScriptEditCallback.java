@@ -36,11 +36,16 @@ public final class ScriptEditCallback implements CompletionCallback {
             if (interactionInfo != null) {
                 RoomMessageInteraction roomMessageInteraction = interactionInfo.getRoomMessageInteraction();
                 if (roomMessageInteraction != null) {
-                    // The edit removes the entry at info.index and then adds the edited text,
-                    // rather than setting it in place. info.index must still point at the original
-                    // message.
+                    // The edit removes the entry at info.index and then adds the edited text;
+                    // the later messages are moved behind it, so it keeps its place. info.index
+                    // must still point at the original message.
+                    String[] messageArray = roomMessageInteraction.getMessages();
                     roomMessageInteraction.removeMessage(info.index);
                     roomMessageInteraction.addMessage(finalEditedScript);
+                    for (int k = info.index + 1; k < messageArray.length; k++) {
+                        roomMessageInteraction.removeMessage(info.index);
+                        roomMessageInteraction.addMessage(messageArray[k]);
+                    }
                     // The plan is saved only when the room message interaction exists.
                     activity.planManager.updatePlan(planDetails);
                 }

@@ -418,8 +418,8 @@ public final class MessageTask implements Runnable {
     }
 
     private void condirmDelete(StoreTempActivity activity, StoreTempManager.StoreTemplate template) {
-        // Only the "删除" button carries a listener, which removes the template together with its
-        // related scripts.
+        // The template itself was removed before this dialog (StoreTemplateRemover mode 0). Only
+        // the "删除" button carries a listener, which removes the related scripts.
         AppUtils.showSimpleDialog(activity, "提示", "删除该店铺信息后，基于此生成的部分开场与暖场话术可能无法继续使用。\n是否同时删除这些相关话术？", "删除", "保留", new StoreTemplateRemover(activity, template, 1), null);
     }
 

@@ -4,6 +4,7 @@ import static com.garrato.af_pub.TestApp.confirmLatestDialog;
 import static com.garrato.af_pub.TestApp.fieldUnder;
 import static com.garrato.af_pub.TestApp.idle;
 import static com.garrato.af_pub.TestApp.rowControl;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.TestApp;
 import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.Interactions.RoomMessageInteraction;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
 
@@ -199,6 +203,25 @@ public class ProductScreensTest {
 
         assertEquals(withKeyword, productRows(PRODUCT, "毛衣"));
         assertEquals(0, productRows(PRODUCT, "开衫"));
+
+        // Editing a room message keeps it in its place among the plan's messages.
+        PlanDetails details = plans.findPlanDetails(planId);
+        RoomMessageInteraction messages = details.getInteractionInfo().getRoomMessageInteraction();
+        while (messages.getMessageCount() > 0) messages.removeMessage(0);
+        messages.addMessage("A" + PRODUCT);
+        messages.addMessage("B" + PRODUCT);
+        messages.addMessage("C");
+        plans.updatePlan(details);
+        ProductRelatedScriptsActivity barrage = Robolectric.buildActivity(ProductRelatedScriptsActivity.class,
+                new Intent(intent).putExtra("pageType", 2)).setup().get();
+        View row = new View(app);
+        row.setTag(1); // rows list the newest message first, so row 1 is message 0
+        barrage.onEditClick(row);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.message_input_field)).setText("A2" + PRODUCT);
+        edit.findViewById(R.id.btn_confirm).performClick();
+        assertArrayEquals(new String[]{"A2" + PRODUCT, "B" + PRODUCT, "C"},
+                plans.findPlanDetails(planId).getInteractionInfo().getRoomMessageInteraction().getMessages());
     }
 
     /** Logs a phone in through the stand-in and stores the token as LoginActivity does. */
